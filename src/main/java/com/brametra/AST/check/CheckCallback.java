@@ -1,0 +1,169 @@
+package com.brametra.AST.check;
+
+import com.brametra.AST.MainActivity;
+import com.brametra.AST.R;
+
+import app.speedtest.events.ResultListener;
+import app.speedtest.events.ResultSample;
+
+/**
+ * Speed-test events for CheckFragment; view changes run on the main thread, either posted to
+ * mainHandler or in methods that must be called there.
+ */
+class CheckCallback implements ResultListener {
+
+    final CheckFragment fragment;
+
+    CheckCallback(CheckFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void onTestStart() {
+        // Clearing testEnded lets onFinished and the delayed retry end this test.
+        CheckFragment.testEnded = false;
+        // This thread only posts to mainHandler, which shows the progress dialog and schedules a
+        // forced end in 3 s.
+        new Thread(new StartCheckRunnable(this)).start();
+    }
+
+    public void onPhaseChange(int phase) { }
+
+    public void onProgress(int progress) { }
+
+    public void onSpeedUpdate(double downloadSpeed, double uploadSpeed) {
+        // Reads the speeds stored on testManager, not the arguments, and reports only before
+        // hasStarted is set and while neither speed is zero.
+        if (!CheckFragment.hasStarted) {
+            String down = Double.toString(CheckFragment.testManager.downloadSpeed);
+            String up = Double.toString(CheckFragment.testManager.uploadSpeed);
+            if (!down.equals("0") && !up.equals("0") && !down.equals("0.0")
+                    && !up.equals("0.0")) {
+                MainActivity.reportResults("checkfragment");
+            }
+        }
+    }
+
+    public void onStageEnd(final int stage) {
+        // Views may only be touched on the main thread; stages 1 and 3 also set stopWithDelay,
+        // stage 2 does not.
+        CheckFragment.mainHandler.post(new Runnable() {
+            public void run() {
+                switch (stage) {
+                    case 1:
+                        CheckFragment.stopWithDelay = true;
+                        CheckFragment.middleTitle.setText(CheckFragment.resources.getString(R.string.check_title_downend));
+                        break;
+                    case 2:
+                        CheckFragment.middleTitle.setText(CheckFragment.resources.getString(R.string.check_title_upend));
+                        break;
+                    case 3:
+                        CheckFragment.stopWithDelay = true;
+                        CheckFragment.middleTitle.setText(CheckFragment.resources.getString(R.string.check_title_pingend));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    public void onFinished() {
+        // Once testEnded is set, neither this nor DelayedRetryRunnable ends the test again.
+        if (!CheckFragment.testEnded) {
+            fragment.testResult = CheckFragment.testManager.testState.finishCode;
+            fragment.onTestEnded();
+        }
+    }
+
+    public void onReset() {
+        // Touches views directly, so it must run on the main thread.
+        if (CheckFragment.progressDialog != null && CheckFragment.progressDialog.isShowing()) {
+            CheckFragment.progressDialog.dismiss();
+        }
+        CheckFragment.stopWithDelay = false;
+        CheckFragment.startText.setText(CheckFragment.resources.getString(R.string.main_pager_stop));
+        CheckFragment.middleTitle.setText(CheckFragment.resources.getString(R.string.check_title_ping));
+        CheckFragment.middleStartButton.setEnabled(true);
+        CheckFragment.bottomStartButton.setEnabled(true);
+        CheckFragment.resultStartButton.setEnabled(true);
+        CheckFragment.pingBg.setImageDrawable(CheckFragment.context.getResources().getDrawable(R.drawable.check_top_ping_on));
+    }
+
+    public void onResult(ResultSample result) {
+        if (result.type != 3) {
+            double d2 = 0.0D;
+            double downloadSpeed = 0.0D;
+            d2 = result.speed;
+            int i = d2 > downloadSpeed ? 1 : d2 == downloadSpeed ? 0 : -1;
+            // Bytes scaled down by 1,000,000.
+            float f1 = new Float(result.bytes).floatValue() / 1000000.0F;
+
+            // Fewer decimals as the value grows, e.g. 123.4 -> "123", 12.34 -> "12.3", 1.234 ->
+            // "1.23".
+            fragment.lastTime = "";
+            if (f1 >= 100.0D) {
+                fragment.lastTime = String.format("%.0f", new Object[]{Float.valueOf(f1)});
+            } else if (f1 >= 10.0D) {
+                fragment.lastTime = String.format("%.1f", new Object[]{Float.valueOf(f1)});
+            } else {
+                fragment.lastTime = String.format("%.2f", new Object[]{Float.valueOf(f1)});
+            }
+            // lastTime is read later on the main thread, so a newer sample may overwrite it before
+            // it is shown.
+            new Thread(new SpeedResultRunnable(this, result)).start();
+        } else {
+            // Type 3 uses bytes as given, without scaling, with the same precision steps, stored
+            // in lastDate.
+            double downloadSpeed = result.speed;
+            float sentMB = result.bytes;
+            int filesSent = result.count;
+
+            fragment.lastDate = "";
+            if (sentMB >= 100.0D) {
+                fragment.lastDate = String.format("%.0f", new Object[]{Float.valueOf(sentMB)});
+            } else if (sentMB >= 10.0D) {
+                fragment.lastDate = String.format("%.1f", new Object[]{Float.valueOf(sentMB)});
+            } else {
+                fragment.lastDate = String.format("%.2f", new Object[]{Float.valueOf(sentMB)});
+            }
+            new Thread(new UploadResultRunnable(this)).start();
+        }
+    }
+
+    public void onError(int errorId) {
+        // Kept so onTestEnded can report it; logging is posted to the main thread.
+        fragment.testResult = errorId;
+        CheckFragment.mainHandler.post(new Runnable() {
+            public void run() {
+                CheckFragment.logEvent("test error");
+            }
+        });
+    }
+
+    /**
+     * Touches views directly, so it must run on the main thread; progress 0 and 1 select download
+     * or upload, other values only re-enable the buttons.
+     */
+    public void setSpeedChart(int progress) {
+        if (CheckFragment.progressDialog != null && CheckFragment.progressDialog.isShowing()) {
+            CheckFragment.progressDialog.dismiss();
+        }
+        CheckFragment.stopWithDelay = false;
+        CheckFragment.startText.setText(CheckFragment.resources.getString(R.string.main_pager_stop));
+        CheckFragment.middleStartButton.setEnabled(true);
+        CheckFragment.bottomStartButton.setEnabled(true);
+        CheckFragment.resultStartButton.setEnabled(true);
+        switch (progress) {
+            case 0:
+                CheckFragment.middleTitle.setText(CheckFragment.resources.getString(R.string.check_title_down));
+                CheckFragment.downBg.setImageDrawable(CheckFragment.context.getResources().getDrawable(R.drawable.check_top_down_on));
+                break;
+            case 1:
+                CheckFragment.middleTitle.setText(CheckFragment.resources.getString(R.string.check_title_up));
+                CheckFragment.upBg.setImageDrawable(CheckFragment.context.getResources().getDrawable(R.drawable.check_top_up_on));
+                break;
+            default:
+                break;
+        }
+    }
+}

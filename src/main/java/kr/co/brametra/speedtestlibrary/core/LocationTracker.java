@@ -1,0 +1,263 @@
+package kr.co.brametra.speedtestlibrary.core;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.google.android.gms.location.LocationRequest;
+
+import app.speedtest.LocationRecorder;
+import app.speedtest.SpeedTestActivity;
+import app.speedtest.SplashActivity;
+
+/**
+ * Tracks location through LocationManager and copies each fix into static fields of
+ * SpeedTestActivity.
+ */
+public class LocationTracker implements com.google.android.gms.common.api.f_2.a,
+        com.google.android.gms.common.api.f_2.b_2,
+        LocationListener {
+
+    /**
+     * Create LocationTracker instance
+     */
+    public LocationTracker(Context context) {
+        lastLocation = null;
+        locationFound = false;
+        noProvider = false;
+        stopped = false;
+        this.context = context;
+        // Updates are requested at most every 8000 ms and 20 m, here and after the hand-over.
+        updateIntervalMs = 8000L;
+        locationManager = (LocationManager) context.getSystemService("location");
+    }
+
+    /**
+     * Same defaults as the other constructor, plus the recorder that updateLocation prefers.
+     */
+    public LocationTracker(Context context, LocationRecorder recorder) {
+        lastLocation = null;
+        locationFound = false;
+        noProvider = false;
+        stopped = false;
+        this.context = context;
+        this.testRequest = recorder;
+        updateIntervalMs = 8000L;
+        locationManager = (LocationManager) context.getSystemService("location");
+    }
+
+    /**
+     * Start receiving location updates
+     */
+    @SuppressLint("MissingPermission")
+    public void startLocationUpdates() {
+        // Flags are reset so the tracker can start again after stopLocationUpdates.
+        locationFound = false;
+        noProvider = false;
+        stopped = false;
+        Criteria finRequirements = new Criteria();
+        // Accuracy 2 is Criteria.ACCURACY_COARSE and power 1 POWER_LOW; the second criteria use
+        // ACCURACY_FINE (1) and POWER_HIGH (3).
+        finRequirements.setAccuracy(2);
+        finRequirements.setCostAllowed(false);
+        finRequirements.setPowerRequirement(1);
+        finRequirements.setAltitudeRequired(false);
+        // Only enabled providers are considered; null means none matches.
+        fineProvider = locationManager.getBestProvider(finRequirements, true);
+        Criteria corRequirements = new Criteria();
+        corRequirements.setAccuracy(1);
+        corRequirements.setCostAllowed(false);
+        corRequirements.setPowerRequirement(3);
+        corRequirements.setAltitudeRequired(false);
+        coarseProvider = locationManager.getBestProvider(corRequirements, true);
+        if (fineProvider != null) {
+            // When the providers differ, the first fix comes from fineProvider through the
+            // one-shot listener, which then switches to coarseProvider; stopLocationUpdates reads
+            // fallbackActive later.
+            if (fallbackActive = !fineProvider.equals(coarseProvider)) {
+                coarseListener = new ProviderLocationListener();
+                fineListener = new OneShotLocationListener();
+                locationManager.requestLocationUpdates(fineProvider, updateIntervalMs, 20F, fineListener);
+            } else {
+                // Same provider both ways: listen on it directly.
+                coarseListener = new ProviderLocationListener();
+                locationManager.requestLocationUpdates(coarseProvider, updateIntervalMs, 20F, coarseListener);
+            }
+        } else {
+            // Nothing is registered, so stopLocationUpdates returns at once.
+            noProvider = true;
+        }
+    }
+
+    /**
+     * Remove registered listeners
+     */
+    @SuppressLint("MissingPermission")
+    public void stopLocationUpdates() {
+        // Repeated calls do nothing once stopped is set.
+        if (noProvider || stopped)
+            return;
+        stopped = true;
+        // The one-shot listener stays registered only until its first fix sets locationFound.
+        if (fallbackActive && !locationFound)
+            locationManager.removeUpdates(fineListener);
+        locationManager.removeUpdates(coarseListener);
+    }
+
+    public static boolean isMockLocation(Location location, Context context) {
+        String mockLocation = "0";
+        // From API 18 the Location reports it; older releases read the mock-location setting,
+        // where any value but "0" counts as mock. If reading fails, "0" is kept and the result is
+        // false.
+        if (Build.VERSION.SDK_INT >= 18) {
+            return location.isFromMockProvider();
+        } else {
+            try {
+                mockLocation = Settings.Secure.getString(context.getContentResolver(), "mock_location");
+            } catch (Exception exception) {
+            }
+            return !mockLocation.equals("0");
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public void updateLocation(String provider) {
+        // With a null provider the previous lastLocation is reused.
+        if (provider != null)
+            lastLocation = locationManager.getLastKnownLocation(provider);
+        if (lastLocation != null) {
+            boolean mockLocation = isMockLocation(lastLocation, context);
+            if (app.speedtest.SplashActivity.mode.equals("test"))
+                Log.e("getLocationInfo", "isMock????" + mockLocation + " prov:" + lastLocation.getProvider());
+            // Latitude and longitude go into downloadSpeed and uploadSpeed; the rest take
+            // accuracy, altitude, bearing, speed and the mock flag.
+            SpeedTestActivity.downloadSpeed = lastLocation.getLatitude();
+            SpeedTestActivity.uploadSpeed = lastLocation.getLongitude();
+            SpeedTestActivity.locationProvider = provider;
+            SpeedTestActivity.locationAccuracy = lastLocation.getAccuracy();
+            SpeedTestActivity.sensorSum = lastLocation.getAltitude();
+            SpeedTestActivity.lightSum = lastLocation.getBearing();
+            SpeedTestActivity.lightMax = lastLocation.getSpeed();
+            SpeedTestActivity.ready = mockLocation;
+            // Bundle.getInt gives 0 when the satellites extra is absent.
+            if (lastLocation.getExtras() != null)
+                SpeedTestActivity.pendingCount = lastLocation.getExtras().getInt("satellites");
+            // A recorder is used only once testDone is set, and the constructor's recorder wins
+            // over SpeedTestActivity.uploader. Otherwise only the library flavor with a listed
+            // version name sends the coordinates to testController.
+            if ((testRequest != null || SpeedTestActivity.uploader != null) && SpeedTestActivity.testDone) {
+                LocationRecorder recorder = testRequest;
+                if (testRequest == null)
+                    recorder = SpeedTestActivity.uploader;
+                recorder.recordLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), "", provider, lastLocation.getAccuracy(), mockLocation);
+            } else if (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("3.0.0.0") || SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming") || SplashActivity.versionName.equals("SKroaming") || SplashActivity.versionName.equals("CJHV") || SplashActivity.versionName.equals("HHI") || SplashActivity.versionName.equals("KT5GTEST")))
+                SpeedTestActivity.testController.setLocation(SpeedTestActivity.downloadSpeed, SpeedTestActivity.uploadSpeed);
+        }
+    }
+
+    /**
+     * Updates are delivered to the inner listeners, so this object's own callbacks stay empty.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+    }
+
+    @Override
+    public void onStatusChanged(String s, int i, Bundle bundle) {
+    }
+
+    @Override
+    public void onProviderEnabled(String s) {
+    }
+
+    @Override
+    public void onProviderDisabled(String s) {
+    }
+
+    @Override
+    public void r1(Bundle bundle) {
+        locationRequest = LocationRequest.i();
+        locationRequest.B(100);
+        locationRequest.A(1000L);
+        com.google.android.gms.location.b_2.d.a(apiClient);
+        throw null;
+    }
+
+    @Override
+    public void B0(int i) {
+    }
+
+    @Override
+    public void d1(d.a.b.b.b.b_2 connectionResult) {
+    }
+
+    /**
+     * Ignores the delivered Location and re-reads the last known fix of coarseProvider.
+     */
+    public class ProviderLocationListener implements LocationListener {
+
+        public void onLocationChanged(Location location) {
+            updateLocation(coarseProvider);
+        }
+
+        public void onProviderDisabled(String s) {
+        }
+
+        public void onProviderEnabled(String s) {
+        }
+
+        public void onStatusChanged(String s, int i, Bundle bundle) {
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    public class OneShotLocationListener implements LocationListener {
+
+        /**
+         * Records the first fix and unregisters itself. It sets locationFound before starting the
+         * coarse listener, so stopLocationUpdates does not remove it twice.
+         */
+        public void onLocationChanged(Location location) {
+            updateLocation(fineProvider);
+            locationManager.removeUpdates(this);
+            locationFound = true;
+            locationManager.requestLocationUpdates(coarseProvider, updateIntervalMs, 20F, coarseListener);
+        }
+
+        public void onProviderDisabled(String s) {
+        }
+
+        public void onProviderEnabled(String s) {
+        }
+
+        public void onStatusChanged(String s, int i, Bundle bundle) {
+        }
+
+    }
+
+    public long updateIntervalMs;
+    public LocationManager locationManager;
+    public ProviderLocationListener coarseListener;
+    public OneShotLocationListener fineListener;
+    /**
+     * Kept across calls, so a null provider falls back to the previous fix.
+     */
+    public Location lastLocation;
+    public boolean noProvider;
+    public boolean locationFound;
+    public boolean fallbackActive;
+    public LocationRequest locationRequest;
+    public com.google.android.gms.common.api.f_2 apiClient;
+    public boolean stopped;
+    public Context context;
+    public LocationRecorder testRequest;
+    public String fineProvider;
+    public String coarseProvider;
+}

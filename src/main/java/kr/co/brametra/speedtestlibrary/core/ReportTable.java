@@ -1,0 +1,26 @@
+package kr.co.brametra.speedtestlibrary.core;
+
+public class ReportTable {
+
+    /**
+     * 159 string slots; fillDefaults can also reset them later.
+     */
+    public ReportTable() {
+        arraySize = 159;
+        firstCount = 24;
+        secondCount = 105;
+        values = new String[arraySize];
+        fillDefaults();
+    }
+
+    public void fillDefaults() {
+        for (int i = 0; i < arraySize; i++) {
+            values[i] = "--";
+        }
+    }
+
+    public int arraySize;
+    public String[] values;
+    public int firstCount;
+    public int secondCount;
+}
