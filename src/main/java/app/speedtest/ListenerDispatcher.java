@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.speedtest.listener.ResultListener;
+import app.speedtest.result.ResultListener;
 
 /**
  * Forwards events to the static SpeedTester.listeners list, which every instance of this class
@@ -69,11 +69,11 @@ public class ListenerDispatcher {
     public void notifyNetworkChanged() {
         int n = SpeedTester.listeners.size();//등록된 리스너 수
         for (int i = 0; i < n; i++) {
-            SpeedTester.listeners.get(i).onNetworkChanged(SpeedTester.currentSample.value);
+            SpeedTester.listeners.get(i).onNetworkChanged(SpeedTester.currentSample.phase);
         }
         // Updated after listeners run, so during the callback lastSample still holds the previous
         // value.
-        SpeedTester.lastSample = SpeedTester.currentSample.value;//여기서 마지막 값을 저장한다.
+        SpeedTester.lastSample = SpeedTester.currentSample.phase;//여기서 마지막 값을 저장한다.
     }
 
 
@@ -86,10 +86,10 @@ public class ListenerDispatcher {
 
         int n = SpeedTester.listeners.size();//등록된 리스너 수
         for (int i = 0; i < n; i++) {
-            SpeedTester.listeners.get(i).onStarted(SpeedTester.currentSample.value);
+            SpeedTester.listeners.get(i).onStarted(SpeedTester.currentSample.phase);
         }
         SpeedTester.startNotified = true;
-        SpeedTester.lastSample = SpeedTester.currentSample.value;
+        SpeedTester.lastSample = SpeedTester.currentSample.phase;
     }
 
     public void notifyStopped() {

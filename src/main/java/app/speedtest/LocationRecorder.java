@@ -48,11 +48,11 @@ public class LocationRecorder {
         ++SpeedTester.totalSamples;
         // Modes other than 1, 2 and 3 still count toward totalSamples but toward no per-mode
         // counter.
-        if (SpeedTester.currentMode == 1) {
+        if (SpeedTester.currentPhase == 1) {
             ++SpeedTester.mode1Samples;
-        } else if (SpeedTester.currentMode == 2) {
+        } else if (SpeedTester.currentPhase == 2) {
             ++SpeedTester.mode2Samples;
-        } else if (SpeedTester.currentMode == 3) {
+        } else if (SpeedTester.currentPhase == 3) {
             ++SpeedTester.mode3Samples;
         }
 
@@ -82,11 +82,11 @@ public class LocationRecorder {
         SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotTwenty] = provider;
         SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotTwentyOne] = accuracy + "";
         ++SpeedTester.totalSamples;
-        if (SpeedTester.currentMode == 1) {
+        if (SpeedTester.currentPhase == 1) {
             ++SpeedTester.mode1Samples;
-        } else if (SpeedTester.currentMode == 2) {
+        } else if (SpeedTester.currentPhase == 2) {
             ++SpeedTester.mode2Samples;
-        } else if (SpeedTester.currentMode == 3) {
+        } else if (SpeedTester.currentPhase == 3) {
             ++SpeedTester.mode3Samples;
         }
 
@@ -138,9 +138,9 @@ public class LocationRecorder {
             }
         }
 
-        SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotFifteen] = SpeedTester.wifiSsid != null ? SpeedTester.wifiSsid : "";
-        SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotSixteen] = SpeedTester.cellQuality != null ? SpeedTester.cellQuality : "";
-        SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotSeventeen] = SpeedTester.cellDetail != null ? SpeedTester.cellDetail : "";
+        SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotFifteen] = SpeedTester.sido != null ? SpeedTester.sido : "";
+        SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotSixteen] = SpeedTester.gugun != null ? SpeedTester.gugun : "";
+        SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotSeventeen] = SpeedTester.dong != null ? SpeedTester.dong : "";
     }
 
     /**

@@ -205,7 +205,7 @@ public class ResultDatabase {
 
         // The helper is opened only for this one delete and closed right after.
         db.open();
-        db.delete("id", rowid);
+        db.deleteByLong("id", rowid);
         db.close();
     }
 
@@ -266,7 +266,7 @@ public class ResultDatabase {
 
         // values[j] is filled by position in this projection, so this order defines what each
         // ResultTable slot means. There are 42 data columns and id comes last at index 42, so id
-        // is copied only if columnCount is 43. Sorting by id DESC puts the most recently inserted
+        // is copied only if size is 43. Sorting by id DESC puts the most recently inserted
         // rows first, because AUTOINCREMENT ids only increase.
         Cursor cursor = db.query(new String[]{"platform", "os", "model", "mode", "avgDn", "avgUp", "blinkratedn", "blinkrateup"
                 , "avgPing", "maxPing", "minPing", "lossPing", "latitude", "longitude", "latitude2", "longitude2", "change", "provider"
@@ -278,7 +278,7 @@ public class ResultDatabase {
         if (cursor.moveToFirst()) {
             do {
                 ResultTable table = new ResultTable();
-                for (int j = 0; j < table.columnCount; j++) {
+                for (int j = 0; j < table.size; j++) {
                     table.values[j] = cursor.getString(j);
                 }
                 SpeedTester.resultItems.add(table);
@@ -293,7 +293,7 @@ public class ResultDatabase {
         String strTableName = "SENDFAIL";
         // Cleared first, so the list mirrors the table after every call and stays empty when the
         // table is.
-        SpeedTester.sendFailItems.clear();
+        SpeedTester.failedResults.clear();
 
         SqlTableHelper db = new SqlTableHelper(context, "CREATE TABLE SENDFAIL (id INTEGER PRIMARY KEY AUTOINCREMENT " +
                 ", platform TEXT" +
@@ -484,10 +484,10 @@ public class ResultDatabase {
         if (cursor.moveToFirst()) {
             do {
                 ReportTable table = new ReportTable();
-                for (int j = 0; j < table.columnCount; j++) {
+                for (int j = 0; j < table.arraySize; j++) {
                     table.values[j] = cursor.getString(j);
                 }
-                SpeedTester.sendFailItems.add(table);
+                SpeedTester.failedResults.add(table);
             } while (cursor.moveToNext());
         }
 
@@ -497,12 +497,12 @@ public class ResultDatabase {
 
         // The count is logged only for the test and company flavors, or for the library flavor
         // when versionName is jpn or KTroaming.
-        if (BaseActivityOld.flavor.equals("test") || BaseActivityOld.flavor.equals("company")) {
-            Log.d("[Speedmeter.AST]", String.format("[Dev] sendFailItems Count =%d",  SpeedTester.sendFailItems.size()));
-        }else if (BaseActivityOld.flavor.equals("library"))
+        if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("company")) {
+            Log.d("[Speedmeter.AST]", String.format("[Dev] sendFailItems Count =%d",  SpeedTester.failedResults.size()));
+        }else if (SplashActivity.flavor.equals("library"))
         {
-            if(BaseActivityOld.versionName.equals("jpn") || BaseActivityOld.versionName.equals("KTroaming")) {
-                Log.d("[Speedmeter.AST]", String.format("[Dev] sendFailItems Count =%d",  SpeedTester.sendFailItems.size()));
+            if(SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")) {
+                Log.d("[Speedmeter.AST]", String.format("[Dev] sendFailItems Count =%d",  SpeedTester.failedResults.size()));
             }
 
         }
@@ -588,7 +588,7 @@ public class ResultDatabase {
 
         // Slot 0 is overwritten with dateText first, so the date column and resultValues[0] hold
         // the same text after this method.
-        SpeedTester.resultBuffer.resultValues[0] = SpeedTester.dateText;
+        SpeedTester.resultBuffer.resultValues[0] = SpeedTester.timestampMs;
         ContentValues contentValues = new ContentValues();
         contentValues.put("date", SpeedTester.resultBuffer.resultValues[0]);
         contentValues.put("mode", SpeedTester.resultBuffer.resultValues[1]);
@@ -608,11 +608,11 @@ public class ResultDatabase {
         // fix. GPS fixes take priority over network fixes. With neither, both coordinates are "0".
         // The coordinate arrays must hold at least as many entries as their counts say.
         if (SpeedTester.gpsCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.gpsLat[SpeedTester.gpsCount - 1]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.gpsLon[SpeedTester.gpsCount - 1]));
+            contentValues.put("latitude", Double.toString((double) SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
+            contentValues.put("longitude", Double.toString((double) SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
         } else if (SpeedTester.networkCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.networkLat[SpeedTester.networkCount - 1]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.networkLon[SpeedTester.networkCount - 1]));
+            contentValues.put("latitude", Double.toString((double) SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
+            contentValues.put("longitude", Double.toString((double) SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
         } else {
             contentValues.put("latitude", "0");
             contentValues.put("longitude", "0");
@@ -706,20 +706,20 @@ public class ResultDatabase {
 
         // The column holds received plus sent bytes as decimal text. For example, 700,000 and
         // 300,000 are stored as "1000000".
-        long totalByte = SpeedTester.byteRx + SpeedTester.byteTx;
+        long totalByte = SpeedTester.downloadBytes + SpeedTester.uploadBytes;
         contentValues.put("totalbyte", String.valueOf(totalByte));
 
-        contentValues.put("gcm_id", SpeedTester.gcmId);
-        contentValues.put("gpsOnoff", SpeedTester.gpsOnOff);
-        contentValues.put("connectCnt", Integer.toString(SpeedTester.connectCount));
+        contentValues.put("gcm_id", SpeedTester.deviceId);
+        contentValues.put("gpsOnoff", SpeedTester.gpsFlag);
+        contentValues.put("connectCnt", Integer.toString(SpeedTester.sessionCount));
 
-        contentValues.put("test_totaldownperiod", Integer.toString(SpeedTester.totalDownPeriod));
-        contentValues.put("down_graph_500", SpeedTester.downGraph500);
-        contentValues.put("down_graph", SpeedTester.downGraph);
+        contentValues.put("test_totaldownperiod", Integer.toString(SpeedTester.downloadPeriod));
+        contentValues.put("down_graph_500", SpeedTester.downSeries);
+        contentValues.put("down_graph", SpeedTester.downSpeedLog);
 
         contentValues.put("cellStr", SpeedTestActivity.cellInfoText);
         contentValues.put("wifiStr", SpeedTestActivity.cellDebugText);
-        contentValues.put("test_upperiod", Integer.toString(SpeedTester.upPeriod));
+        contentValues.put("test_upperiod", Integer.toString(SpeedTester.uploadPeriod));
 
         contentValues.put("wififrequency",String.valueOf(SpeedTestActivity.bestChannel));
 
@@ -727,8 +727,8 @@ public class ResultDatabase {
         contentValues.put("company_name", SpeedTester.companyName);
         contentValues.put("company_uid", SpeedTester.companyUid);
 
-        contentValues.put("device_serial", SpeedTester.gcmId);
-        contentValues.put("start_mode", SpeedTester.startMode);
+        contentValues.put("device_serial", SpeedTester.deviceId);
+        contentValues.put("start_mode", SpeedTestActivity.startMode);
 
         contentValues.put("address_fullname",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotAddressFullname]);
         contentValues.put("address_countryname",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotAddressCountryName]);
@@ -737,8 +737,8 @@ public class ResultDatabase {
         contentValues.put("address_sublocality",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotAddressSubLocality]);
         contentValues.put("address_thoroughfare",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotAddressThoroughfare]);
 
-        contentValues.put("skey",SpeedTester.skey);
-        contentValues.put("skey_id",SpeedTester.skeyId);
+        contentValues.put("skey",SpeedTester.connectParamA);
+        contentValues.put("skey_id",SpeedTester.connectParamB);
 
         // Saving also updates these shared result buffer slots. A null ssid or bssid becomes the
         // text "null", and a null server IP becomes "".
@@ -751,8 +751,8 @@ public class ResultDatabase {
         contentValues.put("telecom", SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotTelecom]);
 
 
-        contentValues.put("downmax", Double.toString(SpeedTester.downMax));
-        contentValues.put("upmax", Double.toString(SpeedTester.upMax));
+        contentValues.put("downmax", Double.toString(SpeedTester.maxDownSpeed));
+        contentValues.put("upmax", Double.toString(SpeedTester.maxUpSpeed));
 
         contentValues.put("place", SpeedTester.place);
 
@@ -760,7 +760,7 @@ public class ResultDatabase {
         contentValues.put("metered_end",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotMeteredEnd]);
 
         // ContentValues keeps one value per key, so this replaces the start_mode value put earlier
-        // from SpeedTester.startMode. The row gets the slotStartMode value.
+        // from SpeedTestActivity.startMode. The row gets the slotStartMode value.
         contentValues.put("start_mode",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotStartMode]);
         contentValues.put("down_mode",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotDownMode]);
         contentValues.put("up_mode",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotUpMode]);
@@ -771,7 +771,7 @@ public class ResultDatabase {
 
         // Only the CJHV build adds these extra keys. That build also writes downMin and upMin into
         // the result buffer, so other builds leave slotDownMin and slotUpMin as they were.
-        if(BaseActivityOld.versionName.equals("CJHV")) {
+        if(SplashActivity.versionName.equals("CJHV")) {
 
             contentValues.put("sm_id", (SpeedTester.smId != null) ? SpeedTester.smId : "");
             contentValues.put("user_number", (SpeedTester.userNumber != null) ? SpeedTester.userNumber : "");
@@ -781,22 +781,22 @@ public class ResultDatabase {
             contentValues.put("service_name", (SpeedTester.serviceName != null) ? SpeedTester.serviceName : "");
             contentValues.put("service_code", (SpeedTester.serviceCode != null) ? SpeedTester.serviceCode : "");
 
-            contentValues.put("current_channel", SpeedTestActivity.wifiSecondary);
-            contentValues.put("current_channel_value", SpeedTestActivity.wifiChannel);
-            contentValues.put("current_channel_state", SpeedTestActivity.wifiChannel2);
+            contentValues.put("current_channel", SpeedTestActivity.cellDebugText);
+            contentValues.put("current_channel_value", SpeedTestActivity.currentChannelValue);
+            contentValues.put("current_channel_state", SpeedTestActivity.currentChannelIndex);
 
-            contentValues.put("best_channel", SpeedTestActivity.wifiChannel3);
-            contentValues.put("best_channel_value", SpeedTestActivity.wifiSignal);
+            contentValues.put("best_channel", SpeedTestActivity.bestChannelIndex);
+            contentValues.put("best_channel_value", SpeedTestActivity.bestChannelValue);
 
             // The slot and the column get the same Double.toString text, so 1.5 is stored as "1.5"
             // in both.
-            SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotDownMin] = Double.toString(SpeedTester.downMin);
-            contentValues.put("downmin", Double.toString(SpeedTester.downMin));
-            SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotUpMin] = Double.toString(SpeedTester.upMin);
-            contentValues.put("upmin", Double.toString(SpeedTester.upMin));
+            SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotDownMin] = Double.toString(SpeedTester.minDownSpeed);
+            contentValues.put("downmin", Double.toString(SpeedTester.minDownSpeed));
+            SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotUpMin] = Double.toString(SpeedTester.minUpSpeed);
+            contentValues.put("upmin", Double.toString(SpeedTester.minUpSpeed));
 
-            contentValues.put("wifi_bandwidth", String.valueOf(SpeedTestActivity.maxRssi));
-            contentValues.put("frequency_values", SpeedTestActivity.wifiSsidText);
+            contentValues.put("wifi_bandwidth", String.valueOf(SpeedTestActivity.bestWifiSignal));
+            contentValues.put("frequency_values", SpeedTester.wifiSsidText);
 
 
         }
@@ -815,7 +815,7 @@ public class ResultDatabase {
             // insert below. With 100 rows, one is removed and the insert brings the table back to
             // 100. With 105 rows, six are removed, leaving 99 plus the new row.
             for (int i = 0; i <= cnt - 100; i++) {
-                db.deleteWhere("id", cursor.getString(0));
+                db.deleteByString("id", cursor.getString(0));
                 cursor.moveToNext();
             }
         }
@@ -902,20 +902,20 @@ public class ResultDatabase {
         // set at all. GPS wins over network. With neither, only latitude and longitude are
         // written, both as "0".
         if (SpeedTester.gpsCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.gpsLat[0]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.gpsLon[0]));
+            contentValues.put("latitude", Double.toString((double) SpeedTester.gpsLatitudes[0]));
+            contentValues.put("longitude", Double.toString((double) SpeedTester.gpsLongitudes[0]));
 
             if (SpeedTester.gpsCount > 1) {
-                contentValues.put("latitude2", Double.toString((double) SpeedTester.gpsLat[SpeedTester.gpsCount - 1]));
-                contentValues.put("longitude2", Double.toString((double) SpeedTester.gpsLon[SpeedTester.gpsCount - 1]));
+                contentValues.put("latitude2", Double.toString((double) SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
+                contentValues.put("longitude2", Double.toString((double) SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
             }
         } else if (SpeedTester.networkCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.networkLat[0]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.networkLon[0]));
+            contentValues.put("latitude", Double.toString((double) SpeedTester.networkLatitudes[0]));
+            contentValues.put("longitude", Double.toString((double) SpeedTester.networkLongitudes[0]));
 
             if (SpeedTester.networkCount > 1) {
-                contentValues.put("latitude2", Double.toString((double) SpeedTester.networkLat[SpeedTester.networkCount - 1]));
-                contentValues.put("longitude2", Double.toString((double) SpeedTester.networkLon[SpeedTester.networkCount - 1]));
+                contentValues.put("latitude2", Double.toString((double) SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
+                contentValues.put("longitude2", Double.toString((double) SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
             }
         } else {
             contentValues.put("latitude", "0");
@@ -946,9 +946,9 @@ public class ResultDatabase {
 
         contentValues.put("provider", provider);
         contentValues.put("networktype", SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotTen]);
-        contentValues.put("signalStrength", Integer.toString(SpeedTester.signalStrength));
-        contentValues.put("appver", SpeedTester.appVersion);
-        contentValues.put("telecom", SpeedTester.telecom);
+        contentValues.put("signalStrength", Integer.toString(SpeedTester.signalAverage));
+        contentValues.put("appver", SpeedTester.currentVersion);
+        contentValues.put("telecom", SpeedTester.operatorCode);
 
         // A null source value is stored as the text "null" here and in the fields below, not as
         // SQL NULL.
@@ -965,17 +965,17 @@ public class ResultDatabase {
         contentValues.put("ssid", strssid);
 
         String date = "null";
-        if (SpeedTester.checkDate != null) {
-            date = SpeedTester.checkDate;
+        if (SpeedTester.timestampText != null) {
+            date = SpeedTester.timestampText;
         }
         contentValues.put("chkdate", date);
 
         // The download and upload deviations are divided by 1,000,000 before formatting, but the
         // ping deviation is not. For example, 2,500,000 becomes "2.500000". String.format uses the
         // default locale, so the decimal mark follows the device locale and can be a comma.
-        contentValues.put("avgDn_stdev", String.format("%.6f", SpeedTester.downStdev / 1E06));
-        contentValues.put("avgUp_stdev", String.format("%.6f", SpeedTester.upStdev / 1E06));
-        contentValues.put("avgPing_stdev", String.format("%.6f", SpeedTester.pingStdev));
+        contentValues.put("avgDn_stdev", String.format("%.6f", SpeedTester.downStdDev / 1E06));
+        contentValues.put("avgUp_stdev", String.format("%.6f", SpeedTester.upStdDev / 1E06));
+        contentValues.put("avgPing_stdev", String.format("%.6f", SpeedTester.jitter));
 
         String sido = "null";
         if (SpeedTester.sido != null) {
@@ -1014,7 +1014,7 @@ public class ResultDatabase {
 
         // "1" only for a distance strictly between 150 and 2500. A distance of exactly 150 or 2500
         // gives "0".
-        if (SpeedTester.distance < 2500 && SpeedTester.distance > 150) {
+        if (SpeedTester.totalDistance < 2500 && SpeedTester.totalDistance > 150) {
             contentValues.put("move", "1");
         } else {
             contentValues.put("move", "0");
@@ -1035,7 +1035,7 @@ public class ResultDatabase {
         contentValues.put("rssi", Integer.toString(SpeedTester.rssi));
 
         // The whole row is logged only in the test and company flavors.
-        if (BaseActivityOld.flavor.equals("test") || BaseActivityOld.flavor.equals("company")) {
+        if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("company")) {
             Log.d("[Speedmeter.AST]", "[Dev] SaveFailDB =" + contentValues.toString());
         }
 
@@ -1051,7 +1051,7 @@ public class ResultDatabase {
             // With cnt = 10, one row is removed and the insert restores 10. With cnt = 13, four
             // are removed, leaving 9 plus the new row.
             for (int i = 0; i <= cnt - 10; i++) {
-                db.deleteWhere("id", cursor.getString(0));
+                db.deleteByString("id", cursor.getString(0));
                 cursor.moveToNext();
             }
         }
@@ -1251,20 +1251,20 @@ public class ResultDatabase {
         // Same first-fix and last-fix rule as saveTestFail. latitude2 and longitude2 are set only
         // when there are at least two fixes.
         if (SpeedTester.gpsCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.gpsLat[0]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.gpsLon[0]));
+            contentValues.put("latitude", Double.toString((double) SpeedTester.gpsLatitudes[0]));
+            contentValues.put("longitude", Double.toString((double) SpeedTester.gpsLongitudes[0]));
 
             if (SpeedTester.gpsCount > 1) {
-                contentValues.put("latitude2", Double.toString((double) SpeedTester.gpsLat[SpeedTester.gpsCount - 1]));
-                contentValues.put("longitude2", Double.toString((double) SpeedTester.gpsLon[SpeedTester.gpsCount - 1]));
+                contentValues.put("latitude2", Double.toString((double) SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
+                contentValues.put("longitude2", Double.toString((double) SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
             }
         } else if (SpeedTester.networkCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.networkLat[0]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.networkLon[0]));
+            contentValues.put("latitude", Double.toString((double) SpeedTester.networkLatitudes[0]));
+            contentValues.put("longitude", Double.toString((double) SpeedTester.networkLongitudes[0]));
 
             if (SpeedTester.networkCount > 1) {
-                contentValues.put("latitude2", Double.toString((double) SpeedTester.networkLat[SpeedTester.networkCount - 1]));
-                contentValues.put("longitude2", Double.toString((double) SpeedTester.networkLon[SpeedTester.networkCount - 1]));
+                contentValues.put("latitude2", Double.toString((double) SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
+                contentValues.put("longitude2", Double.toString((double) SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
             }
         } else {
             contentValues.put("latitude", "0");
@@ -1291,9 +1291,9 @@ public class ResultDatabase {
 
         contentValues.put("provider", provider);
         contentValues.put("networktype", SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotTen]);
-        contentValues.put("signalStrength", Integer.toString(SpeedTester.signalStrength));
-        contentValues.put("appver", SpeedTester.appVersion);
-        contentValues.put("telecom", SpeedTester.telecom);
+        contentValues.put("signalStrength", Integer.toString(SpeedTester.signalAverage));
+        contentValues.put("appver", SpeedTester.currentVersion);
+        contentValues.put("telecom", SpeedTester.operatorCode);
 
         String mac = "null";
         if (SpeedTester.macAddress != null) {
@@ -1308,16 +1308,16 @@ public class ResultDatabase {
         contentValues.put("ssid", strssid);
 
         String date = "null";
-        if (SpeedTester.checkDate != null) {
-            date = SpeedTester.checkDate;
+        if (SpeedTester.timestampText != null) {
+            date = SpeedTester.timestampText;
         }
         contentValues.put("chkdate", date);
 
         // Same scaling as saveTestFail: only the download and upload deviations are divided by
         // 1,000,000.
-        contentValues.put("avgDn_stdev", String.format("%.6f", SpeedTester.downStdev / 1E06));
-        contentValues.put("avgUp_stdev", String.format("%.6f", SpeedTester.upStdev / 1E06));
-        contentValues.put("avgPing_stdev", String.format("%.6f", SpeedTester.pingStdev));
+        contentValues.put("avgDn_stdev", String.format("%.6f", SpeedTester.downStdDev / 1E06));
+        contentValues.put("avgUp_stdev", String.format("%.6f", SpeedTester.upStdDev / 1E06));
+        contentValues.put("avgPing_stdev", String.format("%.6f", SpeedTester.jitter));
 
         String sido = "null";
         if (SpeedTester.sido != null) {
@@ -1353,7 +1353,7 @@ public class ResultDatabase {
         contentValues.put("localip", SpeedTester.getLocalAddress());
 
         // Same movement rule: "1" only strictly between 150 and 2500.
-        if (SpeedTester.distance < 2500 && SpeedTester.distance > 150) {
+        if (SpeedTester.totalDistance < 2500 && SpeedTester.totalDistance > 150) {
             contentValues.put("move", "1");
         } else {
             contentValues.put("move", "0");
@@ -1371,13 +1371,13 @@ public class ResultDatabase {
         contentValues.put("ap_ip_addr", "");
         contentValues.put("rssi", String.valueOf(SpeedTester.rssi));
 
-        String gpsReceiveCnt = Integer.toString(SpeedTester.gpsReceiveCnt) == null ? "null" : Integer.toString(SpeedTester.gpsReceiveCnt);
+        String gpsReceiveCnt = Integer.toString(SpeedTester.totalSamples) == null ? "null" : Integer.toString(SpeedTester.totalSamples);
         contentValues.put("gpsReceiveCnt", gpsReceiveCnt);
-        String gpsReceiveCnt1 = Integer.toString(SpeedTester.gpsReceiveCnt1) == null ? "null" : Integer.toString(SpeedTester.gpsReceiveCnt1);
+        String gpsReceiveCnt1 = Integer.toString(SpeedTester.mode1Samples) == null ? "null" : Integer.toString(SpeedTester.mode1Samples);
         contentValues.put("gpsReceiveCnt1", gpsReceiveCnt1);
-        String gpsReceiveCnt2 = Integer.toString(SpeedTester.gpsReceiveCnt2) == null ? "null" : Integer.toString(SpeedTester.gpsReceiveCnt2);
+        String gpsReceiveCnt2 = Integer.toString(SpeedTester.mode2Samples) == null ? "null" : Integer.toString(SpeedTester.mode2Samples);
         contentValues.put("gpsReceiveCnt2", gpsReceiveCnt2);
-        String gpsReceiveCnt3 = Integer.toString(SpeedTester.gpsReceiveCnt3) == null ? "null" : Integer.toString(SpeedTester.gpsReceiveCnt3);
+        String gpsReceiveCnt3 = Integer.toString(SpeedTester.mode3Samples) == null ? "null" : Integer.toString(SpeedTester.mode3Samples);
         contentValues.put("gpsReceiveCnt3", gpsReceiveCnt3);
 
         // A missing radius and the placeholder "-" are both stored as "".
@@ -1413,18 +1413,18 @@ public class ResultDatabase {
         }
         contentValues.put("ap_mac", bssid);
 
-        contentValues.put("start_time", SpeedTester.startTime);
+        contentValues.put("start_time", SpeedTester.serverTime);
 
         contentValues.put("pci", String.valueOf(SpeedTester.pci));
         contentValues.put("earfcn_uplink", String.valueOf(SpeedTester.earfcnUplink));
         contentValues.put("earfcn_downlink", String.valueOf(SpeedTester.earfcnDownlink));
-        contentValues.put("cell_id", String.valueOf(SpeedTester.cellIdValue));
+        contentValues.put("cell_id", String.valueOf(SpeedTester.cellId));
         // mnc is always written as an empty string.
         contentValues.put("mnc", "");
-        contentValues.put("rsrp", String.valueOf(SpeedTester.rsrp));
+        contentValues.put("rsrp", String.valueOf(SpeedTester.lteDbm));
         contentValues.put("rsrq", String.valueOf(SpeedTester.rsrq));
         contentValues.put("sinr", SpeedTester.sinr);
-        contentValues.put("lte_rssi", SpeedTester.lteRssi);
+        contentValues.put("lte_rssi", SpeedTester.rssiText);
         contentValues.put("tx_power", SpeedTester.txPower);
         contentValues.put("cqi", String.valueOf(SpeedTester.cqi));
         contentValues.put("band", String.valueOf(SpeedTester.band));
@@ -1434,32 +1434,32 @@ public class ResultDatabase {
         contentValues.put("mobile_quality_info", SpeedTestActivity.cellQualityText);
 
         // Both deviceid and device_serial take gcmId.
-        contentValues.put("deviceid", SpeedTester.gcmId);
-        contentValues.put("gpsOnoff", SpeedTester.gpsOnOff);
+        contentValues.put("deviceid", SpeedTester.deviceId);
+        contentValues.put("gpsOnoff", SpeedTester.gpsFlag);
         contentValues.put("ca_onoff", SpeedTester.caOnOff);
         contentValues.put("ca_pci", SpeedTester.caPci);
         contentValues.put("ca_freq", SpeedTester.caFreq);
-        contentValues.put("ca", SpeedTester.ca);
-        contentValues.put("s_pci", SpeedTester.sPci);
-        contentValues.put("s_freq", SpeedTester.sFreq);
+        contentValues.put("ca", SpeedTester.caText);
+        contentValues.put("s_pci", SpeedTester.secondaryPci);
+        contentValues.put("s_freq", SpeedTester.secondaryFreq);
 
-        contentValues.put("session_n", Integer.toString(SpeedTester.connectCount));
+        contentValues.put("session_n", Integer.toString(SpeedTester.sessionCount));
         // "1" when slowStartTime is above zero, otherwise "0".
         contentValues.put("exclude_slowstart", (SpeedTester.slowStartTime > 0) ? "1" : "0");
         // The cast truncates toward zero, so 12.9 is stored as "12".
-        contentValues.put("whole_avgDn", Integer.toString((int) SpeedTester.wholeAvgDn));
+        contentValues.put("whole_avgDn", Integer.toString((int) SpeedTester.avgDownSpeed));
         // A NaN deviation is replaced by null, and "%.6f" prints a null argument as the text
         // "null" instead of throwing. Any other value is divided by 1,000,000, so 1,234,567
         // becomes "1.234567".
-        contentValues.put("whole_avgDn_stdev", String.format("%.6f", Double.isNaN(SpeedTester.wholeAvgDnStdev) ? null : SpeedTester.wholeAvgDnStdev / 1E06));
-        contentValues.put("down_graph", SpeedTester.downGraph);
+        contentValues.put("whole_avgDn_stdev", String.format("%.6f", Double.isNaN(SpeedTester.lastDownStdDev) ? null : SpeedTester.lastDownStdDev / 1E06));
+        contentValues.put("down_graph", SpeedTester.downSpeedLog);
         contentValues.put("mSlow_time", Integer.toString(SpeedTester.slowStartTime));
-        contentValues.put("test_totaldownperiod", Integer.toString(SpeedTester.totalDownPeriod));
+        contentValues.put("test_totaldownperiod", Integer.toString(SpeedTester.downloadPeriod));
 
-        contentValues.put("socket_LTE_size", Integer.toString(SpeedTester.socketLteSize));
-        contentValues.put("mobile_LTE_size", Integer.toString(SpeedTester.mobileLteSize));
+        contentValues.put("socket_LTE_size", Integer.toString(SpeedTester.socketBufferSize));
+        contentValues.put("mobile_LTE_size", Integer.toString(SpeedTester.mobileBufferSize));
 
-        contentValues.put("down_graph_500", SpeedTester.downGraph500);
+        contentValues.put("down_graph_500", SpeedTester.downSeries);
 
         // scanCount and cellDebugText are recomputed from scanResults just before they are stored,
         // and the shared SpeedTestActivity fields keep these new values afterwards. saveResult
@@ -1472,16 +1472,16 @@ public class ResultDatabase {
         contentValues.put("wifiScanResultsize", Integer.toString(SpeedTestActivity.scanCount));
         contentValues.put("wifiStr", SpeedTestActivity.cellDebugText);
 
-        contentValues.put("sum_distance_result", Float.toString(SpeedTester.distance));
+        contentValues.put("sum_distance_result", Float.toString(SpeedTester.totalDistance));
         contentValues.put("loc_Altitude", Double.toString(SpeedTestActivity.sensorSum));
         contentValues.put("loc_Bearing", Float.toString(SpeedTestActivity.lightSum));
         contentValues.put("loc_Speed", Float.toString(SpeedTestActivity.lightMax));
-        contentValues.put("loc_satellites", Integer.toString(SpeedTestActivity.pendingCount));
+        contentValues.put("loc_satellites", Integer.toString(SpeedTester.pendingCount));
 
         contentValues.put("lightcheck", SpeedTestActivity.lightText);
 
         contentValues.put("test_totalpingperiod", Integer.toString(SpeedTester.timeoutMs));
-        contentValues.put("test_totalupperiod", Integer.toString(SpeedTester.upTestPeriod));
+        contentValues.put("test_totalupperiod", Integer.toString(SpeedTester.uploadPeriod));
         contentValues.put("reason", String.valueOf(SpeedTester.errorCode));
 
         contentValues.put("wififrequency",String.valueOf(SpeedTestActivity.bestChannel));
@@ -1498,11 +1498,11 @@ public class ResultDatabase {
         contentValues.put("company_name", SpeedTester.companyName);
         contentValues.put("company_uid", SpeedTester.companyUid);
 
-        contentValues.put("device_serial", SpeedTester.gcmId);
-        contentValues.put("network_mccmnc", SpeedTester.networkMccmnc);
-        contentValues.put("sim_mccmnc", SpeedTester.simMccmnc);
-        contentValues.put("country", SpeedTester.country);
-        contentValues.put("start_mode", SpeedTester.startMode);
+        contentValues.put("device_serial", SpeedTester.deviceId);
+        contentValues.put("network_mccmnc", SpeedTester.networkOperatorCode);
+        contentValues.put("sim_mccmnc", SpeedTester.simOperatorCode);
+        contentValues.put("country", SpeedTester.mccCountry);
+        contentValues.put("start_mode", SpeedTestActivity.startMode);
 
         contentValues.put("uid", SpeedTester.uid);
         contentValues.put("mvno", SpeedTester.mvno);
@@ -1516,32 +1516,32 @@ public class ResultDatabase {
         contentValues.put("metered_start", SpeedTester.meteredStart);
         contentValues.put("metered_end", SpeedTester.meteredEnd);
         contentValues.put("net_state_detail", SpeedTester.netStateDetail);
-        contentValues.put("up_session_n", Integer.toString(SpeedTester.upSessionNo));
+        contentValues.put("up_session_n", Integer.toString(SpeedTester.uploadSessionCount));
         // The boolean is stored as "1" or "0".
-        contentValues.put("mocklocation", (SpeedTester.mockLocation ? "1" : "0"));
-        contentValues.put("down_mode", SpeedTester.downMode);
-        contentValues.put("up_mode", SpeedTester.upMode);
+        contentValues.put("mocklocation", (SpeedTester.lastIsMock ? "1" : "0"));
+        contentValues.put("down_mode", SpeedTester.downNetwork);
+        contentValues.put("up_mode", SpeedTester.upNetwork);
 
         contentValues.put("firmware_ver", SpeedTestActivity.getFirmwareVersion());
         contentValues.put("lte_eci", String.valueOf(SpeedTester.lteEci));
-        contentValues.put("lte_enb", String.valueOf(SpeedTester.lteEnb));
+        contentValues.put("lte_enb", String.valueOf(SpeedTester.enbId));
         contentValues.put("lte_nid", SpeedTester.lteNid);
-        contentValues.put("lte_rssnr", String.valueOf(SpeedTester.lteRssnr));
-        contentValues.put("lte_ta", String.valueOf(SpeedTester.lteTa));
+        contentValues.put("lte_rssnr", String.valueOf(SpeedTester.rssnr));
+        contentValues.put("lte_ta", String.valueOf(SpeedTester.timingAdvance));
         contentValues.put("lte_gci", SpeedTester.lteGci);
         contentValues.put("thirdg_ucid", String.valueOf(SpeedTester.thirdgUcid));
         contentValues.put("thirdg_rnc", String.valueOf(SpeedTester.thirdgRnc));
-        contentValues.put("asu", String.valueOf(SpeedTester.asu));
+        contentValues.put("asu", String.valueOf(SpeedTester.lteAsu));
 
         // All whitespace is stripped from each graph's string form, so "1, 2, 3" is stored as
         // "1,2,3".
-        contentValues.put("mode_graph_ping", SpeedTester.modeGraphPing.toString().replaceAll("\\s",""));
-        contentValues.put("mode_graph_down", SpeedTester.modeGraphDown.toString().replaceAll("\\s",""));
-        contentValues.put("mode_graph_up", SpeedTester.modeGraphUp.toString().replaceAll("\\s",""));
+        contentValues.put("mode_graph_ping", SpeedTester.pingSamples.toString().replaceAll("\\s",""));
+        contentValues.put("mode_graph_down", SpeedTester.downloadSamples.toString().replaceAll("\\s",""));
+        contentValues.put("mode_graph_up", SpeedTester.uploadSamples.toString().replaceAll("\\s",""));
 
-        contentValues.put("rate_5g_ping", String.valueOf(SpeedTester.rate5gPing));
-        contentValues.put("rate_5g_down", String.valueOf(SpeedTester.rate5gDown));
-        contentValues.put("rate_5g_up", String.valueOf(SpeedTester.rate5gUp));
+        contentValues.put("rate_5g_ping", String.valueOf(SpeedTester.pingBadRatio));
+        contentValues.put("rate_5g_down", String.valueOf(SpeedTester.downBadRatio));
+        contentValues.put("rate_5g_up", String.valueOf(SpeedTester.upBadRatio));
 
         contentValues.put("freq_down", String.valueOf(SpeedTester.freqDown));
         contentValues.put("freq_up", String.valueOf(SpeedTester.freqUp));
@@ -1553,17 +1553,17 @@ public class ResultDatabase {
 
         // ping_type and counter_type take the code field of their objects, not their string form.
         contentValues.put("ping_type", SpeedTester.pingMode.code);
-        contentValues.put("ping_send_count", SpeedTester.pingSendCount);
-        contentValues.put("ping_recv_count", SpeedTester.pingRecvCount);
+        contentValues.put("ping_send_count", SpeedTester.pingSent);
+        contentValues.put("ping_recv_count", SpeedTester.pingReceived);
 
-        contentValues.put("up_slow_time", SpeedTester.upSlowTime);
-        contentValues.put("select_mode", SpeedTester.selectMode);
-        contentValues.put("wakeup_result", SpeedTester.wakeupResult);
-        contentValues.put("wakeup_bytes", SpeedTester.wakeupBytes);
-        contentValues.put("counter_type", SpeedTester.counterType.code);
+        contentValues.put("up_slow_time", SpeedTester.uploadSlowTime);
+        contentValues.put("select_mode", SpeedTester.networkName);
+        contentValues.put("wakeup_result", SpeedTester.checkMode);
+        contentValues.put("wakeup_bytes", SpeedTester.udpResult);
+        contentValues.put("counter_type", SpeedTester.datagramMode.code);
 
-        contentValues.put("skey", SpeedTester.skey);
-        contentValues.put("skey_id", SpeedTester.skeyId);
+        contentValues.put("skey", SpeedTester.connectParamA);
+        contentValues.put("skey_id", SpeedTester.connectParamB);
 
         // Drop the oldest rows so the table keeps at most 10 entries
         Cursor cursor = db.query(new String[]{"id"}, null, null, null, null, "chkdate ASC");
@@ -1575,7 +1575,7 @@ public class ResultDatabase {
         if (cnt >= 10) {
             cursor.moveToFirst();
             for (int i = 0; i <= cnt - 10; i++) {
-                db.deleteWhere("id", cursor.getString(0));
+                db.deleteByString("id", cursor.getString(0));
                 cursor.moveToNext();
             }
         }

@@ -130,13 +130,13 @@ public class ServerSelector {
 
 		StringBuffer sendBuffer = new StringBuffer();
 		// telecom is sent only for a non-empty operator code, and never for one customer code.
-		if (SpeedTester.operatorCode != null && SpeedTester.operatorCode.length() > 0 && !SplashActivity.customerCode.equals("CJHV"))
+		if (SpeedTester.operatorCode != null && SpeedTester.operatorCode.length() > 0 && !SplashActivity.versionName.equals("CJHV"))
 		{
 			appendParam(sendBuffer,"telecom", SpeedTester.operatorCode);
 		}
-		appendParam(sendBuffer,"mode", SpeedTester.selectMode);
+		appendParam(sendBuffer,"mode", SpeedTester.networkName);
 		appendParam(sendBuffer,"phonename", getDeviceModel());
-		if (SplashActivity.appType.equals("library")) {
+		if (SplashActivity.flavor.equals("library")) {
 			appendParam(sendBuffer, "company_name", SpeedTester.libraryCompanyName);
 		}
 
@@ -158,7 +158,7 @@ public class ServerSelector {
 		// before getInputStream sends the request and waits for the reply.
 		sendWriter.flush();
 
-		if (SplashActivity.buildMode.equals("test")) {
+		if (SplashActivity.mode.equals("test")) {
 			// The logged string joins URL and body with '&' for reading only; the body is still
 			// posted separately.
 			Log.e("devlog", "SelectServer " + SpeedTester.selectServerUrl + "&" + sendBuffer.toString());
@@ -191,7 +191,7 @@ public class ServerSelector {
 		// "a|b||" yields two fields and every later field keeps its previous value.
 		String temp[] = instr.split("\\|");
 
-		if (SplashActivity.buildMode.equals("test")) {
+		if (SplashActivity.mode.equals("test")) {
 			Log.e("devlog", "SelectServer Res=" + Arrays.toString(temp));
 		}
 
@@ -206,7 +206,7 @@ public class ServerSelector {
 					// In the "5g" and "server" build modes, a non-empty overrideServer replaces
 					// primary, secondary and current server alike.
 					SpeedTester.currentServer = SpeedTester.primaryServer = temp[i].trim();
-					if((SplashActivity.buildMode.equals("5g") || SplashActivity.buildMode.equals("server"))  && !TextUtils.isEmpty(SpeedTester.overrideServer)) SpeedTester.secondaryServer = SpeedTester.primaryServer = SpeedTester.currentServer = SpeedTester.overrideServer;
+					if((SplashActivity.mode.equals("5g") || SplashActivity.mode.equals("server"))  && !TextUtils.isEmpty(SpeedTester.overrideServer)) SpeedTester.secondaryServer = SpeedTester.primaryServer = SpeedTester.currentServer = SpeedTester.overrideServer;
 					break;
 				case 1:
 					SpeedTester.serverLabel = temp[i].trim();
@@ -219,16 +219,16 @@ public class ServerSelector {
 					SpeedTester.serverDate = SpeedTester.serverDate.replace("-","");
 					break;
 				case 3:
-					SpeedTester.sessionKey = temp[i].trim();
+					SpeedTester.connectParamA = temp[i].trim();
 					break;
 				case 4:
-					SpeedTester.sessionKeyId = temp[i].trim();
+					SpeedTester.connectParamB = temp[i].trim();
 					break;
 				case 5:
 					int session_num;
 					// An override of -1 means none. Otherwise the reply value is clamped to 1..10,
 					// so 0 becomes 1 and 16 becomes 10.
-					if ((SplashActivity.buildMode.equals("5g") || SplashActivity.buildMode.equals("server")) && (session_num = SpeedTester.overrideSessionCount) != -1) {
+					if ((SplashActivity.mode.equals("5g") || SplashActivity.mode.equals("server")) && (session_num = SpeedTester.overrideSessionCount) != -1) {
 						SpeedTester.sessionCount = session_num;
 					} else {
 						session_num = Integer.parseInt(temp[i].trim());
@@ -244,7 +244,7 @@ public class ServerSelector {
 					int slow_time;
 					// This override applies in the "5g" build mode only, unlike the session count
 					// above, which also honours "server".
-					if (SplashActivity.buildMode.equals("5g") && (slow_time = SpeedTester.overrideSlowTime) != -1) {
+					if (SplashActivity.mode.equals("5g") && (slow_time = SpeedTester.overrideSlowTime) != -1) {
 						SpeedTester.slowStartTime = slow_time;
 					} else {
 						// Clamped to 0..downloadPeriod/2, using the period as it stood before
@@ -256,7 +256,7 @@ public class ServerSelector {
 					}
 					break;
 				case 7:
-					if(SplashActivity.buildMode.equals("5g") && SpeedTester.overrideDownloadPeriod!=-1) SpeedTester.downloadPeriod = SpeedTester.overrideDownloadPeriod;
+					if(SplashActivity.mode.equals("5g") && SpeedTester.overrideDownloadPeriod!=-1) SpeedTester.downloadPeriod = SpeedTester.overrideDownloadPeriod;
 					else {
 						int down_size = Integer.parseInt(temp[i].trim());
 						// The zero check must run before the lower clamp; otherwise 0 would become
@@ -271,10 +271,10 @@ public class ServerSelector {
 					// is therefore never less than half the period.
 					if(SpeedTester.slowStartTime<0) SpeedTester.slowStartTime = 0;
 					else if(SpeedTester.slowStartTime>SpeedTester.downloadPeriod/2) SpeedTester.slowStartTime = SpeedTester.downloadPeriod/2;
-					SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+					SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 					break;
 				case 8:
-					if(SplashActivity.buildMode.equals("5g") && SpeedTester.overrideSocketSize!=-1)
+					if(SplashActivity.mode.equals("5g") && SpeedTester.overrideSocketSize!=-1)
 						SpeedTester.socketBufferSize = SpeedTester.overrideSocketSize;
 					else
 						SpeedTester.socketBufferSize = Math.max(Integer.parseInt(temp[i].trim()), 0);
@@ -310,7 +310,7 @@ public class ServerSelector {
 					int up_session_num;
 					// This override applies in the "5g" build mode only; otherwise the value is
 					// clamped to 1..10.
-					if (SplashActivity.buildMode.equals("5g") && (up_session_num = SpeedTester.overrideUploadSessionCount) != -1) {
+					if (SplashActivity.mode.equals("5g") && (up_session_num = SpeedTester.overrideUploadSessionCount) != -1) {
 						SpeedTester.uploadSessionCount = up_session_num;
 					} else {
 						up_session_num = Integer.parseInt(temp[i].trim());
@@ -324,12 +324,12 @@ public class ServerSelector {
 					break;
 				case 15:
 					// Same override rule as field 0.
-					SpeedTester.secondaryServer = (SplashActivity.buildMode.equals("5g") || SplashActivity.buildMode.equals("server")) && !TextUtils.isEmpty(SpeedTester.overrideServer) ? SpeedTester.overrideServer : temp[i].trim();
+					SpeedTester.secondaryServer = (SplashActivity.mode.equals("5g") || SplashActivity.mode.equals("server")) && !TextUtils.isEmpty(SpeedTester.overrideServer) ? SpeedTester.overrideServer : temp[i].trim();
 					break;
 				case 16:
 					// "0" selects SENDER_RECEIVER; any other text, including an empty field,
 					// selects PING_PONG.
-					SpeedTester.pingType = temp[i].trim().equals("0")? TestMode.SENDER_RECEIVER : TestMode.PING_PONG;
+					SpeedTester.pingMode = temp[i].trim().equals("0")? TestMode.SENDER_RECEIVER : TestMode.PING_PONG;
 					break;
 				case 17:
 					// Clamped to 0..uploadPeriod/2. Field 11 has already set uploadPeriod, so no
@@ -339,26 +339,26 @@ public class ServerSelector {
 					if(up_slow_time<0) SpeedTester.uploadSlowTime = 0;
 					else if(up_slow_time>SpeedTester.uploadPeriod/2) SpeedTester.uploadSlowTime = SpeedTester.uploadPeriod/2;
 					else SpeedTester.uploadSlowTime = up_slow_time;
-					SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+					SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 					break;
 				case 18:
 					SpeedTester.reportServer = temp[i].trim();
 					break;
 				case 19:
 					// Only the exact text "1" enables it.
-					SpeedTester.wakeupEnabled = temp[i].trim().equals("1");
+					SpeedTester.speedCheck = temp[i].trim().equals("1");
 					break;
 				case 20:
 					// Capped at 2000 with no lower bound, so negative values pass through.
-					SpeedTester.wakeupInterval = Math.min(Long.parseLong(temp[i].trim()), 2000);
+					SpeedTester.probeTimeout = Math.min(Long.parseLong(temp[i].trim()), 2000);
 					break;
 				case 21:
 					// Capped at 30*1024*1024 = 31,457,280 bytes.
-					SpeedTester.wakeupByteLimit = Math.min(Long.parseLong(temp[i].trim()), 30*1024*1024);
+					SpeedTester.probeBytes = Math.min(Long.parseLong(temp[i].trim()), 30*1024*1024);
 					break;
 				case 22:
 					// "1" selects DATAGRAM_WITH_HEADER; anything else selects DATAGRAM_ONLY.
-					SpeedTester.counterType = temp[i].trim().equals("1")? DatagramMode.DATAGRAM_WITH_HEADER : DatagramMode.DATAGRAM_ONLY;
+					SpeedTester.datagramMode = temp[i].trim().equals("1")? DatagramMode.DATAGRAM_WITH_HEADER : DatagramMode.DATAGRAM_ONLY;
 					break;
 				default:
 					break;
@@ -367,7 +367,7 @@ public class ServerSelector {
 
 		// In this build mode, a fixed preset for LTE and 5G overwrites the parsed values, so the
 		// call must stay after the loop.
-		if (SplashActivity.buildMode.equals("samsung")) {
+		if (SplashActivity.mode.equals("samsung")) {
 			applyLteTestPreset();
 		}
 
@@ -465,7 +465,7 @@ public class ServerSelector {
 	 * touch uploadSlowTime or downloadMeasurePeriod.
 	 */
 	private void applyLteTestPreset() {
-		if (SpeedTester.selectMode.equals("LTE") || SpeedTester.selectMode.equals("5G")) {
+		if (SpeedTester.networkName.equals("LTE") || SpeedTester.networkName.equals("5G")) {
 			Log.w("SPEEDTEST-LIB", "5G PRESET TEST");
 			SpeedTester.sessionCount = 3;
 			// The model match ignores case.
@@ -505,32 +505,32 @@ public class ServerSelector {
 	 * start and buffer sizes from selectMode alone.
 	 */
 	private void applyModePreset() {
-		if (SplashActivity.buildMode.equals("samsung")) {
+		if (SplashActivity.mode.equals("samsung")) {
 			applyLteTestPreset();
 		} else {
 			// "LTE+WIFI" shares the mobile preset.
-			if (SpeedTester.selectMode.equals("LTE") || SpeedTester.selectMode.equals("5G") || SpeedTester.selectMode.equals("LTE+WIFI")) {
+			if (SpeedTester.networkName.equals("LTE") || SpeedTester.networkName.equals("5G") || SpeedTester.networkName.equals("LTE+WIFI")) {
 				SpeedTester.sessionCount = 2;
 				SpeedTester.uploadSessionCount = 1;
 				SpeedTester.downloadPeriod = 13000;
 				SpeedTester.slowStartTime = 3000;
 				SpeedTester.socketBufferSize = 1024 * 1024 * 8;
 				SpeedTester.mobileBufferSize = 32 * 1024;
-			} else if (SpeedTester.selectMode.equals("WIFI")) {
+			} else if (SpeedTester.networkName.equals("WIFI")) {
 				SpeedTester.sessionCount = 2;
 				SpeedTester.uploadSessionCount = 2;
 				SpeedTester.downloadPeriod = 10000;
 				SpeedTester.slowStartTime = 0;
 				SpeedTester.socketBufferSize = 0;
 				SpeedTester.mobileBufferSize = 8 * 1024;
-			} else if (SpeedTester.selectMode.equals("ETH")) {
+			} else if (SpeedTester.networkName.equals("ETH")) {
 				SpeedTester.sessionCount = 4;
 				SpeedTester.uploadSessionCount = 4;
 				SpeedTester.downloadPeriod = 10000;
 				SpeedTester.slowStartTime = 0;
 				SpeedTester.socketBufferSize = 64 * 1024;
 				SpeedTester.mobileBufferSize = 8 * 1024;
-			} else if (SpeedTester.selectMode.equals("3G") || SpeedTester.selectMode.equals("2G") || SpeedTester.selectMode.equals("Wibro")) {
+			} else if (SpeedTester.networkName.equals("3G") || SpeedTester.networkName.equals("2G") || SpeedTester.networkName.equals("Wibro")) {
 				SpeedTester.sessionCount = 1;
 				SpeedTester.uploadSessionCount = 1;
 				SpeedTester.downloadPeriod = 10000;
@@ -584,8 +584,8 @@ public class ServerSelector {
 		// The last character of networkOperator picks the key row: 0→0, 1→1, 2 or 8→5, 3 or 7→4, 4
 		// or 6→3, 5 or 9→2. An operator code ending in 7 uses row 4. The code must be non-empty
 		// and end in a digit, or substring or parseInt throws.
-		int t0_strcnt = SpeedTester.networkOperator.length() - 1;
-		int t0_type = Integer.parseInt(SpeedTester.networkOperator.substring(t0_strcnt, SpeedTester.networkOperator.length()));
+		int t0_strcnt = SpeedTester.timestampText.length() - 1;
+		int t0_type = Integer.parseInt(SpeedTester.timestampText.substring(t0_strcnt, SpeedTester.timestampText.length()));
 
 		switch (t0_type) {
 			case 0:
@@ -613,7 +613,7 @@ public class ServerSelector {
 		}
 
 		String urlString;
-		if (SplashActivity.buildMode.equals("test")) {
+		if (SplashActivity.mode.equals("test")) {
 			urlString = "https://www.speedhost.example/mobiletest/benchtool_sep.asp";
 		} else {
 			urlString = "https://www.speedhost.example/mobiletest/benchtool_sep.asp";
@@ -645,7 +645,7 @@ public class ServerSelector {
 			// sendResultBackup reads the flag just set here to pick the backup host.
 			if (SpeedTester.useBackupServer){
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.onSendFailed();
+				SpeedTestActivity.pingTester.saveSendFail();
 			} else{
 				SpeedTester.useBackupServer = true;
 				sendResultBackup();
@@ -665,7 +665,7 @@ public class ServerSelector {
 			e1.printStackTrace();
 			if (SpeedTester.useBackupServer){
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.onSendFailed();
+				SpeedTestActivity.pingTester.saveSendFail();
 			} else{
 				SpeedTester.useBackupServer = true;
 				sendResultBackup();
@@ -687,8 +687,8 @@ public class ServerSelector {
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][5], SpeedTester.resultBuffer.resultValues[3]);
 		// String.format without a locale uses the device default, so the decimal separator follows
 		// the device locale.
-		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][6], String.format("%.2f", SpeedTester.bnValue));
-		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][7], String.format("%.2f", SpeedTester.bpValue));
+		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][6], String.format("%.2f", SpeedTester.blinkRateDown));
+		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][7], String.format("%.2f", SpeedTester.blinkRateUp));
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][8], SpeedTester.resultBuffer.resultValues[5]);
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][9], SpeedTester.resultBuffer.resultValues[6]);
 
@@ -706,13 +706,13 @@ public class ServerSelector {
 				appendDouble(sendBuffer,ParamKeysB[SpeedTester.keySetIndex][0], SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]);
 				appendDouble(sendBuffer,ParamKeysB[SpeedTester.keySetIndex][1], SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]);
 			}
-		} else if(SpeedTester.netLocationCount > 0) {
-			appendDouble(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][2], SpeedTester.netLatitudes[0]);
-			appendDouble(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][3], SpeedTester.netLongitudes[0]);
+		} else if(SpeedTester.networkCount > 0) {
+			appendDouble(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][2], SpeedTester.networkLatitudes[0]);
+			appendDouble(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][3], SpeedTester.networkLongitudes[0]);
 
-			if(SpeedTester.netLocationCount > 1) {
-				appendParam(sendBuffer,ParamKeysB[SpeedTester.keySetIndex][0], Double.toString(SpeedTester.netLatitudes[SpeedTester.netLocationCount - 1]));
-				appendParam(sendBuffer,ParamKeysB[SpeedTester.keySetIndex][1], Double.toString(SpeedTester.netLongitudes[SpeedTester.netLocationCount - 1]));
+			if(SpeedTester.networkCount > 1) {
+				appendParam(sendBuffer,ParamKeysB[SpeedTester.keySetIndex][0], Double.toString(SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
+				appendParam(sendBuffer,ParamKeysB[SpeedTester.keySetIndex][1], Double.toString(SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
 			}
 		} else {
 			// Without any fix, "0" is sent for both first-fix fields and the last-fix fields are
@@ -731,28 +731,28 @@ public class ServerSelector {
 		// Location Provider Info
 		if(SpeedTester.gpsCount > 0)
 			appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][5], "gps");
-		else if (SpeedTester.netLocationCount > 0)
+		else if (SpeedTester.networkCount > 0)
 			appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][5], "network");
 		else
-			appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][5], SpeedTester.locationProvider);
+			appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][5], SpeedTester.lastProvider);
 
 		appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][6], SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.clientIpSlot]);
-		appendInt(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][7], SpeedTester.networkType);
-		appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][8], SpeedTester.deviceInfo);
+		appendInt(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][7], SpeedTester.signalAverage);
+		appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][8], SpeedTester.currentVersion);
 		appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][9], SpeedTester.operatorCode);
 
 		// Missing strings go out as the text "null".
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][0], (SpeedTester.mcValue == null) ? "null" : SpeedTester.mcValue);
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][1], (SpeedTester.sdValue == null) ? "null" : SpeedTester.sdValue);
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][2], (SpeedTester.networkOperator == null) ? "null" : SpeedTester.networkOperator);
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][0], (SpeedTester.macAddress == null) ? "null" : SpeedTester.macAddress);
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][1], (SpeedTester.ssid == null) ? "null" : SpeedTester.ssid);
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][2], (SpeedTester.timestampText == null) ? "null" : SpeedTester.timestampText);
 
 		// Tower coordinates are held scaled by one million, so 37123456 is sent as "37.123456".
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][3], String.format("%.6f", SpeedTester.towerLatitude / 1E06));
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][4], String.format("%.6f", SpeedTester.towerLongitude / 1E06));
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][5], String.format("%.6f", SpeedTester.towerDistance));
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][6], (SpeedTester.soValue == null) ? "null" : SpeedTester.soValue);
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][7], (SpeedTester.gnValue == null) ? "null" : SpeedTester.gnValue);
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][8], (SpeedTester.dgValue == null) ? "null" : SpeedTester.dgValue);
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][3], String.format("%.6f", SpeedTester.downStdDev / 1E06));
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][4], String.format("%.6f", SpeedTester.upStdDev / 1E06));
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][5], String.format("%.6f", SpeedTester.jitter));
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][6], (SpeedTester.sido == null) ? "null" : SpeedTester.sido);
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][7], (SpeedTester.gugun == null) ? "null" : SpeedTester.gugun);
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][8], (SpeedTester.dong == null) ? "null" : SpeedTester.dong);
 
 		// Test server address
 		String TestServerIPv4;
@@ -769,39 +769,39 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][9], TestServerIPv4);
 
-		appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][0], SpeedTester.getLpValue());
+		appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][0], SpeedTester.getLocalAddress());
 		// "1" is sent only for a total strictly between 150 and 2500. Both bounds are exclusive,
 		// so exactly 150 sends "0".
-		if (SpeedTester.sumDistance < 2500.f && SpeedTester.sumDistance > 150.f) {
+		if (SpeedTester.totalDistance < 2500.f && SpeedTester.totalDistance > 150.f) {
 			appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][1], "1");
 		} else {
 			appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][1], "0");
 		}
-		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][2], SpeedTester.cdValue);
-		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][3], SpeedTester.lcValue);
+		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][2], SpeedTester.cellId);
+		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][3], SpeedTester.lac);
 		// These three fields always go out as the text "null".
 		appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][4], null);
-		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][5], SpeedTester.pcValue);
+		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][5], SpeedTester.psc);
 		appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][6], null);
-		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][7], SpeedTester.aeValue);
+		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][7], SpeedTester.activeSetSize);
 		appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][8], null);
-		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][9], SpeedTester.riValue);
+		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][9], SpeedTester.rssi);
 
-		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][0], ((Integer.toString(SpeedTester.gtValue) == null) ? "null" : Integer.toString(SpeedTester.gtValue)));
-		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][1], ((Integer.toString(SpeedTester.gtoValue) == null) ? "null" : Integer.toString(SpeedTester.gtoValue)));
-		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][2], ((Integer.toString(SpeedTester.gttValue) == null) ? "null" : Integer.toString(SpeedTester.gttValue)));
-		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][3], ((Integer.toString(SpeedTester.gtthValue) == null) ? "null" : Integer.toString(SpeedTester.gtthValue)));
+		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][0], ((Integer.toString(SpeedTester.totalSamples) == null) ? "null" : Integer.toString(SpeedTester.totalSamples)));
+		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][1], ((Integer.toString(SpeedTester.mode1Samples) == null) ? "null" : Integer.toString(SpeedTester.mode1Samples)));
+		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][2], ((Integer.toString(SpeedTester.mode2Samples) == null) ? "null" : Integer.toString(SpeedTester.mode2Samples)));
+		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][3], ((Integer.toString(SpeedTester.mode3Samples) == null) ? "null" : Integer.toString(SpeedTester.mode3Samples)));
 
 		// A missing BSSID is sent as an empty string, unlike the other fields, which send "null".
 		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][4], (SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.bssidSlot] == null) ? "" : SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.bssidSlot]);
 
 		// Wi-Fi AP MAC: pad each part to two digits
-		if (SpeedTester.apMacAddress != null) {
-			// The normalised form is written back to SpeedTester.apMacAddress, so repeated calls
+		if (SpeedTester.bssid != null) {
+			// The normalised form is written back to SpeedTester.bssid, so repeated calls
 			// leave it unchanged. "0:1a:b" becomes "00:1a:0b". At most one zero is added, so an
 			// empty input becomes "0".
-			String temp[] = SpeedTester.apMacAddress.split(":");
-			SpeedTester.apMacAddress = "";
+			String temp[] = SpeedTester.bssid.split(":");
+			SpeedTester.bssid = "";
 
 			for (int i=0; i<temp.length; i++)
 			{
@@ -809,14 +809,14 @@ public class ServerSelector {
 					temp[i] = "0" + temp[i];
 				}
 
-				SpeedTester.apMacAddress += temp[i] + ":";
+				SpeedTester.bssid += temp[i] + ":";
 			}
 
 			// Drops the trailing colon added by the loop.
-			SpeedTester.apMacAddress = SpeedTester.apMacAddress.substring(0, SpeedTester.apMacAddress.length() - 1);
+			SpeedTester.bssid = SpeedTester.bssid.substring(0, SpeedTester.bssid.length() - 1);
 		}
 
-		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][5], (SpeedTester.apMacAddress == null) ? "null" : SpeedTester.apMacAddress);
+		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][5], (SpeedTester.bssid == null) ? "null" : SpeedTester.bssid);
 
 		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][6], SpeedTester.serverTime);
 
@@ -827,10 +827,10 @@ public class ServerSelector {
 		appendInt(sendBuffer, "cell_id", SpeedTester.cellId);
 		// Always empty here; resendFailedResult sends the stored value instead.
 		appendParam(sendBuffer, "mnc", "");
-		appendInt(sendBuffer, "rsrp", SpeedTester.rsrp);
+		appendInt(sendBuffer, "rsrp", SpeedTester.lteDbm);
 		appendInt(sendBuffer, "rsrq", SpeedTester.rsrq);
 		appendParam(sendBuffer, "sinr", SpeedTester.sinr);
-		appendParam(sendBuffer, "lte_rssi", SpeedTester.lteRssi);
+		appendParam(sendBuffer, "lte_rssi", SpeedTester.rssiText);
 		appendParam(sendBuffer, "tx_power", SpeedTester.txPower);
 		appendInt(sendBuffer, "cqi", SpeedTester.cqi);
 		appendInt(sendBuffer, "band", SpeedTester.band);
@@ -841,12 +841,12 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, "deviceid", SpeedTester.deviceId);
 
-		appendParam(sendBuffer, "daegu", SpeedTester.daeguInfo);
+		appendParam(sendBuffer, "daegu", SpeedTester.gpsFlag);
 
 		appendParam(sendBuffer, "ca_onoff", SpeedTester.caOnOff);
 		appendParam(sendBuffer, "ca_pci", SpeedTester.caPci);
 		appendParam(sendBuffer, "ca_freq", SpeedTester.caFreq);
-		appendParam(sendBuffer, "ca", SpeedTester.caInfo);
+		appendParam(sendBuffer, "ca", SpeedTester.caText);
 		appendParam(sendBuffer, "s_pci", SpeedTester.secondaryPci);
 		appendParam(sendBuffer, "s_freq", SpeedTester.secondaryFreq);
 
@@ -858,7 +858,7 @@ public class ServerSelector {
 		int mobile_LTE_size;
 		// The assignment inside the condition runs only in the "5g" build mode, because the ||
 		// short-circuits. Otherwise, or when the override is -1, the configured size is reported.
-		if (!SplashActivity.buildMode.equals("5g") || (mobile_LTE_size = SpeedTester.overrideMobileBufferSize) == -1) {
+		if (!SplashActivity.mode.equals("5g") || (mobile_LTE_size = SpeedTester.overrideMobileBufferSize) == -1) {
 			mobile_LTE_size = SpeedTester.mobileBufferSize;
 		}
 		appendInt(sendBuffer, "mobile_LTE_size", mobile_LTE_size);
@@ -867,35 +867,35 @@ public class ServerSelector {
 		appendParam(sendBuffer, "exclude_slowstart", (SpeedTester.slowStartTime > 1)?"1":"0");
 
 		// The cast drops the fraction.
-		appendInt(sendBuffer, "whole_avgDn", (int)SpeedTester.wholeAvgDown);
+		appendInt(sendBuffer, "whole_avgDn", (int)SpeedTester.avgDownSpeed);
 		// NaN is sent as the text "null". Otherwise the value is divided by one million and
 		// printed with six decimals, so 2500000 becomes "2.500000".
-		appendParam(sendBuffer, "whole_avgDn_stdev", (Double.isNaN(SpeedTester.wholeAvgDownStdev) ? null : String.format("%.6f", SpeedTester.wholeAvgDownStdev / 1E06)));
+		appendParam(sendBuffer, "whole_avgDn_stdev", (Double.isNaN(SpeedTester.lastDownStdDev) ? null : String.format("%.6f", SpeedTester.lastDownStdDev / 1E06)));
 
 		// These two SpeedTestActivity fields are refreshed here as a side effect and read again a
 		// few lines below.
 		SpeedTestActivity.scanCount = SpeedTestActivity.scanResults.size();
-		SpeedTestActivity.wifiSecondary = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
-		appendFloat(sendBuffer, "sum_distance_result", SpeedTester.sumDistance);
+		SpeedTestActivity.cellDebugText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
+		appendFloat(sendBuffer, "sum_distance_result", SpeedTester.totalDistance);
 		appendDouble(sendBuffer, "loc_Altitude", SpeedTestActivity.sensorSum);
 		appendFloat(sendBuffer, "loc_Bearing", SpeedTestActivity.lightSum);
 		appendFloat(sendBuffer, "loc_Speed", SpeedTestActivity.lightMax);
-		appendInt(sendBuffer, "loc_satellites", SpeedTestActivity.pendingCount);
+		appendInt(sendBuffer, "loc_satellites", SpeedTester.pendingCount);
 		appendParam(sendBuffer, "lightcheck", SpeedTestActivity.lightText);
-		appendInt(sendBuffer, "test_totalpingperiod", SpeedTester.pingPeriod);
+		appendInt(sendBuffer, "test_totalpingperiod", SpeedTester.timeoutMs);
 		appendInt(sendBuffer, "test_totalupperiod", SpeedTester.uploadPeriod);
 		appendInt(sendBuffer, "reason", SpeedTester.errorReason);
 		// The library app type reports libraryCompanyName instead of companyName.
-		appendParam(sendBuffer, "company_name", (SplashActivity.appType.equals("library")) ? SpeedTester.libraryCompanyName : SpeedTester.companyName);
+		appendParam(sendBuffer, "company_name", (SplashActivity.flavor.equals("library")) ? SpeedTester.libraryCompanyName : SpeedTester.companyName);
 		appendParam(sendBuffer, "company_uid", SpeedTester.companyUid);
 		appendInt(sendBuffer, "wififrequency", SpeedTestActivity.bestChannel);
 		appendParam(sendBuffer, "postalcode", SpeedTester.postalCode);
-		appendParam(sendBuffer, "address_fullname", SpeedTester.addressFullName);
-		appendParam(sendBuffer, "address_countryname", SpeedTester.addressCountryName);
-		appendParam(sendBuffer, "address_adminarea", SpeedTester.addressAdminArea);
-		appendParam(sendBuffer, "address_locality", SpeedTester.addressLocality);
-		appendParam(sendBuffer, "address_sublocality", SpeedTester.addressSubLocality);
-		appendParam(sendBuffer, "address_thoroughfare", SpeedTester.addressThoroughfare);
+		appendParam(sendBuffer, "address_fullname", SpeedTester.addressLine);
+		appendParam(sendBuffer, "address_countryname", SpeedTester.countryName);
+		appendParam(sendBuffer, "address_adminarea", SpeedTester.adminArea);
+		appendParam(sendBuffer, "address_locality", SpeedTester.locality);
+		appendParam(sendBuffer, "address_sublocality", SpeedTester.subLocality);
+		appendParam(sendBuffer, "address_thoroughfare", SpeedTester.thoroughfare);
 		appendParam(sendBuffer, "manufacturer", Build.BRAND);
 		appendParam(sendBuffer, "place", SpeedTester.place);
 
@@ -912,31 +912,31 @@ public class ServerSelector {
 		appendParam(sendBuffer, "urldn5", SpeedTester.urlDn5);
 		appendParam(sendBuffer, "dnengine", SpeedTester.dnEngine);
 
-		appendParam(sendBuffer, "network_mccmnc", SpeedTester.networkMccMnc);
-		appendParam(sendBuffer, "sim_mccmnc", SpeedTester.simMccMnc);
+		appendParam(sendBuffer, "network_mccmnc", SpeedTester.networkOperatorCode);
+		appendParam(sendBuffer, "sim_mccmnc", SpeedTester.simOperatorCode);
 
-		appendParam(sendBuffer, "start_mode", SpeedTester.startMode);
+		appendParam(sendBuffer, "start_mode", SpeedTestActivity.startMode);
 
-		appendParam(sendBuffer, "country", SpeedTester.country);
+		appendParam(sendBuffer, "country", SpeedTester.mccCountry);
 
 		appendParam(sendBuffer, "fucking", "lg");
 
-		appendParam(sendBuffer, "skey", SpeedTester.sessionKey);
-		appendParam(sendBuffer, "skey_id", SpeedTester.sessionKeyId);
+		appendParam(sendBuffer, "skey", SpeedTester.connectParamA);
+		appendParam(sendBuffer, "skey_id", SpeedTester.connectParamB);
 
-		appendParam(sendBuffer, "down_graph_500", SpeedTester.downGraph500);
-		appendParam(sendBuffer, "down_graph", SpeedTester.downGraph);
+		appendParam(sendBuffer, "down_graph_500", SpeedTester.downSeries);
+		appendParam(sendBuffer, "down_graph", SpeedTester.downSpeedLog);
 
 		appendInt(sendBuffer, "cellInfossize", SpeedTestActivity.cellCount);
 		appendParam(sendBuffer, "cellStr", SpeedTestActivity.cellInfoText);
 		appendInt(sendBuffer, "wifiScanResultsize", SpeedTestActivity.scanCount);
-		appendParam(sendBuffer, "wifiStr", SpeedTestActivity.wifiSecondary);
+		appendParam(sendBuffer, "wifiStr", SpeedTestActivity.cellDebugText);
 
 		appendParam(sendBuffer, "uid", SpeedTester.uid);
 		appendInt(sendBuffer, "mvno", SpeedTester.mvno);
 
-		appendParam(sendBuffer, "ap_model", SpeedTester.apModel);
-		appendParam(sendBuffer, "ap_manufacturer", SpeedTester.apManufacturer);
+		appendParam(sendBuffer, "ap_model", SpeedTester.resultId);
+		appendParam(sendBuffer, "ap_manufacturer", SpeedTester.resultUrl);
 
 		appendInt(sendBuffer, "conn_type_start", SpeedTester.connTypeStart);
 		appendInt(sendBuffer, "conn_type_end", SpeedTester.connTypeEnd);
@@ -948,30 +948,30 @@ public class ServerSelector {
 
 		appendInt(sendBuffer, "up_session_n", SpeedTester.uploadSessionCount);
 
-		appendParam(sendBuffer, "mocklocation", (SpeedTester.mockLocation ? "1" : "0"));
+		appendParam(sendBuffer, "mocklocation", (SpeedTester.lastIsMock ? "1" : "0"));
 
-		appendParam(sendBuffer, "down_mode", SpeedTester.downMode);
-		appendParam(sendBuffer, "up_mode", SpeedTester.upMode);
+		appendParam(sendBuffer, "down_mode", SpeedTester.downNetwork);
+		appendParam(sendBuffer, "up_mode", SpeedTester.upNetwork);
 
 		appendParam(sendBuffer, "firmware_ver", SpeedTestActivity.getFirmwareVersion());
 		appendInt(sendBuffer, "lte_eci", SpeedTester.lteEci);
-		appendInt(sendBuffer, "lte_enb", SpeedTester.lteEnb);
+		appendInt(sendBuffer, "lte_enb", SpeedTester.enbId);
 		appendParam(sendBuffer, "lte_nid", SpeedTester.lteNid);
-		appendInt(sendBuffer, "lte_rssnr", SpeedTester.lteRssnr);
-		appendInt(sendBuffer, "lte_ta", SpeedTester.lteTa);
+		appendInt(sendBuffer, "lte_rssnr", SpeedTester.rssnr);
+		appendInt(sendBuffer, "lte_ta", SpeedTester.timingAdvance);
 		appendParam(sendBuffer, "lte_gci", SpeedTester.lteGci);
 		appendInt(sendBuffer, "thirdg_ucid", SpeedTester.thirdgUcid);
 		appendInt(sendBuffer, "thirdg_rnc", SpeedTester.thirdgRnc);
 
-		appendInt(sendBuffer, "asu", SpeedTester.asu);
+		appendInt(sendBuffer, "asu", SpeedTester.lteAsu);
 
 		// All whitespace is removed from each graph's toString text.
-		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.modeGraphPing.toString().replaceAll("\\s","")));
-		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.modeGraphDown.toString().replaceAll("\\s","")));
-		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.modeGraphUp.toString().replaceAll("\\s","")));
-		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.rate5gPing);
-		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.rate5gDown);
-		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.rate5gUp);
+		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.pingSamples.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.downloadSamples.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.uploadSamples.toString().replaceAll("\\s","")));
+		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.pingBadRatio);
+		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.downBadRatio);
+		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.upBadRatio);
 
 		appendFloat(sendBuffer, "freq_down", SpeedTester.freqDown);
 		appendFloat(sendBuffer, "freq_up", SpeedTester.freqUp);
@@ -982,22 +982,22 @@ public class ServerSelector {
 		appendFloat(sendBuffer, "battery_percent", SpeedTester.batteryPercent);
 		appendFloat(sendBuffer, "cpu_temp", SpeedTester.cpuTemp);
 
-		appendInt(sendBuffer, "ping_type", SpeedTester.pingType.code);
-		appendInt(sendBuffer, "ping_send_count", SpeedTester.pingSendCount);
-		appendInt(sendBuffer, "ping_recv_count", SpeedTester.pingRecvCount);
+		appendInt(sendBuffer, "ping_type", SpeedTester.pingMode.code);
+		appendInt(sendBuffer, "ping_send_count", SpeedTester.pingSent);
+		appendInt(sendBuffer, "ping_recv_count", SpeedTester.pingReceived);
 
 		appendInt(sendBuffer, "up_slow_time", SpeedTester.uploadSlowTime);
 
-		appendParam(sendBuffer, "select_mode", SpeedTester.selectMode);
+		appendParam(sendBuffer, "select_mode", SpeedTester.networkName);
 
-		appendInt(sendBuffer, "wakeup_result", SpeedTester.wakeupResult);
-		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.wakeupBytes);
+		appendInt(sendBuffer, "wakeup_result", SpeedTester.checkMode);
+		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.udpResult);
 
-		appendInt(sendBuffer, "counter_type", SpeedTester.counterType.code);
+		appendInt(sendBuffer, "counter_type", SpeedTester.datagramMode.code);
 
 		// Test builds only. Newlines, returns and spaces are replaced, and the body is logged in
 		// 4000-character pieces to fit the log line limit.
-		if (SplashActivity.buildMode.equals("test")) {
+		if (SplashActivity.mode.equals("test")) {
 			String logStr = sendBuffer.toString().replace("\n", "__").replace("\r", "__").replace(" ", "_");
 			Log.e("SendResult", urlString + "?");
 
@@ -1023,7 +1023,7 @@ public class ServerSelector {
 				if (SpeedTester.errorReason == 0)
 					SpeedTester.errorReason = 11;
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.onSendFailed();
+				SpeedTestActivity.pingTester.saveSendFail();
 			} else{
 				SpeedTester.useBackupServer = true;
 				sendResultBackup();
@@ -1036,7 +1036,7 @@ public class ServerSelector {
 				if (SpeedTester.errorReason == 0)
 					SpeedTester.errorReason = 11;
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.onSendFailed();
+				SpeedTestActivity.pingTester.saveSendFail();
 			} else {
 				SpeedTester.useBackupServer = true;
 				sendResultBackup();
@@ -1062,7 +1062,7 @@ public class ServerSelector {
 				if (SpeedTester.errorReason == 0)
 					SpeedTester.errorReason = 11;
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.onSendFailed();
+				SpeedTestActivity.pingTester.saveSendFail();
 			}
 			else{
 				SpeedTester.useBackupServer = true;
@@ -1077,7 +1077,7 @@ public class ServerSelector {
 				if (SpeedTester.errorReason == 0)
 					SpeedTester.errorReason = 11;
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.onSendFailed();
+				SpeedTestActivity.pingTester.saveSendFail();
 			}
 			else{
 				SpeedTester.useBackupServer = true;
@@ -1101,7 +1101,7 @@ public class ServerSelector {
 				if (SpeedTester.errorReason == 0)
 					SpeedTester.errorReason = 11;
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.onSendFailed();
+				SpeedTestActivity.pingTester.saveSendFail();
 			}
 			else{
 				SpeedTester.useBackupServer = true;
@@ -1119,7 +1119,7 @@ public class ServerSelector {
 				if (SpeedTester.errorReason == 0)
 					SpeedTester.errorReason = 11;
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.onSendFailed();
+				SpeedTestActivity.pingTester.saveSendFail();
 			} else {
 				SpeedTester.useBackupServer = true;
 				sendResultBackup();
@@ -1133,7 +1133,7 @@ public class ServerSelector {
 		System.currentTimeMillis();
 		SpeedTester.sendResponse = readBuffer.toString();
 
-		if (SplashActivity.buildMode.equals("test")) {
+		if (SplashActivity.mode.equals("test")) {
 			try {
 				inputStr =  readBuffer.toString();
 				Log.e("speedtest","ResponseCode:" + conn.getResponseCode());
@@ -1155,14 +1155,14 @@ public class ServerSelector {
 			// Success is a reply whose first four characters are "<br>". Only then are the stored
 			// failed results resent, in index order.
 			if(SpeedTester.sendResponse.substring(0,4).equals("<br>")){
-				SpeedTestActivity.pingTester.onSendSucceeded();
+				SpeedTestActivity.pingTester.loadSendFails();
 				for (int i=0; i<SpeedTester.failedResults.size(); i++) {
 					resendFailedResult(i);
 				}
 			} else {
 				if(SpeedTester.useBackupServer){
 					SpeedTester.useBackupServer = false;
-					SpeedTestActivity.pingTester.onSendFailed();
+					SpeedTestActivity.pingTester.saveSendFail();
 				} else {
 					SpeedTester.useBackupServer = true;
 					sendResultBackup();
@@ -1180,8 +1180,8 @@ public class ServerSelector {
 	void sendResultBackup() {
 		System.currentTimeMillis();
 
-		int t0_strcnt = SpeedTester.networkOperator.length() - 1;
-		int t0_type = Integer.parseInt(SpeedTester.networkOperator.substring(t0_strcnt, SpeedTester.networkOperator.length()));
+		int t0_strcnt = SpeedTester.timestampText.length() - 1;
+		int t0_type = Integer.parseInt(SpeedTester.timestampText.substring(t0_strcnt, SpeedTester.timestampText.length()));
 
 		switch (t0_type) {
 			case 0:
@@ -1209,7 +1209,7 @@ public class ServerSelector {
 		}
 
 		String urlString;
-		if (SplashActivity.buildMode.equals("test")) {
+		if (SplashActivity.mode.equals("test")) {
 			urlString = "https://backup.speedhost.example/mobiletest/benchtool_sep.asp";
 		} else {
 			// sendResult sets the flag just before calling here, so that path targets the backup
@@ -1223,7 +1223,7 @@ public class ServerSelector {
 			url = new URL(urlString);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			SpeedTestActivity.pingTester.onSendFailed();
+			SpeedTestActivity.pingTester.saveSendFail();
 			return;
 		}
 
@@ -1233,7 +1233,7 @@ public class ServerSelector {
 			conn = (HttpsURLConnection)url.openConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
-			SpeedTestActivity.pingTester.onSendFailed();
+			SpeedTestActivity.pingTester.saveSendFail();
 			return;
 		}
 
@@ -1246,7 +1246,7 @@ public class ServerSelector {
 			conn.setRequestMethod("POST");
 		} catch (ProtocolException e1) {
 			e1.printStackTrace();
-			SpeedTestActivity.pingTester.onSendFailed();
+			SpeedTestActivity.pingTester.saveSendFail();
 			return;
 		}
 		conn.setRequestProperty("content-type", "application/x-www-form-urlencoded");
@@ -1258,8 +1258,8 @@ public class ServerSelector {
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][3], SpeedTester.resultBuffer.resultValues[1]);
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][4], SpeedTester.resultBuffer.resultValues[2]);
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][5], SpeedTester.resultBuffer.resultValues[3]);
-		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][6], String.format("%.2f", SpeedTester.bnValue));
-		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][7], String.format("%.2f", SpeedTester.bpValue));
+		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][6], String.format("%.2f", SpeedTester.blinkRateDown));
+		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][7], String.format("%.2f", SpeedTester.blinkRateUp));
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][8], SpeedTester.resultBuffer.resultValues[5]);
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][9], SpeedTester.resultBuffer.resultValues[6]);
 
@@ -1274,13 +1274,13 @@ public class ServerSelector {
 				appendDouble(sendBuffer,ParamKeysB[SpeedTester.keySetIndex][0], SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]);
 				appendDouble(sendBuffer,ParamKeysB[SpeedTester.keySetIndex][1], SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]);
 			}
-		} else if(SpeedTester.netLocationCount > 0){
-			appendDouble(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][2], SpeedTester.netLatitudes[0]);
-			appendDouble(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][3], SpeedTester.netLongitudes[0]);
+		} else if(SpeedTester.networkCount > 0){
+			appendDouble(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][2], SpeedTester.networkLatitudes[0]);
+			appendDouble(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][3], SpeedTester.networkLongitudes[0]);
 
-			if(SpeedTester.netLocationCount > 1) {
-				appendParam(sendBuffer,ParamKeysB[SpeedTester.keySetIndex][0], Double.toString(SpeedTester.netLatitudes[SpeedTester.netLocationCount - 1]));
-				appendParam(sendBuffer,ParamKeysB[SpeedTester.keySetIndex][1], Double.toString(SpeedTester.netLongitudes[SpeedTester.netLocationCount - 1]));
+			if(SpeedTester.networkCount > 1) {
+				appendParam(sendBuffer,ParamKeysB[SpeedTester.keySetIndex][0], Double.toString(SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
+				appendParam(sendBuffer,ParamKeysB[SpeedTester.keySetIndex][1], Double.toString(SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
 			}
 		} else {
 			appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][2], "0");
@@ -1295,26 +1295,26 @@ public class ServerSelector {
 		// Location Provider Info
 		if(SpeedTester.gpsCount > 0)
 			appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][5],  "gps");
-		else if(SpeedTester.netLocationCount > 0)
+		else if(SpeedTester.networkCount > 0)
 			appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][5],  "network");
 		else
-			appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][5],  SpeedTester.locationProvider);
+			appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][5],  SpeedTester.lastProvider);
 
 		appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][6], SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.clientIpSlot]);
-		appendInt(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][7], SpeedTester.networkType);
-		appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][8], SpeedTester.deviceInfo);
+		appendInt(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][7], SpeedTester.signalAverage);
+		appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][8], SpeedTester.currentVersion);
 		appendParam(sendBuffer,ParamKeysF[SpeedTester.keySetIndex][9], SpeedTester.operatorCode);
 
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][0], (SpeedTester.mcValue == null) ? "null" : SpeedTester.mcValue);
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][1], (SpeedTester.sdValue == null) ? "null" : SpeedTester.sdValue);
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][2], (SpeedTester.networkOperator == null) ? "null" : SpeedTester.networkOperator);
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][0], (SpeedTester.macAddress == null) ? "null" : SpeedTester.macAddress);
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][1], (SpeedTester.ssid == null) ? "null" : SpeedTester.ssid);
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][2], (SpeedTester.timestampText == null) ? "null" : SpeedTester.timestampText);
 
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][3], String.format("%.6f", SpeedTester.towerLatitude / 1E06));
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][4], String.format("%.6f", SpeedTester.towerLongitude / 1E06));
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][5], String.format("%.6f", SpeedTester.towerDistance));
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][6], (SpeedTester.soValue == null) ? "null" : SpeedTester.soValue);
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][7], (SpeedTester.gnValue == null) ? "null" : SpeedTester.gnValue);
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][8], (SpeedTester.dgValue == null) ? "null" : SpeedTester.dgValue);
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][3], String.format("%.6f", SpeedTester.downStdDev / 1E06));
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][4], String.format("%.6f", SpeedTester.upStdDev / 1E06));
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][5], String.format("%.6f", SpeedTester.jitter));
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][6], (SpeedTester.sido == null) ? "null" : SpeedTester.sido);
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][7], (SpeedTester.gugun == null) ? "null" : SpeedTester.gugun);
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][8], (SpeedTester.dong == null) ? "null" : SpeedTester.dong);
 
 		// Test server address
 		String TestServerIPv4;
@@ -1331,32 +1331,32 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][9], TestServerIPv4);
 
-		appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][0], SpeedTester.getLpValue());
-		if (SpeedTester.sumDistance < 2500.f && SpeedTester.sumDistance > 150.f) {
+		appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][0], SpeedTester.getLocalAddress());
+		if (SpeedTester.totalDistance < 2500.f && SpeedTester.totalDistance > 150.f) {
 			appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][1], "1");
 		} else {
 			appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][1], "0");
 		}
-		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][2], SpeedTester.cdValue);
-		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][3], SpeedTester.lcValue);
+		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][2], SpeedTester.cellId);
+		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][3], SpeedTester.lac);
 		appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][4], null);
-		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][5], SpeedTester.pcValue);
+		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][5], SpeedTester.psc);
 		appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][6], null);
-		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][7], SpeedTester.aeValue);
+		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][7], SpeedTester.activeSetSize);
 		appendParam(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][8], null);
-		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][9], SpeedTester.riValue);
+		appendInt(sendBuffer,ParamKeysE[SpeedTester.keySetIndex][9], SpeedTester.rssi);
 
-		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][0], ((Integer.toString(SpeedTester.gtValue) == null) ? "null" : Integer.toString(SpeedTester.gtValue)));
-		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][1], ((Integer.toString(SpeedTester.gtoValue) == null) ? "null" : Integer.toString(SpeedTester.gtoValue)));
-		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][2], ((Integer.toString(SpeedTester.gttValue) == null) ? "null" : Integer.toString(SpeedTester.gttValue)));
-		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][3], ((Integer.toString(SpeedTester.gtthValue) == null) ? "null" : Integer.toString(SpeedTester.gtthValue)));
+		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][0], ((Integer.toString(SpeedTester.totalSamples) == null) ? "null" : Integer.toString(SpeedTester.totalSamples)));
+		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][1], ((Integer.toString(SpeedTester.mode1Samples) == null) ? "null" : Integer.toString(SpeedTester.mode1Samples)));
+		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][2], ((Integer.toString(SpeedTester.mode2Samples) == null) ? "null" : Integer.toString(SpeedTester.mode2Samples)));
+		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][3], ((Integer.toString(SpeedTester.mode3Samples) == null) ? "null" : Integer.toString(SpeedTester.mode3Samples)));
 
 		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][4], (SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.bssidSlot] == null) ? "" : SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.bssidSlot]);
 
 		// Wi-Fi AP MAC: pad each part to two digits
-		if (SpeedTester.apMacAddress != null) {
-			String temp[] = SpeedTester.apMacAddress.split(":");
-			SpeedTester.apMacAddress = "";
+		if (SpeedTester.bssid != null) {
+			String temp[] = SpeedTester.bssid.split(":");
+			SpeedTester.bssid = "";
 
 			for (int i=0; i<temp.length; i++)
 			{
@@ -1364,13 +1364,13 @@ public class ServerSelector {
 					temp[i] = "0" + temp[i];
 				}
 
-				SpeedTester.apMacAddress += temp[i] + ":";
+				SpeedTester.bssid += temp[i] + ":";
 			}
 
-			SpeedTester.apMacAddress = SpeedTester.apMacAddress.substring(0, SpeedTester.apMacAddress.length() - 1);
+			SpeedTester.bssid = SpeedTester.bssid.substring(0, SpeedTester.bssid.length() - 1);
 		}
 
-		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][5], (SpeedTester.apMacAddress == null) ? "null" : SpeedTester.apMacAddress);
+		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][5], (SpeedTester.bssid == null) ? "null" : SpeedTester.bssid);
 
 		appendParam(sendBuffer,ParamKeysC[SpeedTester.keySetIndex][6], SpeedTester.serverTime);
 
@@ -1380,10 +1380,10 @@ public class ServerSelector {
 		appendInt(sendBuffer, "earfcn_downlink", SpeedTester.earfcnDownlink);
 		appendInt(sendBuffer, "cell_id", SpeedTester.cellId);
 		appendParam(sendBuffer, "mnc", "");
-		appendInt(sendBuffer, "rsrp", SpeedTester.rsrp);
+		appendInt(sendBuffer, "rsrp", SpeedTester.lteDbm);
 		appendInt(sendBuffer, "rsrq", SpeedTester.rsrq);
 		appendParam(sendBuffer, "sinr", SpeedTester.sinr);
-		appendParam(sendBuffer, "lte_rssi", SpeedTester.lteRssi);
+		appendParam(sendBuffer, "lte_rssi", SpeedTester.rssiText);
 		appendParam(sendBuffer, "tx_power", SpeedTester.txPower);
 		appendInt(sendBuffer, "cqi", SpeedTester.cqi);
 		appendInt(sendBuffer, "band", SpeedTester.band);
@@ -1394,12 +1394,12 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, "deviceid", SpeedTester.deviceId);
 
-		appendParam(sendBuffer, "daegu", SpeedTester.daeguInfo);
+		appendParam(sendBuffer, "daegu", SpeedTester.gpsFlag);
 
 		appendParam(sendBuffer, "ca_onoff", SpeedTester.caOnOff);
 		appendParam(sendBuffer, "ca_pci", SpeedTester.caPci);
 		appendParam(sendBuffer, "ca_freq", SpeedTester.caFreq);
-		appendParam(sendBuffer, "ca", SpeedTester.caInfo);
+		appendParam(sendBuffer, "ca", SpeedTester.caText);
 		appendParam(sendBuffer, "s_pci", SpeedTester.secondaryPci);
 		appendParam(sendBuffer, "s_freq", SpeedTester.secondaryFreq);
 
@@ -1409,36 +1409,36 @@ public class ServerSelector {
 		appendInt(sendBuffer, "socket_LTE_size", SpeedTester.socketBufferSize);
 
 		int mobile_LTE_size;
-		if (!SplashActivity.buildMode.equals("5g") || (mobile_LTE_size = SpeedTester.overrideMobileBufferSize) == -1) {
+		if (!SplashActivity.mode.equals("5g") || (mobile_LTE_size = SpeedTester.overrideMobileBufferSize) == -1) {
 			mobile_LTE_size = SpeedTester.mobileBufferSize;
 		}
 		appendInt(sendBuffer, "mobile_LTE_size", mobile_LTE_size);
 
 		appendParam(sendBuffer, "exclude_slowstart", (SpeedTester.slowStartTime > 1)?"1":"0");
-		appendInt(sendBuffer, "whole_avgDn", (int)SpeedTester.wholeAvgDown);
-		appendParam(sendBuffer, "whole_avgDn_stdev", (Double.isNaN(SpeedTester.wholeAvgDownStdev) ? null : String.format("%.6f", SpeedTester.wholeAvgDownStdev / 1E06)));
+		appendInt(sendBuffer, "whole_avgDn", (int)SpeedTester.avgDownSpeed);
+		appendParam(sendBuffer, "whole_avgDn_stdev", (Double.isNaN(SpeedTester.lastDownStdDev) ? null : String.format("%.6f", SpeedTester.lastDownStdDev / 1E06)));
 
 		SpeedTestActivity.scanCount = SpeedTestActivity.scanResults.size();
-		SpeedTestActivity.wifiSecondary = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
-		appendFloat(sendBuffer, "sum_distance_result", SpeedTester.sumDistance);
+		SpeedTestActivity.cellDebugText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
+		appendFloat(sendBuffer, "sum_distance_result", SpeedTester.totalDistance);
 		appendDouble(sendBuffer, "loc_Altitude", SpeedTestActivity.sensorSum);
 		appendFloat(sendBuffer, "loc_Bearing", SpeedTestActivity.lightSum);
 		appendFloat(sendBuffer, "loc_Speed", SpeedTestActivity.lightMax);
-		appendInt(sendBuffer, "loc_satellites", SpeedTestActivity.pendingCount);
+		appendInt(sendBuffer, "loc_satellites", SpeedTester.pendingCount);
 		appendParam(sendBuffer, "lightcheck", SpeedTestActivity.lightText);
-		appendInt(sendBuffer, "test_totalpingperiod", SpeedTester.pingPeriod);
+		appendInt(sendBuffer, "test_totalpingperiod", SpeedTester.timeoutMs);
 		appendInt(sendBuffer, "test_totalupperiod", SpeedTester.uploadPeriod);
 		appendInt(sendBuffer, "reason", SpeedTester.errorReason);
-		appendParam(sendBuffer, "company_name", (SplashActivity.appType.equals("library")) ? SpeedTester.libraryCompanyName : SpeedTester.companyName);
+		appendParam(sendBuffer, "company_name", (SplashActivity.flavor.equals("library")) ? SpeedTester.libraryCompanyName : SpeedTester.companyName);
 		appendParam(sendBuffer, "company_uid", SpeedTester.companyUid);
 		appendInt(sendBuffer, "wififrequency", SpeedTestActivity.bestChannel);
 		appendParam(sendBuffer, "postalcode", SpeedTester.postalCode);
-		appendParam(sendBuffer, "address_fullname", SpeedTester.addressFullName);
-		appendParam(sendBuffer, "address_countryname", SpeedTester.addressCountryName);
-		appendParam(sendBuffer, "address_adminarea", SpeedTester.addressAdminArea);
-		appendParam(sendBuffer, "address_locality", SpeedTester.addressLocality);
-		appendParam(sendBuffer, "address_sublocality", SpeedTester.addressSubLocality);
-		appendParam(sendBuffer, "address_thoroughfare", SpeedTester.addressThoroughfare);
+		appendParam(sendBuffer, "address_fullname", SpeedTester.addressLine);
+		appendParam(sendBuffer, "address_countryname", SpeedTester.countryName);
+		appendParam(sendBuffer, "address_adminarea", SpeedTester.adminArea);
+		appendParam(sendBuffer, "address_locality", SpeedTester.locality);
+		appendParam(sendBuffer, "address_sublocality", SpeedTester.subLocality);
+		appendParam(sendBuffer, "address_thoroughfare", SpeedTester.thoroughfare);
 		appendParam(sendBuffer, "manufacturer", Build.BRAND);
 		appendParam(sendBuffer, "place", SpeedTester.place);
 
@@ -1455,31 +1455,31 @@ public class ServerSelector {
 		appendParam(sendBuffer, "urldn5", SpeedTester.urlDn5);
 		appendParam(sendBuffer, "dnengine", SpeedTester.dnEngine);
 
-		appendParam(sendBuffer, "network_mccmnc", SpeedTester.networkMccMnc);
-		appendParam(sendBuffer, "sim_mccmnc", SpeedTester.simMccMnc);
+		appendParam(sendBuffer, "network_mccmnc", SpeedTester.networkOperatorCode);
+		appendParam(sendBuffer, "sim_mccmnc", SpeedTester.simOperatorCode);
 
-		appendParam(sendBuffer, "start_mode", SpeedTester.startMode);
+		appendParam(sendBuffer, "start_mode", SpeedTestActivity.startMode);
 
-		appendParam(sendBuffer, "country", SpeedTester.country);
+		appendParam(sendBuffer, "country", SpeedTester.mccCountry);
 
 		appendParam(sendBuffer, "fucking", "lg");
 
-		appendParam(sendBuffer, "skey", SpeedTester.sessionKey);
-		appendParam(sendBuffer, "skey_id", SpeedTester.sessionKeyId);
+		appendParam(sendBuffer, "skey", SpeedTester.connectParamA);
+		appendParam(sendBuffer, "skey_id", SpeedTester.connectParamB);
 
-		appendParam(sendBuffer, "down_graph_500", SpeedTester.downGraph500);
-		appendParam(sendBuffer, "down_graph", SpeedTester.downGraph);
+		appendParam(sendBuffer, "down_graph_500", SpeedTester.downSeries);
+		appendParam(sendBuffer, "down_graph", SpeedTester.downSpeedLog);
 
 		appendInt(sendBuffer, "cellInfossize", SpeedTestActivity.cellCount);
 		appendParam(sendBuffer, "cellStr", SpeedTestActivity.cellInfoText);
 		appendInt(sendBuffer, "wifiScanResultsize", SpeedTestActivity.scanCount);
-		appendParam(sendBuffer, "wifiStr", SpeedTestActivity.wifiSecondary);
+		appendParam(sendBuffer, "wifiStr", SpeedTestActivity.cellDebugText);
 
 		appendParam(sendBuffer, "uid", SpeedTester.uid);
 		appendInt(sendBuffer, "mvno", SpeedTester.mvno);
 
-		appendParam(sendBuffer, "ap_model", SpeedTester.apModel);
-		appendParam(sendBuffer, "ap_manufacturer", SpeedTester.apManufacturer);
+		appendParam(sendBuffer, "ap_model", SpeedTester.resultId);
+		appendParam(sendBuffer, "ap_manufacturer", SpeedTester.resultUrl);
 
 		appendInt(sendBuffer, "conn_type_start", SpeedTester.connTypeStart);
 		appendInt(sendBuffer, "conn_type_end", SpeedTester.connTypeEnd);
@@ -1491,29 +1491,29 @@ public class ServerSelector {
 
 		appendInt(sendBuffer, "up_session_n", SpeedTester.uploadSessionCount);
 
-		appendParam(sendBuffer, "mocklocation", (SpeedTester.mockLocation ? "1" : "0"));
+		appendParam(sendBuffer, "mocklocation", (SpeedTester.lastIsMock ? "1" : "0"));
 
-		appendParam(sendBuffer, "down_mode", SpeedTester.downMode);
-		appendParam(sendBuffer, "up_mode", SpeedTester.upMode);
+		appendParam(sendBuffer, "down_mode", SpeedTester.downNetwork);
+		appendParam(sendBuffer, "up_mode", SpeedTester.upNetwork);
 
 		appendParam(sendBuffer, "firmware_ver", SpeedTestActivity.getFirmwareVersion());
 		appendInt(sendBuffer, "lte_eci", SpeedTester.lteEci);
-		appendInt(sendBuffer, "lte_enb", SpeedTester.lteEnb);
+		appendInt(sendBuffer, "lte_enb", SpeedTester.enbId);
 		appendParam(sendBuffer, "lte_nid", SpeedTester.lteNid);
-		appendInt(sendBuffer, "lte_rssnr", SpeedTester.lteRssnr);
-		appendInt(sendBuffer, "lte_ta", SpeedTester.lteTa);
+		appendInt(sendBuffer, "lte_rssnr", SpeedTester.rssnr);
+		appendInt(sendBuffer, "lte_ta", SpeedTester.timingAdvance);
 		appendParam(sendBuffer, "lte_gci", SpeedTester.lteGci);
 		appendInt(sendBuffer, "thirdg_ucid", SpeedTester.thirdgUcid);
 		appendInt(sendBuffer, "thirdg_rnc", SpeedTester.thirdgRnc);
 
-		appendInt(sendBuffer, "asu", SpeedTester.asu);
+		appendInt(sendBuffer, "asu", SpeedTester.lteAsu);
 
-		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.modeGraphPing.toString().replaceAll("\\s","")));
-		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.modeGraphDown.toString().replaceAll("\\s","")));
-		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.modeGraphUp.toString().replaceAll("\\s","")));
-		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.rate5gPing);
-		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.rate5gDown);
-		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.rate5gUp);
+		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.pingSamples.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.downloadSamples.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.uploadSamples.toString().replaceAll("\\s","")));
+		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.pingBadRatio);
+		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.downBadRatio);
+		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.upBadRatio);
 
 		appendFloat(sendBuffer, "freq_down", SpeedTester.freqDown);
 		appendFloat(sendBuffer, "freq_up", SpeedTester.freqUp);
@@ -1524,20 +1524,20 @@ public class ServerSelector {
 		appendFloat(sendBuffer, "battery_percent", SpeedTester.batteryPercent);
 		appendFloat(sendBuffer, "cpu_temp", SpeedTester.cpuTemp);
 
-		appendInt(sendBuffer, "ping_type", SpeedTester.pingType.code);
-		appendInt(sendBuffer, "ping_send_count", SpeedTester.pingSendCount);
-		appendInt(sendBuffer, "ping_recv_count", SpeedTester.pingRecvCount);
+		appendInt(sendBuffer, "ping_type", SpeedTester.pingMode.code);
+		appendInt(sendBuffer, "ping_send_count", SpeedTester.pingSent);
+		appendInt(sendBuffer, "ping_recv_count", SpeedTester.pingReceived);
 
 		appendInt(sendBuffer, "up_slow_time", SpeedTester.uploadSlowTime);
 
-		appendParam(sendBuffer, "select_mode", SpeedTester.selectMode);
+		appendParam(sendBuffer, "select_mode", SpeedTester.networkName);
 
-		appendInt(sendBuffer, "wakeup_result", SpeedTester.wakeupResult);
-		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.wakeupBytes);
+		appendInt(sendBuffer, "wakeup_result", SpeedTester.checkMode);
+		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.udpResult);
 
-		appendInt(sendBuffer, "counter_type", SpeedTester.counterType.code);
+		appendInt(sendBuffer, "counter_type", SpeedTester.datagramMode.code);
 
-		if (SplashActivity.buildMode.equals("test")) {
+		if (SplashActivity.mode.equals("test")) {
 			String logStr = sendBuffer.toString().replace("\n", "__").replace("\r", "__").replace(" ","_");
 			Log.d("SendResultBackup", urlString + "?");
 
@@ -1559,13 +1559,13 @@ public class ServerSelector {
 			e.printStackTrace();
 			if (SpeedTester.errorReason == 0)
 				SpeedTester.errorReason = 11;
-			SpeedTestActivity.pingTester.onSendFailed();
+			SpeedTestActivity.pingTester.saveSendFail();
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (SpeedTester.errorReason == 0)
 				SpeedTester.errorReason = 11;
-			SpeedTestActivity.pingTester.onSendFailed();
+			SpeedTestActivity.pingTester.saveSendFail();
 			return;
 		}
 
@@ -1589,7 +1589,7 @@ public class ServerSelector {
 			conn.disconnect();
 			if (SpeedTester.errorReason == 0)
 				SpeedTester.errorReason = 11;
-			SpeedTestActivity.pingTester.onSendFailed();
+			SpeedTestActivity.pingTester.saveSendFail();
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1601,7 +1601,7 @@ public class ServerSelector {
 			conn.disconnect();
 			if (SpeedTester.errorReason == 0)
 				SpeedTester.errorReason = 11;
-			SpeedTestActivity.pingTester.onSendFailed();
+			SpeedTestActivity.pingTester.saveSendFail();
 			return;
 		}
 
@@ -1616,7 +1616,7 @@ public class ServerSelector {
 			conn.disconnect();
 			if (SpeedTester.errorReason == 0)
 				SpeedTester.errorReason = 11;
-			SpeedTestActivity.pingTester.onSendFailed();
+			SpeedTestActivity.pingTester.saveSendFail();
 			return;
 		}
 
@@ -1626,7 +1626,7 @@ public class ServerSelector {
 			e.printStackTrace();
 			if (SpeedTester.errorReason == 0)
 				SpeedTester.errorReason = 11;
-			SpeedTestActivity.pingTester.onSendFailed();
+			SpeedTestActivity.pingTester.saveSendFail();
 			return;
 		}
 
@@ -1634,13 +1634,13 @@ public class ServerSelector {
 
 		System.currentTimeMillis();
 
-		if (SplashActivity.appType.equals("test") || SplashActivity.appType.equals("develop") || (SplashActivity.appType.equals("library") && (SplashActivity.customerCode.equals("jpn") || SplashActivity.customerCode.equals("KTroaming")))) {
+		if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop") || (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")))) {
 			Log.d("devlog", "buff = " + readBuffer.toString());
 		}
 
 		SpeedTester.sendResponse = readBuffer.toString();
 
-		if (SplashActivity.buildMode.equals("test")) {
+		if (SplashActivity.mode.equals("test")) {
 			try {
 				Log.e("devtrace","ANNA:"+conn.getResponseCode() + " " + SpeedTester.sendResponse);
 			} catch (IOException e) {
@@ -1649,22 +1649,22 @@ public class ServerSelector {
 		}
 		if (SpeedTester.sendResponse != null && SpeedTester.sendResponse.length() > 0) {
 			if(SpeedTester.sendResponse.substring(0,4).equals("<br>")) {
-				if (SplashActivity.appType.equals("test") || SplashActivity.appType.equals("develop") || (SplashActivity.appType.equals("library") && (SplashActivity.customerCode.equals("jpn") || SplashActivity.customerCode.equals("KTroaming")))) {
+				if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop") || (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")))) {
 					Log.d("devlog", "difficurttest() 111 test_return = " + SpeedTester.sendResponse.substring(0,4));
 				}
 
-				SpeedTestActivity.pingTester.onSendSucceeded();
+				SpeedTestActivity.pingTester.loadSendFails();
 				for (int i=0; i<SpeedTester.failedResults.size(); i++) {
 					resendFailedResult(i);
 				}
 			} else {
-				if (SplashActivity.appType.equals("test") || SplashActivity.appType.equals("develop") || (SplashActivity.appType.equals("library") && (SplashActivity.customerCode.equals("jpn") || SplashActivity.customerCode.equals("KTroaming")))) {
+				if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop") || (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")))) {
 					Log.d("devlog", "difficurttest() 222 test_return = " + SpeedTester.sendResponse.substring(0,4));
 				}
 
 				// A reply that does not start with "<br>" counts as failure, and no further host
 				// is tried.
-				SpeedTestActivity.pingTester.onSendFailed();
+				SpeedTestActivity.pingTester.saveSendFail();
 			}
 		}
 	}
@@ -1674,7 +1674,7 @@ public class ServerSelector {
 	 * lookup and returns false. An empty reply leaves externalIp unchanged but still returns true.
 	 */
 	public boolean fetchExternalIp() {
-		if (SplashActivity.customerCode.equals("HHI")) {
+		if (SplashActivity.versionName.equals("HHI")) {
 			return false;
 		}
 
@@ -1731,7 +1731,7 @@ public class ServerSelector {
 			return false;
 		}
 
-		if (SplashActivity.appType.equals("test") || SplashActivity.appType.equals("develop")) {
+		if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop")) {
 			Log.d("devlog", "getExtenalIp control.ext_ip = " + SpeedTester.externalIp);
 		}
 
@@ -1778,23 +1778,23 @@ public class ServerSelector {
 		fetchExternalIp();
 
 		// Select server URL by app type and customer
-		if (SplashActivity.appType.equals("company") || (SplashActivity.appType.equals("library") && SplashActivity.customerCode.equals("woongjin")))
+		if (SplashActivity.flavor.equals("company") || (SplashActivity.flavor.equals("library") && SplashActivity.versionName.equals("woongjin")))
 		{
 			SpeedTester.selectServerUrl = "https://www.speedhost.example/10mobile/select_server_mobile_chk_domain_ss.asp?model=android";
 		}
-		else if (SplashActivity.appType.equals("library") && SplashActivity.customerCode.equals("KTroaming"))
+		else if (SplashActivity.flavor.equals("library") && SplashActivity.versionName.equals("KTroaming"))
 		{
 			SpeedTester.selectServerUrl = "https://www.speedhost.example/10mobile/roaming_select_server.asp?model=android";
 		}
-		else if (SplashActivity.appType.equals("library") && SplashActivity.customerCode.equals("SKroaming"))
+		else if (SplashActivity.flavor.equals("library") && SplashActivity.versionName.equals("SKroaming"))
 		{
 			SpeedTester.selectServerUrl = "https://www.speedhost.example/10mobile/skt_roaming_select_server.asp?model=android";
 		}
-		else if (SplashActivity.appType.equals("library") && SplashActivity.customerCode.equals("CJHV"))
+		else if (SplashActivity.flavor.equals("library") && SplashActivity.versionName.equals("CJHV"))
 		{
 			SpeedTester.selectServerUrl = "http://speed.cable-partner.example/opening/save/select_server.asp?model=android";
 		}
-		else if (SplashActivity.appType.equals("library") && SplashActivity.customerCode.equals("HHI"))
+		else if (SplashActivity.flavor.equals("library") && SplashActivity.versionName.equals("HHI"))
 		{
 			// Fixed in-house server with preset parameters
 			SpeedTester.selectServerUrl = "https://10.25.6.250/save/select_server.asp?model=android";
@@ -1803,9 +1803,9 @@ public class ServerSelector {
 			SpeedTester.primaryServer = "10.25.6.250";
 			SpeedTester.secondaryServer = "10.25.6.250";
 			SpeedTester.currentServer = SpeedTester.primaryServer;
-			SpeedTester.sessionKey = "";
-			SpeedTester.sessionKeyId = "";
-			SpeedTester.serverLabel = SpeedTester.deviceInfo;
+			SpeedTester.connectParamA = "";
+			SpeedTester.connectParamB = "";
+			SpeedTester.serverLabel = SpeedTester.currentVersion;
 			// SimpleDateFormat uses the device's default locale and time zone here.
 			SpeedTester.serverTime = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date(System.currentTimeMillis()));
 			SpeedTester.serverDate = SpeedTester.serverTime.split("_")[0].trim();
@@ -1819,30 +1819,30 @@ public class ServerSelector {
 
 			SpeedTester.socketBufferSize = 0;
 			SpeedTester.mobileBufferSize = 0;
-			SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+			SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 
 			SpeedTester.serverCount = 50;
 
 			SpeedTester.uploadPeriod = 5000;
-			SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+			SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 			return true;
 		}
 		else
 		{
 			// Checked in this order: test build, one customer code, local test mode, then the
 			// default URL.
-			if (SplashActivity.buildMode.equals("test"))
+			if (SplashActivity.mode.equals("test"))
 				SpeedTester.selectServerUrl = "https://www.speedhost.example/save/select_server_mobile_chk_domain_ss.asp?model=android";
-			else if (SplashActivity.customerCode.equals("KT5GTEST"))
+			else if (SplashActivity.versionName.equals("KT5GTEST"))
 				SpeedTester.selectServerUrl = "https://www.speedhost.example/11cust/partner/select_server_mobile_chk_domain_ss.asp?model=android";
 			else if(SplashActivity.localTestMode) {
 				// Local test server with preset parameters
 				SpeedTester.primaryServer = "192.168.3.223";
 				SpeedTester.secondaryServer = "192.168.3.223";
 				SpeedTester.currentServer = SpeedTester.primaryServer;
-				SpeedTester.sessionKey = "";
-				SpeedTester.sessionKeyId = "";
-				SpeedTester.serverLabel = SpeedTester.deviceInfo;
+				SpeedTester.connectParamA = "";
+				SpeedTester.connectParamB = "";
+				SpeedTester.serverLabel = SpeedTester.currentVersion;
 				SpeedTester.serverTime = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date(System.currentTimeMillis()));
 				SpeedTester.serverDate = SpeedTester.serverTime.split("_")[0].trim();
 				SpeedTester.serverDate = SpeedTester.serverDate.replace("-","");
@@ -1855,12 +1855,12 @@ public class ServerSelector {
 
 				SpeedTester.socketBufferSize = 0;
 				SpeedTester.mobileBufferSize = 0;
-				SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+				SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 
 				SpeedTester.serverCount = 50;
 
 				SpeedTester.uploadPeriod = 5000;
-				SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+				SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 				return true;
 			}
 			else
@@ -1879,32 +1879,32 @@ public class ServerSelector {
 			// path on the main host.
 			do {
 				// Retry with the backup selection server
-				if (SplashActivity.appType.equals("company") || (SplashActivity.appType.equals("library") && SplashActivity.customerCode.equals("woongjin")))
+				if (SplashActivity.flavor.equals("company") || (SplashActivity.flavor.equals("library") && SplashActivity.versionName.equals("woongjin")))
 				{
 					SpeedTester.selectServerUrl = "https://www.speedhost.example/10mobile/select_server_mobile_chk_domain_ss.asp?model=android";
 				}
-				else if (SplashActivity.appType.equals("library") && SplashActivity.customerCode.equals("KTroaming"))
+				else if (SplashActivity.flavor.equals("library") && SplashActivity.versionName.equals("KTroaming"))
 				{
 					SpeedTester.selectServerUrl = "https://www.speedhost.example/10mobile/roaming_select_server.asp?model=android";
 				}
-				else if (SplashActivity.appType.equals("library") && SplashActivity.customerCode.equals("SKroaming"))
+				else if (SplashActivity.flavor.equals("library") && SplashActivity.versionName.equals("SKroaming"))
 				{
 					SpeedTester.selectServerUrl = "https://www.speedhost.example/10mobile/skt_roaming_select_server.asp?model=android";
 				}
-				else if (SplashActivity.appType.equals("library") && SplashActivity.customerCode.equals("CJHV"))
+				else if (SplashActivity.flavor.equals("library") && SplashActivity.versionName.equals("CJHV"))
 				{
 					SpeedTester.selectServerUrl = "http://speed.cable-partner.example/opening/save/select_server.asp?model=android";
 				}
-				else if (SplashActivity.appType.equals("library") && SplashActivity.customerCode.equals("HHI"))
+				else if (SplashActivity.flavor.equals("library") && SplashActivity.versionName.equals("HHI"))
 				{
 					SpeedTester.selectServerUrl = "https://10.25.6.250/save/select_server.asp?model=android";
 				}
 				else
 				{
-					if (SplashActivity.customerCode.equals("KT5GTEST"))
+					if (SplashActivity.versionName.equals("KT5GTEST"))
 						SpeedTester.selectServerUrl = "https://backup.speedhost.example/11cust/partner/select_server_mobile_chk_domain_ss.asp?model=android";
 					else
-						SpeedTester.selectServerUrl = (SplashActivity.buildMode.equals("test"))? "https://www.speedhost.example/apptest/select_server_mobile_chk.asp?model=android" : "https://backup.speedhost.example/save/select_server_mobile_chk_domain_ss.asp?model=android";
+						SpeedTester.selectServerUrl = (SplashActivity.mode.equals("test"))? "https://www.speedhost.example/apptest/select_server_mobile_chk.asp?model=android" : "https://backup.speedhost.example/save/select_server_mobile_chk_domain_ss.asp?model=android";
 				}
 
 				resultCode = requestServer();
@@ -1917,17 +1917,17 @@ public class ServerSelector {
 				SpeedTester.errorReason = 5;
 				SpeedTester.serverSelected = false;
 
-				if (SplashActivity.appType.equals("test") || ((SplashActivity.appType.equals("library") && (SplashActivity.customerCode.equals("jpn") || SplashActivity.customerCode.equals("KTroaming"))))) {
+				if (SplashActivity.flavor.equals("test") || ((SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming"))))) {
 					Log.d("devlogx", "getServerHostnew select server error control.errorReason = " + SpeedTester.errorReason);
 				}
 
 				// Fallback server addresses
-				if (SplashActivity.customerCode.equals("CJHV"))
+				if (SplashActivity.versionName.equals("CJHV"))
 				{
 					SpeedTester.primaryServer = "203.0.113.20";
 					SpeedTester.secondaryServer = "203.0.113.20";
 				}
-				else if (SplashActivity.customerCode.equals("HHI"))
+				else if (SplashActivity.versionName.equals("HHI"))
 				{
 					SpeedTester.primaryServer = "10.25.6.250";
 					SpeedTester.secondaryServer = "10.25.6.250";
@@ -1941,29 +1941,29 @@ public class ServerSelector {
 				}
 				SpeedTester.currentServer = SpeedTester.primaryServer;
 
-				SpeedTester.serverLabel = SpeedTester.deviceInfo;
+				SpeedTester.serverLabel = SpeedTester.currentVersion;
 				SpeedTester.serverTime = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date(System.currentTimeMillis()));
 				SpeedTester.serverDate = SpeedTester.serverTime.split("_")[0].trim();
 				SpeedTester.serverDate = SpeedTester.serverDate.replace("-","");
 
 				// The local date is compared as a yyyyMMdd integer against a fixed cutoff. Past
 				// the cutoff, the company app shows a toast and returns false.
-				if (SplashActivity.appType.equals("company") && Integer.parseInt(SpeedTester.serverDate) > 20151106) {
+				if (SplashActivity.flavor.equals("company") && Integer.parseInt(SpeedTester.serverDate) > 20151106) {
 					Toast.makeText(cxt, "체험 기간 초과로 앱을 실행 할 수 없습니다.", Toast.LENGTH_LONG).show();
 					return false;
 				} else {
-					SpeedTester.sessionKey = "";
-					SpeedTester.sessionKeyId = "";
+					SpeedTester.connectParamA = "";
+					SpeedTester.connectParamB = "";
 
 					// Measure periods are recomputed after the preset because applyModePreset
 					// changes the period and slow start but not the derived values. serverCount
 					// and uploadPeriod use fixed values on this path.
 					applyModePreset();
-					SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+					SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 
 					SpeedTester.serverCount = 50;
 					SpeedTester.uploadPeriod = 5000;
-					SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+					SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 
 					SpeedTester.serverConfigured = false;
 					// contractState is forced to 1 here, so later checks for 0 do not trigger
@@ -1974,14 +1974,14 @@ public class ServerSelector {
 			} else {
 				// contractState comes from reply field 12. A reply shorter than 13 fields leaves
 				// the previous value in place.
-				if (SplashActivity.appType.equals("library") && SpeedTester.contractState == 0) {
+				if (SplashActivity.flavor.equals("library") && SpeedTester.contractState == 0) {
 					Toast.makeText(cxt, "계약 기간 초과로 앱을 실행 할 수 없습니다.", Toast.LENGTH_LONG).show();
 					return false;
 				}
 
 			}
 		} else {
-			if (SplashActivity.appType.equals("library") && SpeedTester.contractState == 0) {
+			if (SplashActivity.flavor.equals("library") && SpeedTester.contractState == 0) {
 				Toast.makeText(cxt, "계약 기간 초과로 앱을 실행 할 수 없습니다.", Toast.LENGTH_LONG).show();
 				return false;
 			}
@@ -2027,7 +2027,7 @@ public class ServerSelector {
 		{
 			appendParam(sendBuffer,"telecom", SpeedTester.operatorCode);
 		}
-		appendParam(sendBuffer,"mode", SpeedTester.startMode);
+		appendParam(sendBuffer,"mode", SpeedTestActivity.startMode);
 		appendParam(sendBuffer,"phonename", getDeviceModel());
 		appendParam(sendBuffer, "company_name", SpeedTester.libraryCompanyName);
 
@@ -2045,7 +2045,7 @@ public class ServerSelector {
 		sendWriter.write(sendBuffer.toString());
 		sendWriter.flush();
 
-		if (SplashActivity.buildMode.equals("test")) {
+		if (SplashActivity.mode.equals("test")) {
 			Log.e("TEST", "SelectServer " + SpeedTester.selectServerUrl + "&" + sendBuffer.toString());
 		}
 
@@ -2072,7 +2072,7 @@ public class ServerSelector {
 		instr = instr.trim();
 		String temp[] = instr.split("\\|");
 
-		if (SplashActivity.buildMode.equals("test")) {
+		if (SplashActivity.mode.equals("test")) {
 			Log.e("TEST", "SelectServer2 Result\n" + Arrays.toString(temp));
 		}
 
@@ -2094,7 +2094,7 @@ public class ServerSelector {
 					SpeedTester.reportServer = temp[i].trim();
 					break;
 				case 3:
-					SpeedTester.pingType = temp[i].trim().equals("0")? TestMode.SENDER_RECEIVER : TestMode.PING_PONG;
+					SpeedTester.pingMode = temp[i].trim().equals("0")? TestMode.SENDER_RECEIVER : TestMode.PING_PONG;
 					break;
 				case 4:
 					int servercount =  Integer.parseInt(temp[i].trim());
@@ -2129,7 +2129,7 @@ public class ServerSelector {
 					if(down_slow_time<0) SpeedTester.slowStartTime = 0;
 					else if(down_slow_time>SpeedTester.downloadPeriod/2) SpeedTester.slowStartTime = SpeedTester.downloadPeriod/2;
 					else SpeedTester.slowStartTime = down_slow_time;
-					SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+					SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 					break;
 				case 8:
 					SpeedTester.socketBufferSize = Math.max(Integer.parseInt(temp[i].trim()), 0);
@@ -2157,19 +2157,19 @@ public class ServerSelector {
 					if(up_slow_time<0) SpeedTester.uploadSlowTime = 0;
 					else if(up_slow_time>SpeedTester.uploadPeriod/2) SpeedTester.uploadSlowTime = SpeedTester.uploadPeriod/2;
 					else SpeedTester.uploadSlowTime = up_slow_time;
-					SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+					SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 					break;
 				case 13:
-					SpeedTester.wakeupEnabled = temp[i].trim().equals("1");
+					SpeedTester.speedCheck = temp[i].trim().equals("1");
 					break;
 				case 14:
-					SpeedTester.wakeupInterval = Math.min(Long.parseLong(temp[i].trim()), 2000);
+					SpeedTester.probeTimeout = Math.min(Long.parseLong(temp[i].trim()), 2000);
 					break;
 				case 15:
-					SpeedTester.wakeupByteLimit = Math.min(Long.parseLong(temp[i].trim()), 30*1024*1024);
+					SpeedTester.probeBytes = Math.min(Long.parseLong(temp[i].trim()), 30*1024*1024);
 					break;
 				case 16:
-					SpeedTester.counterType = temp[i].trim().equals("1")? DatagramMode.DATAGRAM_WITH_HEADER : DatagramMode.DATAGRAM_ONLY;
+					SpeedTester.datagramMode = temp[i].trim().equals("1")? DatagramMode.DATAGRAM_WITH_HEADER : DatagramMode.DATAGRAM_ONLY;
 					break;
 				default:
 					break;
@@ -2185,16 +2185,16 @@ public class ServerSelector {
 
 	/**
 	 * Resends one stored failed result. values is positional: each index pairs with the key next
-	 * to it, and networkOperatorIndex, testIdIndex and index 158 all point into the same array. No
+	 * to it, and firstCount, secondCount and index 158 all point into the same array. No
 	 * failure here removes or marks the entry; only a "<br>" reply calls onFailedResultResent with
 	 * the id at index 158.
 	 */
 	public void resendFailedResult(int idx) {
 		// The key row comes from the stored operator code, with the same digit mapping as
 		// sendResult, and it overwrites the shared keySetIndex.
-		int t0_strcnt = SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).networkOperatorIndex].length() - 1;
-		int t0_type = Integer.parseInt(SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).networkOperatorIndex].substring(t0_strcnt,
-				SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).networkOperatorIndex].length()));
+		int t0_strcnt = SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).firstCount].length() - 1;
+		int t0_type = Integer.parseInt(SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).firstCount].substring(t0_strcnt,
+				SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).firstCount].length()));
 
 		switch (t0_type) {
 			case 0:
@@ -2224,7 +2224,7 @@ public class ServerSelector {
 		String urlString = "";
 
 		// Two app-type cases post to a different path on the same host.
-		if(SplashActivity.appType.equals("company") || (SplashActivity.appType.equals("library") && SplashActivity.customerCode.equals("woongjin"))){
+		if(SplashActivity.flavor.equals("company") || (SplashActivity.flavor.equals("library") && SplashActivity.versionName.equals("woongjin"))){
 			urlString = "https://www.speedhost.example/10mobile/benchtool_sep.asp";
 		}else{
 			urlString = "https://www.speedhost.example/mobiletest/benchtool_sep.asp";
@@ -2444,12 +2444,12 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, "fucking", "lg");
 
-		if (SplashActivity.appType.equals("test") || SplashActivity.appType.equals("develop") || (SplashActivity.appType.equals("library") && (SplashActivity.customerCode.equals("jpn") || SplashActivity.customerCode.equals("KTroaming")))) {
+		if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop") || (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")))) {
 			Log.d("[SpeedTest.AST]", String.format("[Ani] sendFailDB() sendResult = %s", sendBuffer.toString()));
-			Log.d("[SpeedTest.AST]", "sendFailDB() test_idx = " + SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).testIdIndex]);
+			Log.d("[SpeedTest.AST]", "sendFailDB() test_idx = " + SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).secondCount]);
 		}
 
-		if (SplashActivity.buildMode.equals("test")) {
+		if (SplashActivity.mode.equals("test")) {
 			String logStr = sendBuffer.toString();
 			Log.d("devtrace", "SendFailResult" + urlString + "?");
 			int mod = 4000;
@@ -2512,18 +2512,18 @@ public class ServerSelector {
 
 		String buff = readBuffer.toString();
 
-		if (SplashActivity.buildMode.equals("test")) {
+		if (SplashActivity.mode.equals("test")) {
 			Log.d("devtrace", "sendfail-return = " + buff);
 		}
 
 		if (buff != null && buff.length() > 0) {
-			if (SplashActivity.appType.equals("test") || SplashActivity.appType.equals("develop") || (SplashActivity.appType.equals("library") && (SplashActivity.customerCode.equals("jpn") || SplashActivity.customerCode.equals("KTroaming")))) {
+			if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop") || (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")))) {
 				Log.d("devlog", "sendFailDB() buff = " + buff);
 				Log.d("devlog", "sendFailDB() test_return = " + buff.substring(0,4) + " db_id = " + SpeedTester.failedResults.get(idx).values[158]);
 			}
 
 			// Integer.valueOf throws if index 158 does not hold a decimal integer.
-			if(buff.substring(0,4).equals("<br>")) SpeedTestActivity.pingTester.onFailedResultResent(Integer.valueOf(SpeedTester.failedResults.get(idx).values[158]));
+			if(buff.substring(0,4).equals("<br>")) SpeedTestActivity.pingTester.deleteSendFail(Integer.valueOf(SpeedTester.failedResults.get(idx).values[158]));
 		}
 	}
 }

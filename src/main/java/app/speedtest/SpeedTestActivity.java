@@ -65,7 +65,7 @@ import kr.co.brametra.speedtestlibrary.core.ParseUtils;
 import kr.co.brametra.speedtestlibrary.core.SpeedResultStore;
 import kr.co.brametra.speedtestlibrary.core.SqlTableHelper;
 
-import app.speedtest.ui.ResultListener;
+import app.speedtest.result.ResultListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,6 +118,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
      * alone.
      */
     public static boolean testDone = false;
+    public static boolean mobileFlag;
     public Button button;
     public static LinearLayout adLayout;
     public static RelativeLayout overlayLayout;
@@ -235,7 +236,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                         }
                         // Unlike message 3, message 1 tells the listeners in every flavor. The
                         // next phase follows 2000 ms later.
-                        testController.onPhaseComplete(msg.what);
+                        testController.notifyProgress(msg.what);
                         messageHandler.postDelayed(
                                 new Runnable() {
                                     public void run() {
@@ -246,7 +247,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                                         // nothing.
                                         if (--remainingTests > 0) {
                                             uploadTester.onStageChanged(testOrder[remainingTests - 1]);
-                                            testState.handlePhaseStart(testOrder[remainingTests - 1]);
+                                            testState.runPhase(testOrder[remainingTests - 1]);
                                         }
                                     }
                                 }
@@ -263,7 +264,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                     SpeedTester.lastMessage = msg.what;
 
                     if (SplashActivity.flavor.equals("library")) {
-                        testController.onPhaseComplete(msg.what);
+                        testController.notifyProgress(msg.what);
                     }
 
                     if (SpeedTester.state == 6) {
@@ -285,7 +286,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                             return;
                         }
                         if (SplashActivity.flavor.equals("library")) {
-                            testController.onPhaseComplete(msg.what);
+                            testController.notifyProgress(msg.what);
                         }
                         messageHandler.postDelayed(
                                 new Runnable() {
@@ -294,7 +295,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                                             if (SplashActivity.flavor.equals("library")) {
                                                 uploadTester.onStageChanged(testOrder[remainingTests - 1]);
                                             }
-                                            testState.handlePhaseStart(testOrder[remainingTests - 1]);
+                                            testState.runPhase(testOrder[remainingTests - 1]);
                                         }
                                     }
                                 }
@@ -307,7 +308,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                     if (!SplashActivity.flavor.equals("library")) {
                         return;
                     }
-                    testController.onPhaseComplete(msg.what);
+                    testController.notifyProgress(msg.what);
                     break;
 
                 case 10:
@@ -323,7 +324,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                         finishing = false;
                         SpeedTester.stopRequested = true;
                         finished = false;
-                        testController.stopTest();
+                        testController.notifyStopped();
                         SpeedTester.completed = true;
                         return;
                     }
@@ -334,7 +335,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                         finishing = false;
                         SpeedTester.stopRequested = true;
                         finished = false;
-                        testController.stopTest();
+                        testController.notifyStopped();
                     }
                     return;
 
@@ -1420,7 +1421,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         warningCode = 0;
 
         SpeedTester.stopRequested = false;
-        SpeedTester.testAborted = false;
+        SpeedTester.aborted = false;
         SpeedTester.completed = false;
         TouchHandler.swiping = false;
         SpeedTester.foreignSim = false;
@@ -1429,7 +1430,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.maxRtt = 0.0;
         // minRtt starts at defaultRtt, which loadPreferences sets for the library flavor, so
         // resetState must run after loadPreferences for that value to apply.
-        SpeedTester.minRtt = SpeedTester.defaultRtt;
+        SpeedTester.minRtt = SpeedTester.minRttSentinel;
         SpeedTester.pingCount = 0;
         SpeedTester.pingRound = 0;
         SpeedTester.packetLoss = 0;
@@ -1440,10 +1441,10 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
         // The sample arrays need at least 8 slots; -1.0 marks a slot with no sample.
         for (int i = 0; i < 8; ++i) {
-            SpeedTester.downloadSamples[i] = -1.0;
-            SpeedTester.uploadSamples[i] = -1.0;
-            SpeedTester.downloadRatios[i] = -1.0;
-            SpeedTester.uploadRatios[i] = -1.0;
+            SpeedTester.downSpeeds[i] = -1.0;
+            SpeedTester.upSpeeds[i] = -1.0;
+            SpeedTester.downStdDevs[i] = -1.0;
+            SpeedTester.upStdDevs[i] = -1.0;
         }
 
         SpeedTester.dnsAddress = null;
@@ -1492,9 +1493,9 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.countD = 0;
         SpeedTester.countE = 0;
 
-        SpeedTester.resultBuffer.reset();
+        SpeedTester.resultBuffer.resetValues();
 
-        SpeedTester.pingBatch = 50;
+        SpeedTester.pingRounds = 50;
 
         //LTE
         SpeedTester.lteAsu = -1;
@@ -1521,8 +1522,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.pciText = "";
         SpeedTester.cellRsrpIndex = 0;
         SpeedTester.rssiText = "";
-        SpeedTester.sFreq = "";
-        SpeedTester.sPci = "";
+        SpeedTester.secondaryFreq = "";
+        SpeedTester.secondaryPci = "";
         SpeedTester.caText = "";
         SpeedTester.etc10 = "";
         SpeedTester.etc11 = "";
@@ -1536,9 +1537,9 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.psc = -1;
         SpeedTester.wcdmaDbm = 0;
 
-        SpeedTester.pingRttList.clear();
-        SpeedTester.downloadSampleList.clear();
-        SpeedTester.uploadSampleList.clear();
+        SpeedTester.pingSamples.clear();
+        SpeedTester.downloadSamples.clear();
+        SpeedTester.uploadSamples.clear();
 
         SpeedTester.rttMinF = -1.0F;
         SpeedTester.rttMaxF = -1.0F;
@@ -1608,15 +1609,15 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.selectedServer = null;
         SpeedTester.serverName = "";
         SpeedTester.serverDistance = 0.0;
-        SpeedTester.serverAddress = null;
+        testState.serverAddress = null;
         SpeedTester.serverHost = "";
         SpeedTester.serverCount = 1;
-        SpeedTester.addressFullName = "";
-        SpeedTester.addressCountryName = "";
-        SpeedTester.addressAdminArea = "";
-        SpeedTester.addressLocality = "";
-        SpeedTester.addressSubLocality = "";
-        SpeedTester.addressThoroughfare = "";
+        SpeedTester.addressLine = "";
+        SpeedTester.countryName = "";
+        SpeedTester.adminArea = "";
+        SpeedTester.locality = "";
+        SpeedTester.subLocality = "";
+        SpeedTester.thoroughfare = "";
 
         downloadSpeed = 0.0;
         uploadSpeed = 0.0;
@@ -1640,15 +1641,14 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.modeSetting = "";
         SpeedTester.mccCountry = "";
         SpeedTester.repeatCount = "1";
-        SpeedTester.failCount = "0";
-        SpeedTester.country = "";
+        SpeedTester.failCount = 0;
         SpeedTester.networkOperatorCode = "";
         SpeedTester.simOperatorCode = "";
         SpeedTester.companyName = "";
         SpeedTester.companyUid = "";
         SpeedTester.deviceSerial = "";
-        SpeedTester.errorCodeText = "0";
-        SpeedTester.networkTypeName = "";
+        SpeedTester.errorCode = "0";
+        SpeedTester.networkName = "";
         SpeedTester.mobileType1 = "";
         SpeedTester.mobileType2 = "";
         SpeedTester.mobileType3 = "";
@@ -1658,8 +1658,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.uploadGraph = "";
         SpeedTester.downloadGraph = "";
         SpeedTester.pingGraph = "";
-        SpeedTester.skeyId = -1;
-        SpeedTester.skey = "";
+        SpeedTester.connectParamB = "-1";
+        SpeedTester.connectParamA = "";
         SpeedTester.activeNetTypeA = -1;
         SpeedTester.activeNetTypeB = -1;
         SpeedTester.radioTypeA = 0;
@@ -1705,7 +1705,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                     WifiInfo wiFiInfo = wifiManager.getConnectionInfo();
 
                     testState.addSignalSample(wiFiInfo.getRssi());
-                    testState.setWifiText(wiFiInfo.getLinkSpeed());
+                    testState.setWifiSpeed(wiFiInfo.getLinkSpeed());
 
                     //wifi
                     SpeedTester.ssid = wiFiInfo.getSSID();
@@ -1714,7 +1714,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
             } else {
 
-                testState.setNetworkTypeName(radioType);
+                testState.setNetworkSubtype(radioType);
 
             }
         }
@@ -1789,7 +1789,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                 // store describe the network at that point.
                 updateWifiChannels();
 
-                testState.logRatios2();
+                testState.computeNrRatios();
 
                 networkHelper.fetchExternalIp();
 
@@ -1819,7 +1819,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                     testState.fillResults();
                     pingTester.loadTestFails();
                     if (!networkWarning) {
-                        pingTester.saveBrametraResult();
+                        pingTester.saveResult();
                     }
                 }
                 // Elapsed worker time. With 1200 ms spent, message 10 follows 1800 ms later. The
@@ -2709,8 +2709,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             SpeedTester.rssiText = current_channel_state;
         }
 
-        SpeedTester.sFreq = best_channel;
-        SpeedTester.sPci = best_channel_value;
+        SpeedTester.secondaryFreq = best_channel;
+        SpeedTester.secondaryPci = best_channel_value;
         SpeedTester.caText = best_channel_signal;
 
         SpeedTester.etc10 = velo0;
@@ -2865,7 +2865,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         long delay = 2000;
 
         orderTests();
-        testState.currentTimestamp();
+        testState.makeTimestamp();
 
         if (updateNetworkState() &&
                 networkHelper.selectServer(context)) {
@@ -3011,7 +3011,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                     sid = telephonyManager.getSimOperator();
                 }
             }
-            testState.setSessionId(sid);
+            testState.setTestLabel(sid);
         }
         if (connectivityManager == null) connectivityManager = (ConnectivityManager)
                 getSystemService(CONNECTIVITY_SERVICE);
@@ -3034,7 +3034,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                 lteMode = true;
                 WifiInfo wiFiInfo = wifiManager.getConnectionInfo();
                 testState.addSignalSample(wiFiInfo.getRssi());
-                testState.setLteWifiText(wiFiInfo.getLinkSpeed());
+                testState.setLteWifiSpeed(wiFiInfo.getLinkSpeed());
                 // Only the first three octets are kept, e.g. "192.168.0.", and scanSubnet gets
                 // that prefix.
                 SpeedTester.localAddress = formatIp(wiFiInfo.getIpAddress());
@@ -3046,7 +3046,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             } else if (currentNetworkType == ConnectivityManager.TYPE_MOBILE) {
                 typeName = toGenerationName(startNetworkType);
                 SpeedTester.currentNetwork = typeName;
-                testState.setNetworkTypeName(startNetworkType);
+                testState.setNetworkSubtype(startNetworkType);
                 lteMode = true;
             } else if (currentNetworkType == ConnectivityManager.TYPE_WIFI) {
                 wifiManager.startScan();
@@ -3055,7 +3055,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                 lteMode = false;
                 WifiInfo wiFiInfo = wifiManager.getConnectionInfo();
                 testState.addSignalSample(wiFiInfo.getRssi());
-                testState.setWifiText(wiFiInfo.getLinkSpeed());
+                testState.setWifiSpeed(wiFiInfo.getLinkSpeed());
                 SpeedTester.localAddress = formatIp(wiFiInfo.getIpAddress());
                 SpeedTester.ssid = wiFiInfo.getSSID();
                 SpeedTester.bssid = wiFiInfo.getBSSID();
@@ -3063,7 +3063,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             } else if (currentNetworkType == ConnectivityManager.TYPE_WIMAX) {
                 wifiManager.startScan();
                 lteMode = true;
-                testState.setNetworkTypeName(startNetworkType);
+                testState.setNetworkSubtype(startNetworkType);
                 typeName = "Wibro";
             } else if (currentNetworkType == ConnectivityManager.TYPE_ETHERNET) {
                 wifiManager.startScan();
@@ -3071,7 +3071,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             } else {
                 typeName = "etc.";
             }
-            SpeedTester.networkTypeName = typeName;
+            SpeedTester.networkName = typeName;
             SpeedTester.networkTypeLabel = typeName;
         } else {
             typeName = "NOT";
@@ -3082,8 +3082,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         if (typeName.equals("NOT")) {
             SpeedTester.stopMessage = "올바른 네트워크를 찾을 수 없습니다.";
             SpeedTester.timestampText = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss", Locale.KOREA).format(new Date(System.currentTimeMillis()));
-            if (SpeedTester.errorCodeText.equals("0"))
-                SpeedTester.errorCodeText = "14";
+            if (SpeedTester.errorCode.equals("0"))
+                SpeedTester.errorCode = "14";
             SpeedTester.state = 2;
             return false;
         }
@@ -3216,17 +3216,17 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             SpeedTester.selectServerUrl = "https://www.speedcheck.example/save/select_server_mobile_chk_domain_ss.asp?model=android";
 
             SpeedTester.connectTimeoutMs = 3000; //Timeout
-            SpeedTester.readTimeoutMs = 2000; //Readtimeout
+            SpeedTester.socketTimeoutMs = 2000; //Readtimeout
             SpeedTester.phaseDelayMs = 3000;
             SpeedTester.serverPort = SplashActivity.versionName.equals("HHI") ? 18030 : 8030;//Port
             SpeedTester.connectTimeout = 10000;
 
             SpeedTester.uploadPort = SplashActivity.versionName.equals("HHI") ? 18000 : 8000;
 
-            SpeedTester.pingBatch = 50;
-            SpeedTester.defaultRtt = 10000;
+            SpeedTester.pingRounds = 50;
+            SpeedTester.minRttSentinel = 10000;
             SpeedTester.minRtt = 10000;
-            SpeedTester.pingStepMs = 2000;
+            SpeedTester.maxRttMs = 2000;
 
             SpeedTester.reportUrl = "https://www.speedcheck.example/save/report_brametra_mobile_data.asp";
             SpeedTester.reportFailUrl = "https://www.speedcheck.example/save/report_mobile_kt_fail.asp";
@@ -3481,7 +3481,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         uploader.recordLocation(downloadSpeed, uploadSpeed, "", reportKey, reportValue, ready);
 
         uploadTester.onStageChanged(testOrder[remainingTests - 1]);
-        testState.handlePhaseStart(testOrder[remainingTests - 1]);
+        testState.runPhase(testOrder[remainingTests - 1]);
     }
 
     /**

@@ -133,9 +133,9 @@ public class SpeedTester {
     public static long downloadBytes = 0L;
     public static long uploadBytes = 0L;
     public static String serverHost = "0.0.0.0";
-    public static String fallbackHost = "0.0.0.0";
+    public static String currentServer = "0.0.0.0";
     public static String localIp = "0.0.0.0";
-    public static String altHost = "0.0.0.0";
+    public static String secondaryServer = "0.0.0.0";
     public static String localAddress = null;
     public static String separator = " ";
     public static boolean pendingStart = false;
@@ -230,21 +230,20 @@ public class SpeedTester {
     public static String rsrqText = "";
     public static String lteRsrpText = "";
     public static String nrRsrpText = "";
-    public static int downloadRounds = 1;
-    public static int uploadRounds = 1;
+    public static int uploadSessionCount = 1;
     public static int phaseCountA = 0;
     public static int phaseCountB = 0;
     public static double lastDownStdDev = 0.0;
     public static String downSpeedLog = "";
-    public static int downSnapshotMs = 0;
-    public static int upSnapshotMs = 0;
-    public static int downDurationMs = 10000;
+    public static int slowStartTime = 0;
+    public static int uploadSlowTime = 0;
+    public static int downloadPeriod = 10000;
     public static int downWarmupMs = 0;
-    public static int upDurationMs = 5000;
+    public static int uploadPeriod = 5000;
     public static int upWarmupMs = 0;
     public static String downSeries = "";
-    public static int probeBufferSize = 0;
-    public static int connectBufferSize = 0;
+    public static int mobileBufferSize = 0;
+    public static int socketBufferSize = 0;
     public static int downTickCount = 0;
     private static long snapshotBytes = 0L;
     private static long snapshotTime = 0L;
@@ -262,7 +261,7 @@ public class SpeedTester {
     public static String cellSinrText = "";
     public static String lossPercent = "";
     public static double jitterSum = 0.0;
-    private static int currentPhase = 0;
+    static int currentPhase = 0;
     public static String serverLocation = null;
     public static String serverIp = "";
     public static int simState = 1;
@@ -315,6 +314,268 @@ public class SpeedTester {
     public static int fiveGdlMcs1 = -1;
     public static int fiveGdlMcs2 = -1;
     public static int fiveGfliMcs = -1;
+    public static int activeNetTypeA;
+    public static int activeNetTypeB;
+    public static int activeSetSize;
+    public static String addressLine;
+    public static String adminArea;
+    public static boolean airplaneMode;
+    public static double averageSpeed;
+    public static int band;
+    public static int bandwidth;
+    public static float batteryLevel;
+    public static float batteryPercent;
+    public static float batteryTemp;
+    public static double blinkRateDown;
+    public static double blinkRateUp;
+    public static String bssid;
+    public static String caFreq;
+    public static String caOnOff;
+    public static String caPci;
+    public static String caText;
+    public static int cellId;
+    public static String cellIdHex;
+    public static int cellRsrpIndex;
+    public static String channelBssid1;
+    public static String channelBssid2;
+    public static String channelBssid3;
+    public static int checkMode;
+    public static int cid;
+    public static int cidHigh;
+    public static int cidLow;
+    public static String companyName;
+    public static String companyUid;
+    public static boolean completed;
+    public static int connectionLevel;
+    public static int connectTimeout;
+    public static int connectTimeoutMs;
+    public static int connTypeEnd;
+    public static int connTypeStart;
+    public static int contractState;
+    public static int countA;
+    public static int countB;
+    public static int countC;
+    public static int countD;
+    public static int countE;
+    public static String countryName;
+    public static float cpuTemp;
+    public static int cqi;
+    public static String currentNetwork = "";
+    public static String currentVersion = "";
+    public static String detailedState;
+    public static String deviceSerial;
+    public static float dlFreqMhz;
+    public static float dlSpeedTemp;
+    public static String dnEngine;
+    public static String dnsAddress;
+    public static String dong;
+    public static String dongOut;
+    public static String downloadGraph;
+    public static int downloadIndex;
+    public static int downloadMode;
+    public static String downloadTag;
+    public static double downloadTarget;
+    public static double downloadThreshold;
+    public static int downloadTimeouts;
+    public static int earfcnDownlink;
+    public static int earfcnUplink;
+    public static int enbId;
+    public static String endInfo;
+    public static long endTime;
+    public static int errorReason;
+    public static String etc10;
+    public static String etc11;
+    public static String etc12;
+    public static String externalAddress;
+    public static String externalFlavor;
+    public static String externalIp;
+    public static String externalReportKey;
+    public static String externalReportValue;
+    public static String externalStartMode;
+    public static boolean firstAttempt;
+    public static boolean firstRun;
+    public static boolean foreignSim;
+    public static float freqDown;
+    public static float freqUp;
+    public static int gpsCount;
+    public static boolean gpsDisabled;
+    public static String gpsFlag;
+    public static double[] gpsLatitudes = {-1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0};
+    public static double[] gpsLongitudes = {-1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0};
+    public static String gugun;
+    public static String gugunOut;
+    public static double highestSpeed;
+    public static int keySetIndex;
+    public static int lac;
+    public static boolean lastIsMock;
+    public static int lastMessage;
+    public static String lastProvider;
+    public static int lastSample;
+    public static int lastStatus;
+    public static String latestVersion = "";
+    public static String latitudeText;
+    public static String libraryCompanyName;
+    public static String locality;
+    public static boolean locationEnabled;
+    public static boolean locationFirst;
+    public static int locationRetries;
+    public static String longitudeText;
+    public static boolean lookupFailed;
+    public static double lowestSpeed;
+    public static boolean lowLatency;
+    public static int lteAsu;
+    public static int lteDbm;
+    public static int lteEci;
+    public static String lteGci;
+    public static String lteNid;
+    public static String macAddress = "";
+    public static double maxDownload;
+    public static int maxPhases;
+    public static double maxUpload;
+    public static String mccCountry;
+    public static double medianSpeed;
+    public static int meteredA;
+    public static int meteredB;
+    public static int meteredEnd;
+    public static int meteredStart;
+    public static double minAvg;
+    public static double minDownload;
+    public static int minDownloadTests;
+    public static double minUpload;
+    public static int minUploadTests;
+    public static String mobileType1;
+    public static String mobileType2;
+    public static String mobileType3;
+    public static int mode1Samples;
+    public static int mode2Samples;
+    public static int mode3Samples;
+    public static String modeSetting = "";
+    public static int mvno;
+    public static String natAddress;
+    public static String netStateDetail;
+    public static int networkCount;
+    public static boolean networkDisabled;
+    public static double[] networkLatitudes = {-1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0};
+    public static double[] networkLongitudes = {-1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0};
+    public static String networkOperatorCode;
+    public static String networkTypeLabel = "";
+    public static boolean outsideKorea;
+    public static int overrideDownloadPeriod = -1;
+    public static int overrideMobileBufferSize = -1;
+    public static String overrideServer;
+    public static int overrideSessionCount = -1;
+    public static int overrideSlowTime = -1;
+    public static int overrideSocketSize = -1;
+    public static int overrideUploadSessionCount = -1;
+    public static int packetLoss;
+    public static int pci;
+    public static String pciText;
+    public static int phaseDelayMs;
+    public static int phaseState;
+    public static int pingCount;
+    public static String pingGraph;
+    public static int pingLost;
+    public static int pingRetry;
+    public static int pingRound;
+    public static int pingStage;
+    public static long pingSumX;
+    public static long pingSumY;
+    public static double pingTarget;
+    public static double pingThreshold;
+    public static String place;
+    public static String postalCode;
+    public static String primaryServer;
+    public static int psc;
+    public static int radioTypeA;
+    public static int radioTypeB;
+    public static String repeatCount;
+    public static String reportFailUrl;
+    public static String reportServer;
+    public static String reportUrl;
+    public static boolean restartRequested;
+    public static boolean retrying;
+    public static int rsrq;
+    public static int rssi;
+    public static String rssiText;
+    public static int rssnr;
+    public static float rttAvgF;
+    public static float rttMaxF;
+    public static float rttMinF;
+    public static int sampleCount;
+    public static String secondaryFreq;
+    public static String secondaryPci;
+    public static int sectorId;
+    public static Object selectedServer;
+    public static String selectServerUrl;
+    public static ArrayList<ReportTable> failedResults = new ArrayList<>();
+    public static String sendResponse;
+    public static boolean serverConfigured;
+    public static int serverCount;
+    public static String serverDate;
+    public static double serverDistance;
+    public static String serverLabel;
+    public static boolean serverSelected;
+    public static String serverTime;
+    public static String serviceCode;
+    public static String serviceName;
+    public static int sessionState;
+    public static String sido;
+    public static String sidoOut;
+    public static String simOperatorCode;
+    public static String sinr;
+    public static String smId;
+    public static String soCode;
+    public static boolean speedCheck;
+    public static String ssid;
+    public static int stageMode;
+    public static String startInfo;
+    public static boolean startNotified;
+    public static long startTime;
+    public static int state;
+    public static String stopMessage;
+    public static boolean stopRequested;
+    public static String subLocality;
+    public static int tac;
+    public static String taskNumber;
+    public static int telTypeEnd;
+    public static int telTypeStart;
+    public static float tempReading;
+    public static int thirdgRnc;
+    public static int thirdgUcid;
+    public static String thoroughfare;
+    public static int timingAdvance;
+    public static float totalDistance;
+    public static int totalRounds;
+    public static int totalSamples;
+    public static String txPower;
+    public static boolean udpProbeDone;
+    public static String uid;
+    public static float ulFreqMhz;
+    public static float ulSpeedTemp;
+    public static int uplinkChannel;
+    public static String uploadGraph;
+    public static int uploadIndex;
+    public static int uploadMode;
+    public static int uploadPort;
+    public static String uploadTag;
+    public static double uploadTarget;
+    public static double uploadThreshold;
+    public static int uploadTimeouts;
+    public static String url1;
+    public static String url2;
+    public static String url3;
+    public static String url4;
+    public static String url5;
+    public static String urlDn1;
+    public static String urlDn2;
+    public static String urlDn3;
+    public static String urlDn4;
+    public static String urlDn5;
+    public static String urlN;
+    public static boolean useBackupServer;
+    public static String userNumber;
+    public static boolean waitingForSignal;
+    public static int wcdmaDbm;
 
     // 패킷 송수신을 위한 객체임
     public DatagramSocket socket;
@@ -368,7 +629,7 @@ public class SpeedTester {
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 1;
             }
-            Handler handler = SpeedTestManager.messageHandler;
+            Handler handler = SpeedTestActivity.messageHandler;
             // what 3 with arg1 0 reports the ping phase as failed.
             handler.sendMessage(Message.obtain(handler, 3, 0, 0));
             if (errorCode.equals("0")) {
@@ -381,13 +642,13 @@ public class SpeedTester {
         DatagramPacket startPacket = new DatagramPacket("start                           ".getBytes(),
                 "start                           ".getBytes().length, serverAddress, serverPort);
         try {
-            Handler handler = SpeedTestManager.messageHandler;
+            Handler handler = SpeedTestActivity.messageHandler;
             // what 4 is posted whether or not the send succeeds. On failure it is followed by what
             // 3 with arg1 0.
             handler.sendMessage(Message.obtain(handler, 4));
             socket.send(startPacket);
         } catch (IOException e) {
-            Handler handler = SpeedTestManager.messageHandler;
+            Handler handler = SpeedTestActivity.messageHandler;
             handler.sendMessage(Message.obtain(handler, 4));
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 8;
@@ -395,7 +656,7 @@ public class SpeedTester {
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler stopHandler = SpeedTestManager.messageHandler;
+            Handler stopHandler = SpeedTestActivity.messageHandler;
             stopHandler.sendMessage(Message.obtain(stopHandler, 3, 0, 0));
             return;
         }
@@ -403,10 +664,10 @@ public class SpeedTester {
             // Waits up to socketTimeoutMs for any reply to start; only its arrival matters, not
             // its content. what 5 is posted in both outcomes.
             socket.receive(startPacket);
-            Handler handler = SpeedTestManager.messageHandler;
+            Handler handler = SpeedTestActivity.messageHandler;
             handler.sendMessage(Message.obtain(handler, 5));
         } catch (IOException e) {
-            Handler handler = SpeedTestManager.messageHandler;
+            Handler handler = SpeedTestActivity.messageHandler;
             handler.sendMessage(Message.obtain(handler, 5));
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 8;
@@ -414,7 +675,7 @@ public class SpeedTester {
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler stopHandler = SpeedTestManager.messageHandler;
+            Handler stopHandler = SpeedTestActivity.messageHandler;
             stopHandler.sendMessage(Message.obtain(stopHandler, 3, 0, 0));
             return;
         }
@@ -534,7 +795,7 @@ public class SpeedTester {
             // the 10 and 20 ms example. With no replies it keeps its previous value.
             jitter = Math.sqrt(rttSquareMean - rttMean * rttMean);
         }
-        Handler handler = SpeedTestManager.messageHandler;
+        Handler handler = SpeedTestActivity.messageHandler;
         // arg2 carries avgRtt × 1,000,000 as an int, e.g. 12.5 ms becomes 12,500,000. Above about
         // 2147 ms the float-to-int cast saturates at Integer.MAX_VALUE.
         handler.sendMessage(Message.obtain(handler, 3, 1, (int) (avgRtt * 1E06F)));
@@ -550,7 +811,7 @@ public class SpeedTester {
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 1;
             }
-            Handler handler = SpeedTestManager.messageHandler;
+            Handler handler = SpeedTestActivity.messageHandler;
             handler.sendMessage(Message.obtain(handler, 3, 0, 0));
             if (errorCode.equals("0")) {
                 errorCode = "5";
@@ -562,11 +823,11 @@ public class SpeedTester {
                 "start                               ".getBytes().length, serverAddress, serverPort);
 
         try {
-            Handler handler = SpeedTestManager.messageHandler;
+            Handler handler = SpeedTestActivity.messageHandler;
             handler.sendMessage(Message.obtain(handler, 4));
             socket.send(startPacket);
         } catch (IOException e) {
-            Handler handler = SpeedTestManager.messageHandler;
+            Handler handler = SpeedTestActivity.messageHandler;
             handler.sendMessage(Message.obtain(handler, 4));
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 8;
@@ -574,17 +835,17 @@ public class SpeedTester {
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler stopHandler = SpeedTestManager.messageHandler;
+            Handler stopHandler = SpeedTestActivity.messageHandler;
             stopHandler.sendMessage(Message.obtain(stopHandler, 3, 0, 0));
             return;
         }
 
         try {
             socket.receive(startPacket);
-            Handler handler = SpeedTestManager.messageHandler;
+            Handler handler = SpeedTestActivity.messageHandler;
             handler.sendMessage(Message.obtain(handler, 5));
         } catch (IOException e) {
-            Handler handler = SpeedTestManager.messageHandler;
+            Handler handler = SpeedTestActivity.messageHandler;
             handler.sendMessage(Message.obtain(handler, 5));
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 8;
@@ -592,7 +853,7 @@ public class SpeedTester {
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler stopHandler = SpeedTestManager.messageHandler;
+            Handler stopHandler = SpeedTestActivity.messageHandler;
             stopHandler.sendMessage(Message.obtain(stopHandler, 3, 0, 0));
             return;
         }
@@ -711,7 +972,7 @@ public class SpeedTester {
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler handler = SpeedTestManager.messageHandler;
+            Handler handler = SpeedTestActivity.messageHandler;
             handler.sendMessage(Message.obtain(handler, 3, 0, (int) (avgRtt * 1E06F)));
             pingSendDone = true;
             return;
@@ -729,7 +990,7 @@ public class SpeedTester {
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler handler = SpeedTestManager.messageHandler;
+            Handler handler = SpeedTestActivity.messageHandler;
             handler.sendMessage(Message.obtain(handler, 3, 0, (int) (avgRtt * 1E06F)));
             return;
         }
@@ -738,7 +999,7 @@ public class SpeedTester {
             jitter = Math.sqrt(rttSquareMean - rttMean * rttMean);
         }
 
-        Handler handler = SpeedTestManager.messageHandler;
+        Handler handler = SpeedTestActivity.messageHandler;
         handler.sendMessage(Message.obtain(handler, 3, 1, (int) (avgRtt * 1E06F)));
     }
 
@@ -768,7 +1029,7 @@ public class SpeedTester {
                         default:
                             return;
                     }
-                    targetList.add(SpeedTestManager.getNetworkTypeCode());
+                    targetList.add(SpeedTestActivity.getNetworkTypeCode());
                 }
             }).start();
         }
@@ -805,7 +1066,7 @@ public class SpeedTester {
         int finished = ++phaseCountA;
         int failed = ++phaseCountB;
         if (phase == 1) {
-            if (failed == downloadRounds) {
+            if (failed == sessionCount) {
                 if (resultCode == 0 || resultCode == 5) {
                     resultCode = code;
                 }
@@ -814,16 +1075,16 @@ public class SpeedTester {
                 }
                 phaseCountA = 0;
                 stopUploadTimer();
-                Handler handler = SpeedTestManager.messageHandler;
+                Handler handler = SpeedTestActivity.messageHandler;
                 handler.sendMessage(Message.obtain(handler, phase, 0, (int) currentSpeed));
-                SpeedTestManager.testController.notifyStatus(resultCode);
+                SpeedTestActivity.testController.notifyStatus(resultCode);
                 return;
             }
-            if (finished != downloadRounds) {
+            if (finished != sessionCount) {
                 return;
             }
         } else {
-            if (failed == uploadRounds) {
+            if (failed == uploadSessionCount) {
                 if (resultCode == 0 || resultCode == 5) {
                     resultCode = code;
                 }
@@ -832,12 +1093,12 @@ public class SpeedTester {
                 }
                 phaseCountA = 0;
                 stopUploadTimer();
-                Handler handler = SpeedTestManager.messageHandler;
+                Handler handler = SpeedTestActivity.messageHandler;
                 handler.sendMessage(Message.obtain(handler, phase, 0, (int) currentSpeed));
-                SpeedTestManager.testController.notifyStatus(resultCode);
+                SpeedTestActivity.testController.notifyStatus(resultCode);
                 return;
             }
-            if (finished != uploadRounds) {
+            if (finished != uploadSessionCount) {
                 return;
             }
         }
@@ -852,20 +1113,20 @@ public class SpeedTester {
         Handler handler;
         Message message;
         if (phase == 1) {
-            if (phaseCountA != downloadRounds) {
+            if (phaseCountA != sessionCount) {
                 return;
             }
             stopUploadTimer();
             phaseCountA = 0;
-            handler = SpeedTestManager.messageHandler;
+            handler = SpeedTestActivity.messageHandler;
             message = Message.obtain(handler, phase, 1, (int) currentSpeed);
         } else {
-            if (phaseCountA != uploadRounds) {
+            if (phaseCountA != uploadSessionCount) {
                 return;
             }
             stopUploadTimer();
             phaseCountA = 0;
-            handler = SpeedTestManager.messageHandler;
+            handler = SpeedTestActivity.messageHandler;
             message = Message.obtain(handler, phase, 1, (int) currentSpeed);
         }
         handler.sendMessage(message);
@@ -889,7 +1150,7 @@ public class SpeedTester {
 
     public static void applyConfig(int presetId, boolean enabled, int configValue) {
         SpeedTester.presetId = presetId;
-        SpeedTestManager.setPreset(presetId, enabled);
+        SpeedTestActivity.lookupBand(presetId, enabled);
         SpeedTester.configValue = configValue;
     }
 
@@ -944,7 +1205,7 @@ public class SpeedTester {
     static int runUdpProbe() {
         int status;
         if (!serverHost.isEmpty() && probeBytes > 0L && probeTimeout > 0L) {
-            int bufSize = probeBufferSize > 0 ? probeBufferSize : 32768;
+            int bufSize = mobileBufferSize > 0 ? mobileBufferSize : 32768;
             ExecutorService exec = Executors.newSingleThreadExecutor();
             DownloadProbeTask task = new DownloadProbeTask(serverHost, bufSize, probeBytes, probeTimeout);
             Future future = exec.submit(task);
@@ -979,7 +1240,7 @@ public class SpeedTester {
         if (direction == 1) {
             final int uid = android.os.Process.myUid();
             final long baseRx = TrafficStats.getUidRxBytes(uid);
-            trafficTimer = new PreciseTimer(downDurationMs, 100L, 0L) {
+            trafficTimer = new PreciseTimer(downloadPeriod, 100L, 0L) {
                 // Wraps up the download. It stops the monitor, tells every task to stop, waits for
                 // the pool and collects the result codes. It then stores the speed and posts what
                 // 1 with arg1 1.
@@ -1026,7 +1287,7 @@ public class SpeedTester {
                                 - speedSum * speedSum / downSampleCount / downSampleCount);
                         lastDownStdDev = downStdDev = stdDeviation == Double.NaN ? null : stdDeviation;
                     }
-                    Handler handler = SpeedTestManager.messageHandler;
+                    Handler handler = SpeedTestActivity.messageHandler;
                     handler.sendMessage(Message.obtain(handler, 1, 1, (int) currentSpeed));
                 }
 
@@ -1052,10 +1313,10 @@ public class SpeedTester {
                     // elapsed is in milliseconds, so bytes × 8000 / ms gives bits per second.
                     // Example: 1,250,000 bytes in 1000 ms is 10,000,000 bps.
                     if (elapsed > 0L) {
-                        // Bytes and time are remembered while elapsed is at most downSnapshotMs.
+                        // Bytes and time are remembered while elapsed is at most slowStartTime.
                         // With the default of 0 no tick qualifies, so snapshotBytes stays 0 and
                         // the plain average below is used.
-                        if (elapsed <= downSnapshotMs) {
+                        if (elapsed <= slowStartTime) {
                             snapshotBytes = totalBytes;
                             snapshotTime = elapsed;
                         }
@@ -1130,7 +1391,7 @@ public class SpeedTester {
             }
             final int uid = android.os.Process.myUid();
             final long baseTx = TrafficStats.getUidTxBytes(uid);
-            trafficTimer = new PreciseTimer(upDurationMs, 100L, 0L) {
+            trafficTimer = new PreciseTimer(uploadPeriod, 100L, 0L) {
                 @Override
                 public void scheduleNext(long elapsed) {
                     stopUploadTimer();
@@ -1170,7 +1431,7 @@ public class SpeedTester {
                                 - upSpeedSum * upSpeedSum / uploadSampleCount / uploadSampleCount);
                     }
 
-                    Handler handler = SpeedTestManager.messageHandler;
+                    Handler handler = SpeedTestActivity.messageHandler;
                     handler.sendMessage(Message.obtain(handler, 2, 1, (int) currentSpeed));
                 }
 
@@ -1211,7 +1472,7 @@ public class SpeedTester {
                     }
 
                     if (elapsed > 0L) {
-                        if (elapsed <= upSnapshotMs) {
+                        if (elapsed <= uploadSlowTime) {
                             snapshotBytes = totalBytes;
                             snapshotTime = elapsed;
                             lastUploadBytes = altBytes;
@@ -1220,7 +1481,7 @@ public class SpeedTester {
                         double speed;
                         if (elapsed > upWarmupMs && snapshotBytes > 0L) {
                             // This is the same warmup correction as in the download branch, using
-                            // upSnapshotMs and upWarmupMs.
+                            // uploadSlowTime and upWarmupMs.
                             speed = (totalBytes - snapshotBytes / ((double) snapshotTime / (elapsed - upWarmupMs))) * 8000.0 / upWarmupMs;
                         } else {
                             speed = totalBytes * 8000.0 / elapsed;
@@ -1391,10 +1652,10 @@ public class SpeedTester {
         int count;
         if (phase == 1) {
             testPhase = TestPhase.DOWN;
-            count = downloadRounds;
+            count = sessionCount;
         } else if (phase == 2) {
             testPhase = TestPhase.UP;
-            count = uploadRounds;
+            count = uploadSessionCount;
         } else if (phase == 3) {
             testPhase = TestPhase.PING;
             count = 0;
@@ -1460,7 +1721,7 @@ public class SpeedTester {
      */
     void fillResults() {
         if (!aborted) {
-            if (LibraryConfig.flavor.equals("library")) {
+            if (SplashActivity.flavor.equals("library")) {
                 aborted = true;
             }
             updateTrafficText();
@@ -1469,7 +1730,7 @@ public class SpeedTester {
             resultBuffer.resultValues[0] = timestampMs;
             resultBuffer.resultValues[resultBuffer.slotTwentySix] = String.valueOf(resultCode);
             resultBuffer.resultValues[resultBuffer.slotTwentySeven] = String.valueOf(downloadBytes + uploadBytes);
-            resultBuffer.resultValues[resultBuffer.slotTwentyFour] = SpeedTestManager.appVersion;
+            resultBuffer.resultValues[resultBuffer.slotTwentyFour] = currentVersion;
             resultBuffer.resultValues[resultBuffer.slotTwentyNine] = cellOperator == null ? "" : cellOperator;
             resultBuffer.resultValues[resultBuffer.slotThirty] = cellTacText == null ? "" : cellTacText;
             resultBuffer.resultValues[resultBuffer.slotThirtyOne] = cellPciText == null ? "" : cellPciText;
@@ -1501,13 +1762,13 @@ public class SpeedTester {
                 } else {
                     resultBuffer.resultValues[resultBuffer.slotFortyFour] = "Unknown";
                 }
-            } else if (SpeedTestManager.simOperator.startsWith("450") && simCarrierId != -1 && !simCarrierName.isEmpty()) {
+            } else if (SpeedTestActivity.simOperator.startsWith("450") && simCarrierId != -1 && !simCarrierName.isEmpty()) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = simCarrierName;
-            } else if (SpeedTestManager.simOperator.equals("45005")) {
+            } else if (SpeedTestActivity.simOperator.equals("45005")) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "SKT";
-            } else if (SpeedTestManager.simOperator.equals("45006")) {
+            } else if (SpeedTestActivity.simOperator.equals("45006")) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "LG U+";
-            } else if (SpeedTestManager.simOperator.equals("45008")) {
+            } else if (SpeedTestActivity.simOperator.equals("45008")) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "KT";
             }
 
@@ -1521,35 +1782,35 @@ public class SpeedTester {
             resultBuffer.resultValues[resultBuffer.slotAltForty] = uploadSamples.toString().replaceAll("\\s", "");
 
             // These extra cell fields are written for one customer configuration only.
-            if (LibraryConfig.customer.equals("CJHV")) {
+            if (SplashActivity.versionName.equals("CJHV")) {
                 resultBuffer.resultValues[resultBuffer.slotAltFortyOne] = cellEnb;
                 resultBuffer.resultValues[resultBuffer.slotAltFortyTwo] = cellEci;
                 resultBuffer.resultValues[resultBuffer.slotAltFortyThree] = cellTac;
                 resultBuffer.resultValues[resultBuffer.slotAltFortyFour] = cellPci;
                 resultBuffer.resultValues[resultBuffer.slotAltFortyFive] = cellEarfcn;
                 resultBuffer.resultValues[resultBuffer.slotAltFortySix] = cellBand;
-                resultBuffer.resultValues[resultBuffer.slotAltFortySeven] = Integer.toString(SpeedTestManager.rsrp);
-                resultBuffer.resultValues[resultBuffer.slotAltFortyEight] = Integer.toString(SpeedTestManager.rsrq);
-                resultBuffer.resultValues[resultBuffer.slotAltFortyNine] = Integer.toString(SpeedTestManager.sinr);
-                resultBuffer.resultValues[resultBuffer.slotAltFifty] = Integer.toString(SpeedTestManager.cqi);
-                resultBuffer.resultValues[resultBuffer.slotAltFiftyOne] = Integer.toString(SpeedTestManager.rssi);
+                resultBuffer.resultValues[resultBuffer.slotAltFortySeven] = Integer.toString(lteDbm);
+                resultBuffer.resultValues[resultBuffer.slotAltFortyEight] = Integer.toString(rsrq);
+                resultBuffer.resultValues[resultBuffer.slotAltFortyNine] = Integer.toString(rssnr);
+                resultBuffer.resultValues[resultBuffer.slotAltFifty] = Integer.toString(cqi);
+                resultBuffer.resultValues[resultBuffer.slotAltFiftyOne] = Integer.toString(rssi);
                 resultBuffer.resultValues[resultBuffer.slotAltFiftyTwo] = Double.toString(minDownSpeed);
                 resultBuffer.resultValues[resultBuffer.slotAltFiftyThree] = Double.toString(minUpSpeed);
-                resultBuffer.resultValues[resultBuffer.slotAltFiftyFour] = String.valueOf(SpeedTestManager.downlinkCa);
-                resultBuffer.resultValues[resultBuffer.slotNone] = String.valueOf(SpeedTestManager.uplinkCa);
-                resultBuffer.resultValues[resultBuffer.slotCount] = SpeedTestManager.cellInfoText;
+                resultBuffer.resultValues[resultBuffer.slotAltFiftyFour] = caText;
+                resultBuffer.resultValues[resultBuffer.slotNone] = caText;
+                resultBuffer.resultValues[resultBuffer.slotCount] = SpeedTestActivity.cellInfoText;
             }
-            SpeedTestManager.resultReporter.submitResults();
+            SpeedTestActivity.networkHelper.sendResult();
         }
     }
 
     /**
-     * A positive probeBufferSize overrides the table. Otherwise 2G, 3G and Wibro get 4096 bytes,
+     * A positive mobileBufferSize overrides the table. Otherwise 2G, 3G and Wibro get 4096 bytes,
      * LTE, 5G, Unknown and LTE+WIFI get 32768, and anything else (e.g. WIFI) gets 8192.
      */
     public void selectBufferSize(String networkType) {
-        if (probeBufferSize > 0) {
-            bufferSize = probeBufferSize;
+        if (mobileBufferSize > 0) {
+            bufferSize = mobileBufferSize;
         } else {
             bufferSize = !networkType.equals("2G") && !networkType.equals("3G") && !networkType.equals("Wibro")
                     ? (!networkType.equals("LTE") && !networkType.equals("5G") && !networkType.equals("Unknown") && !networkType.equals("LTE+WIFI")
@@ -1615,7 +1876,7 @@ public class SpeedTester {
                 resultBuffer.resultValues[resultBuffer.slotNetworkDetail] = "EVDO_B";
                 break;
             case 13:
-                if (SpeedTestManager.getNrState() == 3) {
+                if (SpeedTestActivity.getNrState() == 3) {
                     resultBuffer.resultValues[resultBuffer.slotNetworkDetail] = "NR_NSA";
                     break;
                 }
@@ -1637,7 +1898,7 @@ public class SpeedTester {
                 resultBuffer.resultValues[resultBuffer.slotNetworkDetail] = "IWLAN";
                 break;
             case 19:
-                if (SpeedTestManager.getNrState() == 3) {
+                if (SpeedTestActivity.getNrState() == 3) {
                     resultBuffer.resultValues[resultBuffer.slotNetworkDetail] = "NR_NSA";
                     break;
                 }
@@ -1661,9 +1922,9 @@ public class SpeedTester {
 
     public void updateNetworkInfo() {
         resultBuffer.resultValues[resultBuffer.slotTwo] = networkName;
-        resultBuffer.resultValues[resultBuffer.slotPingNetwork] = pingNetwork;
-        resultBuffer.resultValues[resultBuffer.slotDownNetwork] = downNetwork;
-        resultBuffer.resultValues[resultBuffer.slotUpNetwork] = upNetwork;
+        resultBuffer.resultValues[resultBuffer.slotStartMode] = pingNetwork;
+        resultBuffer.resultValues[resultBuffer.slotDownMode] = downNetwork;
+        resultBuffer.resultValues[resultBuffer.slotUpMode] = upNetwork;
     }
 
     // 신호 세기의 누적 평균을 구함 (WIFI의 양수 값은 제외)
@@ -1689,7 +1950,7 @@ public class SpeedTester {
     }
 
     public void setTestLabel(String testLabel) {
-        SpeedTester.testLabel = testLabel;
+        SpeedTester.operatorCode = testLabel;
     }
 
     public String makeTimestamp() {
@@ -1718,28 +1979,28 @@ public class SpeedTester {
             case PING: {
                 lastRecordNanos = 0L;
                 // onNetworkChanged fires whenever the ping network differs from lastPingNetwork.
-                if (!(pingNetwork = SpeedTestManager.getNetworkType()).equals(lastPingNetwork)) {
-                    SpeedTestManager.resultReporter.onNetworkChanged();
+                if (!(pingNetwork = SpeedTestActivity.getNetworkName()).equals(lastPingNetwork)) {
+                    SpeedTestActivity.networkHelper.fetchExternalIp();
                 }
                 if (pingNetwork.equals("WIFI")) {
-                    pingBssid = SpeedTestManager.getBssid();
+                    pingBssid = SpeedTestActivity.getBssid();
                 }
                 String host;
                 if (pingNetwork.equals("5G")) {
-                    host = altHost;
-                    // A 5G ping phase also sets uploadRounds to 3, and the following upload phase
+                    host = secondaryServer;
+                    // A 5G ping phase also sets uploadSessionCount to 3, and the following upload phase
                     // uses that count.
-                    uploadRounds = 3;
+                    uploadSessionCount = 3;
                 } else {
-                    host = fallbackHost;
+                    host = currentServer;
                 }
                 // firstCall is static, so onFirstPhase fires only for the first phase started in
                 // the process, whichever SpeedTester instance starts it.
                 if (firstCall) {
                     firstCall = false;
-                    SpeedTestManager.testController.onFirstPhase();
+                    SpeedTestActivity.testController.notifyStarted();
                 } else {
-                    SpeedTestManager.testController.onNextPhase();
+                    SpeedTestActivity.testController.notifyNetworkChanged();
                 }
                 if (pingMode == TestMode.PING_PONG) {
                     startPingPong(host);
@@ -1753,8 +2014,8 @@ public class SpeedTester {
                     resetCounters();
                 }
                 lastRecordNanos = 0L;
-                if ((downNetwork = SpeedTestManager.getNetworkType()).equals("WIFI")) {
-                    downBssid = SpeedTestManager.getBssid();
+                if ((downNetwork = SpeedTestActivity.getNetworkName()).equals("WIFI")) {
+                    downBssid = SpeedTestActivity.getBssid();
                 }
                 selectBufferSize(downNetwork);
                 running = true;
@@ -1769,7 +2030,7 @@ public class SpeedTester {
                 // newFixedThreadPool throws IllegalArgumentException.
                 executor = Executors.newFixedThreadPool(count);
                 for (int i = 0; i < count; i++) {
-                    ConnectTask connectTask = new ConnectTask(serverHost, connectBufferSize, 0, false, i, downDurationMs, connectParamA, connectParamB);
+                    ConnectTask connectTask = new ConnectTask(serverHost, socketBufferSize, 0, false, i, downloadPeriod, connectParamA, connectParamB);
                     Future future = executor.submit(connectTask);
                     try {
                         Socket tcpSocket = (Socket) future.get();
@@ -1781,15 +2042,15 @@ public class SpeedTester {
                             if (getLocalAddress().isEmpty()) {
                                 updateLocalAddress(tcpSocket.getLocalAddress().getHostAddress());
                             }
-                            tasks.add(new DownloadTask(tcpSocket, bufferSize, downDurationMs));
+                            tasks.add(new DownloadTask(tcpSocket, bufferSize, downloadPeriod));
                         }
                     } catch (Exception e) {}
                 }
                 if (firstCall) {
                     firstCall = false;
-                    SpeedTestManager.testController.onFirstPhase();
+                    SpeedTestActivity.testController.notifyStarted();
                 } else {
-                    SpeedTestManager.testController.onNextPhase();
+                    SpeedTestActivity.testController.notifyNetworkChanged();
                 }
                 if (tasks.size() > 0) {
                     startTraffic(1);
@@ -1807,7 +2068,7 @@ public class SpeedTester {
                     errorCode = "8";
                 }
                 resultBuffer.resultValues[resultBuffer.slotThree] = Integer.toString((int) currentSpeed);
-                handler = SpeedTestManager.messageHandler;
+                handler = SpeedTestActivity.messageHandler;
                 message = Message.obtain(handler, 1, 0, (int) currentSpeed);
                 break;
             }
@@ -1816,8 +2077,8 @@ public class SpeedTester {
                     resetCounters();
                 }
                 lastRecordNanos = 0L;
-                if ((upNetwork = SpeedTestManager.getNetworkType()).equals("WIFI")) {
-                    upBssid = SpeedTestManager.getBssid();
+                if ((upNetwork = SpeedTestActivity.getNetworkName()).equals("WIFI")) {
+                    upBssid = SpeedTestActivity.getBssid();
                 }
                 selectBufferSize(upNetwork);
                 running = true;
@@ -1829,7 +2090,7 @@ public class SpeedTester {
                 phaseStartMs = System.currentTimeMillis();
                 executor = Executors.newFixedThreadPool(count);
                 for (int i = 0; i < count; i++) {
-                    ConnectTask connectTask = new ConnectTask(serverHost, 0, bufferSize, true, i, upDurationMs, connectParamA, connectParamB);
+                    ConnectTask connectTask = new ConnectTask(serverHost, 0, bufferSize, true, i, uploadPeriod, connectParamA, connectParamB);
                     Future future = executor.submit(connectTask);
                     try {
                         Socket tcpSocket = (Socket) future.get();
@@ -1837,15 +2098,15 @@ public class SpeedTester {
                             if (getLocalAddress().isEmpty()) {
                                 updateLocalAddress(tcpSocket.getLocalAddress().getHostAddress());
                             }
-                            tasks.add(new UploadTask(tcpSocket, bufferSize, upDurationMs));
+                            tasks.add(new UploadTask(tcpSocket, bufferSize, uploadPeriod));
                         }
                     } catch (Exception e) {}
                 }
                 if (firstCall) {
                     firstCall = false;
-                    SpeedTestManager.testController.onFirstPhase();
+                    SpeedTestActivity.testController.notifyStarted();
                 } else {
-                    SpeedTestManager.testController.onNextPhase();
+                    SpeedTestActivity.testController.notifyNetworkChanged();
                 }
                 if (tasks.size() > 0) {
                     startTraffic(2);
@@ -1863,7 +2124,7 @@ public class SpeedTester {
                     errorCode = "9";
                 }
                 resultBuffer.resultValues[resultBuffer.slotFour] = Integer.toString((int) currentSpeed);
-                handler = SpeedTestManager.messageHandler;
+                handler = SpeedTestActivity.messageHandler;
                 message = Message.obtain(handler, 2, 0, (int) currentSpeed);
                 break;
             }
@@ -1871,27 +2132,27 @@ public class SpeedTester {
                 return;
         }
         handler.sendMessage(message);
-        SpeedTestManager.testController.notifyStatus(resultCode);
+        SpeedTestActivity.testController.notifyStatus(resultCode);
     }
 
     /**
      * Ends the test. aborted is set first so loops and ticks stop, then the UDP socket is closed
      * and the record is filled the same way as in fillResults. Only the library flavor notifies
-     * listeners through onTestFinished, and it posts the finish message unless resultCode is 6.
+     * listeners through onStatus, and it posts the finish message unless resultCode is 6.
      */
     void finishTest(boolean skipCollectorStop) {
         aborted = true;
         abortTest();
         computeNrRatios();
         updateNetworkInfo();
-        SpeedTestManager.statusReporter.prepare();
+        SpeedTestActivity.updateNetworkInfo();
         updateSignalStrength();
-        SpeedTestManager.statusReporter.finish();
+        SpeedTestActivity.updateWifiChannels();
         timestampMs = Long.toString(System.currentTimeMillis());
         resultBuffer.resultValues[0] = timestampMs;
         resultBuffer.resultValues[resultBuffer.slotTwentySix] = String.valueOf(resultCode);
         resultBuffer.resultValues[resultBuffer.slotTwentySeven] = String.valueOf(downloadBytes + uploadBytes);
-        resultBuffer.resultValues[resultBuffer.slotTwentyFour] = SpeedTestManager.appVersion;
+        resultBuffer.resultValues[resultBuffer.slotTwentyFour] = currentVersion;
         resultBuffer.resultValues[resultBuffer.slotTwentyNine] = cellOperator == null ? "" : cellOperator;
         resultBuffer.resultValues[resultBuffer.slotThirty] = cellTacText == null ? "" : cellTacText;
         resultBuffer.resultValues[resultBuffer.slotThirtyOne] = cellPciText == null ? "" : cellPciText;
@@ -1918,13 +2179,13 @@ public class SpeedTester {
             } else {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "Unknown";
             }
-        } else if (SpeedTestManager.simOperator.startsWith("450") && simCarrierId != -1 && !simCarrierName.isEmpty()) {
+        } else if (SpeedTestActivity.simOperator.startsWith("450") && simCarrierId != -1 && !simCarrierName.isEmpty()) {
             resultBuffer.resultValues[resultBuffer.slotFortyFour] = simCarrierName;
-        } else if (SpeedTestManager.simOperator.equals("45005")) {
+        } else if (SpeedTestActivity.simOperator.equals("45005")) {
             resultBuffer.resultValues[resultBuffer.slotFortyFour] = "SKT";
-        } else if (SpeedTestManager.simOperator.equals("45006")) {
+        } else if (SpeedTestActivity.simOperator.equals("45006")) {
             resultBuffer.resultValues[resultBuffer.slotFortyFour] = "LG U+";
-        } else if (SpeedTestManager.simOperator.equals("45008")) {
+        } else if (SpeedTestActivity.simOperator.equals("45008")) {
             resultBuffer.resultValues[resultBuffer.slotFortyFour] = "KT";
         }
 
@@ -1937,15 +2198,15 @@ public class SpeedTester {
         resultBuffer.resultValues[resultBuffer.slotAltThirtyNine] = downloadSamples.toString().replaceAll("\\s", "");
         resultBuffer.resultValues[resultBuffer.slotAltForty] = uploadSamples.toString().replaceAll("\\s", "");
         if (!skipCollectorStop) {
-            SpeedTestManager.dataCollector.stop();
+            SpeedTestActivity.sessionHandler.stopLocationUpdates();
         }
-        if (LibraryConfig.flavor.equals("library")) {
+        if (SplashActivity.flavor.equals("library")) {
             int size = listeners.size();
             for (int i = 0; i < size; i++) {
-                listeners.get(i).onTestFinished(resultCode);
+                listeners.get(i).onStatus(resultCode);
             }
             if (resultCode != 6) {
-                Handler handler = SpeedTestManager.messageHandler;
+                Handler handler = SpeedTestActivity.messageHandler;
                 handler.sendMessage(Message.obtain(handler, finishMessageWhat, 0, (int) currentSpeed));
             }
         }
@@ -1958,7 +2219,7 @@ public class SpeedTester {
         pingBadRatio = countPercentOfTen(pingSamples);
         downBadRatio = countPercentOfTen(downloadSamples);
         upBadRatio = countPercentOfTen(uploadSamples);
-        if (LibraryConfig.buildType.equals("TEST")) {
+        if (SplashActivity.mode.equals("TEST")) {
             Log.d("lib",
                     String.format("5G Rate Ping:%.1f%% Down:%.1f%% Up:%.1f%%", Float.valueOf(pingBadRatio), Float.valueOf(downBadRatio),
                             Float.valueOf(upBadRatio)));
@@ -2025,11 +2286,11 @@ public class SpeedTester {
             if (phase != 1) {
                 if (phase == 2) {
                     warmupMs = upWarmupMs;
-                    rounds = uploadRounds;
+                    rounds = uploadSessionCount;
                 }
             } else {
                 warmupMs = downWarmupMs;
-                rounds = downloadRounds;
+                rounds = sessionCount;
             }
             (scheduler = Executors.newSingleThreadScheduledExecutor()).scheduleWithFixedDelay(new Runnable() {
                 @Override
@@ -2047,7 +2308,7 @@ public class SpeedTester {
                         // the warmup time.
                         if (stallCount * 200 >= socketTimeoutMs && lastSampleTime >= warmupMs) {
                             timeoutMessage = "\ub124\ud2b8\uc6cc\ud06c \uc7a5\uc560\ub85c \ud0c0\uc784\uc544\uc6c3\uc774 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4.";
-                            SpeedTestManager.messageHandler.post(new Runnable() {
+                            SpeedTestActivity.messageHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // This runs on the handler's thread. Presetting phaseCountB to

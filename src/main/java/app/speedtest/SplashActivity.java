@@ -20,6 +20,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public static String flavor;
     public static String versionName;
     public static Boolean debugFlag;
+    public static boolean localTestMode = false;
     SharedPreferences preferences;
     Button startButton;
     Handler delayHandler;

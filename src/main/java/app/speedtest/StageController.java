@@ -19,12 +19,12 @@ public class StageController {
                 }
 
                 SpeedTestActivity.testState.resetSession(stage);
-                SpeedTestActivity.testState.notifyEnd();
+                SpeedTestActivity.testState.resetListeners();
             } else {
                 if (library) {
                     SpeedTestActivity.testState.resetSession(stage);
                     // Charts are indexed from 0, so stage 1 maps to chart 0.
-                    SpeedTestActivity.testState.notifySpeedChart(stage - 1);
+                    SpeedTestActivity.testState.setSpeedChart(stage - 1);
                 }
             }
         } else {
@@ -35,18 +35,18 @@ public class StageController {
                 }
 
                 SpeedTestActivity.testState.resetSession(stage);
-                SpeedTestActivity.testState.notifyEnd();
+                SpeedTestActivity.testState.resetListeners();
             } else {
                 if (library) {
                     SpeedTestActivity.testState.resetSession(stage);
-                    SpeedTestActivity.testState.notifySpeedChart(stage - 1);
+                    SpeedTestActivity.testState.setSpeedChart(stage - 1);
                 }
 
                 SpeedTester.downloadIndex = 0;
                 SpeedTester.uploadIndex = 0;
                 SpeedTester.phaseIndex = 0;
-                SpeedTester.downloadRounds = 0;
-                SpeedTester.uploadRounds = 0;
+                SpeedTester.sessionCount = 0;
+                SpeedTester.uploadSessionCount = 0;
                 SpeedTester.pingRounds = 0;
                 SpeedTester.totalRounds = 0;
             }

@@ -34,7 +34,7 @@ public class GCMIntentService extends GCMBaseIntentService {
    * happens once check.stopped is set.
    */
   @Override
-  protected final void a(Context ctx, String regId) {
+  protected final void onRegistered(Context ctx, String regId) {
     Log.i("GCMIntentService", "Device registered: regId = " + regId);
 
     if (!check.stopped)
@@ -52,7 +52,7 @@ public class GCMIntentService extends GCMBaseIntentService {
   }
   
   @Override 
-  protected final void a(Context context) {
+  protected final void onUnregistered(Context context, String regId) {
       Log.i("GCMIntentService", "Device unregistered");
     Log.v("GCMRegistrar", "Is registered on server: "
         + context.getSharedPreferences("com.google.android.gcm", 0).getBoolean("onServer", false));
@@ -81,19 +81,19 @@ public class GCMIntentService extends GCMBaseIntentService {
   }
  
   @Override
-  public final void a(String errorId) {
+  public final void onError(Context context, String errorId) {
       Log.i("GCMIntentService", "Received error: " + errorId);
   }
  
   @Override
-  protected final boolean b(Context context, String errorId) {
+  protected final boolean onRecoverableError(Context context, String errorId) {
 	  Log.i("GCMIntentService", "Received recoverable error: " + errorId);  
 	  // Leaves the retry decision to the base class.
-	  return super.b(context, errorId);
+	  return super.onRecoverableError(context, errorId);
   }
  
   @Override
-  protected final void a() {  
+  protected final void onDeletedMessages(Context context, int total) {  
 	  Log.i("GCMIntentService", "Received deleted messages notification");
   }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brametra.AST.R;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -54,15 +55,15 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
          */
         private View infoView = getLayoutInflater().inflate(R.layout.result_locatebox_map_info, null);
         @Override
-        public View a(Marker marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
         @Override
-        public View b(Marker marker) {
-            marker.a();
+        public View getInfoWindow(Marker marker) {
+            marker.getId();
             // Expects at least five '&'-separated fields in the order addResultMarker writes: 0
             // mode, 2 download, 3 upload, 4 error reason. An '&' inside a value shifts the fields.
-            String[] result = marker.c().split("&");
+            String[] result = marker.getTitle().split("&");
             TextView testDown1 = (TextView) infoView.findViewById(R.id.result_locatebox_map_down1);
             TextView testUp1 = (TextView) infoView.findViewById(R.id.result_locatebox_map_up1);
             ImageView networkType = (ImageView) infoView.findViewById(R.id.result_locatebox_map_mode);
@@ -121,8 +122,8 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
             public boolean onMarkerClick(Marker marker) {
                 // Fields are address then accuracy; accuracy "0" clears the accuracy text.
                 // Returning false keeps the map's default click behaviour.
-                if(marker.b() != null){
-                    String[] result = marker.b().split("&");
+                if(marker.getSnippet() != null){
+                    String[] result = marker.getSnippet().split("&");
                     addressText.setText(result[0]);
                     if(!result[1].equals("0")){
                         accuracyText = "오차반경 " + result[1] +" m";
@@ -195,7 +196,7 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
 
         // Address and accuracy, read back when the marker is clicked
         sb.append("&").append(vr.getAccuracy());
-        markerOptions.N(sb.toString());
+        markerOptions.snippet(sb.toString());
 
         String down = vr.getDownload();
         String up = vr.getUpload();
@@ -218,7 +219,7 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
         sb2.append(vr.getMode()).append("&").append(vr.getValue(vr.detailIndex)).append("&")
                 .append(down).append("&").append(up).append("&").append(errorReason);
 
-        markerOptions.O(sb2.toString());
+        markerOptions.title(sb2.toString());
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.result_locatebox_map_mark));
 
         marker = googleMap.addMarker(markerOptions);
@@ -226,7 +227,7 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
         // Extra handling only for the record whose slotNone equals the db_id extra.
         if(vr.slotNone == dbId) {
             marker = googleMap.addMarker(markerOptions);
-            marker.d();
+            marker.showInfoWindow();
         }
 
     }
@@ -235,11 +236,11 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
         float zoom = 17;
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(latLng);
-        builder.e(zoom);
+        builder.zoom(zoom);
 
         CameraUpdate update = CameraUpdateFactory.newCameraPosition(builder.build());
-        googleMap.c(update);
-        googleMap.b();
+        googleMap.moveCamera(update);
+        googleMap.getCameraPosition();
     }
 
     @Override
@@ -253,7 +254,7 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.Theme_LEMP);
-        H(1);
+        supportRequestWindowFeature(1);
 
         setContentView(R.layout.result_locatebox_map);
         overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
@@ -352,13 +353,13 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
         accuracyView = (TextView) findViewById(R.id.result_map_text_acc);
         accuracyView.setText(accuracyText);
 
-        int status = d.a.b.b.b.e_2.o().g(getBaseContext());
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getBaseContext());
         if(status != 0)// 0 means Google Play services are available
         {
-            d.a.b.b.b.e_2.o().l(this, status, 10).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(this, status, 10).show();
         } else {
             // onMapReady, and so every marker, only happens when the fragment is found.
-            SupportMapFragment mapFragment = (SupportMapFragment) q().c(R.id.map);
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
             if(mapFragment != null)
             {
                 mapFragment.getMapAsync ( this ) ;

@@ -3,8 +3,8 @@ package com.brametra.AST.check;
 import com.brametra.AST.MainActivity;
 import com.brametra.AST.R;
 
-import app.speedtest.events.ResultListener;
-import app.speedtest.events.ResultSample;
+import app.speedtest.result.ResultListener;
+import app.speedtest.result.ResultSample;
 
 /**
  * Speed-test events for CheckFragment; view changes run on the main thread, either posted to
@@ -18,7 +18,7 @@ class CheckCallback implements ResultListener {
         this.fragment = fragment;
     }
 
-    public void onTestStart() {
+    public void onStopped() {
         // Clearing testEnded lets onFinished and the delayed retry end this test.
         CheckFragment.testEnded = false;
         // This thread only posts to mainHandler, which shows the progress dialog and schedules a
@@ -26,11 +26,11 @@ class CheckCallback implements ResultListener {
         new Thread(new StartCheckRunnable(this)).start();
     }
 
-    public void onPhaseChange(int phase) { }
+    public void onStarted(int phase) { }
 
-    public void onProgress(int progress) { }
+    public void onNetworkChanged(int phase) { }
 
-    public void onSpeedUpdate(double downloadSpeed, double uploadSpeed) {
+    public void onCoordinates(double downloadSpeed, double uploadSpeed) {
         // Reads the speeds stored on testManager, not the arguments, and reports only before
         // hasStarted is set and while neither speed is zero.
         if (!CheckFragment.hasStarted) {
@@ -43,7 +43,7 @@ class CheckCallback implements ResultListener {
         }
     }
 
-    public void onStageEnd(final int stage) {
+    public void onProgress(final int stage) {
         // Views may only be touched on the main thread; stages 1 and 3 also set stopWithDelay,
         // stage 2 does not.
         CheckFragment.mainHandler.post(new Runnable() {
@@ -89,14 +89,14 @@ class CheckCallback implements ResultListener {
         CheckFragment.pingBg.setImageDrawable(CheckFragment.context.getResources().getDrawable(R.drawable.check_top_ping_on));
     }
 
-    public void onResult(ResultSample result) {
-        if (result.type != 3) {
+    public void onSample(ResultSample result) {
+        if (result.phase != 3) {
             double d2 = 0.0D;
             double downloadSpeed = 0.0D;
-            d2 = result.speed;
+            d2 = result.tickSpeed;
             int i = d2 > downloadSpeed ? 1 : d2 == downloadSpeed ? 0 : -1;
-            // Bytes scaled down by 1,000,000.
-            float f1 = new Float(result.bytes).floatValue() / 1000000.0F;
+            // Average speed in bps, scaled to Mbps.
+            float f1 = new Float(result.avgSpeed).floatValue() / 1000000.0F;
 
             // Fewer decimals as the value grows, e.g. 123.4 -> "123", 12.34 -> "12.3", 1.234 ->
             // "1.23".
@@ -112,11 +112,11 @@ class CheckCallback implements ResultListener {
             // it is shown.
             new Thread(new SpeedResultRunnable(this, result)).start();
         } else {
-            // Type 3 uses bytes as given, without scaling, with the same precision steps, stored
-            // in lastDate.
-            double downloadSpeed = result.speed;
-            float sentMB = result.bytes;
-            int filesSent = result.count;
+            // Phase 3 uses the average RTT in ms as given, without scaling, with the same
+            // precision steps, stored in lastDate.
+            double downloadSpeed = result.tickSpeed;
+            float sentMB = (float) result.avgSpeed;
+            int filesSent = result.sequence;
 
             fragment.lastDate = "";
             if (sentMB >= 100.0D) {
@@ -130,7 +130,7 @@ class CheckCallback implements ResultListener {
         }
     }
 
-    public void onError(int errorId) {
+    public void onStatus(int errorId) {
         // Kept so onTestEnded can report it; logging is posted to the main thread.
         fragment.testResult = errorId;
         CheckFragment.mainHandler.post(new Runnable() {

@@ -56,7 +56,7 @@ import app.speedtest.ListenerDispatcher;
 import app.speedtest.SpeedTestActivity;
 import app.speedtest.SpeedTester;
 import app.speedtest.SplashActivity;
-import app.speedtest.listener.ResultListener;
+import app.speedtest.result.ResultListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

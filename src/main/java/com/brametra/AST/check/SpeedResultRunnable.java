@@ -1,6 +1,6 @@
 package com.brametra.AST.check;
 
-import app.speedtest.events.ResultSample;
+import app.speedtest.result.ResultSample;
 
 /**
  * Off-thread step that hands a sample to the main thread for display.

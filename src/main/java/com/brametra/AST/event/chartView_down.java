@@ -333,7 +333,7 @@ public class chartView_down extends View implements ResultListener{
 	}
 	
 	@Override
-	public void onFinish() {
+	public void onFinished() {
 		finished = true;
 		if( speedState < 3){
 			setSpeedMaxValue(speedState);
@@ -346,20 +346,20 @@ public class chartView_down extends View implements ResultListener{
 	}
 
 	@Override
-	public void onProgress(double first, double second) {
+	public void onCoordinates(double first, double second) {
 		
 	}
 
 	@Override
-	public void onStatusChanged(int status) {
+	public void onStatus(int status) {
 		
 	}
 
 	@Override
-	public void onResult(ResultSample result) {
-		if (result.type == 3) {
+	public void onSample(ResultSample result) {
+		if (result.phase == 3) {
 
-		} else if (result.type == 1) {
+		} else if (result.phase == 1) {
 			handleSample(result);
 		}
 	}
@@ -423,7 +423,7 @@ public class chartView_down extends View implements ResultListener{
 	}
 
 	@Override
-	public void onStateChanged(int state) {
+	public void onNetworkChanged(int state) {
 		if(!finished){
 			speedState = state;
 			if (speedState == 1) {
@@ -452,7 +452,7 @@ public class chartView_down extends View implements ResultListener{
 		lastState = state;
 	}
 	@Override
-	public void onFragmentChanged(int fragment) {
+	public void onStarted(int fragment) {
 		speedState = fragment;
 		lastState = fragment;
 		
@@ -466,7 +466,7 @@ public class chartView_down extends View implements ResultListener{
 	}
 
 	@Override
-	public void onIndexChanged(int index) {
+	public void onProgress(int index) {
 		
 	}
 
@@ -476,7 +476,7 @@ public class chartView_down extends View implements ResultListener{
 	}
 
 	@Override
-	public void onCancelled() {
+	public void onReset() {
 		
 	}
 
@@ -558,24 +558,24 @@ public class chartView_down extends View implements ResultListener{
 
 	public void handleSample(ResultSample result) {
 		
-			if (result.rawSpeed < 0) {
-				// A negative rawSpeed marks the sample invalid. The primary line falls to the
-				// baseline while the secondary line still follows speed.
+			if (result.tickSpeed < 0) {
+				// A negative tickSpeed marks the sample invalid. The primary line falls to the
+				// baseline while the secondary line still follows avgSpeed.
 				invalidSample =true;
 				
-				// speed / unitScale gives Mbps, the unit of currentScale. Then 50 Mbps on a 100
+				// avgSpeed / unitScale gives Mbps, the unit of currentScale. Then 50 Mbps on a 100
 				// Mbps scale with a 300px chart is 150px above the baseline.
-				float length = (((float) result.speed/unitScale) * this.chartHeight / currentScale);
+				float length = (((float) result.avgSpeed/unitScale) * this.chartHeight / currentScale);
 				cursorY = chartStartY;			
 				cursorY2 = chartStartY - length;
 			}else{
 				invalidSample = false;
 				tickCount=0;
-				float radius = ((float) result.speed/unitScale);
+				float radius = ((float) result.avgSpeed/unitScale);
 				// The scale is adjusted before the y positions are computed, so this sample is
 				// placed against the new scale.
 				adjustScale(radius);
-				cursorY = chartStartY - ((float) result.rawSpeed / unitScale)
+				cursorY = chartStartY - ((float) result.tickSpeed / unitScale)
 						* chartHeight / currentScale;
 			
 				float h2 = chartHeight * radius;

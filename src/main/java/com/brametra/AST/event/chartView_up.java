@@ -194,7 +194,7 @@ public class chartView_up extends View implements ResultListener{
 		public void run() {
 			if (mode == 2) {
 				// Once curX reaches within 10 px of the right edge, or the chart is paused, the
-				// timer is shut down. A new timer is created only by onStart or onResume.
+				// timer is shut down. A new timer is created only by onNetworkChanged or onStarted.
 				if (curX < rightX - 10 && !paused) { 
 					// Counts frames since the last online sample, which resets tickCount. After
 					// tickThreshold frames the top line sinks toward baseY by a growing amount
@@ -366,19 +366,19 @@ public class chartView_up extends View implements ResultListener{
 		peakSpeed = 0;
 	}
 	
-	public void onSample(ResultSample s) {
+	public void handleSample(ResultSample s) {
 		// Update the speed every time its get called
-		if (s.speed < 0) {
+		if (s.tickSpeed < 0) {
 			offline = true;
 			curTopY = baseY;
 			// Raw values are divided by 1,000,000 and mapped so currentScale sits chartHeight
 			// above baseY, e.g. 50 at scale 100 with height 300 px is 150 px above baseY.
-			curBottomY = baseY - (float) s.averageSpeed / unitScale * chartHeight / currentScale;
+			curBottomY = baseY - (float) s.avgSpeed / unitScale * chartHeight / currentScale;
 		} else {
 			offline = false;
 			tickCount =0;
-			float mbps = (float) s.speed / unitScale;
-			float avg = (float) s.averageSpeed / unitScale;
+			float mbps = (float) s.tickSpeed / unitScale;
+			float avg = (float) s.avgSpeed / unitScale;
 			// Runs before the Y positions are computed so they use any enlarged scale.
 			adjustScale(avg);
 			curTopY = baseY - mbps * chartHeight / currentScale;
@@ -436,15 +436,15 @@ public class chartView_up extends View implements ResultListener{
 	}
 
 	   @Override
-	   public void onResult(double dl, double ul) {}
+	   public void onCoordinates(double dl, double ul) {}
 	   @Override
 	   public void onProgress(int progress) {}
 	   @Override
 	   public void onStopped() {}
 	   @Override
-	   public void onCancelled() {}
+	   public void onReset() {}
 	   @Override
-	   public void onComplete() {
+	   public void onFinished() {
 	     // Test-wide Complete
 	     finished = true;
 	     // Modes 1 and 2 store their peak, scale and offline share. Other modes only clear the
@@ -476,20 +476,23 @@ public class chartView_up extends View implements ResultListener{
 	   }
 
 	   @Override
-	   public void onUpdate(ResultSample s) {
-	     int finalChan = s.kind;
+	   public void onSample(ResultSample s) {
+	     int finalChan = s.phase;
 	     //Only Upload RESULTS
 	     int ul = 2;
-	     // Only samples of kind 2 reach the chart.
+	     // Only samples of phase 2 reach the chart.
 	     if (finalChan == ul)
-	       onSample(s);
+	       handleSample(s);
 	   }
 
 	   @Override
-	   public void onStart(int actionCode) {
+	   public void onNetworkChanged(int actionCode) {
 	     // Ignore if the test is complete
 		   if(!finished) {
 			   mode = actionCode;
+		   }
+		   // As in chartView_down, only the chart's own phase resets it and stores the last max.
+		   if(!finished && mode == 2) {
 			   // Reset drawing position
 			   getAdminSetting();
 			   curX = leftX;
@@ -516,7 +519,7 @@ public class chartView_up extends View implements ResultListener{
 	   }
 	   
 	   @Override
-	   public void onResume(int actionCode) {
+	   public void onStarted(int actionCode) {
 		   mode = actionCode;
 		   lastMode = actionCode;
 		   getAdminSetting();
@@ -546,5 +549,5 @@ public class chartView_up extends View implements ResultListener{
 	   }
 
 	  @Override
-	  public void onChannelChange(int _chan) {}
+	  public void onStatus(int status) {}
 }

@@ -21,8 +21,8 @@ import com.brametra.AST.MainActivity;
 import com.brametra.AST.R;
 
 import app.speedtest.SpeedTester;
-import app.speedtest.client.core.engine.result.ResultListener;
-import app.speedtest.client.core.engine.result.ResultSample;
+import app.speedtest.result.ResultListener;
+import app.speedtest.result.ResultSample;
 
 /**
  * Speed gauge on a SurfaceView, repainted through redraw on each result. The lint suppression
@@ -517,7 +517,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
 
 
     @Override
-    public void onMeasureStart() {
+    public void onStopped() {
         measuring = true;
         stepCount = 0;
 
@@ -527,7 +527,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void onLocation(double latitude, double longitude) {
+    public void onCoordinates(double latitude, double longitude) {
     }
 
     @Override
@@ -535,16 +535,16 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Speed samples are divided by maxSpeed, and the text always uses speed while the needle uses
-     * rawSpeed unless avgMode is set. Ping samples are used unscaled and drive the needle through
-     * the same bands, so 30 sits at 60 degrees.
+     * Speed samples are divided by maxSpeed, and the text always uses avgSpeed while the needle
+     * uses tickSpeed unless avgMode is set. Ping samples are used unscaled and drive the needle
+     * through the same bands, so 30 sits at 60 degrees.
      */
     @Override
-    public void onResult(ResultSample sample) {
+    public void onSample(ResultSample sample) {
         float value;
         if (showSpeed) {
-            float raw = (float) sample.rawSpeed / maxSpeed;
-            value = (float) sample.speed / maxSpeed;
+            float raw = (float) sample.tickSpeed / maxSpeed;
+            value = (float) sample.avgSpeed / maxSpeed;
             // 100 and up shows no decimals, 10 to 100 one, anything lower (negative too) two:
             // 3.456 gives "3.46".
             float chartSpeed = value;
@@ -563,7 +563,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
                 setNeedleForSpeed(chartSpeed);
             }
         } else {
-            double ping = sample.speed;
+            double ping = sample.avgSpeed;
             // ping
             if (ping >= 10 && ping < 100)
                 pingText = String.format("%2.1f", ping);
@@ -571,7 +571,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
                 pingText = String.format("%4.0f", ping);
             else
                 pingText = String.format("%2.2f", ping);
-            value = (float) sample.speed;
+            value = (float) sample.avgSpeed;
             setNeedleForSpeed(value);
         }
         animateNeedle();
@@ -579,12 +579,12 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void onStageStart(int stage) {
+    public void onStarted(int stage) {
         startSweep(stage);
     }
 
     @Override
-    public void onStageSwitch(int stage) {
+    public void onNetworkChanged(int stage) {
         startSweep(stage);
     }
 
@@ -592,7 +592,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
      * Ends the sweep thread at its next step and sends the needle home.
      */
     @Override
-    public void onStageStop(int stage) {
+    public void onProgress(int stage) {
         stopRequested = true;
 
         resetNeedle();
@@ -603,7 +603,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
      * The icons switch off here but only show on the next redraw.
      */
     @Override
-    public void onMeasureEnd() {
+    public void onFinished() {
         downIconBitmap = BitmapFactory.decodeResource(res, R.drawable.check_middle_gauge_down_off);
         upIconBitmap = BitmapFactory.decodeResource(res, R.drawable.check_middle_gauge_up_off);
     }
@@ -623,7 +623,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
      * Switches to ping display. It redraws only while a measurement runs.
      */
     @Override
-    public void onPingStart() {
+    public void onReset() {
         stopRequested = false;
         // must show ping;
         showSpeed = false;

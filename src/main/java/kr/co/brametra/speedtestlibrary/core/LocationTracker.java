@@ -15,14 +15,15 @@ import com.google.android.gms.location.LocationRequest;
 
 import app.speedtest.LocationRecorder;
 import app.speedtest.SpeedTestActivity;
+import app.speedtest.SpeedTester;
 import app.speedtest.SplashActivity;
 
 /**
  * Tracks location through LocationManager and copies each fix into static fields of
  * SpeedTestActivity.
  */
-public class LocationTracker implements com.google.android.gms.common.api.f_2.a,
-        com.google.android.gms.common.api.f_2.b_2,
+public class LocationTracker implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
         LocationListener {
 
     /**
@@ -140,15 +141,15 @@ public class LocationTracker implements com.google.android.gms.common.api.f_2.a,
             // accuracy, altitude, bearing, speed and the mock flag.
             SpeedTestActivity.downloadSpeed = lastLocation.getLatitude();
             SpeedTestActivity.uploadSpeed = lastLocation.getLongitude();
-            SpeedTestActivity.locationProvider = provider;
-            SpeedTestActivity.locationAccuracy = lastLocation.getAccuracy();
+            SpeedTestActivity.reportKey = provider;
+            SpeedTestActivity.reportValue = lastLocation.getAccuracy();
             SpeedTestActivity.sensorSum = lastLocation.getAltitude();
             SpeedTestActivity.lightSum = lastLocation.getBearing();
             SpeedTestActivity.lightMax = lastLocation.getSpeed();
             SpeedTestActivity.ready = mockLocation;
             // Bundle.getInt gives 0 when the satellites extra is absent.
             if (lastLocation.getExtras() != null)
-                SpeedTestActivity.pendingCount = lastLocation.getExtras().getInt("satellites");
+                SpeedTester.pendingCount = lastLocation.getExtras().getInt("satellites");
             // A recorder is used only once testDone is set, and the constructor's recorder wins
             // over SpeedTestActivity.uploader. Otherwise only the library flavor with a listed
             // version name sends the coordinates to testController.
@@ -158,7 +159,7 @@ public class LocationTracker implements com.google.android.gms.common.api.f_2.a,
                     recorder = SpeedTestActivity.uploader;
                 recorder.recordLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), "", provider, lastLocation.getAccuracy(), mockLocation);
             } else if (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("3.0.0.0") || SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming") || SplashActivity.versionName.equals("SKroaming") || SplashActivity.versionName.equals("CJHV") || SplashActivity.versionName.equals("HHI") || SplashActivity.versionName.equals("KT5GTEST")))
-                SpeedTestActivity.testController.setLocation(SpeedTestActivity.downloadSpeed, SpeedTestActivity.uploadSpeed);
+                SpeedTestActivity.testController.notifyCoordinates(SpeedTestActivity.downloadSpeed, SpeedTestActivity.uploadSpeed);
         }
     }
 
@@ -182,20 +183,20 @@ public class LocationTracker implements com.google.android.gms.common.api.f_2.a,
     }
 
     @Override
-    public void r1(Bundle bundle) {
-        locationRequest = LocationRequest.i();
-        locationRequest.B(100);
-        locationRequest.A(1000L);
-        com.google.android.gms.location.b_2.d.a(apiClient);
+    public void onConnected(Bundle bundle) {
+        locationRequest = LocationRequest.create();
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(1000L);
+        com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
         throw null;
     }
 
     @Override
-    public void B0(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     @Override
-    public void d1(d.a.b.b.b.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     /**
@@ -254,7 +255,7 @@ public class LocationTracker implements com.google.android.gms.common.api.f_2.a,
     public boolean locationFound;
     public boolean fallbackActive;
     public LocationRequest locationRequest;
-    public com.google.android.gms.common.api.f_2 apiClient;
+    public com.google.android.gms.common.api.GoogleApiClient apiClient;
     public boolean stopped;
     public Context context;
     public LocationRecorder testRequest;

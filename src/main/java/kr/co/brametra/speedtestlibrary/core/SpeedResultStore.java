@@ -258,6 +258,43 @@ public class SpeedResultStore {
      * -1 lies outside the array.
      */
     public int slotNone = -1;
+    /**
+     * Named slots of the stored row, in the column order that SpeedTestActivity.loadSpeedHistory
+     * reads: 9 consume, 10 type, 18 localip, 22 apmac, 27/28 downmax/upmax, 29 telecom, 30 place,
+     * 31 to 36 the address, 38 to 45 metered, modes and mode graphs.
+     */
+    public static final int TIMESTAMP = 0;
+    public static final int WIFI_KEY = 22;
+    public static final int TELECOM = 29;
+    public static final int PLACE = 30;
+    public static final int START_MODE = 40;
+    public static final int DOWN_MODE = 41;
+    public int slotTraffic = 9;
+    public int slotNetworkDetail = 10;
+    public int clientIpSlot = 18;
+    public int bssidSlot = 22;
+    public int slotPeakDown = 27;
+    public int slotPeakUp = 28;
+    public int slotTelecom = 29;
+    public int slotAddressFullname = 31;
+    public int slotAddressCountryName = 32;
+    public int slotAddressAdminArea = 33;
+    public int slotAddressLocality = 34;
+    public int slotAddressSubLocality = 35;
+    public int slotAddressThoroughfare = 36;
+    public int slotMeteredStart = 38;
+    public int slotMeteredEnd = 39;
+    public int slotStartMode = 40;
+    public int slotDownMode = 41;
+    public int slotUpMode = 42;
+    public int slotModeGraphPing = 43;
+    public int slotModeGraphDown = 44;
+    public int slotModeGraphUp = 45;
+    /**
+     * CJHV rows only, where downmin and upmin follow wififrequency.
+     */
+    public int slotDownMin = 51;
+    public int slotUpMin = 52;
 
     public int slotCount = 55;
 
