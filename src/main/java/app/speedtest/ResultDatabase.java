@@ -1509,13 +1509,13 @@ public class ResultDatabase {
         contentValues.put("ap_model", SpeedTester.resultId);
         contentValues.put("ap_manufacturer", SpeedTester.resultUrl);
 
-        contentValues.put("conn_type_start", SpeedTester.connTypeStart);
-        contentValues.put("conn_type_end", SpeedTester.connTypeEnd);
-        contentValues.put("tel_type_start", SpeedTester.telTypeStart);
-        contentValues.put("tel_type_end", SpeedTester.telTypeEnd);
-        contentValues.put("metered_start", SpeedTester.meteredStart);
-        contentValues.put("metered_end", SpeedTester.meteredEnd);
-        contentValues.put("net_state_detail", SpeedTester.netStateDetail);
+        contentValues.put("conn_type_start", SpeedTester.activeNetTypeA);
+        contentValues.put("conn_type_end", SpeedTester.activeNetTypeB);
+        contentValues.put("tel_type_start", SpeedTester.radioTypeA);
+        contentValues.put("tel_type_end", SpeedTester.radioTypeB);
+        contentValues.put("metered_start", SpeedTester.meteredA);
+        contentValues.put("metered_end", SpeedTester.meteredB);
+        contentValues.put("net_state_detail", SpeedTester.detailedState);
         contentValues.put("up_session_n", Integer.toString(SpeedTester.uploadSessionCount));
         // The boolean is stored as "1" or "0".
         contentValues.put("mocklocation", (SpeedTester.lastIsMock ? "1" : "0"));

@@ -938,13 +938,13 @@ public class ServerSelector {
 		appendParam(sendBuffer, "ap_model", SpeedTester.resultId);
 		appendParam(sendBuffer, "ap_manufacturer", SpeedTester.resultUrl);
 
-		appendInt(sendBuffer, "conn_type_start", SpeedTester.connTypeStart);
-		appendInt(sendBuffer, "conn_type_end", SpeedTester.connTypeEnd);
-		appendInt(sendBuffer, "tel_type_start", SpeedTester.telTypeStart);
-		appendInt(sendBuffer, "tel_type_end", SpeedTester.telTypeEnd);
-		appendInt(sendBuffer, "metered_start", SpeedTester.meteredStart);
-		appendInt(sendBuffer, "metered_end", SpeedTester.meteredEnd);
-		appendParam(sendBuffer, "net_state_detail", SpeedTester.netStateDetail);
+		appendInt(sendBuffer, "conn_type_start", SpeedTester.activeNetTypeA);
+		appendInt(sendBuffer, "conn_type_end", SpeedTester.activeNetTypeB);
+		appendInt(sendBuffer, "tel_type_start", SpeedTester.radioTypeA);
+		appendInt(sendBuffer, "tel_type_end", SpeedTester.radioTypeB);
+		appendInt(sendBuffer, "metered_start", SpeedTester.meteredA);
+		appendInt(sendBuffer, "metered_end", SpeedTester.meteredB);
+		appendParam(sendBuffer, "net_state_detail", SpeedTester.detailedState);
 
 		appendInt(sendBuffer, "up_session_n", SpeedTester.uploadSessionCount);
 
@@ -1481,13 +1481,13 @@ public class ServerSelector {
 		appendParam(sendBuffer, "ap_model", SpeedTester.resultId);
 		appendParam(sendBuffer, "ap_manufacturer", SpeedTester.resultUrl);
 
-		appendInt(sendBuffer, "conn_type_start", SpeedTester.connTypeStart);
-		appendInt(sendBuffer, "conn_type_end", SpeedTester.connTypeEnd);
-		appendInt(sendBuffer, "tel_type_start", SpeedTester.telTypeStart);
-		appendInt(sendBuffer, "tel_type_end", SpeedTester.telTypeEnd);
-		appendInt(sendBuffer, "metered_start", SpeedTester.meteredStart);
-		appendInt(sendBuffer, "metered_end", SpeedTester.meteredEnd);
-		appendParam(sendBuffer, "net_state_detail", SpeedTester.netStateDetail);
+		appendInt(sendBuffer, "conn_type_start", SpeedTester.activeNetTypeA);
+		appendInt(sendBuffer, "conn_type_end", SpeedTester.activeNetTypeB);
+		appendInt(sendBuffer, "tel_type_start", SpeedTester.radioTypeA);
+		appendInt(sendBuffer, "tel_type_end", SpeedTester.radioTypeB);
+		appendInt(sendBuffer, "metered_start", SpeedTester.meteredA);
+		appendInt(sendBuffer, "metered_end", SpeedTester.meteredB);
+		appendParam(sendBuffer, "net_state_detail", SpeedTester.detailedState);
 
 		appendInt(sendBuffer, "up_session_n", SpeedTester.uploadSessionCount);
 

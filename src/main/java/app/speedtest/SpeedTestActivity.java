@@ -1408,6 +1408,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     }
 
     public static void waitMillis(long millis) {
+        ParseUtils.sleepMillis((int) millis);
     }
 
     /**
@@ -1431,8 +1432,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         // minRtt starts at defaultRtt, which loadPreferences sets for the library flavor, so
         // resetState must run after loadPreferences for that value to apply.
         SpeedTester.minRtt = SpeedTester.minRttSentinel;
-        SpeedTester.pingCount = 0;
-        SpeedTester.pingRound = 0;
+        SpeedTester.pingSent = 0;
+        SpeedTester.pingReceived = 0;
         SpeedTester.packetLoss = 0;
         SpeedTester.timeoutCount = 0;
         SpeedTester.downloadTimeouts = 0;
@@ -1446,6 +1447,21 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             SpeedTester.downStdDevs[i] = -1.0;
             SpeedTester.upStdDevs[i] = -1.0;
         }
+        SpeedTester.downSamples = 0;
+        SpeedTester.upSamples = 0;
+        SpeedTester.pingSendDone = false;
+        SpeedTester.downloadBytes = 0L;
+        SpeedTester.uploadBytes = 0L;
+        SpeedTester.downSampleCount = 0;
+        SpeedTester.uploadSampleCount = 0;
+        SpeedTester.speedSum = 0.0;
+        SpeedTester.speedSquareSum = 0.0;
+        SpeedTester.upSpeedSum = 0.0;
+        SpeedTester.upSpeedSquareSum = 0.0;
+        SpeedTester.speedReset = false;
+        SpeedTester.downSpeedLog = "";
+        SpeedTester.downSeries = "";
+        SpeedTester.downTickCount = 0;
 
         SpeedTester.dnsAddress = null;
         SpeedTester.externalAddress = null;
@@ -1466,7 +1482,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.averageSpeed = 0.0;
 
         SpeedTester.sumRtt = 0.0;
-        SpeedTester.firstRun = true;
+        SpeedTester.firstCall = true;
         SpeedTester.lowLatency = false;
         SpeedTester.sessionState = 0;
         // Placeholder in the shape formatIp produces: three octets and a trailing dot.
@@ -1671,8 +1687,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.speedCheck = false;
         SpeedTester.jitterSum = 0L;
         SpeedTester.checkMode = -1;
-        SpeedTester.pingSumX = 0L;
-        SpeedTester.pingSumY = 0L;
+        SpeedTester.rttMean = 0L;
+        SpeedTester.rttSquareMean = 0L;
         SpeedTester.datagramMode = DatagramMode.DATAGRAM_ONLY;
     }
 
@@ -2753,6 +2769,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     }
 
     public void onTestStop() {
+        startTestIfReady();
     }
 
     /**
@@ -3249,7 +3266,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.restartRequested = false;
         SpeedTester.airplaneMode = false;
 
-        SpeedTester.firstRun = true;
+        SpeedTester.firstCall = true;
     }
 
     public void registerNetworkReceivers(Context context) {

@@ -349,8 +349,6 @@ public class SpeedTester {
     public static int connectionLevel;
     public static int connectTimeout;
     public static int connectTimeoutMs;
-    public static int connTypeEnd;
-    public static int connTypeStart;
     public static int contractState;
     public static int countA;
     public static int countB;
@@ -393,7 +391,6 @@ public class SpeedTester {
     public static String externalReportValue;
     public static String externalStartMode;
     public static boolean firstAttempt;
-    public static boolean firstRun;
     public static boolean foreignSim;
     public static float freqDown;
     public static float freqUp;
@@ -436,8 +433,6 @@ public class SpeedTester {
     public static double medianSpeed;
     public static int meteredA;
     public static int meteredB;
-    public static int meteredEnd;
-    public static int meteredStart;
     public static double minAvg;
     public static double minDownload;
     public static int minDownloadTests;
@@ -452,7 +447,6 @@ public class SpeedTester {
     public static String modeSetting = "";
     public static int mvno;
     public static String natAddress;
-    public static String netStateDetail;
     public static int networkCount;
     public static boolean networkDisabled;
     public static double[] networkLatitudes = {-1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0, -1.0};
@@ -472,14 +466,10 @@ public class SpeedTester {
     public static String pciText;
     public static int phaseDelayMs;
     public static int phaseState;
-    public static int pingCount;
     public static String pingGraph;
     public static int pingLost;
     public static int pingRetry;
-    public static int pingRound;
     public static int pingStage;
-    public static long pingSumX;
-    public static long pingSumY;
     public static double pingTarget;
     public static double pingThreshold;
     public static String place;
@@ -537,8 +527,6 @@ public class SpeedTester {
     public static String subLocality;
     public static int tac;
     public static String taskNumber;
-    public static int telTypeEnd;
-    public static int telTypeStart;
     public static float tempReading;
     public static int thirdgRnc;
     public static int thirdgUcid;
@@ -720,7 +708,7 @@ public class SpeedTester {
 
             // 응답 형식: rtt <순번> <보낸 시각(ns)>
             String[] data = new String(packet.getData()).trim().split("[ \t\r\n]");
-            if (data.length > 1) {
+            if (data.length > 2) {
                 String tag = data[0];
                 if (!TextUtils.isEmpty(tag) && tag.trim().equals("rtt")) {
                     int sequenceNumber = Integer.parseInt(data[1]);
@@ -734,8 +722,8 @@ public class SpeedTester {
                         // different measure from the jitter field set at the end.
                         if (pingReceived > 0) {
                             jitterSum += Math.abs(prevRtt - rtt);
-                            prevRtt = rtt;
                         }
+                        prevRtt = rtt;
 
                         sumRtt += rtt;
                         maxRtt = Math.max(rtt, maxRtt);
@@ -884,7 +872,7 @@ public class SpeedTester {
                     downloadBytes += msg.length();
 
                     String[] data = msg.split("[ \t\r\n]");
-                    if (data.length < 2) {
+                    if (data.length < 3) {
                         continue;
                     }
                     String tag = data[0];
@@ -905,8 +893,8 @@ public class SpeedTester {
                     if (pingReceived < pingRounds) {
                         if (pingReceived > 0) {
                             jitterSum += Math.abs(prevRtt - rtt);
-                            prevRtt = rtt;
                         }
+                        prevRtt = rtt;
                         sumRtt += rtt;
                         maxRtt = Math.max(rtt, maxRtt);
                         minRtt = Math.min(rtt, minRtt);
@@ -1207,7 +1195,7 @@ public class SpeedTester {
         if (!serverHost.isEmpty() && probeBytes > 0L && probeTimeout > 0L) {
             int bufSize = mobileBufferSize > 0 ? mobileBufferSize : 32768;
             ExecutorService exec = Executors.newSingleThreadExecutor();
-            DownloadProbeTask task = new DownloadProbeTask(serverHost, bufSize, probeBytes, probeTimeout);
+            DownloadProbeTask task = new DownloadProbeTask(serverHost, bufSize, probeTimeout, probeBytes);
             Future future = exec.submit(task);
             status = 1;
             try {
@@ -1278,7 +1266,7 @@ public class SpeedTester {
                         } catch (Exception e) {}
                     }
 
-                    resultBuffer.resultValues[resultBuffer.slotThree] = Integer.toString((int) currentSpeed);
+                    resultBuffer.resultValues[resultBuffer.slotTwo] = Integer.toString((int) currentSpeed);
 
                     // This is the population standard deviation of the per-tick rates, sqrt(E[x²]
                     // - E[x]²). Example: ticks of 8 and 12 Mbps give sqrt(104 - 100) = 2 Mbps.
@@ -1287,6 +1275,9 @@ public class SpeedTester {
                                 - speedSum * speedSum / downSampleCount / downSampleCount);
                         lastDownStdDev = downStdDev = stdDeviation == Double.NaN ? null : stdDeviation;
                     }
+                    downSpeeds[downSamples] = currentSpeed;
+                    downStdDevs[downSamples] = downStdDev;
+                    downSamples++;
                     Handler handler = SpeedTestActivity.messageHandler;
                     handler.sendMessage(Message.obtain(handler, 1, 1, (int) currentSpeed));
                 }
@@ -1309,6 +1300,7 @@ public class SpeedTester {
                             totalBytes += ((DownloadTask) task).getBytesRead();
                         }
                     }
+                    intervalBytes = totalBytes;
 
                     // elapsed is in milliseconds, so bytes × 8000 / ms gives bits per second.
                     // Example: 1,250,000 bytes in 1000 ms is 10,000,000 bps.
@@ -1422,7 +1414,7 @@ public class SpeedTester {
                         } catch (ExecutionException | InterruptedException e) {}
                     }
 
-                    resultBuffer.resultValues[resultBuffer.slotFour] = Integer.toString((int) currentSpeed);
+                    resultBuffer.resultValues[resultBuffer.slotThree] = Integer.toString((int) currentSpeed);
 
                     // This uses the same standard deviation formula as the download branch, over
                     // the per-tick upload rates.
@@ -1430,6 +1422,9 @@ public class SpeedTester {
                         upStdDev = Math.sqrt(upSpeedSquareSum / uploadSampleCount
                                 - upSpeedSum * upSpeedSum / uploadSampleCount / uploadSampleCount);
                     }
+                    upSpeeds[upSamples] = currentSpeed;
+                    upStdDevs[upSamples] = upStdDev;
+                    upSamples++;
 
                     Handler handler = SpeedTestActivity.messageHandler;
                     handler.sendMessage(Message.obtain(handler, 2, 1, (int) currentSpeed));
@@ -1470,6 +1465,7 @@ public class SpeedTester {
                             altBytes = uidBytes;
                         }
                     }
+                    intervalBytes = totalBytes;
 
                     if (elapsed > 0L) {
                         if (elapsed <= uploadSlowTime) {
@@ -1728,8 +1724,8 @@ public class SpeedTester {
             updateSignalStrength();
             timestampMs = Long.toString(System.currentTimeMillis());
             resultBuffer.resultValues[0] = timestampMs;
-            resultBuffer.resultValues[resultBuffer.slotTwentySix] = String.valueOf(resultCode);
-            resultBuffer.resultValues[resultBuffer.slotTwentySeven] = String.valueOf(downloadBytes + uploadBytes);
+            resultBuffer.resultValues[resultBuffer.slotTwentyFive] = String.valueOf(resultCode);
+            resultBuffer.resultValues[resultBuffer.slotTwentySix] = String.valueOf(downloadBytes + uploadBytes);
             resultBuffer.resultValues[resultBuffer.slotTwentyFour] = currentVersion;
             resultBuffer.resultValues[resultBuffer.slotTwentyNine] = cellOperator == null ? "" : cellOperator;
             resultBuffer.resultValues[resultBuffer.slotThirty] = cellTacText == null ? "" : cellTacText;
@@ -1755,9 +1751,9 @@ public class SpeedTester {
             // Non-cellular types take the Wi-Fi detail or "Unknown". For cellular types, an
             // operator code starting with 450 uses the SIM carrier name when one is known, and a
             // few exact codes map to fixed names. Any other code leaves the slot as it was.
-            if (!resultBuffer.resultValues[resultBuffer.slotTwo].equals("5G") && !resultBuffer.resultValues[resultBuffer.slotTwo].equals("LTE")
-                    && !resultBuffer.resultValues[resultBuffer.slotTwo].equals("3G") && !resultBuffer.resultValues[resultBuffer.slotTwo].equals("2G")) {
-                if (resultBuffer.resultValues[resultBuffer.slotTwo].equals("WIFI")) {
+            if (!resultBuffer.resultValues[resultBuffer.slotOne].equals("5G") && !resultBuffer.resultValues[resultBuffer.slotOne].equals("LTE")
+                    && !resultBuffer.resultValues[resultBuffer.slotOne].equals("3G") && !resultBuffer.resultValues[resultBuffer.slotOne].equals("2G")) {
+                if (resultBuffer.resultValues[resultBuffer.slotOne].equals("WIFI")) {
                     resultBuffer.resultValues[resultBuffer.slotFortyFour] = wifiDetail;
                 } else {
                     resultBuffer.resultValues[resultBuffer.slotFortyFour] = "Unknown";
@@ -1921,7 +1917,7 @@ public class SpeedTester {
     }
 
     public void updateNetworkInfo() {
-        resultBuffer.resultValues[resultBuffer.slotTwo] = networkName;
+        resultBuffer.resultValues[resultBuffer.slotOne] = networkName;
         resultBuffer.resultValues[resultBuffer.slotStartMode] = pingNetwork;
         resultBuffer.resultValues[resultBuffer.slotDownMode] = downNetwork;
         resultBuffer.resultValues[resultBuffer.slotUpMode] = upNetwork;
@@ -2067,7 +2063,7 @@ public class SpeedTester {
                 if (errorCode.equals("0")) {
                     errorCode = "8";
                 }
-                resultBuffer.resultValues[resultBuffer.slotThree] = Integer.toString((int) currentSpeed);
+                resultBuffer.resultValues[resultBuffer.slotTwo] = Integer.toString((int) currentSpeed);
                 handler = SpeedTestActivity.messageHandler;
                 message = Message.obtain(handler, 1, 0, (int) currentSpeed);
                 break;
@@ -2123,7 +2119,7 @@ public class SpeedTester {
                 if (errorCode.equals("0")) {
                     errorCode = "9";
                 }
-                resultBuffer.resultValues[resultBuffer.slotFour] = Integer.toString((int) currentSpeed);
+                resultBuffer.resultValues[resultBuffer.slotThree] = Integer.toString((int) currentSpeed);
                 handler = SpeedTestActivity.messageHandler;
                 message = Message.obtain(handler, 2, 0, (int) currentSpeed);
                 break;
@@ -2150,8 +2146,8 @@ public class SpeedTester {
         SpeedTestActivity.updateWifiChannels();
         timestampMs = Long.toString(System.currentTimeMillis());
         resultBuffer.resultValues[0] = timestampMs;
-        resultBuffer.resultValues[resultBuffer.slotTwentySix] = String.valueOf(resultCode);
-        resultBuffer.resultValues[resultBuffer.slotTwentySeven] = String.valueOf(downloadBytes + uploadBytes);
+        resultBuffer.resultValues[resultBuffer.slotTwentyFive] = String.valueOf(resultCode);
+        resultBuffer.resultValues[resultBuffer.slotTwentySix] = String.valueOf(downloadBytes + uploadBytes);
         resultBuffer.resultValues[resultBuffer.slotTwentyFour] = currentVersion;
         resultBuffer.resultValues[resultBuffer.slotTwentyNine] = cellOperator == null ? "" : cellOperator;
         resultBuffer.resultValues[resultBuffer.slotThirty] = cellTacText == null ? "" : cellTacText;
@@ -2172,9 +2168,9 @@ public class SpeedTester {
         }
 
         // Uses the same operator selection as in fillResults.
-        if (!resultBuffer.resultValues[resultBuffer.slotTwo].equals("5G") && !resultBuffer.resultValues[resultBuffer.slotTwo].equals("LTE")
-                && !resultBuffer.resultValues[resultBuffer.slotTwo].equals("3G") && !resultBuffer.resultValues[resultBuffer.slotTwo].equals("2G")) {
-            if (resultBuffer.resultValues[resultBuffer.slotTwo].equals("WIFI")) {
+        if (!resultBuffer.resultValues[resultBuffer.slotOne].equals("5G") && !resultBuffer.resultValues[resultBuffer.slotOne].equals("LTE")
+                && !resultBuffer.resultValues[resultBuffer.slotOne].equals("3G") && !resultBuffer.resultValues[resultBuffer.slotOne].equals("2G")) {
+            if (resultBuffer.resultValues[resultBuffer.slotOne].equals("WIFI")) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = wifiDetail;
             } else {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "Unknown";

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
+import app.speedtest.SpeedTester;
+
 public class GCMIntentService extends GCMBaseIntentService {
   public static String regKeyC = null;
   public static String regKeyD = null;
@@ -31,22 +33,22 @@ public class GCMIntentService extends GCMBaseIntentService {
   
   /**
    * Saves the registration id, then starts GCMSend with type 1 if sending is enabled. Nothing
-   * happens once check.stopped is set.
+   * happens once GcmState.stopped is set.
    */
   @Override
   protected final void onRegistered(Context ctx, String regId) {
     Log.i("GCMIntentService", "Device registered: regId = " + regId);
 
-    if (!check.stopped)
+    if (!GcmState.stopped)
     {
-    	check.registrationId = regId;
-    	if (check.sendEnabled)
+    	SpeedTester.deviceId = regId;
+    	if (GcmState.sendEnabled)
     	{
     		startService(new Intent(ctx, GCMSend.class).putExtra("resId", regId).putExtra("type", 1));
     	}
     	else
     	{
-        	check.handleGcmNotSent();
+        	GcmState.handleGcmNotSent();
     	}
     }
   }
@@ -65,17 +67,17 @@ public class GCMIntentService extends GCMBaseIntentService {
       // The session key is stored even when stopped. A message without "skey" sets it to null.
       sessionKey = intent.getStringExtra("skey");
       
-      if (!check.stopped)
+      if (!GcmState.stopped)
       {
-		    if (check.sendEnabled)
+		    if (GcmState.sendEnabled)
 		    {		    	
 		    	// Pairs the saved registration id with this session key. Type 2 routes it to the
 		    	// certify request in GCMSend.
-		    	startService(new Intent(context, GCMSend.class).putExtra("resId", check.registrationId).putExtra("sKey", sessionKey).putExtra("type", 2));
+		    	startService(new Intent(context, GCMSend.class).putExtra("resId", SpeedTester.deviceId).putExtra("sKey", sessionKey).putExtra("type", 2));
 		    }
 		    else
 		    {
-		    	check.handleGcmNotSent();
+		    	GcmState.handleGcmNotSent();
 		    }
       }
   }

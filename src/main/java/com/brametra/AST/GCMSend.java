@@ -13,6 +13,10 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import app.speedtest.SpeedTester;
+import com.brametra.AST.net.HttpHelper;
+import com.brametra.AST.net.TaskListener;
+
 public class GCMSend extends Service {
 	SharedPreferences prefs;
 
@@ -21,7 +25,7 @@ public class GCMSend extends Service {
 	 * The service is created on the main thread, so this handler is bound to the main looper.
 	 */
 	Handler handler = new Handler();  
-	ResponseCallback responseCallback = new SendCallback(GCMSend.this);
+	TaskListener responseCallback = new SendCallback(GCMSend.this);
 	
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -48,17 +52,17 @@ public class GCMSend extends Service {
 				String resId = intent.getStringExtra("resId");
 				String sKey = intent.getStringExtra("sKey");
 				
-				if (check.telecomId == null)
+				if (SpeedTester.operatorCode == null)
 				{
 					// An unset telecom id is posted as an empty string, and that value stays in
-					// check afterwards.
-					check.telecomId = "";
+					// SpeedTester.operatorCode afterwards.
+					SpeedTester.operatorCode = "";
 				}
 				
 		        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 		        nameValuePairs.add(new BasicNameValuePair("deviceid", resId));
 		        nameValuePairs.add(new BasicNameValuePair("sesskey", sKey));
-		        nameValuePairs.add(new BasicNameValuePair("telecom_id", check.telecomId));
+		        nameValuePairs.add(new BasicNameValuePair("telecom_id", SpeedTester.operatorCode));
 		        nameValuePairs.add(new BasicNameValuePair("model", Build.MODEL));
 				
 				httpPoster.post("https://www.app-server.example/mobiletest/certify.asp", handler, responseCallback, "sendGCMkey", "UTF-8", nameValuePairs);

@@ -19,10 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brametra.AST.activity.CustomViewPager;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Screen hosting the four-tab pager. Most fields are static so fragments and helpers can reach
  * them, which means each is valid only after onCreate has assigned it.
  */
-public class Main_Tab extends c_2 {
+public class Main_Tab extends AppCompatActivity {
 
     public static Main_Tab mainTab;
 
@@ -74,7 +74,7 @@ public class Main_Tab extends c_2 {
     public static LocationManager locationManager;
 
     /**
-     * Indexed by pager position, so they must stay as long as tabCount (4); TabPagerAdapter.l
+     * Indexed by pager position, so they must stay as long as tabCount (4); TabPagerAdapter.setPrimaryItem
      * writes slot [position] with no bounds check.
      */
     ViewGroup mContainer[] = new ViewGroup[4];
@@ -109,7 +109,7 @@ public class Main_Tab extends c_2 {
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                mAdapter = new TabPagerAdapter(q());
+                mAdapter = new TabPagerAdapter(getSupportFragmentManager());
                 pager = (CustomViewPager) findViewById(R.id.pager);
                 pager.setAdapter(mAdapter);
                 pager.setOnPageChangeListener(pageChangeListener);
@@ -146,13 +146,13 @@ public class Main_Tab extends c_2 {
         } catch (NumberFormatException e) {
             new_ver_badge.setVisibility(View.GONE);
         }
-        z().u(false);
-        z().v(R.drawable.mainpager_top_baricon);
-        z().t(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setIcon(R.drawable.mainpager_top_baricon);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.mainpager_top_barbg);
-        z().r(bd);
+        getSupportActionBar().setBackgroundDrawable(bd);
 
-        z().k();
+        getSupportActionBar().hide();
         locationManager = (LocationManager) mainTab.getSystemService(Context.LOCATION_SERVICE);
 
         deleteButton = (CustomButton) findViewById(R.id.testlist_timeline_delete);
@@ -260,7 +260,7 @@ public class Main_Tab extends c_2 {
             }
         });
 
-        mAdapter = new TabPagerAdapter(q());
+        mAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         pager = (CustomViewPager) findViewById(R.id.pager);
         pager.setAdapter(mAdapter);
@@ -306,30 +306,30 @@ public class Main_Tab extends c_2 {
      * Creates one fragment per position and keeps the last container and object per position in
      * mContainer and mObject.
      */
-    public class TabPagerAdapter extends n {
-        public TabPagerAdapter(i_2 fm) {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return tabCount;
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
-            return super.g(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        public void l(ViewGroup container, int position, Object object) {
-            super.l(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             mContainer[position] = container;
             mObject[position] = object;
         }
 
         @Override
-        public Fragment p(int pos) {
+        public Fragment getItem(int pos) {
 
             if (pos == 0) {
                 return new CheckFragment();
@@ -344,7 +344,7 @@ public class Main_Tab extends c_2 {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
     }
 
@@ -357,7 +357,7 @@ public class Main_Tab extends c_2 {
             @Override
             public void run() {
                 SpeedTester st = speedTest.testState;
-                if (!SpeedTester.testing) {
+                if (!CheckFragment.testRunning) {
                     CheckFragment.middleStartButton.performClick();
                 }
             }
@@ -452,7 +452,7 @@ public class Main_Tab extends c_2 {
                 @Override
                 public void run() {
                     SpeedTester st = speedTest.testState;
-                    if (!SpeedTester.testing) {
+                    if (!CheckFragment.testRunning) {
                         CheckFragment.middleStartButton.performClick();
                     }
                 }
@@ -479,18 +479,18 @@ public class Main_Tab extends c_2 {
         }
     }
 
-    ViewPager.j pageChangeListener = new ViewPager.j() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
 
             // prevPosition keeps the tab being left, so it must be read before currentTab is
             // overwritten.
@@ -587,8 +587,8 @@ public class Main_Tab extends c_2 {
                     MainActivity.trackEvent(mainTab, "Tab_Result");
 
                     if (MainActivity.adShowing
-                            && MainActivity.interstitialAd.b()) {
-                        MainActivity.interstitialAd.i();
+                            && MainActivity.interstitialAd.isLoaded()) {
+                        MainActivity.interstitialAd.show();
                     }
                 } else if (i == 2) {
                     deleteButton.setVisibility(View.GONE);
@@ -599,8 +599,8 @@ public class Main_Tab extends c_2 {
                     MainActivity.trackEvent(mainTab, "Tab_Stats");
 
                     if (MainActivity.adShowing
-                            && MainActivity.interstitialAd.b()) {
-                        MainActivity.interstitialAd.i();
+                            && MainActivity.interstitialAd.isLoaded()) {
+                        MainActivity.interstitialAd.show();
                     }
                 } else if (i == 3) {
                     guideText.setVisibility(View.VISIBLE);
@@ -614,8 +614,8 @@ public class Main_Tab extends c_2 {
                     MainActivity.trackEvent(mainTab, "Tab_Config");
 
                     if (MainActivity.adShowing
-                            && MainActivity.interstitialAd.b()) {
-                        MainActivity.interstitialAd.i();
+                            && MainActivity.interstitialAd.isLoaded()) {
+                        MainActivity.interstitialAd.show();
                     }
                 } else {
                     guideText.setVisibility(View.GONE);

@@ -2,14 +2,14 @@ package com.brametra.AST;
 
 import android.content.Context;
 
-import c.n.a;
-import c.n.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-public class MultiApp extends b_2 {
+public class MultiApp extends MultiDexApplication {
     @Override
     protected void attachBaseContext(Context base) {
-        // The base context must be attached before a.l uses this application.
+        // The base context must be attached before MultiDex.install uses this application.
         super.attachBaseContext(base);
-        a.l(this);
+        MultiDex.install(this);
     }
 }

@@ -38,14 +38,14 @@ public class Main_Guide extends AppCompatActivity {
 		activity = this;
 
 		// 커스텀 타이틀바 적용
-		getSupportActionBar().u(false);
-		getSupportActionBar().v(R.drawable.mainpager_top_baricon);
-		getSupportActionBar().t(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setIcon(R.drawable.mainpager_top_baricon);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		// The cast assumes this resource is a bitmap; any other drawable type throws
 		// ClassCastException.
 		BitmapDrawable bg = (BitmapDrawable) getResources().getDrawable(R.drawable.mainpager_top_barbg);
-		getSupportActionBar().r(bg);
-		getSupportActionBar().k();
+		getSupportActionBar().setBackgroundDrawable(bg);
+		getSupportActionBar().hide();
 
 		guidePager = (ViewPager) findViewById(R.id.guide_pager);
 		ImagePagerAdapter adapter = new ImagePagerAdapter();

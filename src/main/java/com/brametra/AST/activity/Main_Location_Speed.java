@@ -147,8 +147,8 @@ public class Main_Location_Speed extends Activity {
             String description = "";
             // An accuracy of 0 is treated as unknown and leaves the text empty. Otherwise it is
             // rounded to whole metres, so 12.6 gives "오차반경 13 m".
-            if (SpeedTestActivity.accuracy != 0) {
-                description = "오차반경 " + String.format("%.0f", SpeedTestActivity.accuracy) + " m";
+            if (SpeedTestActivity.reportValue != 0) {
+                description = "오차반경 " + String.format("%.0f", SpeedTestActivity.reportValue) + " m";
             }
 
             accuracyText.setText(description);

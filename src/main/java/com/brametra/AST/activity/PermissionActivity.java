@@ -1,5 +1,6 @@
 package com.brametra.AST.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,6 +42,13 @@ public class PermissionActivity extends AppCompatActivity {
         setResult(RESULT_OK);
         finish();
 
+    }
+
+    public static void startActivityForResult(Activity activity, int requestCode, String permission, String[] subPermissions) {
+        Intent intent = new Intent(activity, PermissionActivity.class);
+        intent.putExtra("com.brametra.AST.PERMISSIONS_REQ", permission);
+        intent.putExtra("com.brametra.AST.PERMISSIONS_SUB", subPermissions);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     private String getRequestedPermission(){
@@ -154,7 +162,7 @@ public class PermissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.slide_up, R.anim.no_change);
         setTheme(R.style.Theme_LEMP);
-        H(1);
+        supportRequestWindowFeature(1);
 
         setContentView(R.layout.activity_permission);
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);

@@ -844,7 +844,7 @@ public class ResultListAdapter extends BaseAdapter {
                 i.putExtra("classfrom", "listfragment");
 
                 i.putExtra("skey", items.get(position).resultValues[items.get(position).slotThirtySeven]);
-                i.putExtra("skey_id", items.get(position).resultValues[items.get(position).slotThirtyEight]);
+                i.putExtra("skey_id", items.get(position).resultValues[items.get(position).slotFortySix]);
                 i.putExtra("bssid", items.get(position).resultValues[items.get(position).slotTwentyTwo]);
                 context.startActivity(i);
             }
@@ -903,7 +903,7 @@ public class ResultListAdapter extends BaseAdapter {
                 intent.putExtra("address_locality", speedResultStore_intent.resultValues[speedResultStore_intent.slotThirtyFour]);
                 intent.putExtra("address_sublocality", speedResultStore_intent.resultValues[speedResultStore_intent.slotThirtyFive]);
                 intent.putExtra("address_thoroughfare", speedResultStore_intent.resultValues[speedResultStore_intent.slotThirtySix]);
-                intent.putExtra("skey_id", speedResultStore_intent.resultValues[speedResultStore_intent.slotThirtyEight]);
+                intent.putExtra("skey_id", speedResultStore_intent.resultValues[speedResultStore_intent.slotFortySix]);
 
                 intent.putExtra("db_id", speedResultStore_intent.slotNone);
 

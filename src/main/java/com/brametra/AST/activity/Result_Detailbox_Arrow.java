@@ -90,7 +90,7 @@ public class Result_Detailbox_Arrow extends Activity {
             intent.putExtra("dn_avg",downloadAvg);
             intent.putExtra("up_avg",uploadAvg);
             intent.putExtra("mode",testResult.getSlotOne());
-            intent.putExtra("accuracy", testResult.getSlotTen());
+            intent.putExtra("accuracy", testResult.getSlotTwentyOne());
             intent.putExtra("errorReason", testResult.getSlotTwentyFive());
 
             // These six values come from the slots filled from the address_* extras in onCreate,
@@ -271,9 +271,9 @@ public class Result_Detailbox_Arrow extends Activity {
         testResult = new SpeedResultStore();
 
         // From here on, each value goes into the slot after the previous one, starting at
-        // firstSlot. The getters in the adapter and in mapClickListener read fixed slots, so
+        // slotZero. The getters in the adapter and in mapClickListener read fixed slots, so
         // adding, removing or reordering a write shifts every later field.
-        int column_date = testResult.firstSlot;
+        int column_date = testResult.slotZero;
 
         data_index = 0;
 
@@ -586,7 +586,7 @@ public class Result_Detailbox_Arrow extends Activity {
 
             addItem(11, "Section", getResources().getString(R.string.result_detail_item13));
 
-            addItem(0, getResources().getString(R.string.result_detail_item14), testResult.getSlotFortyFour() );
+            addItem(0, getResources().getString(R.string.result_detail_item14), testResult.getSlotAt(testResult.slotFortyFour) );
 
             // "WIFI+LTE" matches both this check and the cell check below, so it can show both the
             // Wi-Fi row and the cell row.
@@ -600,9 +600,9 @@ public class Result_Detailbox_Arrow extends Activity {
 
             if(networkmode.equals("5G") || networkmode.equals("LTE") || networkmode.equals("3G") || networkmode.equals("2G") || networkmode.equals("WIFI+LTE")){
 
-                // This check reads the live SpeedTestActivity.testState.cellInfo, not the stored
+                // This check reads the live SpeedTestActivity.cellInfoText, not the stored
                 // record, even though the value shown comes from testResult.
-                if(!SpeedTestActivity.testState.cellInfo.equals("")){
+                if(!SpeedTestActivity.cellInfoText.equals("")){
                     addItem(0, getResources().getString(R.string.result_detail_item15), testResult.getSlotTwentyTwo() );
                 }
 
@@ -618,8 +618,8 @@ public class Result_Detailbox_Arrow extends Activity {
 
             if(networkmode.equals("WIFI") || networkmode.equals("Wibro") || networkmode.equals("WIFI+LTE")){
 
-                if(!testResult.getSlotTwelve().equals("")){
-                    addItem(0 ,getResources().getString(R.string.result_detail_item18), testResult.getSlotTwelve() );
+                if(!testResult.getSlotAt(testResult.slotTwelve).equals("")){
+                    addItem(0 ,getResources().getString(R.string.result_detail_item18), testResult.getSlotAt(testResult.slotTwelve) );
                 }
 
             }
@@ -651,7 +651,7 @@ public class Result_Detailbox_Arrow extends Activity {
                 if (!testResult.getSlotFifteen().equals("foreign_Locality")) {
                     addressText = testResult.getSlotFifteen()+" "+testResult.getSlotSixteen()+" "+testResult.getSlotSeventeen();
                     addItem(0, getResources().getString(R.string.result_detail_item23), addressText );
-                    addItem(0, getResources().getString(R.string.result_detail_item31), "" + testResult.getSlotTen()+" m" );
+                    addItem(0, getResources().getString(R.string.result_detail_item31), "" + testResult.getSlotTwentyOne()+" m" );
                 }
 
             } else {
@@ -680,7 +680,7 @@ public class Result_Detailbox_Arrow extends Activity {
 
                 addressText = addressTextBuilder.toString();
                 addItem(0, getResources().getString(R.string.result_detail_item23), addressText );
-                addItem(0, getResources().getString(R.string.result_detail_item31), "" + testResult.getSlotTen()+" m" );
+                addItem(0, getResources().getString(R.string.result_detail_item31), "" + testResult.getSlotTwentyOne()+" m" );
 
             }
 

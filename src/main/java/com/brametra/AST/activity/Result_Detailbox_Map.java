@@ -145,7 +145,7 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
         LatLng latLng = new LatLng(latitude, longitude);
 
         moveCamera(latLng);
-        SpeedTestActivity.cellDebugText(activity);
+        SpeedTestActivity.loadSpeedHistory(activity);
         for (SpeedResultStore vr : SpeedTestActivity.validRecords) {
             addResultMarker(vr);
         }
@@ -155,16 +155,16 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
         Marker marker;
         MarkerOptions markerOptions = new MarkerOptions();
         // Coordinates must parse as doubles or NumberFormatException is thrown.
-        markerOptions.position(new LatLng(Double.parseDouble(vr.getLatitude()), Double.parseDouble(vr.getLongitude())));
+        markerOptions.position(new LatLng(Double.parseDouble(vr.getSlotThirteen()), Double.parseDouble(vr.getSlotFourteen())));
 
-        String sido = vr.getValue(vr.sidoIndex) == null ? "" : vr.getValue(vr.sidoIndex);
-        String gugun = vr.getValue(vr.gugunIndex) == null ? "" : vr.getValue(vr.gugunIndex);
-        String dong = vr.getValue(vr.dongIndex) == null ? "" : vr.getValue(vr.dongIndex);
-        String ri = vr.getValue(vr.riIndex) == null ? "" : vr.getValue(vr.riIndex);
+        String sido = vr.getSlotAt(vr.slotFifteen) == null ? "" : vr.getSlotAt(vr.slotFifteen);
+        String gugun = vr.getSlotAt(vr.slotSixteen) == null ? "" : vr.getSlotAt(vr.slotSixteen);
+        String dong = vr.getSlotAt(vr.slotSeventeen) == null ? "" : vr.getSlotAt(vr.slotSeventeen);
+        String ri = vr.getSlotAt(vr.slotAddressThoroughfare) == null ? "" : vr.getSlotAt(vr.slotAddressThoroughfare);
 
-        String adminArea = vr.getValue(vr.adminAreaIndex) == null ? "" : vr.getValue(vr.adminAreaIndex);
-        String locality = vr.getValue(vr.localityIndex) == null ? "" : vr.getValue(vr.localityIndex);
-        String subLocality = vr.getValue(vr.subLocalityIndex) == null ? "" : vr.getValue(vr.subLocalityIndex);
+        String adminArea = vr.getSlotAt(vr.slotAddressAdminArea) == null ? "" : vr.getSlotAt(vr.slotAddressAdminArea);
+        String locality = vr.getSlotAt(vr.slotAddressLocality) == null ? "" : vr.getSlotAt(vr.slotAddressLocality);
+        String subLocality = vr.getSlotAt(vr.slotAddressSubLocality) == null ? "" : vr.getSlotAt(vr.slotAddressSubLocality);
 
         // Each level is appended only when non-empty and different from the level above, e.g.
         // "A","A","B","" gives "A B". If all four are empty, adminArea, locality and subLocality
@@ -195,11 +195,11 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
         }
 
         // Address and accuracy, read back when the marker is clicked
-        sb.append("&").append(vr.getAccuracy());
+        sb.append("&").append(vr.getSlotTwentyOne());
         markerOptions.snippet(sb.toString());
 
-        String down = vr.getDownload();
-        String up = vr.getUpload();
+        String down = vr.getSlotTwo();
+        String up = vr.getSlotThree();
         // Quotient below 10 uses "%.2f", below 100 "%.1f", else "%.0f": 5.4321, 54.321 and 154.321
         // become "5.43", "54.3" and "154".
         down = ParseUtils.parseFloatOrZero(down) / unitDivisor < 10 ? ParseUtils.formatFloat("%.2f", ParseUtils.parseFloatOrZero(down) / unitDivisor) :
@@ -210,13 +210,13 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
                         ParseUtils.formatFloat("%.0f", ParseUtils.parseFloatOrZero(up) / unitDivisor);
 
         // A missing reason is stored as "0", which the info window treats as valid.
-        String errorReason = vr.getErrorReason() == null ? "0" : vr.getErrorReason();
+        String errorReason = vr.getSlotTwentyFive() == null ? "0" : vr.getSlotTwentyFive();
 
         // Network mode, speeds and error reason, read by the info window
         StringBuilder sb2 = new StringBuilder();
         // Order must match the indices read in MapInfoAdapter; the detail field at index 1 is not
         // read there.
-        sb2.append(vr.getMode()).append("&").append(vr.getValue(vr.detailIndex)).append("&")
+        sb2.append(vr.getSlotOne()).append("&").append(vr.getSlotAt(vr.slotNetworkDetail)).append("&")
                 .append(down).append("&").append(up).append("&").append(errorReason);
 
         markerOptions.title(sb2.toString());

@@ -119,25 +119,25 @@ public class Result_Locatebox_MobileAdd extends Activity{
                         placeId= "10";
                         // The shared place icon changes only when this popup is for the current
                         // test's date.
-                        if(SpeedTester.currentTestDate.equals(date))
+                        if(SpeedTester.timestampMs.equals(date))
                             CheckFragment.placeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.result_list_where_indoor));
                     }
                     else if(position == 1){
                         placeNm= "outdoor";
                         placeId= "11";
-                        if(SpeedTester.currentTestDate.equals(date))
+                        if(SpeedTester.timestampMs.equals(date))
                             CheckFragment.placeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.result_list_where_ooutdoor));
                     }
                     else if(position == 2){
                         placeNm= "car";
                         placeId= "5";
-                        if(SpeedTester.currentTestDate.equals(date))
+                        if(SpeedTester.timestampMs.equals(date))
                             CheckFragment.placeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.result_list_where_car));
                     }
                     else if(position == 3){
                         placeNm= "bus";
                         placeId= "6";
-                        if(SpeedTester.currentTestDate.equals(date))
+                        if(SpeedTester.timestampMs.equals(date))
                             CheckFragment.placeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.result_list_where_bus));
                     }
 
@@ -151,7 +151,7 @@ public class Result_Locatebox_MobileAdd extends Activity{
                     }else{
                         SpeedTestActivity.saveRecord(activity, placeNm, date, placeId, skey, skeyId);
 
-                        ResultListFragment.timelineAdapter.updatePlace(date, placeId);
+                        ResultListFragment.timelineAdapter.updatePlaceByDate(date, placeId);
                         ResultListFragment.timelineAdapter.notifyDataSetChanged();
                     }
                     finish();

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.brametra.AST.MainActivity;
 import com.brametra.AST.R;
-import com.brametra.AST.fragment.CheckFragment;
-import com.brametra.AST.fragment.ResultListFragment;
+import com.brametra.AST.check.CheckFragment;
+import com.brametra.AST.check.ResultListFragment;
 
 import app.speedtest.SpeedTestActivity;
 import app.speedtest.SpeedTester;
@@ -137,50 +137,50 @@ public class Result_Locatebox_WifiAdd extends Activity {
 
 					if(position == 0){
 						// The CheckFragment icon changes only when this result is the most recent
-						// test, meaning its date equals SpeedTester.lastTestDate.
-						if(SpeedTester.lastTestDate.equals(date))
+						// test, meaning its date equals SpeedTester.timestampMs.
+						if(SpeedTester.timestampMs.equals(date))
 							CheckFragment.placeIcon.setImageDrawable(ownerActivity.getResources().getDrawable(R.drawable.result_list_where_home));
 						placeName = "home";
 						placeCode = "1";
 					}else if(position == 1){
-						if(SpeedTester.lastTestDate.equals(date))
+						if(SpeedTester.timestampMs.equals(date))
 							CheckFragment.placeIcon.setImageDrawable(ownerActivity.getResources().getDrawable(R.drawable.result_list_where_office));
 						placeName = "office";
 						placeCode = "2";
 					}else if(position == 2){
-						if(SpeedTester.lastTestDate.equals(date))
+						if(SpeedTester.timestampMs.equals(date))
 							CheckFragment.placeIcon.setImageDrawable(ownerActivity.getResources().getDrawable(R.drawable.result_list_where_gong));
 						placeName = "gong";
 						placeCode = "3";
 					}else if(position == 3){
-						if(SpeedTester.lastTestDate.equals(date))
+						if(SpeedTester.timestampMs.equals(date))
 							CheckFragment.placeIcon.setImageDrawable(ownerActivity.getResources().getDrawable(R.drawable.result_list_where_str));
 						// The names sent here are short forms ("str", "moun") and need not match
 						// PALCE_TXT_ARR. The code is always position + 1, so position 3 gives "4".
 						placeName = "str";
 						placeCode = "4";
 					}else if(position == 4){
-						if(SpeedTester.lastTestDate.equals(date))
+						if(SpeedTester.timestampMs.equals(date))
 							CheckFragment.placeIcon.setImageDrawable(ownerActivity.getResources().getDrawable(R.drawable.result_list_where_car));
 						placeName = "car";
 						placeCode = "5";
 					}else if(position == 5){
-						if(SpeedTester.lastTestDate.equals(date))
+						if(SpeedTester.timestampMs.equals(date))
 							CheckFragment.placeIcon.setImageDrawable(ownerActivity.getResources().getDrawable(R.drawable.result_list_where_bus));
 						placeName = "bus";
 						placeCode = "6";
 					}else if(position == 6){
-						if(SpeedTester.lastTestDate.equals(date))
+						if(SpeedTester.timestampMs.equals(date))
 							CheckFragment.placeIcon.setImageDrawable(ownerActivity.getResources().getDrawable(R.drawable.result_list_where_moun));
 						placeName = "moun";
 						placeCode = "7";
 					}else if(position == 7){
-						if(SpeedTester.lastTestDate.equals(date))
+						if(SpeedTester.timestampMs.equals(date))
 							CheckFragment.placeIcon.setImageDrawable(ownerActivity.getResources().getDrawable(R.drawable.result_list_where_sea));
 						placeName = "sea";
 						placeCode = "8";
 					}else if(position == 8){
-						if(SpeedTester.lastTestDate.equals(date))
+						if(SpeedTester.timestampMs.equals(date))
 							CheckFragment.placeIcon.setImageDrawable(ownerActivity.getResources().getDrawable(R.drawable.result_list_where_etc));
 						placeName = "etc";
 						placeCode = "9";
@@ -191,12 +191,12 @@ public class Result_Locatebox_WifiAdd extends Activity {
 					// the timeline is refreshed.
 					if(classFrom.equals("startselectplace")){
 						SpeedTestActivity.setPlace(ownerActivity, placeName, placeCode);
-						ResultListFragment.timelineAdapter.setPlaceForBssid(bssid, placeName, placeCode);
+						ResultListFragment.timelineAdapter.updateSkeyByBssid(bssid, placeName, placeCode);
 						CheckFragment.beginTestPreparation();
 					}else{
 						SpeedTestActivity.saveRecord(ownerActivity, placeName, date, placeCode, skey, skeyId);
-						ResultListFragment.timelineAdapter.setPlaceForBssid(bssid, placeName, placeCode);
-						ResultListFragment.timelineAdapter.setPlaceCodeForDate(date, placeCode);
+						ResultListFragment.timelineAdapter.updateSkeyByBssid(bssid, placeName, placeCode);
+						ResultListFragment.timelineAdapter.updatePlaceByDate(date, placeCode);
 						ResultListFragment.timelineAdapter.notifyDataSetChanged();
 					}
 

@@ -70,7 +70,7 @@ class CheckCallback implements ResultListener {
     public void onFinished() {
         // Once testEnded is set, neither this nor DelayedRetryRunnable ends the test again.
         if (!CheckFragment.testEnded) {
-            fragment.testResult = CheckFragment.testManager.testState.finishCode;
+            fragment.testResult = CheckFragment.testManager.testState.resultCode;
             fragment.onTestEnded();
         }
     }

@@ -188,7 +188,7 @@ public class CheckFragment extends Fragment {
                                 }
                             }).show();
                             return;
-                        } else if (!testManager.testState.connectionType.equals("WIFI")) {
+                        } else if (!testManager.testState.networkName.equals("WIFI")) {
                             Main_Tab.disableTabs();
                             testStarted = true;
                             beginTestPreparation();
@@ -282,7 +282,7 @@ public class CheckFragment extends Fragment {
                                 }).show();
                                 return;
 
-                            } else if (!testManager.testState.connectionType.equals("WIFI")) {
+                            } else if (!testManager.testState.networkName.equals("WIFI")) {
                                 Main_Tab.disableTabs();
                                 testStarted = true;
                                 beginTestPreparation();
@@ -328,7 +328,7 @@ public class CheckFragment extends Fragment {
 
                     MainActivity.trackEvent(context, "TestResultPopup_Placeicon");
 
-                    if (testManager.testState.connectionType.equals("WIFI")) {
+                    if (testManager.testState.networkName.equals("WIFI")) {
                         pendingIntent = new Intent(context, Result_Locatebox_WifiAdd.class);
                     } else {
                         pendingIntent = new Intent(context, Result_Locatebox_MobileAdd.class);
@@ -338,8 +338,8 @@ public class CheckFragment extends Fragment {
                     // skey. The first-start path uses empty keys.
                     pendingIntent.putExtra("date", testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotZero]);
                     pendingIntent.putExtra("classfrom", "checkfragment");
-                    pendingIntent.putExtra("skey", testManager.testState.skey);
-                    pendingIntent.putExtra("skey_id", testManager.testState.skeyId);
+                    pendingIntent.putExtra("skey", testManager.testState.connectParamA);
+                    pendingIntent.putExtra("skey_id", testManager.testState.connectParamB);
                     break;
                 case R.id.result_detailbox_arrow:
                     // Each extra key is paired with its result slot by position, so the key order
@@ -395,7 +395,7 @@ public class CheckFragment extends Fragment {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     // The share text ends with skeyId, so the link identifies this result.
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, "'나의 모바일 인터넷 속도측정 결과는? 스피드미터 앱으로 모바일 인터넷 속도를 확인하세요.'\nhttps://share.speedmeter.example/app/select/" + testManager.testState.skeyId);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "'나의 모바일 인터넷 속도측정 결과는? 스피드미터 앱으로 모바일 인터넷 속도를 확인하세요.'\nhttps://share.speedmeter.example/app/select/" + testManager.testState.connectParamB);
                     shareIntent.setType("text/plain");
                     startActivity(shareIntent);
                     return;
@@ -415,11 +415,11 @@ public class CheckFragment extends Fragment {
     public void resetResultViews() {
         testResult = 0;
 
-        ((chartView_down) graphViews[DOWN_GRAPH_INDEX]).clearData();
-        ((chartView_down) graphViews[DOWN_GRAPH_INDEX]).redraw();
-        ((chartView_up) graphViews[UP_GRAPH_INDEX]).clearData();
-        ((chartView_up) graphViews[UP_GRAPH_INDEX]).redraw();
-        ((gaugeView_new) graphViews[GAUGE_VIEW_INDEX]).resetGauge();
+        ((chartView_down) graphViews[DOWN_GRAPH_INDEX]).resetChart();
+        ((chartView_down) graphViews[DOWN_GRAPH_INDEX]).refresh();
+        ((chartView_up) graphViews[UP_GRAPH_INDEX]).reset();
+        ((chartView_up) graphViews[UP_GRAPH_INDEX]).invalidateChart();
+        ((gaugeView_new) graphViews[GAUGE_VIEW_INDEX]).resetDisplay();
         middleTitle.setText(resources.getString(R.string.check_title_check));
         pingBg.setImageDrawable(context.getResources().getDrawable(R.drawable.check_top_ping_off));
         downBg.setImageDrawable(context.getResources().getDrawable(R.drawable.check_top_down_off));
@@ -437,7 +437,7 @@ public class CheckFragment extends Fragment {
         Main_Tab.shareButton.setVisibility(View.GONE);
         Main_Tab.eventText.setVisibility(View.GONE);
 
-        Main_Tab.shareEnabled = false;
+        Main_Tab.isShare = false;
     }
 
     /**
@@ -709,10 +709,10 @@ public class CheckFragment extends Fragment {
                     String manufacturer = each.getManufacturer();
                     String modelName = each.getModelName();
                     if (!TextUtils.isEmpty(manufacturer)) {
-                        SpeedTester.setManufacturer(manufacturer);
+                        SpeedTester.setResultUrl(manufacturer);
                     }
                     if (!TextUtils.isEmpty(modelName)) {
-                        SpeedTester.setModelName(modelName);
+                        SpeedTester.setResultId(modelName);
                     }
 
                 }
@@ -753,7 +753,7 @@ public class CheckFragment extends Fragment {
         // Wi-Fi waits 4000 ms instead of 2000 ms. During that time the UPnP scan started below can
         // pass device manufacturer and model to SpeedTester before the test begins.
         long delay = 2000;
-        if (testManager.testState.connectionType.equals("WIFI")) {
+        if (testManager.testState.networkName.equals("WIFI")) {
             delay = 4000;
 
             scanUpnpDevices();
@@ -840,9 +840,9 @@ public class CheckFragment extends Fragment {
             }
         }
 
-        ((chartView_down) graphViews[DOWN_GRAPH_INDEX]).clearData();
-        ((chartView_up) graphViews[UP_GRAPH_INDEX]).clearData();
-        ((gaugeView_new) graphViews[GAUGE_VIEW_INDEX]).resetGauge();
+        ((chartView_down) graphViews[DOWN_GRAPH_INDEX]).resetChart();
+        ((chartView_up) graphViews[UP_GRAPH_INDEX]).reset();
+        ((gaugeView_new) graphViews[GAUGE_VIEW_INDEX]).resetDisplay();
 
         // startTest returning false leads to the airplane-mode or no-network dialog below.
         if (testManager.startTest(context)) {
@@ -859,8 +859,8 @@ public class CheckFragment extends Fragment {
                         eventObject.put("locationServiceStatus", "off");
                         eventValueMap.put("locationServiceStatus", "off");
                     }
-                    eventValueMap.put("networkMode", testManager.testState.networkMode);
-                    eventObject.put("networkMode", testManager.testState.networkMode);
+                    eventValueMap.put("networkMode", testManager.testState.networkName);
+                    eventObject.put("networkMode", testManager.testState.networkName);
 
 
                 } catch (JSONException ignored) {
@@ -873,23 +873,23 @@ public class CheckFragment extends Fragment {
 
             // commit writes the preference synchronously before the version comparison.
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("speed_newver", testManager.testState.newVersion);
+            editor.putString("speed_newver", testManager.testState.latestVersion);
             editor.commit();
-            int newintver = Integer.valueOf(testManager.testState.newVersion.replace(".", ""));
+            int newintver = Integer.valueOf(testManager.testState.latestVersion.replace(".", ""));
             // This literal must match the version string passed to the title in bindViews.
             int oldintver = Integer.valueOf("3.0.4.0".replace(".", ""));
             if (oldintver >= newintver) {
-                Main_Tab.newBadge.setVisibility(View.GONE);
+                Main_Tab.new_ver_badge.setVisibility(View.GONE);
             } else {
-                Main_Tab.newBadge.setVisibility(View.VISIBLE);
+                Main_Tab.new_ver_badge.setVisibility(View.VISIBLE);
             }
             checkLayout.setVisibility(View.VISIBLE);
 
 
-            if (testManager.testState.connectionType.equals("WIFI") || testManager.testState.connectionType.equals("ETH")) {
+            if (testManager.testState.networkName.equals("WIFI") || testManager.testState.networkName.equals("ETH")) {
                 modeIcon.setBackgroundResource(R.drawable.mainpager_midle_mode_s2);
 
-            } else if (testManager.testState.connectionType.equals("5G") || testManager.testState.connectionType.equals("LTE") || testManager.testState.connectionType.equals("LTE+WIFI") || testManager.testState.connectionType.equals("Wibro")) {
+            } else if (testManager.testState.networkName.equals("5G") || testManager.testState.networkName.equals("LTE") || testManager.testState.networkName.equals("LTE+WIFI") || testManager.testState.networkName.equals("Wibro")) {
                 modeIcon.setBackgroundResource(R.drawable.mainpager_midle_mode_s3);
 
             } else {
@@ -1232,7 +1232,7 @@ public class CheckFragment extends Fragment {
         new SpeedTester(testManager.instance);
         eventBus = new ListenerDispatcher(testManager.instance);
         resources = getResources();
-        context = h();
+        context = getActivity();
         viewCreated = true;
 
         // setThreadPolicy affects only the calling thread, so later disk and network calls on this
@@ -1248,21 +1248,21 @@ public class CheckFragment extends Fragment {
     }
 
     @Override
-    public void j0() {
+    public void onDestroyView() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        super.j0();
+        super.onDestroyView();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -1280,14 +1280,14 @@ public class CheckFragment extends Fragment {
         // Result list filters are reset after every finished test.
         ResultListFragment.resetFilters();
 
-        setPlaceIcon(testManager.testState.placeIconKey);
+        setPlaceIcon(testManager.testState.place);
 
         startText.setText(resources.getString(R.string.main_pager_start2));
 
-        if (testManager.testState.connectionType.equals("WIFI") || testManager.testState.connectionType.equals("ETH")) {
+        if (testManager.testState.networkName.equals("WIFI") || testManager.testState.networkName.equals("ETH")) {
             pushModeIcon.setBackgroundResource(R.drawable.mainpager_midle_mode_s2);
 
-        } else if (testManager.testState.connectionType.equals("5G") || testManager.testState.connectionType.equals("LTE") || testManager.testState.connectionType.equals("LTE+WIFI") || testManager.testState.connectionType.equals("Wibro")) {
+        } else if (testManager.testState.networkName.equals("5G") || testManager.testState.networkName.equals("LTE") || testManager.testState.networkName.equals("LTE+WIFI") || testManager.testState.networkName.equals("Wibro")) {
             pushModeIcon.setBackgroundResource(R.drawable.mainpager_midle_mode_s3);
 
         } else {
@@ -1326,7 +1326,7 @@ public class CheckFragment extends Fragment {
         officeNameText.setText(android.os.Build.BRAND);
         phoneNameText.setText(android.os.Build.MODEL);
 
-        if (testManager.testState.connectionType.equals("2G") || testManager.testState.connectionType.equals("3G") || testManager.testState.connectionType.equals("LTE") || testManager.testState.connectionType.equals("5G")) {
+        if (testManager.testState.networkName.equals("2G") || testManager.testState.networkName.equals("3G") || testManager.testState.networkName.equals("LTE") || testManager.testState.networkName.equals("5G")) {
             // SIM operator codes map to a carrier label only for cellular connection types. Any
             // unlisted code leaves the label empty.
             switch (testManager.testState.simOperatorCode) {
@@ -1347,18 +1347,18 @@ public class CheckFragment extends Fragment {
                 }
             }
 
-        } else if (testManager.testState.connectionType.equals("WIFI") || testManager.testState.connectionType.equals("LTE+WIFI") || testManager.testState.connectionType.equals("Wibro")) {
+        } else if (testManager.testState.networkName.equals("WIFI") || testManager.testState.networkName.equals("LTE+WIFI") || testManager.testState.networkName.equals("Wibro")) {
             // Wi-Fi-like types show the Wi-Fi provider name instead.
-            companyText.setText(testManager.testState.wifiCompanyName);
+            companyText.setText(testManager.testState.companyName);
         } else {
             companyText.setText("");
         }
 
         // The slotTwo, slotThree and slotFive fields select the result slots read here. The fixed
         // indexes used in the detail intent are not used.
-        float downFloat = ParseUtils.toFloat(testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotTwo]);
-        float upFloat = ParseUtils.toFloat(testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotThree]);
-        float pingFloat = ParseUtils.toFloat(testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotFive]);
+        float downFloat = ParseUtils.parseFloatOrZero(testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotTwo]);
+        float upFloat = ParseUtils.parseFloatOrZero(testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotThree]);
+        float pingFloat = ParseUtils.parseFloatOrZero(testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotFive]);
 
         // The download and upload slots are divided by a million before display and the positivity
         // check, so 52340000 becomes 52.34. Ping is not scaled.
@@ -1384,11 +1384,11 @@ public class CheckFragment extends Fragment {
             if (testResult == 5 || testResult == 11 || SpeedTestActivity.networkWarning) {
                 Main_Tab.shareButton.setVisibility(View.GONE);
                 Main_Tab.showEventBadge();
-                Main_Tab.shareEnabled = false;
+                Main_Tab.isShare = false;
             } else {
                 Main_Tab.shareButton.setVisibility(View.VISIBLE);
                 Main_Tab.eventText.setVisibility(View.GONE);
-                Main_Tab.shareEnabled = true;
+                Main_Tab.isShare = true;
             }
 
             if (SpeedTestActivity.networkWarning) {
@@ -1397,7 +1397,7 @@ public class CheckFragment extends Fragment {
             } else {
                 statusText.setText(resources.getString(R.string.check_result_success));
                 statusText.setTextColor(Color.rgb(0, 255, 255));
-                switch (testManager.testState.connectionType) {
+                switch (testManager.testState.networkName) {
                     case "LTE+WIFI":
                         resultModeIcon.setBackgroundResource(R.drawable.list_top_mode_ltewifi);
                         break;
@@ -1427,7 +1427,7 @@ public class CheckFragment extends Fragment {
 
             Main_Tab.shareButton.setVisibility(View.GONE);
             Main_Tab.showEventBadge();
-            Main_Tab.shareEnabled = false;
+            Main_Tab.isShare = false;
 
             statusText.setTextColor(Color.rgb(240, 0, 0));
             if (testResult == 6) {
@@ -1435,7 +1435,7 @@ public class CheckFragment extends Fragment {
             } else {
                 statusText.setText("측정결과");
             }
-            switch (testManager.testState.connectionType) {
+            switch (testManager.testState.networkName) {
                 case "LTE+WIFI":
                     resultModeIcon.setBackgroundResource(R.drawable.list_top_mode_ltewifi1);
                     break;
@@ -1470,16 +1470,16 @@ public class CheckFragment extends Fragment {
 
             }).show();
 
-            pingChangeIcon.setImageResource(getModeIcon(testManager.testState.prevPingMode));
-            downChangeIcon.setImageResource(getModeIcon(testManager.testState.prevDownMode));
+            pingChangeIcon.setImageResource(getModeIcon(testManager.testState.pingNetwork));
+            downChangeIcon.setImageResource(getModeIcon(testManager.testState.downNetwork));
             // The up icon shows the current connection type only when all three previous modes
             // agree and differ from it. For example, ping, down and up previous modes all "LTE"
             // with a current type of "WIFI" shows the Wi-Fi icon on up. Otherwise up shows
             // prevUpMode, like ping and down.
-            if (testManager.testState.prevPingMode.equals(testManager.testState.prevDownMode) && testManager.testState.prevDownMode.equals(testManager.testState.prevUpMode) && !testManager.testState.prevUpMode.equals(testManager.testState.connectionType)) {
-                upChangeIcon.setImageResource(getModeIcon(testManager.testState.connectionType));
+            if (testManager.testState.pingNetwork.equals(testManager.testState.downNetwork) && testManager.testState.downNetwork.equals(testManager.testState.upNetwork) && !testManager.testState.upNetwork.equals(testManager.testState.networkName)) {
+                upChangeIcon.setImageResource(getModeIcon(testManager.testState.networkName));
             } else {
-                upChangeIcon.setImageResource(getModeIcon(testManager.testState.prevUpMode));
+                upChangeIcon.setImageResource(getModeIcon(testManager.testState.upNetwork));
             }
         }
 
@@ -1499,10 +1499,10 @@ public class CheckFragment extends Fragment {
         // The address counts as available if any one of the four parts is neither empty nor "--".
         boolean addressAvailable = (!areaStr.equals("") && !areaStr.equals("--")) || (!siddoStr.equals("") && !siddoStr.equals("--")) || (!gugunStr.equals("") && !gugunStr.equals("--")) || (!dongStr.equals("") && !dongStr.equals("--"));
 
-        // Full address details appear only when at least one address part is usable and slotTen is
-        // neither empty nor "--". An address with no usable slotTen falls through to the last
+        // Full address details appear only when at least one address part is usable and slot 21 is
+        // neither empty nor "--". An address with no usable accuracy falls through to the last
         // branch.
-        if (addressAvailable && !testManager.testState.resultBuffer.getSlotTen().equals("") && !testManager.testState.resultBuffer.getSlotTen().equals("--")) {
+        if (addressAvailable && !testManager.testState.resultBuffer.getSlotTwentyOne().equals("") && !testManager.testState.resultBuffer.getSlotTwentyOne().equals("--")) {
             locateNoText.setVisibility(View.GONE);
             detailBox3Layout.setVisibility(View.VISIBLE);
             detailBox4Layout.setVisibility(View.VISIBLE);
@@ -1524,9 +1524,9 @@ public class CheckFragment extends Fragment {
                 sb.append(sb.length() > 0 ? (" " + dongStr) : dongStr);
             }
             whereText.setText(sb.toString());
-            // slotTen must parse as a float. Anything other than "", "--" or a number throws here.
+            // Slot 21 must parse as a float. Anything other than "", "--" or a number throws here.
             // The fraction is truncated, so "35.8" shows as "35 m".
-            int radius = (int) Float.parseFloat(testManager.testState.resultBuffer.getSlotTen());
+            int radius = (int) Float.parseFloat(testManager.testState.resultBuffer.getSlotTwentyOne());
             radiusText.setText(radius + " m");
             speedText.setText(MainActivity.downloadSpeed + " Mbps");
             if (MainActivity.networkType.equals("2G") || MainActivity.networkType.equals("3G")) {
@@ -1536,8 +1536,8 @@ public class CheckFragment extends Fragment {
             } else {
                 mobileAverageText.setText("내 주변 '" + "LTE" + "' 평균속도 : ");
             }
-        } else if (!addressAvailable || (!testManager.testState.resultBuffer.getSlotTen().equals("") && !testManager.testState.resultBuffer.getSlotTen().equals("--"))) {
-            // Because the first branch failed, a usable slotTen here means no address part is
+        } else if (!addressAvailable || (!testManager.testState.resultBuffer.getSlotTwentyOne().equals("") && !testManager.testState.resultBuffer.getSlotTwentyOne().equals("--"))) {
+            // Because the first branch failed, a usable slot 21 here means no address part is
             // usable. So this branch runs exactly when all four address parts are empty or "--".
             locateNoText.setVisibility(View.VISIBLE);
             detailBox3Layout.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public class ResultListFragment extends Fragment {
 
 		// Records are reloaded first because the place spinner is rebuilt from them and the new
 		// adapter is built over them.
-		SpeedTestActivity.reloadRecords(context);		
+		SpeedTestActivity.loadSpeedHistory(context);		
 		rebuildPlaceSpinner();
 
 		timelineAdapter = new ResultListAdapter(context,
@@ -293,9 +293,9 @@ public class ResultListFragment extends Fragment {
 	}
 
 	@Override
-	public void W(Bundle savedInstanceState) {
-		super.W(savedInstanceState);	
-		context = h();	
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);	
+		context = getActivity();	
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class ResultListFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
 				R.layout.listfragment, container, false);	
-		context = h();
+		context = getActivity();
 
 		// Views must be bound before updateList, which writes to timelineList, emptyText,
 		// avgLayout and placeSpinner.
@@ -632,7 +632,7 @@ public class ResultListFragment extends Fragment {
 
 		public View getModeView(int position, View convertView, ViewGroup parent) {
 
-			LayoutInflater inflater = h()
+			LayoutInflater inflater = getActivity()
 					.getLayoutInflater();
 			View v = inflater.inflate(R.layout.list_top_item_mode_spinner,
 					parent, false);		
@@ -649,12 +649,12 @@ public class ResultListFragment extends Fragment {
 
 
 	@Override
-	public void s0() {
-		super.s0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void x0() {
-		super.x0();
+	public void onResume() {
+		super.onResume();
 	}
 }

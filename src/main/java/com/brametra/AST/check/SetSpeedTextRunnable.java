@@ -11,7 +11,7 @@ class SetSpeedTextRunnable implements Runnable {
     public void run() {
         // Type 1 fills the download text, type 2 the upload text, other types change nothing; the
         // text comes from lastTime as it is when this runs.
-        switch (speedResult.sample.type) {
+        switch (speedResult.sample.phase) {
             case 1:
                 CheckFragment.downText.setText(speedResult.callback.fragment.lastTime);
                 break;

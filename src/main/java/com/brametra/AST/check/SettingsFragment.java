@@ -46,24 +46,24 @@ public class SettingsFragment extends Fragment{
     public static boolean ready;
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        context = h();
+        context = getActivity();
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.settingsfragment, container, false);
-        context = h();
+        context = getActivity();
         ready = true;
         //뷰 설정
         dataCheckBox = view.findViewById(R.id.settings_set_data);
         dataCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // preferences is assigned later in g0, but before any click can reach this
+                // preferences is assigned later in onCreateView, but before any click can reach this
                 // listener.
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("3GAllow", dataCheckBox.isChecked());
@@ -102,13 +102,13 @@ public class SettingsFragment extends Fragment{
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onPause() {
+        super.onPause();
 
     }
 
     /**
-     * Reads and writes the static views and preferences, so it must only run after g0 has assigned
+     * Reads and writes the static views and preferences, so it must only run after onCreateView has assigned
      * them. Otherwise whereText, newBadge, versionText or dataCheckBox is null.
      */
     public static void  updateGpsStatus(Context context) {
@@ -161,8 +161,8 @@ public class SettingsFragment extends Fragment{
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
     }
 
     private View.OnClickListener settingsClickListener = new View.OnClickListener() {

@@ -28,18 +28,18 @@ public class StaticPageFragment extends Fragment {
     // 페이지 로드 중 오류 발생 여부
     public static boolean loadError;
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        h();
+        getActivity();
     }
 
     @SuppressLint("NewApi")
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.staticsfragment, container, false);
-        h();
+        getActivity();
         {
             errorLayout = rootView.findViewById(R.id.web_fail);
             retryButton = rootView.findViewById(R.id.web_fail_btn);
@@ -109,8 +109,8 @@ public class StaticPageFragment extends Fragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onPause() {
+        super.onPause();
     }
 
     public void reloadPage() {
@@ -125,7 +125,7 @@ public class StaticPageFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onResume() {
+        super.onResume();
     }
 }

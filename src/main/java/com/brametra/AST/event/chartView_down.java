@@ -236,7 +236,7 @@ public class chartView_down extends View implements ResultListener{
 		secondaryPoints = series[1];
 		pingPoints = series[2];
 	
-		limitK = SpeedTester.firstPhaseMs;
+		limitK = SpeedTester.downloadPeriod;
 		// Pixels per frame is width / (phase ms / frame ms), and the inner division is integer.
 		// 600px over 10000ms at 50ms frames is 200 frames of 3px. A phase shorter than one frame
 		// makes the step infinite, and intervalMs must not be 0.
@@ -244,7 +244,7 @@ public class chartView_down extends View implements ResultListener{
 		
 		lteStep = (chartEndX - chartStartX)/(limitK/intervalMs);
 		
-		mode2Step = (chartEndX - chartStartX)/(SpeedTester.secondPhaseMs/intervalMs);
+		mode2Step = (chartEndX - chartStartX)/(SpeedTester.uploadPeriod/intervalMs);
 	
 	}
 
@@ -397,7 +397,7 @@ public class chartView_down extends View implements ResultListener{
 					}
 					
 					// advance the target x by one frame's share of the phase duration
-					if(!SpeedTestActivity.resetFlag && (SpeedTester.networkType.equals("LTE")||SpeedTester.networkType.equals("LTE+WIFI")||SpeedTester.networkType.equals("5G"))){
+					if(!SpeedTestActivity.resetFlag && (SpeedTester.networkName.equals("LTE")||SpeedTester.networkName.equals("LTE+WIFI")||SpeedTester.networkName.equals("5G"))){
 	
 						if (speedState == 1) {
 							cursorBaseX += lteStep;

@@ -216,8 +216,8 @@ public class chartView_up extends View implements ResultListener{
 						}
 						curX++;
 					}
-					if (!SpeedTestActivity.resetFlag && ( SpeedTester.networkMode.equals("LTE") || 
-							SpeedTester.networkMode.equals("LTE+WIFI") )){
+					if (!SpeedTestActivity.resetFlag && ( SpeedTester.networkName.equals("LTE") || 
+							SpeedTester.networkName.equals("LTE+WIFI") )){
 						if (mode == 1) {
 							targetX += lteStep;
 						} 
@@ -263,7 +263,7 @@ public class chartView_up extends View implements ResultListener{
 		periodStep = (rightX-leftX) / (period/frameDelay); 
 		// LTE route timer : (12 * 1000) / frameDelay
 		lteStep = (rightX-leftX) / (12*1000/frameDelay);
-		speedStep = (rightX-leftX) / (SpeedTester.WINDOW_MS / frameDelay);
+		speedStep = (rightX-leftX) / (SpeedTester.uploadPeriod / frameDelay);
 		xStep = (rightX - leftX) / levelCount;
 	}
 	

@@ -218,16 +218,16 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
         String networkText = "";
         switch (mode) {
             case 1: // download
-                networkText = SpeedTester.networkName1;
+                networkText = SpeedTester.downNetwork;
                 break;
             case 2: // upload
-                networkText = SpeedTester.networkName2;
+                networkText = SpeedTester.upNetwork;
                 break;
             case 3:
-                networkText = SpeedTester.networkName3;
+                networkText = SpeedTester.pingNetwork;
                 break;
             default:
-                networkText = SpeedTester.networkNameDefault;
+                networkText = SpeedTester.networkName;
                 break;
         }
 
@@ -648,17 +648,17 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
 
             arcStart = -220;
 
-            stepCount = SpeedTester.downTargetOn / 100;
+            stepCount = SpeedTester.downloadPeriod / 100;
             angleStep = (float) 80 / stepCount;
         } else {
             // upload
             downIconBitmap = BitmapFactory.decodeResource(res, R.drawable.check_middle_gauge_down_off);
             if (mode == 2) {
                 upIconBitmap = BitmapFactory.decodeResource(res, R.drawable.check_middle_gauge_up_on);
-                stepCount = SpeedTester.upTargetOn / 100;
+                stepCount = SpeedTester.uploadPeriod / 100;
             } else {
                 upIconBitmap = BitmapFactory.decodeResource(res, R.drawable.check_middle_gauge_up_off);
-                stepCount = SpeedTester.upTargetOff / 100;
+                stepCount = SpeedTester.timeoutMs / 100;
             }
 
             arcStart = -140;

@@ -39,7 +39,7 @@ public class HttpTask {
         this.method = method;       
         this.contentType = expectedContentType;        
         // paramBody and timeoutSec are not stored.
-        this.headers = postParameters;
+        this.postParams = postParameters;
 
     }
 

@@ -3,6 +3,8 @@ package com.brametra.AST.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 public class PermissionChecker {
     private Context context;
 
@@ -18,7 +20,7 @@ public class PermissionChecker {
      * @return true if the permission is denied
      */
     private boolean isPermissionMissing(String permission) {
-        int status = c.h.d.a.a(context, permission);
+        int status = ContextCompat.checkSelfPermission(context, permission);
         // Only PERMISSION_DENIED counts as missing. Any other status is treated as granted.
         return status == PackageManager.PERMISSION_DENIED;
     }

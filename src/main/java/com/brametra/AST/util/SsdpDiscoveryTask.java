@@ -8,8 +8,8 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import d.b.a.g0.p;
-import d.b.b.g_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -78,11 +78,11 @@ public class SsdpDiscoveryTask extends AsyncTask {
      * fetch the descriptive XML file for the given location
      */
     private void fetchDescription(final String location, final UPnPDevice upnpDevice) {
-        d.b.b.r.d_2<d.b.b.r.b_2> request = g_2.j(context);
-        request.a("GET", location);
-        ((d.b.b.r.b_2) request).b().r(new p<String>() {
+        com.koushikdutta.ion.builder.LoadBuilder<com.koushikdutta.ion.builder.Builders.Any.B> request = Ion.with(context);
+        request.load("GET", location);
+        ((com.koushikdutta.ion.builder.Builders.Any.B) request).asString().setCallback(new FutureCallback<String>() {
             @Override
-            public void a(Exception e, String response) {
+            public void onCompleted(Exception e, String response) {
                 if (e == null && !TextUtils.isEmpty(response)) {
                     upnpDevice.update(response);
                     listener.onDeviceFound(upnpDevice);

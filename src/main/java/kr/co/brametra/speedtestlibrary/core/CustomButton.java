@@ -1,4 +1,4 @@
-package com.brametra.AST;
+package kr.co.brametra.speedtestlibrary.core;
 
 import android.content.Context;
 import android.util.AttributeSet;

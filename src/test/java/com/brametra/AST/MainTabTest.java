@@ -1,0 +1,103 @@
+package com.brametra.AST;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.brametra.AST.check.CheckFragment;
+import com.brametra.AST.check.ResultListFragment;
+import com.brametra.AST.check.SettingsFragment;
+import com.brametra.AST.check.StaticPageFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import stubs.StartApp;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabTest {
+
+    @Before
+    public void firstTab() {
+        Main_Tab.currentTab = 0;
+        Main_Tab.isTwice = false;
+    }
+
+    @Test
+    public void startGoesThroughThePermissionScreenToFourTabs() throws Exception {
+        Main_Tab tab = StartApp.launch(true);
+        assertTrue(StartApp.main.isFinishing());
+        assertEquals(4, Main_Tab.pager.getAdapter().getCount());
+        assertTrue(Main_Tab.mAdapter.getItem(0) instanceof CheckFragment);
+        assertTrue(Main_Tab.mAdapter.getItem(1) instanceof ResultListFragment);
+        assertTrue(Main_Tab.mAdapter.getItem(2) instanceof StaticPageFragment);
+        assertTrue(Main_Tab.mAdapter.getItem(3) instanceof SettingsFragment);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.middle_Layout_check_push).getVisibility());
+        // The phone's link has a DNS server and a gateway.
+        assertEquals("0", MainActivity.testState);
+    }
+
+    @Test
+    public void refusingThePhonePermissionEndsTheProgram() throws Exception {
+        assertNull(StartApp.launch(false));
+        assertTrue(StartApp.main.isFinishing());
+    }
+
+    @Test
+    public void tapsAndSwipesSwitchTabsAndTheTopBarFollows() throws Exception {
+        Main_Tab tab = StartApp.launch(true);
+        assertEquals(View.VISIBLE, Main_Tab.locationText.getVisibility());
+        assertEquals(View.GONE, Main_Tab.deleteButton.getVisibility());
+
+        // A swipe to the left moves to the results tab.
+        swipe(Main_Tab.pager, 280, 40);
+        assertEquals(1, Main_Tab.currentTab);
+        assertEquals(1, Main_Tab.pager.getCurrentItem());
+        assertEquals(View.VISIBLE, Main_Tab.deleteButton.getVisibility());
+        assertEquals(View.GONE, Main_Tab.locationText.getVisibility());
+
+        tab.findViewById(R.id.messageFrag_tab4_text).performClick();
+        assertEquals(3, Main_Tab.pager.getCurrentItem());
+        assertEquals(View.VISIBLE, Main_Tab.guideText.getVisibility());
+        assertEquals(View.GONE, Main_Tab.deleteButton.getVisibility());
+
+        tab.findViewById(R.id.messageFrag_tab0).performClick();
+        assertEquals(0, Main_Tab.pager.getCurrentItem());
+        assertEquals(View.GONE, Main_Tab.guideText.getVisibility());
+        assertEquals(View.VISIBLE, Main_Tab.locationText.getVisibility());
+        assertEquals(View.GONE, Main_Tab.shareButton.getVisibility());
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        long start = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void backOnceWarnsAndTwiceWithinTwoSecondsEnds() throws Exception {
+        Main_Tab tab = StartApp.launch(true);
+        tab.onBackPressed();
+        assertEquals("'뒤로'버튼을 한번 더 누르면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(tab.isFinishing());
+        tab.onBackPressed();
+        assertTrue(tab.isFinishing());
+    }
+}
