@@ -75,19 +75,42 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowMain.receiveResult(ask.intent, shadowPermission.getResultCode(), shadowPermission.getResultIntent());
-        Intent next;
-        do {
-            next = shadowMain.getNextStartedActivity();
-            if (next == null) {
-                return null;
-            }
-        } while (next.getComponent() == null || !next.getComponent().getClassName().equals(Main_Tab.class.getName()));
+        Intent next = nextStarted(main, Main_Tab.class);
+        if (next == null) {
+            return null;
+        }
         Main_Tab tab = Robolectric.buildActivity(Main_Tab.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return tab;
     }
 
-    static void printTexts(View view, StringBuilder out) {
+    /** The next activity that was started for the given class, or null. */
+    public static Intent nextStarted(Activity from, Class<?> screen) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the app's own threads run for up to maxMillis of real time while the main looper and
+     * the app's clock follow real time, until done says so.
+     */
+    public static boolean runUntil(long maxMillis, java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < end) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        return done.getAsBoolean();
+    }
+
+    public static void printTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -38,7 +38,7 @@ public class StubServer {
     /** Mbps of each download connection served. */
     public static final List<Double> downloadMbps = Collections.synchronizedList(new ArrayList<>());
     public static volatile long uploadBytes;
-    /** While false, result reports get no answer body, as a report server that is down. */
+    /** While false, result reports are refused with 503, as a report server that is down. */
     public static volatile boolean reportsAnswered = true;
 
     private static boolean started;
@@ -110,12 +110,17 @@ public class StubServer {
         if (path.contains("select_server")) {
             // Field 12, the customer's contract state, is always 0: the contract has expired.
             reply = "127.0.0.1|stub|" + new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date())
-                    + "|SK" + posts.size() + "|" + posts.size() + "|2|0|10000|0|32768|100|5000|0|1||127.0.0.1|1|0|127.0.0.1|0|0|0|0";
+                    + "|SK" + posts.size() + "|" + posts.size() + "|2|0|5000|0|32768|100|5000|0|1||127.0.0.1|1|0|127.0.0.1|0|0|0|0";
             charset = "EUC-KR";
         } else if (path.contains("select_testerip")) {
             reply = ex.getRemoteAddress().getAddress().getHostAddress();
         } else if (path.contains("benchtool")) {
-            reply = reportsAnswered ? "<br>ok" : "";
+            if (!reportsAnswered) {
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+                return;
+            }
+            reply = "<br>ok";
         } else if (path.contains("/myarea/")) {
             double sum = 0;
             List<Double> served = new ArrayList<>(downloadMbps);
@@ -152,6 +157,8 @@ public class StubServer {
                 while (true) {
                     out.write(chunk);
                     sent += chunk.length;
+                    // Paced to about 100 Mbps per connection, a plausible line rather than loopback speed.
+                    Thread.sleep(1);
                 }
             } catch (Exception closed) {
                 double seconds = (System.nanoTime() - begin) / 1e9;
@@ -161,6 +168,7 @@ public class StubServer {
             byte[] buf = new byte[16384];
             for (int n; (n = in.read(buf)) != -1; ) {
                 uploadBytes += n;
+                Thread.sleep(1);
             }
         }
         s.close();

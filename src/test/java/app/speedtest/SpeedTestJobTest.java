@@ -1,0 +1,210 @@
+package app.speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brametra.AST.Main_Tab;
+import com.brametra.AST.R;
+import com.brametra.AST.activity.Result_Locatebox_MobileAdd;
+import com.brametra.AST.activity.Result_Locatebox_WifiAdd;
+import com.brametra.AST.check.CheckFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.Map;
+
+import kr.co.brametra.speedtestlibrary.core.SqlTableHelper;
+import stubs.StartApp;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestJobTest {
+    Main_Tab tab;
+
+    @Before
+    public void launch() throws Exception {
+        Main_Tab.currentTab = 0;
+        StubServer.reportsAnswered = true;
+        tab = StartApp.launch(true);
+        // The app keeps its test state in statics; each test here starts as the first test of a
+        // freshly started app.
+        SpeedTestActivity.resetState();
+        CheckFragment.testRunning = false;
+        CheckFragment.testStarted = false;
+    }
+
+    private void pressStart() {
+        tab.findViewById(R.id.middle_Layout_check_push).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Start on tab 0 over mobile data: data-use confirmation, place picker, then the selection. */
+    private void startOnTabZero() throws Exception {
+        pressStart();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(tab.getString(R.string.start_noti_title), shadowOf(confirm).getTitle());
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        Intent picker = StartApp.nextStarted(tab, Result_Locatebox_MobileAdd.class);
+        Robolectric.buildActivity(Result_Locatebox_MobileAdd.class, picker).setup().get().onBackPressed();
+        StartApp.runUntil(3000, () -> false);
+    }
+
+    /** Goes on where a passed contract check would. */
+    private void runBehindTheCheck() {
+        SpeedTester.stopRequested = false;
+        CheckFragment.testManager.runTest();
+    }
+
+    private static int posts(String pathPart, String key) {
+        int n = 0;
+        synchronized (StubServer.posts) {
+            for (Map<String, String> post : StubServer.posts) {
+                if (post.get("path").contains(pathPart) && (key == null || post.containsKey(key))) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private static Object field(Object view, String name) throws Exception {
+        java.lang.reflect.Field f = view.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(view);
+    }
+
+    @Test
+    public void theContractCheckRefusesAndNothingIsMeasured() throws Exception {
+        int downloads = StubServer.downloadMbps.size();
+        startOnTabZero();
+        assertTrue(posts("select_server", "phonename") > 0);
+        assertEquals("계약 기간 초과로 앱을 실행 할 수 없습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals(downloads, StubServer.downloadMbps.size());
+        assertEquals("127.0.0.1", SpeedTester.currentServer);
+    }
+
+    @Test
+    public void behindTheCheckPingDownloadAndUploadAreMeasuredShownStoredAndReported() throws Exception {
+        int reports = posts("benchtool_sep", null);
+        startOnTabZero();
+        runBehindTheCheck();
+        View result = tab.findViewById(R.id.result_layout);
+        assertTrue(StartApp.runUntil(60000, () -> result.getVisibility() == View.VISIBLE));
+
+        String[] values = SpeedTester.resultBuffer.resultValues;
+        int down = Integer.parseInt(values[2]);
+        int up = Integer.parseInt(values[3]);
+        // Paced by the stub to about 100 Mbps a connection: measured, not saturated.
+        assertTrue(down > 1000000 && down < Integer.MAX_VALUE);
+        assertTrue(up > 1000000 && up < Integer.MAX_VALUE);
+        assertTrue(Float.parseFloat(values[5]) >= 0);
+        assertTrue(SpeedTester.pingReceived > 0);
+        assertTrue(StubServer.uploadBytes > 0);
+
+        // The charts and the gauge were fed the samples: their peak labels and speed text are set.
+        String maxDown = (String) field(CheckFragment.graphViews[CheckFragment.DOWN_GRAPH_INDEX], "maxLabel");
+        String maxUp = (String) field(CheckFragment.graphViews[CheckFragment.UP_GRAPH_INDEX], "labelMax");
+        assertTrue(Integer.parseInt(maxDown.replaceAll("\\D", "")) > 0);
+        assertTrue(Integer.parseInt(maxUp.replaceAll("\\D", "")) > 0);
+        assertNotNull(((String[]) field(CheckFragment.graphViews[CheckFragment.GAUGE_VIEW_INDEX], "speedTexts"))[0]);
+        assertEquals(com.brametra.AST.util.NumberFormatter.format2(down / 1e6f), ((TextView) tab.findViewById(R.id.result_top_middle_downtext)).getText().toString());
+
+        assertEquals(reports + 1, posts("benchtool_sep", null));
+        SpeedTestActivity.loadSpeedHistory(tab);
+        assertEquals(1, SpeedTestActivity.historyRecords.size());
+        assertEquals(values[2], SpeedTestActivity.historyRecords.get(0).resultValues[2]);
+    }
+
+    @Test
+    public void theStopConfirmationEndsARunningTest() throws Exception {
+        startOnTabZero();
+        runBehindTheCheck();
+        StartApp.runUntil(2000, () -> false);
+        pressStart();
+        AlertDialog stop = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(tab.getString(R.string.check_stop_message), shadowOf(stop).getMessage());
+        press(stop, AlertDialog.BUTTON_POSITIVE);
+        View result = tab.findViewById(R.id.result_layout);
+        assertTrue(StartApp.runUntil(15000, () -> result.getVisibility() == View.VISIBLE));
+        assertTrue(SpeedTester.aborted);
+        assertFalse(CheckFragment.testRunning);
+    }
+
+    @Test
+    public void aReportThatFailsIsKeptAndSentWithTheNextOne() throws Exception {
+        SpeedTestActivity.testState.makeTimestamp();
+        StubServer.reportsAnswered = false;
+        SpeedTestActivity.networkHelper.sendResult();
+        SpeedTestActivity.pingTester.loadSendFails();
+        assertEquals(1, SpeedTester.failedResults.size());
+
+        StubServer.reportsAnswered = true;
+        int resent = posts("benchtool_sep", "send_fail");
+        SpeedTestActivity.networkHelper.sendResult();
+        assertEquals(resent + 1, posts("benchtool_sep", "send_fail"));
+        SpeedTestActivity.pingTester.loadSendFails();
+        assertEquals(0, SpeedTester.failedResults.size());
+    }
+
+    @Test
+    public void onWifiThePlacePickerOpensUnlessTheAccessPointHasAPlace() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setBSSID("aa:bb:cc:dd:ee:ff");
+        shadowOf((WifiManager) tab.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        pressStart();
+        assertNotNull(StartApp.nextStarted(tab, Result_Locatebox_WifiAdd.class));
+
+        CheckFragment.testStarted = false;
+        CheckFragment.testRunning = false;
+        ContentValues row = new ContentValues();
+        row.put("date", "1");
+        row.put("apmac", "aa:bb:cc:dd:ee:ff");
+        row.put("place", "2");
+        new SqlTableHelper(tab, "", "BRAMETRA").open().insert(row);
+        pressStart();
+        assertNull(StartApp.nextStarted(tab, Result_Locatebox_WifiAdd.class));
+        assertEquals("2", SpeedTester.place);
+        assertTrue(CheckFragment.testRunning);
+    }
+
+    @Test
+    public void withMobileTestsSwitchedOffANoticeShowsInstead() throws Exception {
+        tab.getSharedPreferences("USER_PREFERENCES", 0).edit().putBoolean("3GAllow", false).commit();
+        pressStart();
+        assertEquals(tab.getString(R.string.start_noti_body_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(StartApp.nextStarted(tab, Result_Locatebox_MobileAdd.class));
+    }
+}
