@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brametra.AST.check.CheckFragment;
 import com.brametra.AST.check.ResultListFragment;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import stubs.StartApp;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabTest {
@@ -50,6 +52,19 @@ public class MainTabTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.middle_Layout_check_push).getVisibility());
         // The phone's link has a DNS server and a gateway.
         assertEquals("0", MainActivity.testState);
+    }
+
+    @Test
+    public void theIdlePromptShowsTheAverageSpeedMeasuredAroundHere() throws Exception {
+        StubServer.downloadMbps.clear();
+        StubServer.downloadMbps.add(10.0);
+        StubServer.downloadMbps.add(20.0);
+        MainActivity.resultCode = -1;
+        Main_Tab tab = StartApp.launch(true);
+        assertTrue(StartApp.runUntil(10000, () -> MainActivity.resultCode == 0));
+        tab.findViewById(R.id.messageFrag_tab1).performClick();
+        tab.findViewById(R.id.messageFrag_tab0).performClick();
+        assertEquals("다운로드 : 15.00 Mbps", ((TextView) tab.findViewById(R.id.middle_Layout_bottext2)).getText().toString());
     }
 
     @Test
