@@ -1728,12 +1728,12 @@ public class SpeedTester {
             resultBuffer.resultValues[resultBuffer.slotTwentySix] = String.valueOf(downloadBytes + uploadBytes);
             resultBuffer.resultValues[resultBuffer.slotTwentyFour] = currentVersion;
             resultBuffer.resultValues[resultBuffer.slotTwentyNine] = cellOperator == null ? "" : cellOperator;
-            resultBuffer.resultValues[resultBuffer.slotThirty] = cellTacText == null ? "" : cellTacText;
-            resultBuffer.resultValues[resultBuffer.slotThirtyOne] = cellPciText == null ? "" : cellPciText;
-            resultBuffer.resultValues[resultBuffer.slotThirtyTwo] = cellEarfcnText == null ? "" : cellEarfcnText;
-            resultBuffer.resultValues[resultBuffer.slotThirtyThree] = cellBandText == null ? "" : cellBandText;
-            resultBuffer.resultValues[resultBuffer.slotThirtyFour] = cellBwText == null ? "" : cellBwText;
-            resultBuffer.resultValues[resultBuffer.slotThirtySix] = connectParamB == null ? "" : connectParamB;
+            resultBuffer.resultValues[resultBuffer.slotThirty] = place == null ? "" : place;
+            resultBuffer.resultValues[resultBuffer.slotThirtyOne] = addressLine == null ? "" : addressLine;
+            resultBuffer.resultValues[resultBuffer.slotThirtyTwo] = countryName == null ? "" : countryName;
+            resultBuffer.resultValues[resultBuffer.slotThirtyThree] = adminArea == null ? "" : adminArea;
+            resultBuffer.resultValues[resultBuffer.slotThirtyFour] = locality == null ? "" : locality;
+            resultBuffer.resultValues[resultBuffer.slotThirtySix] = thoroughfare == null ? "" : thoroughfare;
             // Uses the last download result, else the last upload result, else "0". downSamples
             // and upSamples must not exceed the 8 slots made in the constructor.
             if (downSamples > 0) {
@@ -1770,7 +1770,7 @@ public class SpeedTester {
 
             resultBuffer.resultValues[resultBuffer.slotPeakDown] = Double.toString(maxDownSpeed);
             resultBuffer.resultValues[resultBuffer.slotPeakUp] = Double.toString(maxUpSpeed);
-            resultBuffer.resultValues[resultBuffer.slotThirtyFive] = lossText;
+            resultBuffer.resultValues[resultBuffer.slotThirtyFive] = subLocality == null ? "" : subLocality;
             resultBuffer.resultValues[resultBuffer.slotFortyOne] = String.valueOf(failCount);
             resultBuffer.resultValues[resultBuffer.slotFortyTwo] = String.valueOf(timeoutCount);
             resultBuffer.resultValues[resultBuffer.slotFortySix] = pingSamples.toString().replaceAll("\\s", "");
@@ -2150,12 +2150,12 @@ public class SpeedTester {
         resultBuffer.resultValues[resultBuffer.slotTwentySix] = String.valueOf(downloadBytes + uploadBytes);
         resultBuffer.resultValues[resultBuffer.slotTwentyFour] = currentVersion;
         resultBuffer.resultValues[resultBuffer.slotTwentyNine] = cellOperator == null ? "" : cellOperator;
-        resultBuffer.resultValues[resultBuffer.slotThirty] = cellTacText == null ? "" : cellTacText;
-        resultBuffer.resultValues[resultBuffer.slotThirtyOne] = cellPciText == null ? "" : cellPciText;
-        resultBuffer.resultValues[resultBuffer.slotThirtyTwo] = cellEarfcnText == null ? "" : cellEarfcnText;
-        resultBuffer.resultValues[resultBuffer.slotThirtyThree] = cellBandText == null ? "" : cellBandText;
-        resultBuffer.resultValues[resultBuffer.slotThirtyFour] = cellBwText == null ? "" : cellBwText;
-        resultBuffer.resultValues[resultBuffer.slotThirtySix] = connectParamB == null ? "" : connectParamB;
+        resultBuffer.resultValues[resultBuffer.slotThirty] = place == null ? "" : place;
+        resultBuffer.resultValues[resultBuffer.slotThirtyOne] = addressLine == null ? "" : addressLine;
+        resultBuffer.resultValues[resultBuffer.slotThirtyTwo] = countryName == null ? "" : countryName;
+        resultBuffer.resultValues[resultBuffer.slotThirtyThree] = adminArea == null ? "" : adminArea;
+        resultBuffer.resultValues[resultBuffer.slotThirtyFour] = locality == null ? "" : locality;
+        resultBuffer.resultValues[resultBuffer.slotThirtySix] = thoroughfare == null ? "" : thoroughfare;
         if (downSamples > 0) {
             resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(downSpeeds[downSamples - 1]) == null ? "" : Double.toString(downSpeeds[downSamples - 1]);
             resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(downStdDevs[downSamples - 1]) == null ? "" : Double.toString(downStdDevs[downSamples - 1]);
@@ -2187,7 +2187,7 @@ public class SpeedTester {
 
         resultBuffer.resultValues[resultBuffer.slotPeakDown] = Double.toString(maxDownSpeed);
         resultBuffer.resultValues[resultBuffer.slotPeakUp] = Double.toString(maxUpSpeed);
-        resultBuffer.resultValues[resultBuffer.slotThirtyFive] = lossText;
+        resultBuffer.resultValues[resultBuffer.slotThirtyFive] = subLocality == null ? "" : subLocality;
         resultBuffer.resultValues[resultBuffer.slotFortyOne] = String.valueOf(failCount);
         resultBuffer.resultValues[resultBuffer.slotFortyTwo] = String.valueOf(timeoutCount);
         resultBuffer.resultValues[resultBuffer.slotFortySix] = pingSamples.toString().replaceAll("\\s", "");
