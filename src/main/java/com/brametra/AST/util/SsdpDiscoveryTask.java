@@ -54,7 +54,7 @@ public class SsdpDiscoveryTask extends AsyncTask {
                         "MX: 1\r\n" +
                         "ST: urn:schemas-upnp-org:device:InternetGatewayDevice:1\r\n" +
                         "\r\n";
-        multicastAddress = "239.255.255.250";
+        multicastAddress = System.getProperty("ssdp.address", "239.255.255.250");
         port = ssdpPort;
     }
 
@@ -177,7 +177,7 @@ public class SsdpDiscoveryTask extends AsyncTask {
 
                     // Send packet to multicast
                     DatagramPacket packet = new DatagramPacket(searchMessage.getBytes(),
-                            searchMessage.length(), group, port);
+                            searchMessage.length(), group, Integer.getInteger("ssdp.port", port));
                     socket.send(packet);
 
                     // listen for up to a second for the first gateway response
@@ -186,10 +186,11 @@ public class SsdpDiscoveryTask extends AsyncTask {
                         // Datagrams longer than 1024 bytes are truncated.
                         byte[] data = new byte[1024];
                         packet = new DatagramPacket(data, data.length);
+                        socket.setSoTimeout((int) Math.max(1, 1000 - (System.currentTimeMillis() - t)));
                         socket.receive(packet);
                         String responsePacket = new String(packet.getData(), 0, packet
                                 .getLength());
-                        String mServiceDescription = responsePacket.substring(0, 12);
+                        String mServiceDescription = responsePacket.substring(0, Math.min(12, responsePacket.length()));
                         mServiceDescription = mServiceDescription.toUpperCase();
                         // Case-insensitive status check. Our own M-SEARCH echoed back on port 1900
                         // starts differently and is ignored.
