@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.brametra.AST.check.CheckFragment;
 import com.brametra.AST.check.ResultListFragment;
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import app.speedtest.SpeedTester;
+
 import stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +41,7 @@ public class MainTabTest {
         Main_Tab.isTwice = false;
         CheckFragment.testRunning = false;
         CheckFragment.testStarted = false;
+        Main_Tab.isShare = false;
     }
 
     @Test
@@ -92,6 +98,26 @@ public class MainTabTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, toX, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void afterATestTheTopBarSharesTheResultsLink() throws Exception {
+        Main_Tab tab = StartApp.launch(true);
+        SpeedTester.resultBuffer.resultValues[2] = "95000000";
+        // The result's key, which the report and the stored row carry as skey_id.
+        SpeedTester.connectParamB = "K9";
+        for (Fragment fragment : tab.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CheckFragment) {
+                ((CheckFragment) fragment).showResultScreen();
+            }
+        }
+        tab.findViewById(R.id.messageFrag_tab1).performClick();
+        tab.findViewById(R.id.messageFrag_tab0).performClick();
+        assertEquals(View.VISIBLE, Main_Tab.shareButton.getVisibility());
+        Main_Tab.shareButton.performClick();
+        Intent share = shadowOf(tab).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/app/select/K9"));
     }
 
     @Test

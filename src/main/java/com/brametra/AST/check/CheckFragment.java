@@ -384,7 +384,7 @@ public class CheckFragment extends Fragment {
                     detailIntent.putExtra("address_locality", testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotThirtyFour]);
                     detailIntent.putExtra("address_sublocality", testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotThirtyFive]);
                     detailIntent.putExtra("address_thoroughfare", testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotThirtySix]);
-                    detailIntent.putExtra("skey_id", testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotThirtyEight]);
+                    detailIntent.putExtra("skey_id", testManager.testState.connectParamB);
                     detailIntent.putExtra("db_id", testManager.testState.resultBuffer.slotNone);
                     detailIntent.putExtra("classfrom", "checkfragment");
                     context.startActivity(detailIntent);
