@@ -28,9 +28,8 @@ import kr.co.brametra.speedtestlibrary.core.CustomButton;
 public class Main_Location_Speed extends Activity {
 
     /**
-     * Set by onReceivedError and read in onPageFinished. reloadPage clears it before reloading,
-     * but the first load in onCreate does not. Because it is static, it keeps its value across
-     * instances.
+     * Set by onReceivedError and read in onPageFinished. Each load clears it first. Because it is
+     * static, it keeps its value across instances.
      */
     public static boolean errorOccurred;
     WebView webView;
@@ -305,13 +304,14 @@ public class Main_Location_Speed extends Activity {
 
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // onPageFinished still runs after an error and reads this flag. The flag stays set
-                // until reloadPage clears it.
+                // until the next load clears it.
                 errorOccurred = true;
             }
 
         });
 
-        // First load; errorOccurred is not reset before it.
+        // First load; an error of an earlier instance is cleared before it.
+        errorOccurred = false;
         webView.loadUrl(webUrl);
 
     }

@@ -125,6 +125,7 @@ public class Settings_Set_Privacy extends Activity {
 		});
 		// The first load goes straight to the WebView rather than through loadPage, so the retry
 		// button is never disabled here.
+		loadFailed = false;
 		webView.loadUrl("https://www.speedcheck.example/mobile/privacy.html");
 		webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		webView.getSettings().setLoadWithOverviewMode(true);

@@ -86,6 +86,7 @@ public class StaticPageFragment extends Fragment {
                     loadError = true;
                 }
                 });
+            loadError = false;
             webView.loadUrl("https://www.speedstats.example/04weather/mobile");
 
             webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
