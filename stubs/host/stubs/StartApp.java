@@ -26,6 +26,7 @@ import com.brametra.AST.MainActivity;
 import com.brametra.AST.Main_Tab;
 import com.brametra.AST.R;
 import com.brametra.AST.activity.PermissionActivity;
+import com.brametra.AST.check.CheckFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class StartApp {
     /** Launches MainActivity, answers the permission screen and returns the Main_Tab it opens. */
     public static Main_Tab launch(boolean grant) throws Exception {
         StubServer.start();
+        // A freshly started app: UI statics left behind by an earlier launch in this JVM start over.
+        Main_Tab.currentTab = 0;
+        CheckFragment.testRunning = false;
+        CheckFragment.testStarted = false;
+        CheckFragment.progressDialog = null;
         String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
