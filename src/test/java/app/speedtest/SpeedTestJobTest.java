@@ -9,12 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -31,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Map;
 
@@ -47,14 +40,10 @@ public class SpeedTestJobTest {
 
     @Before
     public void launch() throws Exception {
-        Main_Tab.currentTab = 0;
         StubServer.reportsAnswered = true;
         tab = StartApp.launch(true);
-        // The app keeps its test state in statics; each test here starts as the first test of a
-        // freshly started app.
+        // Engine state left by an earlier test in this JVM goes back to what the app's own reset gives.
         SpeedTestActivity.resetState();
-        CheckFragment.testRunning = false;
-        CheckFragment.testStarted = false;
     }
 
     private void pressStart() {
@@ -177,12 +166,7 @@ public class SpeedTestJobTest {
 
     @Test
     public void onWifiThePlacePickerOpensUnlessTheAccessPointHasAPlace() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setBSSID("aa:bb:cc:dd:ee:ff");
-        shadowOf((WifiManager) tab.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        StartApp.joinWifi(tab, "aa:bb:cc:dd:ee:ff");
 
         pressStart();
         assertNotNull(StartApp.nextStarted(tab, Result_Locatebox_WifiAdd.class));

@@ -39,10 +39,7 @@ public class MainTabTest {
     @Before
     public void freshlyStartedApp() {
         // The app keeps its state in statics, which outlive a test in this JVM.
-        Main_Tab.currentTab = 0;
         Main_Tab.isTwice = false;
-        CheckFragment.testRunning = false;
-        CheckFragment.testStarted = false;
         Main_Tab.isShare = false;
     }
 

@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -37,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -191,12 +184,7 @@ public class ResultScreensTest {
 
     @Test
     public void aPlaceChosenBeforeATestOnWifiIsKeptForItAndTagsTheAccessPointsRows() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) tab.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setBSSID("aa:bb:cc:dd:ee:ff");
-        shadowOf((WifiManager) tab.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        StartApp.joinWifi(tab, "aa:bb:cc:dd:ee:ff");
         tab.findViewById(R.id.messageFrag_tab0).performClick();
         tab.findViewById(R.id.middle_Layout_check_push).performClick();
         pick(open(Result_Locatebox_WifiAdd.class), 1);

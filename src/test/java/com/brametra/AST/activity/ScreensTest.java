@@ -74,9 +74,6 @@ public class ScreensTest {
 
     @Before
     public void freshlyStartedApp() {
-        Main_Tab.currentTab = 0;
-        CheckFragment.testRunning = false;
-        CheckFragment.testStarted = false;
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("KT");
     }

@@ -37,9 +37,6 @@ public class TabPagesTest {
 
     @Before
     public void launch() throws Exception {
-        Main_Tab.currentTab = 0;
-        CheckFragment.testRunning = false;
-        CheckFragment.testStarted = false;
         tab = StartApp.launch(true);
     }
 
