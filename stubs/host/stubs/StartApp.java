@@ -58,6 +58,7 @@ public class StartApp {
         Main_Tab.currentTab = 0;
         CheckFragment.testRunning = false;
         CheckFragment.testStarted = false;
+        CheckFragment.testEnded = false;
         CheckFragment.progressDialog = null;
         String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (grant) {

@@ -92,11 +92,19 @@ public class ListenerDispatcher {
         SpeedTester.lastSample = SpeedTester.currentSample.phase;
     }
 
-    public void notifyStopped() {
+    /**
+     * Message 10 comes after the end that the listeners were already told of, so it only stops
+     * the location updates and tells the listeners nothing.
+     */
+    public void stopTest() {
         if (SpeedTestActivity.sessionHandler != null)
             SpeedTestActivity.sessionHandler.stopLocationUpdates();
         if (SplashActivity.speedTester != null)
             SplashActivity.speedTester.stopLocationUpdates();
+    }
+
+    public void notifyStopped() {
+        stopTest();
         int n = SpeedTester.listeners.size();
         for (int i = 0; i < n; i++) {
             SpeedTester.listeners.get(i).onStopped();

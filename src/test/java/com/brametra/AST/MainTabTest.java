@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.brametra.AST.check.CheckFragment;
 import com.brametra.AST.check.ResultListFragment;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import app.speedtest.SpeedTester;
+import kr.co.brametra.speedtestlibrary.core.SqlTableHelper;
 
 import stubs.StartApp;
 import stubs.StubServer;
@@ -113,23 +113,38 @@ public class MainTabTest {
     }
 
     @Test
-    public void afterATestTheTopBarSharesTheResultsLink() throws Exception {
+    public void afterEachTestTheTopBarSharesItsResultsLink() throws Exception {
         Main_Tab tab = StartApp.launch(true);
-        SpeedTester.resultBuffer.resultValues[2] = "95000000";
-        // The result's key, which the report and the stored row carry as skey_id.
-        SpeedTester.connectParamB = "K9";
-        for (Fragment fragment : tab.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof CheckFragment) {
-                ((CheckFragment) fragment).showResultScreen();
-            }
+        // On Wi-Fi whose access point has a place, start goes straight to the test.
+        StartApp.joinWifi(tab, "aa:bb:cc:dd:ee:ff");
+        ContentValues row = new ContentValues();
+        row.put("date", "1");
+        row.put("apmac", "aa:bb:cc:dd:ee:ff");
+        row.put("place", "2");
+        new SqlTableHelper(tab, "", "BRAMETRA").open().insert(row);
+        View result = tab.findViewById(R.id.result_layout);
+        // The second test starts from the result screen of the first.
+        for (View start : new View[]{CheckFragment.middleStartButton, CheckFragment.resultStartButton}) {
+            ShadowToast.reset();
+            start.performClick();
+            assertTrue(StartApp.runUntil(10000, () -> "계약 기간 초과로 앱을 실행 할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast())));
+            // Goes on where a passed contract check would.
+            SpeedTester.stopRequested = false;
+            CheckFragment.testManager.runTest();
+            assertTrue(StartApp.runUntil(60000, () -> result.getVisibility() == View.VISIBLE));
+            // Message 10 comes three seconds after the end; the result screen stays as it ended.
+            assertTrue(StartApp.runUntil(10000, () -> SpeedTester.completed));
+            assertFalse(StartApp.runUntil(6000, () -> CheckFragment.progressDialog != null && CheckFragment.progressDialog.isShowing()));
+            assertTrue(CheckFragment.resultStartButton.isEnabled());
+
+            tab.findViewById(R.id.messageFrag_tab1).performClick();
+            tab.findViewById(R.id.messageFrag_tab0).performClick();
+            assertEquals(View.VISIBLE, Main_Tab.shareButton.getVisibility());
+            Main_Tab.shareButton.performClick();
+            Intent share = shadowOf(tab).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/app/select/" + SpeedTester.connectParamB));
         }
-        tab.findViewById(R.id.messageFrag_tab1).performClick();
-        tab.findViewById(R.id.messageFrag_tab0).performClick();
-        assertEquals(View.VISIBLE, Main_Tab.shareButton.getVisibility());
-        Main_Tab.shareButton.performClick();
-        Intent share = shadowOf(tab).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/app/select/K9"));
     }
 
     @Test

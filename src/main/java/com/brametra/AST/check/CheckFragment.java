@@ -1051,6 +1051,8 @@ public class CheckFragment extends Fragment {
      */
     public void prepareNewTest() {
 
+        // The previous test has ended; clearing testEnded lets onFinished end this one.
+        testEnded = false;
         testManager.resetState();
         resetResultViews();
         SplashActivity.initSpeedTester(context);
