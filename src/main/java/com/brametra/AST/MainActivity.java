@@ -15,6 +15,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.brametra.AST.activity.PermissionActivity;
+import com.brametra.AST.util.PermissionChecker;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.json.JSONObject;
@@ -31,7 +32,8 @@ import app.speedtest.SplashActivity;
 
 /**
  * Launcher. Reads the screen and phone, checks the network, sets the test driver going, asks for
- * the phone permission and then opens Main_Tab. The statics are read by the tabs and screens.
+ * the phone permission, then looks up the nearby average and opens Main_Tab. The statics are read
+ * by the tabs and screens.
  */
 public class MainActivity extends AppCompatActivity {
     private static final int REQUEST_PERMISSIONS = 1;
@@ -65,7 +67,6 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
 
         new SpeedTestActivity().startFromExternal(getApplicationContext(), "", "", SplashActivity.flavor, SplashActivity.version, "", false);
-        new Thread(MainActivity::lookupAreaSpeed).start();
 
         PermissionActivity.startActivityForResult(this, REQUEST_PERMISSIONS, Manifest.permission.READ_PHONE_STATE, locationPermissions);
     }
@@ -74,6 +75,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int result, Intent data) {
         super.onActivityResult(requestCode, result, data);
         if (requestCode == REQUEST_PERMISSIONS && result == RESULT_OK) {
+            // With location allowed, the nearby average is looked up for the last known position.
+            if (!new PermissionChecker(this).hasMissingPermission(locationPermissions)) {
+                SplashActivity.initSpeedTester(getApplicationContext());
+                SplashActivity.speedTester.updateLocation(SplashActivity.speedTester.fineProvider);
+            }
+            new Thread(MainActivity::lookupAreaSpeed).start();
             startActivity(new Intent(this, Main_Tab.class));
         }
         finish();

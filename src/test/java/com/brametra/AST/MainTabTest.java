@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,9 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.speedtest.SpeedTester;
 import kr.co.brametra.speedtestlibrary.core.SqlTableHelper;
@@ -63,8 +68,14 @@ public class MainTabTest {
         StubServer.downloadMbps.add(10.0);
         StubServer.downloadMbps.add(20.0);
         MainActivity.resultCode = -1;
+        // The phone's last known position.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.1595);
+        here.setLongitude(126.8526);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         Main_Tab tab = StartApp.launch(true);
         assertTrue(StartApp.runUntil(10000, () -> MainActivity.resultCode == 0));
+        assertTrue(new ArrayList<>(StubServer.posts).stream().anyMatch(post -> post.get("path").startsWith("/app/myarea/35.1595/126.8526/")));
         tab.findViewById(R.id.messageFrag_tab1).performClick();
         tab.findViewById(R.id.messageFrag_tab0).performClick();
         assertEquals("다운로드 : 15.00 Mbps", ((TextView) tab.findViewById(R.id.middle_Layout_bottext2)).getText().toString());

@@ -459,7 +459,7 @@ public class Result_List_Graph extends Activity {
             String down;
             if(s.getSlotTwo()!=null && !s.getSlotTwo().equals("--")) {
                 // Divides the raw value by 1,000,000 before formatting. The bar is then sized from
-                // this formatted number, not from the raw value.
+                // this formatted number, read back without its thousands separators.
                 down = NumberFormatter.format2(ParseUtils.parseFloatOrZero(s.getSlotTwo()) / 1000000f);
                 avgDown += Float.valueOf(s.resultValues[s.slotTwo]);
                 count++;
@@ -479,7 +479,7 @@ public class Result_List_Graph extends Activity {
             if(s.getSlotThirty()!=null) {
                 placeId = s.getSlotThirty();
             }
-            addBar(placeId, mode, ParseUtils.parseFloatOrZero(down));
+            addBar(placeId, mode, ParseUtils.parseFloatOrZero(down.replace(",", "")));
         }
         avgDown /= count;
         // The sum is of raw values, so it is scaled by 1,000,000 only once, after averaging.

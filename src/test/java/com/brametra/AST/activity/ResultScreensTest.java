@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.speedtest.SpeedTestActivity;
 import app.speedtest.SpeedTester;
 import kr.co.brametra.speedtestlibrary.core.SqlTableHelper;
 import stubs.StartApp;
@@ -158,11 +159,15 @@ public class ResultScreensTest {
         assertEquals(3, ((LinearLayout) graph.findViewById(R.id.linearChart)).getChildCount());
         graph.finish();
 
+        store("1700000300000", "WIFI", "1240000000", "100000000", "5", "0", "0", "aa:bb:cc:dd:ee:ff", "KG");
+        SpeedTestActivity.loadSpeedHistory(tab);
         ResultListFragment.modeSpinner.setSelection(4);
         idle();
         tab.findViewById(R.id.list_avg_graph).performClick();
         graph = open(Result_List_Graph.class);
-        assertEquals(2, ((LinearLayout) graph.findViewById(R.id.linearChart)).getChildCount());
+        LinearLayout chart = graph.findViewById(R.id.linearChart);
+        assertEquals(3, chart.getChildCount());
+        assertEquals("1240.0", ((TextView) chart.getChildAt(0).findViewById(R.id.result_graph_downloadvalue)).getText().toString());
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.brametra.AST.Main_Tab;
 import com.brametra.AST.R;
 import com.brametra.AST.check.CheckFragment;
 import com.brametra.AST.check.ResultListFragment;
-import com.brametra.AST.util.AppInfoUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
@@ -235,7 +234,7 @@ public class ScreensTest {
         EventWebActivity form = Robolectric.buildActivity(EventWebActivity.class, StartApp.nextStarted(event, EventWebActivity.class)).setup().get();
         String url = shadowOf((WebView) form.findViewById(R.id.eventWebView)).getLastLoadedUrl();
         assertTrue(url.startsWith("https://docs.google.com/forms/"));
-        assertTrue(url.endsWith("viewform?entry.1209449395=" + AppInfoUtil.getAppInfo(form)));
+        assertTrue(url.endsWith("viewform?entry.1209449395=com.brametra.AST+3.0.4.0"));
     }
 
     @Test
