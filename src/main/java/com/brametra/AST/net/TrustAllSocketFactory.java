@@ -9,11 +9,16 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.StrictHostnameVerifier;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-// Layered socket factory whose SSL sockets come from a lazily created TLS context
+// Layered socket factory whose SSL sockets come from a lazily created TLS context and are checked
+// against the host name they connect to
 public class TrustAllSocketFactory implements LayeredSocketFactory {
+    private final X509HostnameVerifier hostnameVerifier = new StrictHostnameVerifier();
+
     /**
      * Created on first use by getSslContext and then reused for every socket from this instance.
      */
@@ -58,6 +63,13 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
 
         sslsock.connect(remoteAddress, connTimeout);
         sslsock.setSoTimeout(soTimeout);
+        // Handshakes and throws if the server's certificate is not for host; the socket is closed.
+        try {
+            hostnameVerifier.verify(host, sslsock);
+        } catch (IOException e) {
+            sslsock.close();
+            throw e;
+        }
         return sslsock;
     }
 
@@ -66,7 +78,9 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
     }
 
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-        return getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslsock = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        hostnameVerifier.verify(host, sslsock);
+        return sslsock;
     }
 
     /**
