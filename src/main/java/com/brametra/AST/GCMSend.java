@@ -29,6 +29,11 @@ public class GCMSend extends Service {
 	
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+			// A restart after the process was killed brings no intent and nothing to send.
+			if (intent == null) {
+				stopSelf(startId);
+				return START_NOT_STICKY;
+			}
 			// type 1 sends the registration id, any other type sends the session key
 			int type = 0;
 			type = intent.getIntExtra("type", type);

@@ -2,13 +2,18 @@ package com.brametra.AST;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Service;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.brametra.AST.net.TrustAllSocketFactory;
+
+import org.apache.http.params.BasicHttpParams;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLException;
 
 import stubs.StartApp;
 import stubs.StubServer;
@@ -40,6 +47,26 @@ public class GcmJobTest {
         assertEquals("s-42", certify.get("sesskey"));
         assertEquals("45005", certify.get("telecom_id"));
         assertEquals(Build.MODEL, certify.get("model"));
+    }
+
+    @Test
+    public void theSenderRestartedWithoutItsIntentStopsAndIsNotRestartedAgain() {
+        GCMSend sender = Robolectric.buildService(GCMSend.class).create().get();
+        assertEquals(Service.START_NOT_STICKY, sender.onStartCommand(null, Service.START_FLAG_RETRY, 1));
+        assertTrue(shadowOf(sender).isStoppedBySelf());
+    }
+
+    @Test
+    public void theHttpsSocketFactoryConnectsToTheNameTheCertificateIsForAndRefusesAnother() throws Exception {
+        StubServer.start();
+        TrustAllSocketFactory factory = new TrustAllSocketFactory();
+        factory.connectSocket(null, "www.app-server.example", 443, null, 0, new BasicHttpParams()).close();
+        // localhost reaches the same server, whose certificate does not name it.
+        try {
+            factory.connectSocket(null, "localhost", 443, null, 0, new BasicHttpParams()).close();
+            fail();
+        } catch (SSLException expected) {
+        }
     }
 
     /** Hands a GCM broadcast to the push service, runs the GCMSend it starts and returns the one form posted to path. */
