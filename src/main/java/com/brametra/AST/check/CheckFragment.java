@@ -158,8 +158,8 @@ public class CheckFragment extends Fragment {
                         testManager.updateNetworkState();
                         testManager.waitMillis(3000);
                         if (SpeedTestActivity.lteMode) {
-                            // If mobile data is not allowed, the method returns with the buttons
-                            // still disabled.
+                            // If mobile data is not allowed, the notice's OK enables the buttons
+                            // again.
                             if (!checkMobileDataAllowed()) {
                                 return;
                             }
@@ -958,14 +958,17 @@ public class CheckFragment extends Fragment {
     }
 
     /**
-     * Returns false and shows a notice when mobile data use is turned off. A missing preference
-     * counts as allowed.
+     * Returns false and shows a notice when mobile data use is turned off; its OK enables the start
+     * buttons again. A missing preference counts as allowed.
      */
     public boolean checkMobileDataAllowed() {
 
         if (!prefs.getBoolean("3GAllow", true)) {
             new AlertDialog.Builder(context).setMessage(context.getString(R.string.start_noti_body_fail)).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
+                    middleStartButton.setEnabled(true);
+                    bottomStartButton.setEnabled(true);
+                    resultStartButton.setEnabled(true);
                 }
             }).show();
             return false;
