@@ -394,9 +394,9 @@ public class Main_Tab extends AppCompatActivity {
             return;
         }
 
-        // Only the day of month is stored. The default 0 never matches a real day (1 to 31), so
-        // the first check always opens the event page.
-        int date = cal.get(Calendar.DAY_OF_MONTH);
+        // Only the day of the year is stored. The default 0 never matches a real day (1 to 366),
+        // so the first check always opens the event page.
+        int date = cal.get(Calendar.DAY_OF_YEAR);
         int lastCheckedDate = pref.getInt("last_event_day", 0);
 
         if (date != lastCheckedDate) {
@@ -571,11 +571,11 @@ public class Main_Tab extends AppCompatActivity {
                     }
                     MainActivity.trackEvent(mainTab, "Tab_Main");
 
-                    // If sharing is not offered, the event text may show instead, subject to the
-                    // year check in showEventBadge.
+                    // If sharing is not offered and no test is running, the event text may show
+                    // instead, subject to the year check in showEventBadge.
                     if (isShare && !SpeedTestActivity.networkWarning) {
                         shareButton.setVisibility(View.VISIBLE);
-                    } else {
+                    } else if (!CheckFragment.hasStarted || !CheckFragment.testRunning) {
                         showEventBadge();
                     }
                 } else if (i == 1) {
