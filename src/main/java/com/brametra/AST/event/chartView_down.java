@@ -370,7 +370,8 @@ public class chartView_down extends View implements ResultListener{
 			
 			
 			if (speedState == 1) {
-				// Reaching 10px short of the right edge shuts the scheduler down.
+				// Reaching 10px short of the right edge shuts the scheduler down, as does any state
+				// but 1.
 				if (cursorX < chartEndX - 10 && !frozen) {//화면을 10px 까지만 채우는 방식
 
 					// without new samples the primary line sinks after lagThreshold ticks
@@ -418,6 +419,8 @@ public class chartView_down extends View implements ResultListener{
 				} else {
 					scheduler.shutdown();
 				}
+			} else {
+				scheduler.shutdown();
 			}
 		}
 	}
@@ -433,7 +436,7 @@ public class chartView_down extends View implements ResultListener{
 				cursorBaseX = cursorX;
 				invalidSample = false;
 				
-				if(lastState != 3){
+				if(lastState != 0 && lastState != 3){
 					frozen = false;
 					setSpeedMaxValue(lastState);
 				}else{
@@ -443,8 +446,9 @@ public class chartView_down extends View implements ResultListener{
 		}
 		
 		if (state == 1) {
-			 // Each change to state 1 creates a new scheduler that runs ChartUpdateTask every
-			 // intervalMs, starting at once.
+			 // Each change to state 1 shuts down the previous scheduler and creates a new one that runs
+			 // ChartUpdateTask every intervalMs, starting at once.
+			 if (scheduler != null) scheduler.shutdown();
 			 scheduler = Executors.newSingleThreadScheduledExecutor();
 			 scheduler.scheduleWithFixedDelay(new ChartUpdateTask(),
 			 0, intervalMs, TimeUnit.MILLISECONDS);
@@ -460,6 +464,7 @@ public class chartView_down extends View implements ResultListener{
 		getAdminSetting();
 		
 		if (speedState != 3) {
+			if (scheduler != null) scheduler.shutdown();
 			scheduler = Executors.newSingleThreadScheduledExecutor();
 			scheduler.scheduleWithFixedDelay(new ChartUpdateTask(), 0,	intervalMs, TimeUnit.MILLISECONDS);
 		}

@@ -194,7 +194,8 @@ public class chartView_up extends View implements ResultListener{
 		public void run() {
 			if (mode == 2) {
 				// Once curX reaches within 10 px of the right edge, or the chart is paused, the
-				// timer is shut down. A new timer is created only by onNetworkChanged or onStarted.
+				// timer is shut down, as it is once mode leaves 2. A new timer is created only by
+				// onNetworkChanged or onStarted, which shut down the one it replaces.
 				if (curX < rightX - 10 && !paused) { 
 					// Counts frames since the last online sample, which resets tickCount. After
 					// tickThreshold frames the top line sinks toward baseY by a growing amount
@@ -240,6 +241,9 @@ public class chartView_up extends View implements ResultListener{
 				else {
 					timer.shutdown();
 				}
+			}
+			else {
+				timer.shutdown();
 			}
 		}
 	}
@@ -500,7 +504,7 @@ public class chartView_up extends View implements ResultListener{
 			   targetX = leftX;
 			   offline = false;
 			   // ********  다음 테스트 실행시 Max 값 설정 ********* //
-			   if(lastMode != 3) {
+			   if(lastMode != 0 && lastMode != 3) {
 				   paused = false;
 				   setSpeedMaxValue(lastMode);
 			   }
@@ -510,6 +514,7 @@ public class chartView_up extends View implements ResultListener{
 		   // Only action 2 drives the frame timer, and ChartUpdater draws only while mode is 2.
 		   if(actionCode == 2) {
 			   // Start the timer for each frame
+			   if (timer != null) timer.shutdown();
 			   timer = Executors.newSingleThreadScheduledExecutor();
 			   // Checks every frameDelay number of milliseconds, but
 			   // scheduling delays may cause some variance
@@ -525,6 +530,7 @@ public class chartView_up extends View implements ResultListener{
 		   getAdminSetting();
 		   // Start the timer for each frame
 		   if(actionCode != 3) { 
+			   if (timer != null) timer.shutdown();
 			   timer = Executors.newSingleThreadScheduledExecutor();
 			   timer.scheduleWithFixedDelay(new ChartUpdater(), 0, frameDelay, TimeUnit.MILLISECONDS);
 		   }
@@ -532,10 +538,10 @@ public class chartView_up extends View implements ResultListener{
 
 	   @Override
 	   public void setSpeedChart(int _chan) {
-		   // Only channel 1 has a stored chart, in series rows 3-5. Any other value leaves the
-		   // view unchanged.
+		   // Only channel 1 has a stored chart, in series rows 0-2 where the chart records it. Any
+		   // other value leaves the view unchanged.
 		   if (_chan == 1) {
-			   int index = _chan * 3;
+			   int index = (_chan - 1) * 3;
 			   seriesTop = series[index++];
 			   seriesBottom = series[index++];
 			   seriesPing = series[index];
