@@ -104,6 +104,10 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
     private final RectF strokeRect;
 
     boolean stopRequested;
+    /**
+     * Counts startSweep calls. A sweep thread ends once a later call has started another.
+     */
+    volatile int sweepGeneration;
     int iconMargin;
     /**
      * Stays true until updateNetworkIcon sees a non-empty name. startSweep sets it again so each
@@ -636,9 +640,10 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
      * Starts a thread that grows the stroke arc by angleStep every 100 ms toward about 80 degrees.
      * stepCount is target/100, so a target of 10000 gives 100 steps of 0.8 degrees, about 10
      * seconds. Mode 1 is download and 2 upload. Any other mode runs the upload arc with the up
-     * icon off and upTargetOff.
+     * icon off and upTargetOff. The thread of an earlier call ends at its next step.
      */
     public void startSweep(final int mode) {
+        final int generation = ++sweepGeneration;
         iconDirty = true;
         arcSweep = 0;
         if (mode == 1) {
@@ -668,7 +673,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i <= stepCount; i++) {
+                for (int i = 0; i <= stepCount && generation == sweepGeneration; i++) {
                     // Retried every step until a network name is found, since an empty name leaves
                     // iconDirty set.
                     if (iconDirty) {
