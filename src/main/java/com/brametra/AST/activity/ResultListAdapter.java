@@ -485,12 +485,13 @@ public class ResultListAdapter extends BaseAdapter {
 
         @Override
         public int compare(SpeedResultStore source, SpeedResultStore target) {
-            String source_length = source.getSlotTwo();
-            String target_length = target.getSlotTwo();
+            String source_length = source.getSlotTwo() == null ? "" : source.getSlotTwo();
+            String target_length = target.getSlotTwo() == null ? "" : target.getSlotTwo();
 
             // Pads the shorter string with leading zeros so that digit strings of different length
             // compare by magnitude. For example, source "9" against target "10" gives diff -1, so
-            // the source becomes "09" and sorts below "10".
+            // the source becomes "09" and sorts below "10". A missing value is read as empty
+            // text, so it pads to all zeros and sorts as the smallest.
             int diff = source_length.length() - target_length.length();
 
             // pad the shorter value with leading zeros so the strings compare numerically
@@ -505,7 +506,7 @@ public class ResultListAdapter extends BaseAdapter {
                 }
             }
 
-            return collator.compare(source_number+source.getSlotTwo(), target_number+target.getSlotTwo());
+            return collator.compare(source_number+source_length, target_number+target_length);
         }
     };
 
@@ -514,8 +515,8 @@ public class ResultListAdapter extends BaseAdapter {
 
         @Override
         public int compare(SpeedResultStore source, SpeedResultStore target) {
-            String source_length = source.getSlotThree();
-            String target_length = target.getSlotThree();
+            String source_length = source.getSlotThree() == null ? "" : source.getSlotThree();
+            String target_length = target.getSlotThree() == null ? "" : target.getSlotThree();
 
             int diff = source_length.length() - target_length.length();
 
@@ -530,7 +531,7 @@ public class ResultListAdapter extends BaseAdapter {
                 }
             }
 
-            return collator.compare(source_number+source.getSlotThree(), target_number+target.getSlotThree());
+            return collator.compare(source_number+source_length, target_number+target_length);
         }
     };
 
@@ -539,8 +540,8 @@ public class ResultListAdapter extends BaseAdapter {
 
         @Override
         public int compare(SpeedResultStore source, SpeedResultStore target) {
-            String source_length = source.getSlotFive();
-            String target_length = target.getSlotFive();
+            String source_length = source.getSlotFive() == null ? "" : source.getSlotFive();
+            String target_length = target.getSlotFive() == null ? "" : target.getSlotFive();
 
             int diff = source_length.length() - target_length.length();
 
@@ -555,7 +556,7 @@ public class ResultListAdapter extends BaseAdapter {
                 }
             }
 
-            return collator.compare(source_number+source.getSlotFive(), target_number+target.getSlotFive());
+            return collator.compare(source_number+source_length, target_number+target_length);
         }
     };
 
@@ -835,7 +836,7 @@ public class ResultListAdapter extends BaseAdapter {
                 Intent i;
                 // Only "WIFI" opens the Wi-Fi place screen; every other type, including
                 // "LTE+WIFI", opens the mobile one.
-                if (items.get(position).getSlotOne().equals("WIFI")) {
+                if ("WIFI".equals(items.get(position).getSlotOne())) {
                     i = new Intent(context, Result_Locatebox_WifiAdd.class);
                 } else {
                     i = new Intent(context, Result_Locatebox_MobileAdd.class);

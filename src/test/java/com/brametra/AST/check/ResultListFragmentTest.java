@@ -1,6 +1,7 @@
 package com.brametra.AST.check;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.brametra.AST.Main_Tab;
 import com.brametra.AST.R;
+import com.brametra.AST.activity.Result_Locatebox_MobileAdd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +128,21 @@ public class ResultListFragmentTest {
         ResultListFragment.placeSpinner.setSelection(2);
         idle();
         assertEquals(List.of("300", "-", "8.00"), rows());
+    }
+
+    @Test
+    public void aRowWithNoNetworkTypeOrSpeedsSortsAsTheSmallestAndItsPlaceButtonOpensThePlaceScreen() throws Exception {
+        store("1700000000000", "LTE", "50000000", "20000000", "30", "0", "1");
+        store("1700000100000", null, null, null, null, "0", "0");
+        Main_Tab tab = openResultsTab();
+        tap(R.id.list_top_layout2);
+        assertEquals(List.of("50.0", "-"), rows());
+        tap(R.id.list_top_layout3);
+        assertEquals(List.of("50.0", "-"), rows());
+        tap(R.id.list_top_layout4);
+        assertEquals(List.of("-", "50.0"), rows());
+        ResultListFragment.timelineAdapter.getView(0, null, ResultListFragment.timelineList).findViewById(R.id.testlist_timeline_detail_add).performClick();
+        assertNotNull(StartApp.nextStarted(tab, Result_Locatebox_MobileAdd.class));
     }
 
     @Test
