@@ -150,11 +150,11 @@ public class Result_Detailbox_AvgArrow extends Activity {
             }
 
             // 누적합산데이터가 없을 경우, 하나의 테스트값으로 계산
-            if (result.resultValues[result.slotTwentySix] != null && !result.resultValues[result.slotTwentySix].equals(resultRow)) {
+            if (result.resultValues[result.slotTwentySix] != null && !result.resultValues[result.slotTwentySix].equals("--")) {
                 // Stored totals are divided by megaDivisor, so 25,000,000 adds 25.0 MB.
                 totalData += (ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwentySix]) / megaDivisor);
             } else {
-                totalData += (((sumFirst + sumSecond) * 10) / megaDivisor);
+                totalData += (((ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]) + ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree])) * 10) / megaDivisor);
             }
         }
         // A modeValue of "0" means no network filter is applied, so the summary is labelled "All".
@@ -246,9 +246,9 @@ public class Result_Detailbox_AvgArrow extends Activity {
         // by lossCount below never run with a zero count.
         if (sumLoss == 0.0f) {
             resultRow.resultValues[resultRow.slotEight] = "0.00 %";
-        } else if (sumLoss < 10) {
+        } else if (sumLoss / lossCount < 10) {
             resultRow.resultValues[resultRow.slotEight] = ParseUtils.formatFloat("%.2f", sumLoss / lossCount) + " %";
-        } else if (sumLoss < 100) {
+        } else if (sumLoss / lossCount < 100) {
             resultRow.resultValues[resultRow.slotEight] = ParseUtils.formatFloat("%.1f", sumLoss / lossCount) + " %";
         } else {
             resultRow.resultValues[resultRow.slotEight] = ParseUtils.formatFloat("%.0f", sumLoss / lossCount) + " %";

@@ -150,6 +150,17 @@ public class ResultScreensTest {
         // Over the three rows with a download: (20 + 50 + 300) / 3.
         assertEquals("123 Mbps ( 15.4 MB/s)", rows.get(tab.getString(R.string.result_detail_avg_item4)));
         assertEquals("80.0 MB", rows.get(tab.getString(R.string.result_detail_avg_item3)));
+
+        // Rows stored without a data total count ten seconds of their own down and up speeds.
+        SqlTableHelper table = new SqlTableHelper(tab, "brametraDB", "BRAMETRA").open();
+        table.database.execSQL("UPDATE BRAMETRA SET totalbyte = NULL");
+        table.close();
+        SpeedTestActivity.loadSpeedHistory(tab);
+        tab.findViewById(R.id.list_top_layout1).performClick();
+        tab.findViewById(R.id.list_avg_stat_layout).performClick();
+        rows = shown(open(Result_Detailbox_AvgArrow.class));
+        // (30 + 70 + 400) Mbps * 10.
+        assertEquals("5,000 MB", rows.get(tab.getString(R.string.result_detail_avg_item3)));
     }
 
     @Test
