@@ -37,9 +37,9 @@ public class Result_List_Graph extends Activity {
 
     Context context;
     LinearLayout chartLayout;
-    public static Spinner modeSpinner;
-    public static Spinner placeSpinner;
-    public static CustomButton resultButton;
+    public Spinner modeSpinner;
+    public Spinner placeSpinner;
+    public CustomButton resultButton;
     LinearLayout barLayout;
     TextView avgText;
     TextView listNoText;
@@ -448,7 +448,8 @@ public class Result_List_Graph extends Activity {
 
     /**
      * Redraws every bar from graphItems and shows the average of the slotTwo values. Records whose
-     * value is null or "--" are drawn as 0 and left out of the average.
+     * value is null or "--" are drawn as 0 and left out of the average; any other value that does
+     * not parse counts as 0 in both. With nothing averaged the average shows as 0.
      */
     public void renderBars() {
         chartLayout.removeAllViews();
@@ -461,7 +462,7 @@ public class Result_List_Graph extends Activity {
                 // Divides the raw value by 1,000,000 before formatting. The bar is then sized from
                 // this formatted number, read back without its thousands separators.
                 down = NumberFormatter.format2(ParseUtils.parseFloatOrZero(s.getSlotTwo()) / 1000000f);
-                avgDown += Float.valueOf(s.resultValues[s.slotTwo]);
+                avgDown += ParseUtils.parseFloatOrZero(s.resultValues[s.slotTwo]);
                 count++;
             }
             else {
@@ -481,7 +482,9 @@ public class Result_List_Graph extends Activity {
             }
             addBar(placeId, mode, ParseUtils.parseFloatOrZero(down.replace(",", "")));
         }
-        avgDown /= count;
+        if (count > 0) {
+            avgDown /= count;
+        }
         // The sum is of raw values, so it is scaled by 1,000,000 only once, after averaging.
         avgDown /= 1000000f;
         String avg = NumberFormatter.format2(avgDown);

@@ -179,6 +179,17 @@ public class ResultScreensTest {
         LinearLayout chart = graph.findViewById(R.id.linearChart);
         assertEquals(3, chart.getChildCount());
         assertEquals("1240.0", ((TextView) chart.getChildAt(0).findViewById(R.id.result_graph_downloadvalue)).getText().toString());
+        graph.finish();
+
+        // A listed result with no download figure is drawn as 0 and averaged as 0.
+        store("1700000400000", "WIFI", "", "100000000", "5", "0", "0", "aa:bb:cc:dd:ee:ff", "KH");
+        SpeedTestActivity.loadSpeedHistory(tab);
+        tab.findViewById(R.id.list_avg_graph).performClick();
+        graph = open(Result_List_Graph.class);
+        chart = graph.findViewById(R.id.linearChart);
+        assertEquals(4, chart.getChildCount());
+        assertEquals("0.0", ((TextView) chart.getChildAt(0).findViewById(R.id.result_graph_downloadvalue)).getText().toString());
+        assertEquals("390", ((TextView) graph.findViewById(R.id.result_graph_avg)).getText().toString());
     }
 
     @Test
