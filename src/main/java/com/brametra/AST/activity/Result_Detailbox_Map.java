@@ -120,12 +120,13 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                // Fields are address then accuracy; accuracy "0" clears the accuracy text.
+                // Fields are address then accuracy, either of which may be empty; accuracy "0" or
+                // empty clears the accuracy text.
                 // Returning false keeps the map's default click behaviour.
                 if(marker.getSnippet() != null){
-                    String[] result = marker.getSnippet().split("&");
+                    String[] result = marker.getSnippet().split("&", -1);
                     addressText.setText(result[0]);
-                    if(!result[1].equals("0")){
+                    if(!result[1].equals("0") && !result[1].equals("")){
                         accuracyText = "오차반경 " + result[1] +" m";
                     }else{
                         accuracyText = "";
@@ -226,7 +227,6 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
 
         // Extra handling only for the record whose slotNone equals the db_id extra.
         if(vr.slotNone == dbId) {
-            marker = googleMap.addMarker(markerOptions);
             marker.showInfoWindow();
         }
 
@@ -297,8 +297,9 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
 
         intent.getExtras().get("mode").toString();
         String accuVal = intent.getExtras().get("accuracy").toString();
-        // Rounded to whole metres, e.g. "12.6" gives 13; 0 hides the accuracy text.
-        accuracy = !accuVal.equals("") ? Integer.valueOf(ParseUtils.formatFloat("%.0f", ParseUtils.parseFloatOrZero(accuVal))) : 0;
+        // Rounded to whole metres, e.g. "12.6" gives 13; 0 (or a value that does not parse, which
+        // formatFloat writes as "-") hides the accuracy text.
+        accuracy = !accuVal.equals("") ? ParseUtils.parseIntOrZero(ParseUtils.formatFloat("%.0f", ParseUtils.parseFloatOrZero(accuVal))) : 0;
         if(accuracy != 0) accuracyText = "오차반경 " + accuracy +" m";
         else accuracyText = "";
 

@@ -191,23 +191,32 @@ public class ScreensTest {
         table.close();
     }
 
-    @Test
-    public void aResultsLocationRowOpensTheMapWithItsMarkerAndThoseOfTheValidResults() throws Exception {
-        storeResult("1600000200000", "0", "37.7");
-        storeResult("1600000100000", "SKT", "37.6");
-        storeResult("1600000000000", "KT", "37.5");
-        tab = StartApp.launch(true);
-        tab.findViewById(R.id.messageFrag_tab1).performClick();
-        ListView list = ResultListFragment.timelineList;
-        // The oldest result is listed last.
-        Result_Detailbox_Arrow arrow = open(list.getAdapter().getView(2, null, list).findViewById(R.id.testlist_timeline_detail_layout), Result_Detailbox_Arrow.class);
+    /** Opens the detail of the list's row at position, then the map from its location row. */
+    private Result_Detailbox_Map openMap(ListView list, int position) {
+        Result_Detailbox_Arrow arrow = open(list.getAdapter().getView(position, null, list).findViewById(R.id.testlist_timeline_detail_layout), Result_Detailbox_Arrow.class);
         for (int i = 0; i < arrow.resultList.getAdapter().getCount(); i++) {
             View row = arrow.resultList.getAdapter().getView(i, null, arrow.resultList);
             if (row.hasOnClickListeners()) {
                 row.performClick();
             }
         }
-        Result_Detailbox_Map map = Robolectric.buildActivity(Result_Detailbox_Map.class, StartApp.nextStarted(arrow, Result_Detailbox_Map.class)).setup().get();
+        return Robolectric.buildActivity(Result_Detailbox_Map.class, StartApp.nextStarted(arrow, Result_Detailbox_Map.class)).setup().get();
+    }
+
+    @Test
+    public void aResultsLocationRowOpensTheMapWithItsMarkerAndThoseOfTheValidResults() throws Exception {
+        storeResult("1600000200000", "0", "37.7");
+        storeResult("1600000100000", "SKT", "37.6");
+        storeResult("1600000000000", "KT", "37.5");
+        SqlTableHelper table = new SqlTableHelper(RuntimeEnvironment.getApplication(), "", "BRAMETRA").open();
+        table.database.execSQL("UPDATE BRAMETRA SET accuracy = '' WHERE date = '1600000100000'");
+        table.database.execSQL("UPDATE BRAMETRA SET accuracy = '0.0' WHERE date = '1600000200000'");
+        table.close();
+        tab = StartApp.launch(true);
+        tab.findViewById(R.id.messageFrag_tab1).performClick();
+        ListView list = ResultListFragment.timelineList;
+        // The oldest result is listed last.
+        Result_Detailbox_Map map = openMap(list, 2);
 
         assertEquals("서울특별시 역삼동", map.addressText.getText().toString());
         assertEquals("오차반경 13 m", map.accuracyView.getText().toString());
@@ -225,6 +234,20 @@ public class ScreensTest {
         View info = googleMap.getInfoWindowAdapter().getInfoWindow(selected);
         assertEquals("54.3", ((TextView) info.findViewById(R.id.result_locatebox_map_down1)).getText().toString());
         assertEquals("5.43", ((TextView) info.findViewById(R.id.result_locatebox_map_up1)).getText().toString());
+
+        // A result stored without an accuracy shows its address and no accuracy when its marker is tapped.
+        for (Marker marker : googleMap.getMarkers()) {
+            if (marker.getPosition().latitude == 37.6) {
+                googleMap.getOnMarkerClickListener().onMarkerClick(marker);
+            }
+        }
+        assertEquals("서울특별시 역삼동", map.addressText.getText().toString());
+        assertEquals("", map.accuracyView.getText().toString());
+
+        // A position stored with an accuracy of 0 opens the map with no accuracy shown.
+        map = openMap(list, 0);
+        assertEquals(37.7, map.googleMap.getCameraPosition().target.latitude, 0);
+        assertEquals("", map.accuracyView.getText().toString());
     }
 
     @Test
