@@ -1,6 +1,7 @@
 package com.brametra.AST.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -59,7 +60,11 @@ public class Settings_Set_Version extends Activity {
 				i.addCategory(Intent.CATEGORY_DEFAULT);
 				// Opens this package's store listing through the "market" scheme.
 				i.setData(Uri.parse("market://details?id=" + getPackageName()));
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					// No app on the device handles the "market" scheme, so the tap does nothing.
+				}
 			}
 		});
 
@@ -75,11 +80,15 @@ public class Settings_Set_Version extends Activity {
 		try {
 			String version = preferences.getString("speed_newver", "3.0.4.0");
 
-			// versions are compared as the numbers left after removing the dots
-			int newVer = Integer.valueOf(version.replace(".", ""));
-			int myVer = Integer.valueOf("3.0.4.0".replace(".", ""));
+			// versions are compared part by part as numbers, a missing part counting as 0
+			String[] newVer = version.split("\\.");
+			String[] myVer = "3.0.4.0".split("\\.");
+			int compared = 0;
+			for (int p = 0; compared == 0 && p < Math.max(newVer.length, myVer.length); p++) {
+				compared = Integer.compare(p < newVer.length ? Integer.parseInt(newVer[p]) : 0, p < myVer.length ? Integer.parseInt(myVer[p]) : 0);
+			}
 
-			if(newVer > myVer){
+			if(compared > 0){
 				updateButton.setVisibility(View.VISIBLE);
 				latestVersionText.setText(version);
 			}else{

@@ -94,6 +94,25 @@ public class TabPagesTest {
     }
 
     @Test
+    public void theVersionScreenComparesEachPartAsANumberAndUpdateWithoutAStoreDoesNotCrash() {
+        SharedPreferences prefs = tab.getSharedPreferences("USER_PREFERENCES", 0);
+        showTab(R.id.messageFrag_tab4);
+        prefs.edit().putString("speed_newver", "3.0.3.10").commit();
+        Settings_Set_Version version = open(SettingsFragment.versionLayout, Settings_Set_Version.class);
+        assertEquals(View.GONE, version.findViewById(R.id.settings_version_button).getVisibility());
+        assertEquals("3.0.4.0", ((TextView) version.findViewById(R.id.settings_version_text)).getText().toString());
+
+        prefs.edit().putString("speed_newver", "3.1.0").commit();
+        version = open(SettingsFragment.versionLayout, Settings_Set_Version.class);
+        assertEquals(View.VISIBLE, version.findViewById(R.id.settings_version_button).getVisibility());
+        assertEquals("3.1.0", ((TextView) version.findViewById(R.id.settings_version_text)).getText().toString());
+        // The device has no app store.
+        shadowOf(tab.getApplication()).checkActivities(true);
+        version.findViewById(R.id.settings_version_button).performClick();
+        assertFalse(version.isFinishing());
+    }
+
+    @Test
     public void theSettingsRowsOpenTheirPagesAndAFailedPrivacyPageOffersRetry() {
         tab.getSharedPreferences("USER_PREFERENCES", 0).edit().putString("speed_newver", "3.0.5.0").commit();
         showTab(R.id.messageFrag_tab4);
