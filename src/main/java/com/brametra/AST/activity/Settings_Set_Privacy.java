@@ -22,7 +22,7 @@ public class Settings_Set_Privacy extends Activity {
 	TextView titleText;
 	/**
 	 * These are static, so they are shared by every instance. loadFailed is reset at each load,
-	 * set by onReceivedError and read in onPageFinished.
+	 * set by onReceivedError and read in onPageFinished. webView is let go at onDestroy.
 	 */
 	public static WebView webView;
 	public static boolean loadFailed;
@@ -48,6 +48,15 @@ public class Settings_Set_Privacy extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Only this screen's own page is let go, in case a newer screen already holds the field.
+		if(webView == findViewById(R.id.settings_privacy_web)){
+			webView = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -110,10 +119,10 @@ public class Settings_Set_Privacy extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				retryButton.setClickable(true);
 				if(loadFailed){
-					webView.setVisibility(View.INVISIBLE);
+					view.setVisibility(View.INVISIBLE);
 					failLayout.setVisibility(View.VISIBLE);
 				}else{
-					webView.setVisibility(View.VISIBLE);
+					view.setVisibility(View.VISIBLE);
 					failLayout.setVisibility(View.INVISIBLE);
 				}
 			}
