@@ -150,6 +150,17 @@ public class ResultScreensTest {
         // Over the three rows with a download: (20 + 50 + 300) / 3.
         assertEquals("123 Mbps ( 15.4 MB/s)", rows.get(tab.getString(R.string.result_detail_avg_item4)));
         assertEquals("80.0 MB", rows.get(tab.getString(R.string.result_detail_avg_item3)));
+
+        // Rows stored without a data total count ten seconds of their own down and up speeds.
+        SqlTableHelper table = new SqlTableHelper(tab, "brametraDB", "BRAMETRA").open();
+        table.database.execSQL("UPDATE BRAMETRA SET totalbyte = NULL");
+        table.close();
+        SpeedTestActivity.loadSpeedHistory(tab);
+        tab.findViewById(R.id.list_top_layout1).performClick();
+        tab.findViewById(R.id.list_avg_stat_layout).performClick();
+        rows = shown(open(Result_Detailbox_AvgArrow.class));
+        // (30 + 70 + 400) Mbps * 10.
+        assertEquals("5,000 MB", rows.get(tab.getString(R.string.result_detail_avg_item3)));
     }
 
     @Test
@@ -168,6 +179,17 @@ public class ResultScreensTest {
         LinearLayout chart = graph.findViewById(R.id.linearChart);
         assertEquals(3, chart.getChildCount());
         assertEquals("1240.0", ((TextView) chart.getChildAt(0).findViewById(R.id.result_graph_downloadvalue)).getText().toString());
+        graph.finish();
+
+        // A listed result with no download figure is drawn as 0 and averaged as 0.
+        store("1700000400000", "WIFI", "", "100000000", "5", "0", "0", "aa:bb:cc:dd:ee:ff", "KH");
+        SpeedTestActivity.loadSpeedHistory(tab);
+        tab.findViewById(R.id.list_avg_graph).performClick();
+        graph = open(Result_List_Graph.class);
+        chart = graph.findViewById(R.id.linearChart);
+        assertEquals(4, chart.getChildCount());
+        assertEquals("0.0", ((TextView) chart.getChildAt(0).findViewById(R.id.result_graph_downloadvalue)).getText().toString());
+        assertEquals("390", ((TextView) graph.findViewById(R.id.result_graph_avg)).getText().toString());
     }
 
     @Test
