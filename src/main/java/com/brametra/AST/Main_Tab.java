@@ -29,6 +29,7 @@ import com.brametra.AST.activity.CustomViewPager;
 import com.brametra.AST.activity.EventActivity;
 import com.brametra.AST.activity.Main_Guide;
 import com.brametra.AST.activity.Main_Location_Speed;
+import com.brametra.AST.activity.Settings_Set_Version;
 import com.brametra.AST.check.CheckFragment;
 import com.brametra.AST.check.ResultListFragment;
 import com.brametra.AST.check.SettingsFragment;
@@ -135,10 +136,8 @@ public class Main_Tab extends AppCompatActivity {
         new_ver_badge = (ImageView) findViewById(R.id.mainpager_topmenu_new);
         pref = getSharedPreferences("USER_PREFERENCES", Activity.MODE_PRIVATE);
         try {
-            int serverVersion = Integer
-                    .valueOf(pref.getString("speed_newver", "3.0.4.0").replace(".", ""));
-            int currentVersion = Integer.valueOf("3.0.4.0".replace(".", ""));
-            if (currentVersion >= serverVersion) {
+            // compared part by part as numbers
+            if (Settings_Set_Version.compareVersions("3.0.4.0", pref.getString("speed_newver", "3.0.4.0")) >= 0) {
                 new_ver_badge.setVisibility(View.GONE);
             } else {
                 new_ver_badge.setVisibility(View.VISIBLE);

@@ -80,15 +80,7 @@ public class Settings_Set_Version extends Activity {
 		try {
 			String version = preferences.getString("speed_newver", "3.0.4.0");
 
-			// versions are compared part by part as numbers, a missing part counting as 0
-			String[] newVer = version.split("\\.");
-			String[] myVer = "3.0.4.0".split("\\.");
-			int compared = 0;
-			for (int p = 0; compared == 0 && p < Math.max(newVer.length, myVer.length); p++) {
-				compared = Integer.compare(p < newVer.length ? Integer.parseInt(newVer[p]) : 0, p < myVer.length ? Integer.parseInt(myVer[p]) : 0);
-			}
-
-			if(compared > 0){
+			if(compareVersions(version, "3.0.4.0") > 0){
 				updateButton.setVisibility(View.VISIBLE);
 				latestVersionText.setText(version);
 			}else{
@@ -99,6 +91,21 @@ public class Settings_Set_Version extends Activity {
 			latestVersionText.setText("3.0.4.0");
 			updateButton.setVisibility(View.GONE);
 		}
+	}
+
+	/**
+	 * Compares two dotted versions part by part as numbers, a missing part counting as 0, so
+	 * "3.1" is above "3.0.4.0" and "3.0.3.10" below it. Throws NumberFormatException on a part
+	 * that is not a number.
+	 */
+	public static int compareVersions(String version, String other) {
+		String[] parts = version.split("\\.");
+		String[] otherParts = other.split("\\.");
+		int compared = 0;
+		for (int p = 0; compared == 0 && p < Math.max(parts.length, otherParts.length); p++) {
+			compared = Integer.compare(p < parts.length ? Integer.parseInt(parts[p]) : 0, p < otherParts.length ? Integer.parseInt(otherParts[p]) : 0);
+		}
+		return compared;
 	}
 
 }

@@ -144,14 +144,8 @@ public class SettingsFragment extends Fragment{
         SharedPreferences sharedPreferences = preferences = context.getSharedPreferences("USER_PREFERENCES",Context.MODE_PRIVATE);
         // 저장된 최신 버전이 현재 버전보다 높으면 새 버전 표시
         try {
-            // compared part by part as numbers, a missing part counting as 0
-            String[] newest = sharedPreferences.getString("speed_newver", "3.0.4.0").split("\\.");
-            String[] current = "3.0.4.0".split("\\.");
-            int compared = 0;
-            for (int p = 0; compared == 0 && p < Math.max(newest.length, current.length); p++) {
-                compared = Integer.compare(p < current.length ? Integer.parseInt(current[p]) : 0, p < newest.length ? Integer.parseInt(newest[p]) : 0);
-            }
-            if (compared >= 0) {
+            // compared part by part as numbers
+            if (Settings_Set_Version.compareVersions("3.0.4.0", sharedPreferences.getString("speed_newver", "3.0.4.0")) >= 0) {
                 newBadge.setVisibility(View.GONE);
             } else {
                 newBadge.setVisibility(View.VISIBLE);
