@@ -16,10 +16,9 @@ import app.speedtest.SplashActivity;
 public class SqlTableHelper {
     public final Context context;
     /**
-     * Static, so it is shared by every instance. Each constructor call replaces it, and every
-     * instance reads it at call time, not at construction.
+     * The table this instance works on, set once by the constructor.
      */
-    public static String tableName = null;
+    public String tableName = null;
 
     public SQLiteDatabase database;
     public DatabaseOpenHelper helper;
@@ -88,8 +87,11 @@ public class SqlTableHelper {
         return database.delete(tableName, col + "=" + id, null) > 0;
     }
 
+    /**
+     * The value is bound as an argument, so it is passed plain, without quotes.
+     */
     public boolean deleteByString(String col, String id) {
-        return database.delete(tableName, col + "=" + id, null) > 0;
+        return database.delete(tableName, col + "=?", new String[]{id}) > 0;
     }
 
     /**
@@ -130,12 +132,13 @@ public class SqlTableHelper {
                         + "address_sublocality TEXT, address_thoroughfare TEXT, company_name TEXT, company_uid TEXT, device_serial TEXT, start_mode TEXT, "
                         + "skey TEXT, skey_id TEXT, sm_id TEXT, user_number TEXT, task_number TEXT, so_code TEXT, service_name TEXT, service_code TEXT, "
                         + "current_channel TEXT, current_channel_value TEXT, current_channel_state TEXT, best_channel TEXT, best_channel_value TEXT, "
-                        + "downmin TEXT, upmin TEXT, frequency_values TEXT, wifi_bandwidth TEXT)";
+                        + "downmin TEXT, upmin TEXT, frequency_values TEXT, wifi_bandwidth TEXT, network_mccmnc TEXT, sim_mccmnc TEXT, country TEXT, "
+                        + "metered_start TEXT, metered_end TEXT, down_mode TEXT, up_mode TEXT, mode_graph_ping TEXT, mode_graph_down TEXT, mode_graph_up TEXT)";
                 db.execSQL(LoadImageTable);
             } else {
-                // This branch gives BRAMETRA the network_mccmnc, metered and mode_graph columns
-                // instead of the CJHV channel and bandwidth columns. Code that writes BRAMETRA
-                // must only use columns of the flavor it runs in. Otherwise insert returns -1.
+                // This branch lacks the CJHV service, channel and bandwidth columns. Code that
+                // writes BRAMETRA must only use columns of the flavor it runs in. Otherwise insert
+                // returns -1.
                 String LoadImageTable = "CREATE TABLE BRAMETRA (id INTEGER PRIMARY KEY AUTOINCREMENT , date TEXT, "
                         + "mode TEXT, down TEXT, up TEXT, blink TEXT, ping TEXT, max TEXT, min TEXT, loss TEXT, consume TEXT, type TEXT, "
                         + "signal TEXT, area TEXT, latitude TEXT, longitude TEXT, sido TEXT, gugun TEXT, dong TEXT, localip TEXT, serverip TEXT, provider TEXT, "
@@ -274,14 +277,10 @@ public class SqlTableHelper {
                 String tableName = "BRAMETRA";
                 String success = "ALTER TABLE " + tableName + " ADD mobile_quality_info TEXT";
                 db.execSQL(success);
-                String success2 = "ALTER TABLE " + tableName + " ADD errorreason TEXT";
-                db.execSQL(success2);
-                String success3 = "ALTER TABLE " + tableName + " ADD totalbyte TEXT";
-                db.execSQL(success3);
             }
 
-            // Creates SENDFAIL with its full current column list for databases older than 9.
-            // Databases created at 9 or later already got it from onCreate.
+            // Creates SENDFAIL as it was at version 9 for databases older than 9; the later steps
+            // add the rest. Databases created at 9 or later already got it from onCreate.
             if (oldVersion < 9) {
                 String LoadSendFailTable = "CREATE TABLE SENDFAIL (id INTEGER PRIMARY KEY AUTOINCREMENT , platform TEXT, os TEXT, model TEXT, mode TEXT, avgDn TEXT, "
                         + "avgUp TEXT, blinkratedn TEXT, blinkrateup TEXT, avgPing TEXT, maxPing TEXT, minPing TEXT, lossPing TEXT, "
@@ -296,20 +295,7 @@ public class SqlTableHelper {
                         + "s_freq TEXT, session_n TEXT, exclude_slowstart TEXT, whole_avgDn TEXT, whole_avgDn_stdev TEXT, down_graph TEXT, mSlow_time TEXT, "
                         + "test_totaldownperiod TEXT, socket_LTE_size TEXT, mobile_LTE_size TEXT, down_graph_500 TEXT, cellInfossize TEXT, "
                         + "cellStr TEXT, wifiScanResultsize TEXT, wifiStr TEXT, sum_distance_result TEXT, loc_Altitude TEXT, loc_Bearing TEXT, loc_Speed TEXT, "
-                        + "loc_satellites TEXT, lightcheck TEXT, test_totalpingperiod TEXT, test_totalupperiod TEXT, reason TEXT, wififrequency TEXT, postalcode TEXT, "
-                        + "address_fullname TEXT, address_countryname TEXT, address_adminarea TEXT, address_locality TEXT, address_sublocality TEXT, "
-                        + "address_thoroughfare TEXT, place TEXT, company_name TEXT, company_uid TEXT, "
-                        + "device_serial TEXT, start_mode TEXT, network_mccmnc TEXT, sim_mccmnc TEXT, country TEXT, "
-                        + "uid TEXT, mvno TEXT, ap_model TEXT, ap_manufacturer TEXT, conn_type_start TEXT, conn_type_end TEXT, "
-                        + "tel_type_start TEXT, tel_type_end TEXT, metered_start TEXT, metered_end TEXT, net_state_detail TEXT, "
-                        + "up_session_n TEXT, mocklocation TEXT, down_mode TEXT, up_mode TEXT, firmware_ver TEXT, lte_eci TEXT, lte_enb TEXT, lte_nid TEXT, "
-                        + "lte_rssnr TEXT, lte_ta TEXT, lte_gci TEXT, thirdg_ucid TEXT, thirdg_rnc TEXT, asu TEXT, "
-                        + "mode_graph_ping TEXT, mode_graph_down TEXT, mode_graph_up TEXT, "
-                        + "rate_5g_ping TEXT, rate_5g_down TEXT, rate_5g_up TEXT, "
-                        + "freq_down TEXT, freq_up TEXT, "
-                        + "firmware_display TEXT, battery_temp TEXT, battery_percent TEXT, cpu_temp TEXT, "
-                        + "ping_type TEXT, ping_send_count TEXT, ping_recv_count TEXT, up_slow_time TEXT, "
-                        + "select_mode TEXT, wakeup_result TEXT, wakeup_bytes TEXT, counter_type TEXT, "
+                        + "loc_satellites TEXT, lightcheck TEXT, test_totalpingperiod TEXT, test_totalupperiod TEXT, "
                         + "skey TEXT, skey_id TEXT)";
                 db.execSQL(LoadSendFailTable);
             }
@@ -422,8 +408,7 @@ public class SqlTableHelper {
                         + "test_totalpingperiod TEXT, test_totalupperiod TEXT, reason TEXT, wififrequency TEXT, postalcode TEXT, address_fullname TEXT, "
                         + "address_countryname TEXT, address_adminarea TEXT, address_locality TEXT, address_sublocality TEXT, address_thoroughfare TEXT, "
                         + "place TEXT, phone_number TEXT, total_cnt TEXT, current_cnt TEXT, "
-                        + "network_mccmnc TEXT, sim_mccmnc TEXT, country TEXT, failcode TEXT, "
-                        + "company_name TEXT, company_uid TEXT, device_serial TEXT, start_mode TEXT, "
+                        + "network_mccmnc TEXT, sim_mccmnc TEXT, country TEXT, "
                         + "skey TEXT, skey_id TEXT)";
                 db.execSQL(LoadKTTable);
 
