@@ -491,6 +491,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         }
 
         c.close();
+        sql.close();
     }
 
     /**
@@ -1277,7 +1278,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                     + "    \"NDL_Min\": 862,\n"
                     + "    \"NDL_Max\": 912,\n"
                     + "    \"FUL_Low\": 1450.4,\n"
-                    + "    \"NUL_Min\": 462,\n"
+                    + "    \"NUL_Min\": 462\n"
                     + "  },\n"
                     + "  {\n"
                     + "    \"band\": 22,\n"
@@ -2062,13 +2063,9 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                             if (id != Integer.MAX_VALUE) {
                                 cellThex = String.format("%08x", id);
                                 // Worked example: CI 107187 (hex "0001a2b3") gives eNB 107187 /
-                                // 256 = 418 and sector (107187 / 4) % 418 = 26796 % 418 = 44.
+                                // 256 = 418 and sector 107187 % 256 = 179, the low byte 0xb3.
                                 es = id / 256;
-                                if (es > 0) {
-                                    se = id / 4 % es;
-                                } else {
-                                    se = id / 4;
-                                }
+                                se = id % 256;
                             }
                             if (pci != Integer.MAX_VALUE) {
                                 // PCI 301 gives the text "100-1".
@@ -2438,9 +2435,9 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             // ends with one.
             if (sb.lastIndexOf("}") != -1)
                 sb.append(",");
-            sb.append("{\"ssid\":\"");
-            sb.append(s.ssid);
-            sb.append("\",\"bssid\":\"");
+            sb.append("{\"ssid\":");
+            sb.append(JSONObject.quote(s.ssid));
+            sb.append(",\"bssid\":\"");
             sb.append(s.bssid);
             sb.append("\",\"freq\":");
             sb.append(s.frequency);
@@ -2650,6 +2647,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             // The error line is read and dropped; parseInt of the empty text then throws.
             if (TextUtils.isEmpty(result))
                 new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine();
+            process.destroy();
 
             int temp = Integer.parseInt(result);
             return temp < 1000 && temp > -1000 ? (float) temp : temp / 1000.f;
@@ -2836,7 +2834,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
         boolean lteEnabled;
 
-        int activeNetWorkType = connectivityManager.getActiveNetworkInfo().getType();
+        int activeNetWorkType = connectivityManager.getActiveNetworkInfo() != null ? connectivityManager.getActiveNetworkInfo().getType() : -1;
         int startNetworkType = telephonyManager.getNetworkType();
 
         if (activeNetWorkType == ConnectivityManager.TYPE_MOBILE &&
@@ -3131,9 +3129,9 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                         "downmax", "upmax", "telecom", "place",
                         "address_fullname", "address_countryname", "address_adminarea", "address_locality",
                         "address_sublocality", "address_thoroughfare",
-                        "metered_start", "metered_end", "start_mode",
+                        "skey", "metered_start", "metered_end", "start_mode",
                         "down_mode", "up_mode",
-                        "mode_graph_ping", "mode_graph_down", "mode_graph_up", "skey", "skey_id", "id"}
+                        "mode_graph_ping", "mode_graph_down", "mode_graph_up", "skey_id", "id"}
                 , null, null, null, null, "date DESC");
 
         historyRecords.clear();
@@ -3143,8 +3141,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                 SpeedResultStore item = new SpeedResultStore();
                 int j;
 
-                // Same positional slot mapping as loadSpeedHistory, but with this method's own
-                // column list.
+                // Same positional slot mapping and column order as the non-CJHV list of
+                // loadSpeedHistory.
                 for (j = 0; j < item.slotCount; j++) {
                     item.resultValues[j] = c.getString(j);
                 }
@@ -3161,6 +3159,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             } while (c.moveToNext());
         }
         c.close();
+        sql.close();
 
         // Rows come newest first, so when several match, SpeedTester.place ends up with the oldest
         // match.

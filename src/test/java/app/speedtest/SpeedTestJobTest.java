@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brametra.AST.Main_Tab;
@@ -25,9 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.Map;
 
 import kr.co.brametra.speedtestlibrary.core.SqlTableHelper;
@@ -182,6 +187,30 @@ public class SpeedTestJobTest {
         assertNull(StartApp.nextStarted(tab, Result_Locatebox_WifiAdd.class));
         assertEquals("2", SpeedTester.place);
         assertTrue(CheckFragment.testRunning);
+    }
+
+    @Test
+    public void radioReadingsGiveBandSectorAndGpsWarning() throws Exception {
+        // UMTS channel 10700 is in band 1: 2112.4 MHz + 138 steps of 0.2 MHz.
+        SpeedTestActivity.lookupBand(10700, false);
+        assertEquals(1, SpeedTester.band);
+        assertEquals(2140f, SpeedTester.dlFreqMhz, 0.01f);
+
+        // What startTest reads behind the contract check: the sector is the low byte of the cell identity.
+        shadowOf(SpeedTestActivity.telephonyManager).setAllCellInfo(Collections.singletonList(CellInfoLteBuilder.newBuilder()
+                .setRegistered(true).setCellIdentity(CellIdentityLteBuilder.newBuilder().setCi(107187).build()).build()));
+        SpeedTestActivity.inScanMode = true; // as a start sets it once location is allowed
+        Method updateCellInfo = SpeedTestActivity.class.getDeclaredMethod("updateCellInfo");
+        updateCellInfo.setAccessible(true);
+        updateCellInfo.invoke(CheckFragment.testManager);
+        assertEquals(418, SpeedTester.enbId);
+        assertEquals(179, SpeedTester.sectorId);
+
+        // With no active network the GPS warning stays hidden.
+        shadowOf(SpeedTestActivity.connectivityManager).setActiveNetworkInfo(null);
+        CheckFragment.testManager.gpsWarningLayout = new RelativeLayout(tab);
+        CheckFragment.testManager.checkGps();
+        assertEquals(View.GONE, CheckFragment.testManager.gpsWarningLayout.getVisibility());
     }
 
     @Test
