@@ -20,12 +20,14 @@ import java.net.NetworkInterface;
 import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -448,16 +450,20 @@ public class ServerSelector {
 
 	// Appends key=value to the form body, separated by '&'
 	private void appendParam(StringBuffer buf, String key, String value) {
-		// No separator is written before the first pair. Keys and values are appended as given,
-		// without URL encoding, so a value containing '&' or '=' changes how the body splits. A
-		// null value is written as the text "null" by StringBuffer.append.
+		// No separator is written before the first pair. Keys are appended as given and values
+		// URL-encoded, so a value containing '&', '=' or '+' stays one value. A null value is
+		// written as the text "null".
 		if (buf.length() > 0) {
 			buf.append("&");
 		}
 
 		buf.append(key);
 		buf.append("=");
-		buf.append(value);
+		try {
+			buf.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -685,10 +691,9 @@ public class ServerSelector {
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][3], SpeedTester.resultBuffer.resultValues[1]);
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][4], SpeedTester.resultBuffer.resultValues[2]);
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][5], SpeedTester.resultBuffer.resultValues[3]);
-		// String.format without a locale uses the device default, so the decimal separator follows
-		// the device locale.
-		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][6], String.format("%.2f", SpeedTester.blinkRateDown));
-		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][7], String.format("%.2f", SpeedTester.blinkRateUp));
+		// Formatted with Locale.US, so the decimal separator is a point whatever the device locale.
+		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][6], String.format(Locale.US, "%.2f", SpeedTester.blinkRateDown));
+		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][7], String.format(Locale.US, "%.2f", SpeedTester.blinkRateUp));
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][8], SpeedTester.resultBuffer.resultValues[5]);
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][9], SpeedTester.resultBuffer.resultValues[6]);
 
@@ -747,9 +752,9 @@ public class ServerSelector {
 		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][2], (SpeedTester.timestampText == null) ? "null" : SpeedTester.timestampText);
 
 		// Tower coordinates are held scaled by one million, so 37123456 is sent as "37.123456".
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][3], String.format("%.6f", SpeedTester.downStdDev / 1E06));
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][4], String.format("%.6f", SpeedTester.upStdDev / 1E06));
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][5], String.format("%.6f", SpeedTester.jitter));
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][3], String.format(Locale.US, "%.6f", SpeedTester.downStdDev / 1E06));
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][4], String.format(Locale.US, "%.6f", SpeedTester.upStdDev / 1E06));
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][5], String.format(Locale.US, "%.6f", SpeedTester.jitter));
 		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][6], (SpeedTester.sido == null) ? "null" : SpeedTester.sido);
 		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][7], (SpeedTester.gugun == null) ? "null" : SpeedTester.gugun);
 		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][8], (SpeedTester.dong == null) ? "null" : SpeedTester.dong);
@@ -870,7 +875,7 @@ public class ServerSelector {
 		appendInt(sendBuffer, "whole_avgDn", (int)SpeedTester.avgDownSpeed);
 		// NaN is sent as the text "null". Otherwise the value is divided by one million and
 		// printed with six decimals, so 2500000 becomes "2.500000".
-		appendParam(sendBuffer, "whole_avgDn_stdev", (Double.isNaN(SpeedTester.lastDownStdDev) ? null : String.format("%.6f", SpeedTester.lastDownStdDev / 1E06)));
+		appendParam(sendBuffer, "whole_avgDn_stdev", (Double.isNaN(SpeedTester.lastDownStdDev) ? null : String.format(Locale.US, "%.6f", SpeedTester.lastDownStdDev / 1E06)));
 
 		// These two SpeedTestActivity fields are refreshed here as a side effect and read again a
 		// few lines below.
@@ -1154,7 +1159,7 @@ public class ServerSelector {
 		if (SpeedTester.sendResponse != null && SpeedTester.sendResponse.length() > 0) {
 			// Success is a reply whose first four characters are "<br>". Only then are the stored
 			// failed results resent, in index order.
-			if(SpeedTester.sendResponse.substring(0,4).equals("<br>")){
+			if(SpeedTester.sendResponse.startsWith("<br>")){
 				SpeedTestActivity.pingTester.loadSendFails();
 				for (int i=0; i<SpeedTester.failedResults.size(); i++) {
 					resendFailedResult(i);
@@ -1258,8 +1263,8 @@ public class ServerSelector {
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][3], SpeedTester.resultBuffer.resultValues[1]);
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][4], SpeedTester.resultBuffer.resultValues[2]);
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][5], SpeedTester.resultBuffer.resultValues[3]);
-		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][6], String.format("%.2f", SpeedTester.blinkRateDown));
-		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][7], String.format("%.2f", SpeedTester.blinkRateUp));
+		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][6], String.format(Locale.US, "%.2f", SpeedTester.blinkRateDown));
+		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][7], String.format(Locale.US, "%.2f", SpeedTester.blinkRateUp));
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][8], SpeedTester.resultBuffer.resultValues[5]);
 		appendParam(sendBuffer,ParamKeysD[SpeedTester.keySetIndex][9], SpeedTester.resultBuffer.resultValues[6]);
 
@@ -1309,9 +1314,9 @@ public class ServerSelector {
 		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][1], (SpeedTester.ssid == null) ? "null" : SpeedTester.ssid);
 		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][2], (SpeedTester.timestampText == null) ? "null" : SpeedTester.timestampText);
 
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][3], String.format("%.6f", SpeedTester.downStdDev / 1E06));
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][4], String.format("%.6f", SpeedTester.upStdDev / 1E06));
-		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][5], String.format("%.6f", SpeedTester.jitter));
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][3], String.format(Locale.US, "%.6f", SpeedTester.downStdDev / 1E06));
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][4], String.format(Locale.US, "%.6f", SpeedTester.upStdDev / 1E06));
+		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][5], String.format(Locale.US, "%.6f", SpeedTester.jitter));
 		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][6], (SpeedTester.sido == null) ? "null" : SpeedTester.sido);
 		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][7], (SpeedTester.gugun == null) ? "null" : SpeedTester.gugun);
 		appendParam(sendBuffer, ParamKeysA[SpeedTester.keySetIndex][8], (SpeedTester.dong == null) ? "null" : SpeedTester.dong);
@@ -1416,7 +1421,7 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, "exclude_slowstart", (SpeedTester.slowStartTime > 1)?"1":"0");
 		appendInt(sendBuffer, "whole_avgDn", (int)SpeedTester.avgDownSpeed);
-		appendParam(sendBuffer, "whole_avgDn_stdev", (Double.isNaN(SpeedTester.lastDownStdDev) ? null : String.format("%.6f", SpeedTester.lastDownStdDev / 1E06)));
+		appendParam(sendBuffer, "whole_avgDn_stdev", (Double.isNaN(SpeedTester.lastDownStdDev) ? null : String.format(Locale.US, "%.6f", SpeedTester.lastDownStdDev / 1E06)));
 
 		SpeedTestActivity.scanCount = SpeedTestActivity.scanResults.size();
 		SpeedTestActivity.cellDebugText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
@@ -1648,7 +1653,7 @@ public class ServerSelector {
 			}
 		}
 		if (SpeedTester.sendResponse != null && SpeedTester.sendResponse.length() > 0) {
-			if(SpeedTester.sendResponse.substring(0,4).equals("<br>")) {
+			if(SpeedTester.sendResponse.startsWith("<br>")) {
 				if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop") || (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")))) {
 					Log.d("devlog", "difficurttest() 111 test_return = " + SpeedTester.sendResponse.substring(0,4));
 				}
@@ -1659,7 +1664,7 @@ public class ServerSelector {
 				}
 			} else {
 				if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop") || (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")))) {
-					Log.d("devlog", "difficurttest() 222 test_return = " + SpeedTester.sendResponse.substring(0,4));
+					Log.d("devlog", "difficurttest() 222 test_return = " + SpeedTester.sendResponse.substring(0, Math.min(4, SpeedTester.sendResponse.length())));
 				}
 
 				// A reply that does not start with "<br>" counts as failure, and no further host
@@ -2519,11 +2524,11 @@ public class ServerSelector {
 		if (buff != null && buff.length() > 0) {
 			if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop") || (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")))) {
 				Log.d("devlog", "sendFailDB() buff = " + buff);
-				Log.d("devlog", "sendFailDB() test_return = " + buff.substring(0,4) + " db_id = " + SpeedTester.failedResults.get(idx).values[158]);
+				Log.d("devlog", "sendFailDB() test_return = " + buff.substring(0, Math.min(4, buff.length())) + " db_id = " + SpeedTester.failedResults.get(idx).values[158]);
 			}
 
 			// Integer.valueOf throws if index 158 does not hold a decimal integer.
-			if(buff.substring(0,4).equals("<br>")) SpeedTestActivity.pingTester.deleteSendFail(Integer.valueOf(SpeedTester.failedResults.get(idx).values[158]));
+			if(buff.startsWith("<br>")) SpeedTestActivity.pingTester.deleteSendFail(Integer.valueOf(SpeedTester.failedResults.get(idx).values[158]));
 		}
 	}
 }
