@@ -7,13 +7,13 @@ import java.util.concurrent.Callable;
 
 /**
  * Reads from an already-connected socket until stopped or the duration passes, then shuts down and
- * closes that socket. Returns 0, or 9 if any read threw.
+ * closes that socket. Returns 0, or 9 if the input stream could not be had or any read threw.
  */
 public class DownloadTask implements Callable<Integer> {
     private int bufferSize;
     private Socket socket;
     private long durationNanos;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private long bytesRead;
 
     //생성자함수
@@ -35,7 +35,7 @@ public class DownloadTask implements Callable<Integer> {
             in = socket.getInputStream();//입력채널열기
         } catch (IOException e) {}
 
-        int res = 0;
+        int res = in != null ? 0 : 9;
         if (in != null) {
             // Time is checked only after each read, so a read waiting on the socket timeout can
             // run past the duration.

@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -771,10 +772,10 @@ public class SpeedTester {
         // gives "6.00".
         if (pingSent > 0) {
             // 패킷 유실률(%)를 계산함
-            lossPercent = String.format("%.2f", Float.valueOf((pingSent - pingReceived) * 100.0F / pingSent));
+            lossPercent = String.format(Locale.US, "%.2f", Float.valueOf((pingSent - pingReceived) * 100.0F / pingSent));
         }
 
-        resultBuffer.resultValues[resultBuffer.slotFive] = String.format("%.2f", Float.valueOf(avgRtt));
+        resultBuffer.resultValues[resultBuffer.slotFive] = String.format(Locale.US, "%.2f", Float.valueOf(avgRtt));
         resultBuffer.resultValues[resultBuffer.slotSix] = Double.toString(maxRtt);
         resultBuffer.resultValues[resultBuffer.slotSeven] = Double.toString(minRtt);
         resultBuffer.resultValues[resultBuffer.slotEight] = lossPercent;
@@ -847,7 +848,7 @@ public class SpeedTester {
         }
 
         // 응답 수신은 별도 쓰레드에서 처리함
-        new Thread(new Runnable() {
+        Thread receiver = new Thread(new Runnable() {
             long receiveTime;
             byte[] buffer = new byte[32];
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
@@ -930,14 +931,15 @@ public class SpeedTester {
                 }
 
                 // 패킷 유실률(%)를 계산함
-                lossPercent = String.format("%.2f", Float.valueOf((pingRounds - pingReceived) * 100.0F / pingRounds));
+                lossPercent = String.format(Locale.US, "%.2f", Float.valueOf((pingRounds - pingReceived) * 100.0F / pingRounds));
 
-                resultBuffer.resultValues[resultBuffer.slotFive] = String.format("%.2f", Float.valueOf(avgRtt));
+                resultBuffer.resultValues[resultBuffer.slotFive] = String.format(Locale.US, "%.2f", Float.valueOf(avgRtt));
                 resultBuffer.resultValues[resultBuffer.slotSix] = Double.toString(maxRtt);
                 resultBuffer.resultValues[resultBuffer.slotSeven] = Double.toString(minRtt);
                 resultBuffer.resultValues[resultBuffer.slotEight] = lossPercent;
             }
-        }).start();
+        });
+        receiver.start();
 
         int sequence = 0;
         try {
@@ -982,6 +984,10 @@ public class SpeedTester {
             handler.sendMessage(Message.obtain(handler, 3, 0, (int) (avgRtt * 1E06F)));
             return;
         }
+        // Waits for the receiver to write the result slots before the phase is reported done.
+        try {
+            receiver.join();
+        } catch (InterruptedException e) {}
 
         if (pingReceived > 0) {
             jitter = Math.sqrt(rttSquareMean - rttMean * rttMean);
@@ -1202,6 +1208,7 @@ public class SpeedTester {
                 status = (Integer) future.get();
                 udpResult = task.getBytesRead();
             } catch (ExecutionException | InterruptedException e) {}
+            exec.shutdown();
         } else {
             status = 3;
         }
@@ -1351,8 +1358,8 @@ public class SpeedTester {
 
                     // Each tick adds an entry of the form seconds:Mbps_. Example: elapsed 1500 ms
                     // at 12,000,000 bps gives "1.5:12.0_".
-                    downSpeedLog = downSpeedLog + String.format("%2.1f", Float.valueOf(elapsed / 1000.0F)) + ":"
-                            + String.format("%2.1f", Double.valueOf(currentDelta / 1E06)) + "_";
+                    downSpeedLog = downSpeedLog + String.format(Locale.US, "%2.1f", Float.valueOf(elapsed / 1000.0F)) + ":"
+                            + String.format(Locale.US, "%2.1f", Double.valueOf(currentDelta / 1E06)) + "_";
 
                     // This is the speed in Mbps since the previous report. downSeries gets
                     // "n:speed_", e.g. 1,250,000 bytes in 1000 ms on tick 3 gives "3:10.0_".
@@ -1360,7 +1367,7 @@ public class SpeedTester {
                     reportBytes = totalBytes;
                     reportTime = elapsed;
                     downTickCount++;
-                    downSeries = downSeries + downTickCount + ":" + String.format("%2.1f", Double.valueOf(speed)) + "_";
+                    downSeries = downSeries + downTickCount + ":" + String.format(Locale.US, "%2.1f", Double.valueOf(speed)) + "_";
 
                     currentSample.tickSpeed = currentDelta;
                     currentSample.avgSpeed = currentSpeed;
@@ -2057,6 +2064,7 @@ public class SpeedTester {
                     return;
                 }
                 stopUploadTimer();
+                executor.shutdown();
                 if (resultCode == 0 || resultCode == 5) {
                     resultCode = 9;
                 }
@@ -2113,6 +2121,7 @@ public class SpeedTester {
                     return;
                 }
                 stopUploadTimer();
+                executor.shutdown();
                 if (resultCode == 0 || resultCode == 5) {
                     resultCode = 10;
                 }

@@ -7,7 +7,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Writes zero-filled buffers to an already-connected socket until stopped or time runs out, then
- * shuts down and closes it. Returns 0, or 10 if any write threw.
+ * shuts down and closes it. Returns 0, or 10 if the output stream could not be had or any write
+ * threw.
  */
 public class UploadTask implements Callable<Integer>
 {
@@ -17,7 +18,7 @@ public class UploadTask implements Callable<Integer>
 
   private Socket socket;//데이터를 전송할 소켓
 
-  private boolean stopped = false;//테스트 중지 여부 판단하는 변수
+  private volatile boolean stopped = false;//테스트 중지 여부 판단하는 변수
 
   private long bytesWritten;//전송한 데이타 량 저장하는 변수
 
@@ -37,7 +38,7 @@ public class UploadTask implements Callable<Integer>
       os = this.socket.getOutputStream();
     } catch (IOException e) {
     }
-    int result = 0;
+    int result = os != null ? 0 : 10;
     if (os != null) {
       do {
         boolean b = true;
