@@ -20,6 +20,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,6 +41,9 @@ public class StubServer {
     public static volatile long uploadBytes;
     /** While false, result reports are refused with 503, as a report server that is down. */
     public static volatile boolean reportsAnswered = true;
+    /** The answer to result reports, and to the resends of stored ones (field send_fail). */
+    public static volatile String reportReply = "<br>ok";
+    public static volatile String resendReply = "<br>ok";
 
     private static boolean started;
 
@@ -101,7 +105,7 @@ public class StubServer {
         for (String pair : new String(readAll(ex.getRequestBody()), "UTF-8").split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                form.put(pair.substring(0, eq), pair.substring(eq + 1));
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         posts.add(form);
@@ -120,7 +124,7 @@ public class StubServer {
                 ex.close();
                 return;
             }
-            reply = "<br>ok";
+            reply = form.containsKey("send_fail") ? resendReply : reportReply;
         } else if (path.contains("/myarea/")) {
             double sum = 0;
             List<Double> served = new ArrayList<>(downloadMbps);

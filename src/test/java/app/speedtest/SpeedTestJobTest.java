@@ -28,7 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+
+import app.speedtest.result.ResultListener;
+import app.speedtest.result.ResultSample;
 
 import kr.co.brametra.speedtestlibrary.core.SqlTableHelper;
 import stubs.StartApp;
@@ -41,6 +48,7 @@ public class SpeedTestJobTest {
     @Before
     public void launch() throws Exception {
         StubServer.reportsAnswered = true;
+        StubServer.reportReply = StubServer.resendReply = "<br>ok";
         tab = StartApp.launch(true);
         // Engine state left by an earlier test in this JVM goes back to what the app's own reset gives.
         SpeedTestActivity.resetState();
@@ -162,6 +170,56 @@ public class SpeedTestJobTest {
         assertEquals(resent + 1, posts("benchtool_sep", "send_fail"));
         SpeedTestActivity.pingTester.loadSendFails();
         assertEquals(0, SpeedTester.failedResults.size());
+    }
+
+    @Test
+    public void aShortReplyToAReportOrToAResendCountsAsAFailure() throws Exception {
+        SpeedTestActivity.testState.makeTimestamp();
+        StubServer.reportReply = "ok";
+        SpeedTestActivity.networkHelper.sendResult();
+        SpeedTestActivity.networkHelper.sendResult();
+        SpeedTestActivity.pingTester.loadSendFails();
+        assertEquals(2, SpeedTester.failedResults.size());
+
+        // The report is taken; each stored one is resent, answered short, and kept.
+        StubServer.reportReply = "<br>ok";
+        StubServer.resendReply = "ok";
+        int resent = posts("benchtool_sep", "send_fail");
+        SpeedTestActivity.networkHelper.sendResult();
+        assertEquals(resent + 2, posts("benchtool_sep", "send_fail"));
+        SpeedTestActivity.pingTester.loadSendFails();
+        assertEquals(2, SpeedTester.failedResults.size());
+    }
+
+    @Test
+    public void pingJitterIsTheMeanDifferenceOfSuccessiveRoundTripsInBothPingModes() throws Exception {
+        // Each ping sample once (the streamed ping repeats its last one at the end): sequence, RTT, jitter.
+        List<double[]> pings = Collections.synchronizedList(new ArrayList<>());
+        SpeedTester.listeners.add((ResultListener) Proxy.newProxyInstance(ResultListener.class.getClassLoader(),
+                new Class<?>[]{ResultListener.class}, (proxy, method, args) -> {
+                    ResultSample s = method.getName().equals("onSample") ? (ResultSample) args[0] : null;
+                    if (s != null && (pings.isEmpty() || pings.get(pings.size() - 1)[0] != s.sequence)) {
+                        pings.add(new double[]{s.sequence, s.tickSpeed, s.jitter});
+                    }
+                    return null;
+                }));
+        for (TestMode mode : TestMode.values()) {
+            SpeedTestActivity.resetState();
+            pings.clear();
+            SpeedTester.currentServer = "127.0.0.1";
+            SpeedTester.pingMode = mode;
+            SpeedTestActivity.testState.startPhase(TestPhase.PING, 1);
+            long end = System.currentTimeMillis() + 15000;
+            while ("--".equals(SpeedTester.resultBuffer.resultValues[5]) && System.currentTimeMillis() < end) {
+                Thread.sleep(50);
+            }
+            assertTrue(mode + " pings: " + pings.size(), pings.size() > 2);
+            double sum = 0;
+            for (int i = 1; i < pings.size(); i++) {
+                sum += Math.abs(pings.get(i)[1] - pings.get(i - 1)[1]);
+                assertEquals(mode + " ping " + i, sum / i, pings.get(i)[2], 1e-5);
+            }
+        }
     }
 
     @Test
