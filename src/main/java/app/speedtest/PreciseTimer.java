@@ -45,7 +45,8 @@ public abstract class PreciseTimer extends Timer {
                     // elapsed. Elapsed counts from the first tick, not from start().
                     PreciseTimer.this.elapsed = scheduledExecutionTime() - PreciseTimer.this.lastTick;
                     PreciseTimer.this.onTick(PreciseTimer.this.elapsed);
-                    if (PreciseTimer.this.elapsed >= target) {
+                    // A reset() from onTick has already passed the remaining time on.
+                    if (PreciseTimer.this.elapsed >= target && PreciseTimer.this.started) {
                         cancel();
                         PreciseTimer.this.lastTick = -1L;
                         // The remaining time passed on is zero or negative, e.g. target 1000 and

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Locale;
 
 import kr.co.brametra.speedtestlibrary.core.ReportTable;
 import kr.co.brametra.speedtestlibrary.core.ResultTable;
@@ -889,9 +890,9 @@ public class ResultDatabase {
         contentValues.put("mode", SpeedTester.resultBuffer.resultValues[1]);
         contentValues.put("avgDn", SpeedTester.resultBuffer.resultValues[2]);
         contentValues.put("avgUp", SpeedTester.resultBuffer.resultValues[3]);
-        // Two decimals in the default locale, so 3.14159 is stored as "3.14".
-        contentValues.put("blinkratedn", String.format("%.2f", SpeedTester.blinkRateDown));
-        contentValues.put("blinkrateup", String.format("%.2f", SpeedTester.blinkRateUp));
+        // Two decimals with a decimal point, so 3.14159 is stored as "3.14".
+        contentValues.put("blinkratedn", String.format(Locale.US, "%.2f", SpeedTester.blinkRateDown));
+        contentValues.put("blinkrateup", String.format(Locale.US, "%.2f", SpeedTester.blinkRateUp));
         contentValues.put("avgPing", SpeedTester.resultBuffer.resultValues[5]);
         contentValues.put("maxPing", SpeedTester.resultBuffer.resultValues[6]);
         contentValues.put("minPing", SpeedTester.resultBuffer.resultValues[7]);
@@ -971,11 +972,11 @@ public class ResultDatabase {
         contentValues.put("chkdate", date);
 
         // The download and upload deviations are divided by 1,000,000 before formatting, but the
-        // ping deviation is not. For example, 2,500,000 becomes "2.500000". String.format uses the
-        // default locale, so the decimal mark follows the device locale and can be a comma.
-        contentValues.put("avgDn_stdev", String.format("%.6f", SpeedTester.downStdDev / 1E06));
-        contentValues.put("avgUp_stdev", String.format("%.6f", SpeedTester.upStdDev / 1E06));
-        contentValues.put("avgPing_stdev", String.format("%.6f", SpeedTester.jitter));
+        // ping deviation is not. For example, 2,500,000 becomes "2.500000". Locale.US keeps the
+        // decimal mark a point whatever the device locale.
+        contentValues.put("avgDn_stdev", String.format(Locale.US, "%.6f", SpeedTester.downStdDev / 1E06));
+        contentValues.put("avgUp_stdev", String.format(Locale.US, "%.6f", SpeedTester.upStdDev / 1E06));
+        contentValues.put("avgPing_stdev", String.format(Locale.US, "%.6f", SpeedTester.jitter));
 
         String sido = "null";
         if (SpeedTester.sido != null) {
@@ -1241,8 +1242,8 @@ public class ResultDatabase {
         contentValues.put("mode", SpeedTester.resultBuffer.resultValues[1]);
         contentValues.put("avgDn", SpeedTester.resultBuffer.resultValues[2]);
         contentValues.put("avgUp", SpeedTester.resultBuffer.resultValues[3]);
-        contentValues.put("blinkratedn", String.format("%.2f", SpeedTester.blinkRateDown));
-        contentValues.put("blinkrateup", String.format("%.2f", SpeedTester.blinkRateUp));
+        contentValues.put("blinkratedn", String.format(Locale.US, "%.2f", SpeedTester.blinkRateDown));
+        contentValues.put("blinkrateup", String.format(Locale.US, "%.2f", SpeedTester.blinkRateUp));
         contentValues.put("avgPing", SpeedTester.resultBuffer.resultValues[5]);
         contentValues.put("maxPing", SpeedTester.resultBuffer.resultValues[6]);
         contentValues.put("minPing", SpeedTester.resultBuffer.resultValues[7]);
@@ -1315,9 +1316,9 @@ public class ResultDatabase {
 
         // Same scaling as saveTestFail: only the download and upload deviations are divided by
         // 1,000,000.
-        contentValues.put("avgDn_stdev", String.format("%.6f", SpeedTester.downStdDev / 1E06));
-        contentValues.put("avgUp_stdev", String.format("%.6f", SpeedTester.upStdDev / 1E06));
-        contentValues.put("avgPing_stdev", String.format("%.6f", SpeedTester.jitter));
+        contentValues.put("avgDn_stdev", String.format(Locale.US, "%.6f", SpeedTester.downStdDev / 1E06));
+        contentValues.put("avgUp_stdev", String.format(Locale.US, "%.6f", SpeedTester.upStdDev / 1E06));
+        contentValues.put("avgPing_stdev", String.format(Locale.US, "%.6f", SpeedTester.jitter));
 
         String sido = "null";
         if (SpeedTester.sido != null) {
@@ -1451,7 +1452,7 @@ public class ResultDatabase {
         // A NaN deviation is replaced by null, and "%.6f" prints a null argument as the text
         // "null" instead of throwing. Any other value is divided by 1,000,000, so 1,234,567
         // becomes "1.234567".
-        contentValues.put("whole_avgDn_stdev", String.format("%.6f", Double.isNaN(SpeedTester.lastDownStdDev) ? null : SpeedTester.lastDownStdDev / 1E06));
+        contentValues.put("whole_avgDn_stdev", String.format(Locale.US, "%.6f", Double.isNaN(SpeedTester.lastDownStdDev) ? null : SpeedTester.lastDownStdDev / 1E06));
         contentValues.put("down_graph", SpeedTester.downSpeedLog);
         contentValues.put("mSlow_time", Integer.toString(SpeedTester.slowStartTime));
         contentValues.put("test_totaldownperiod", Integer.toString(SpeedTester.downloadPeriod));
