@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.brametra.AST.Main_Tab;
 import com.brametra.AST.R;
 import com.brametra.AST.check.CheckFragment;
+import com.koushikdutta.ion.Ion;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -79,6 +80,15 @@ public class RouterDiscoveryTest {
         System.setProperty("ssdp.port", "" + router.getLocalPort());
     }
 
+    /**
+     * Ion's reactor can miss a wakeup that comes between its queue run and its select, and then
+     * waits for the next socket event: an empty post each round gives it one.
+     */
+    private boolean modelFound() {
+        Ion.getDefault(tab).getServer().post(() -> { });
+        return "GW-100".equals(SpeedTester.resultId);
+    }
+
     private void reply(String text, DatagramPacket to) throws Exception {
         router.send(new DatagramPacket(text.getBytes("UTF-8"), text.length(), to.getSocketAddress()));
     }
@@ -99,13 +109,13 @@ public class RouterDiscoveryTest {
         new SqlTableHelper(tab, "", "BRAMETRA").open().insert(row);
         tab.findViewById(R.id.middle_Layout_check_push).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(StartApp.runUntil(3000, () -> "GW-100".equals(SpeedTester.resultId)));
+        assertTrue(StartApp.runUntil(3000, this::modelFound));
         assertEquals("ExampleNet", SpeedTester.resultUrl);
 
         // On the same access point the kept model is used and nothing is searched.
         SpeedTester.resultId = "";
         CheckFragment.scanUpnpDevices();
-        assertTrue(StartApp.runUntil(3000, () -> "GW-100".equals(SpeedTester.resultId)));
+        assertTrue(StartApp.runUntil(3000, this::modelFound));
         assertEquals(1, searches.get());
     }
 
@@ -120,6 +130,6 @@ public class RouterDiscoveryTest {
         }
         System.setProperty("ssdp.port", "" + router.getLocalPort());
         CheckFragment.scanUpnpDevices();
-        assertTrue(StartApp.runUntil(3000, () -> "GW-100".equals(SpeedTester.resultId)));
+        assertTrue(StartApp.runUntil(3000, this::modelFound));
     }
 }
