@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -212,9 +213,13 @@ public class SpeedTestJobTest {
             pings.clear();
             SpeedTester.currentServer = "127.0.0.1";
             SpeedTester.pingMode = mode;
+            // The phase is over when it posts message 3, once its socket is closed and its receiver
+            // has ended; the app starts the next phase only then. An earlier mode's message 3 is dropped.
+            Handler handler = SpeedTestActivity.messageHandler;
+            handler.removeMessages(3);
             SpeedTestActivity.testState.startPhase(TestPhase.PING, 1);
             long end = System.currentTimeMillis() + 15000;
-            while ("--".equals(SpeedTester.resultBuffer.resultValues[5]) && System.currentTimeMillis() < end) {
+            while (!handler.hasMessages(3) && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
             }
             assertTrue(mode + " pings: " + pings.size(), pings.size() > 2);
