@@ -59,7 +59,7 @@ public class chartView_down extends View implements ResultListener{
 	float unitScale = 1000000f;//Mbps
 	int peakValue;
 	int lastState;
-	int sampleCounter = 0;
+	int invalidColumns = 0;
 	
 	float[][] series;
 	float chartStartX;
@@ -72,9 +72,9 @@ public class chartView_down extends View implements ResultListener{
 	
 	boolean frozen = false;
 	float cursorX;
-	float cursorY;
-	float cursorY2;
-	float cursorBaseX;
+	float primaryY;
+	float secondaryY;
+	float targetX;
 	boolean invalidSample = false;
 	boolean finished = false;
 	int lagThreshold = 3;
@@ -87,7 +87,7 @@ public class chartView_down extends View implements ResultListener{
 	float stepNormal; 
 	float mode2Step;
 	float lteStep;
-	int limitK;
+	int downloadPeriod;
 	float leftLabelX,rightLabelX;
 	float[] primaryPoints;
 	float[] secondaryPoints;
@@ -108,19 +108,19 @@ public class chartView_down extends View implements ResultListener{
 		axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		
-		Typeface f_label2 ;
+		Typeface font;
 		leftLabelPaint  = new Paint(Paint.ANTI_ALIAS_FLAG);
 		float textSize = resources.getDimension(R.dimen.text_Max);
 		leftLabelPaint.setTextSize(textSize);
-		f_label2 = Typeface.createFromAsset(context.getAssets(),"fonts/dsdigit.ttf");
-		leftLabelPaint.setTypeface(f_label2);
+		font = Typeface.createFromAsset(context.getAssets(),"fonts/dsdigit.ttf");
+		leftLabelPaint.setTypeface(font);
 		leftLabelPaint.setColor(Color.WHITE);
 		leftLabelPaint.setTextAlign(Align.LEFT);
 		
 		rightLabelPaint  = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textSize = resources.getDimension(R.dimen.text_Max);
 		rightLabelPaint.setTextSize(textSize);
-		rightLabelPaint.setTypeface(f_label2);
+		rightLabelPaint.setTypeface(font);
 		rightLabelPaint.setColor(Color.WHITE);
 		rightLabelPaint.setTextAlign(Align.RIGHT);
 		
@@ -159,7 +159,7 @@ public class chartView_down extends View implements ResultListener{
 		chartHeight = chartStartY - chartEndY;
 		
 		cursorX = chartStartX;
-		cursorY = cursorY2 = chartStartY;
+		primaryY = secondaryY = chartStartY;
 
 		linePaint.setStyle(Style.STROKE);
 		linePaint.setARGB(255, 255, 0, 0);
@@ -207,7 +207,7 @@ public class chartView_down extends View implements ResultListener{
 		path = new Path();
 		path.moveTo(chartStartX, chartStartY);
 			
-		cursorBaseX = cursorX;
+		targetX = cursorX;
 		channelPercents = new float[channelCount];
 		
 		// Placeholder labels until the first peak and scale are known.
@@ -236,13 +236,13 @@ public class chartView_down extends View implements ResultListener{
 		secondaryPoints = series[1];
 		pingPoints = series[2];
 	
-		limitK = SpeedTester.downloadPeriod;
+		downloadPeriod = SpeedTester.downloadPeriod;
 		// Pixels per frame is width / (phase ms / frame ms), and the inner division is integer.
 		// 600px over 10000ms at 50ms frames is 200 frames of 3px. A phase shorter than one frame
 		// makes the step infinite, and intervalMs must not be 0.
-		stepNormal = (chartEndX - chartStartX)/(limitK/intervalMs);
+		stepNormal = (chartEndX - chartStartX)/(downloadPeriod/intervalMs);
 		
-		lteStep = (chartEndX - chartStartX)/(limitK/intervalMs);
+		lteStep = (chartEndX - chartStartX)/(downloadPeriod/intervalMs);
 		
 		mode2Step = (chartEndX - chartStartX)/(SpeedTester.uploadPeriod/intervalMs);
 	
@@ -271,19 +271,18 @@ public class chartView_down extends View implements ResultListener{
 		rangeLabel = resources.getString(R.string.cur_string_Range_Max)+"000";
 		
 		cursorX = chartStartX;
-		cursorY = cursorY2 = chartStartY;
-		cursorBaseX = cursorX;
+		primaryY = secondaryY = chartStartY;
+		targetX = cursorX;
 		pingScale = maxPing;
 		
 		resetPath();
 		getAdminSetting();
 	}
 	public void recordPercent(int channel){
-		float cursorTemp = sampleCounter;
 		channelPercents[channel] = 0;
 		// Share of the chart width written while samples were invalid: 150 of 600 columns gives
 		// 25.
-		channelPercents[channel] = (cursorTemp/chartWidth)*100;
+		channelPercents[channel] = (invalidColumns/chartWidth)*100;
 	}
 	public void clearFlags(){
 		invalidSample = false;	
@@ -346,7 +345,7 @@ public class chartView_down extends View implements ResultListener{
 	}
 
 	@Override
-	public void onCoordinates(double first, double second) {
+	public void onCoordinates(double latitude, double longitude) {
 		
 	}
 
@@ -380,19 +379,19 @@ public class chartView_down extends View implements ResultListener{
 					// sinks by a growing amount: 1px on tick 4, 2px on tick 5, and so on.
 					// handleSample resets tickCount.
 					if (tickCount > lagThreshold){ 
-						cursorY += (tickCount - lagThreshold);
+						primaryY += (tickCount - lagThreshold);
 					}
 
 					// Fills every pixel column from cursorX up to the fractional target
-					// cursorBaseX with the current y values. Fractions accumulate, so a 2.5px step
+					// targetX with the current y values. Fractions accumulate, so a 2.5px step
 					// advances 2 or 3 columns per tick.
-					for (int p = (int) (cursorX); p < cursorBaseX
+					for (int p = (int) (cursorX); p < targetX
 							&& p < chartEndX; p++) {
-						primaryPoints[(int) (p - chartStartX)] = cursorY;
-						secondaryPoints[(int) (p - chartStartX)] = cursorY2;
+						primaryPoints[(int) (p - chartStartX)] = primaryY;
+						secondaryPoints[(int) (p - chartStartX)] = secondaryY;
 						if (invalidSample) {
 							pingPoints[(int) (p - chartStartX)] = chartEndY;
-							sampleCounter++;
+							invalidColumns++;
 						}
 						cursorX += 1;
 					}
@@ -401,17 +400,17 @@ public class chartView_down extends View implements ResultListener{
 					if(!SpeedTestActivity.resetFlag && (SpeedTester.networkName.equals("LTE")||SpeedTester.networkName.equals("LTE+WIFI")||SpeedTester.networkName.equals("5G"))){
 	
 						if (speedState == 1) {
-							cursorBaseX += lteStep;
+							targetX += lteStep;
 						
 						}else if(speedState == 2){
-							cursorBaseX += mode2Step;
+							targetX += mode2Step;
 						}
 						
 					}else{
 						if (speedState == 1) {
-							cursorBaseX += stepNormal;
+							targetX += stepNormal;
 						}else if(speedState == 2){
-							cursorBaseX += mode2Step;
+							targetX += mode2Step;
 						}
 					}
 
@@ -432,8 +431,8 @@ public class chartView_down extends View implements ResultListener{
 			if (speedState == 1) {
 				getAdminSetting();
 				cursorX = chartStartX;
-				cursorY = cursorY2 = chartStartY;
-				cursorBaseX = cursorX;
+				primaryY = secondaryY = chartStartY;
+				targetX = cursorX;
 				invalidSample = false;
 				
 				if(lastState != 0 && lastState != 3){
@@ -456,9 +455,9 @@ public class chartView_down extends View implements ResultListener{
 		lastState = state;
 	}
 	@Override
-	public void onStarted(int fragment) {
-		speedState = fragment;
-		lastState = fragment;
+	public void onStarted(int phase) {
+		speedState = phase;
+		lastState = phase;
 		
 		
 		getAdminSetting();
@@ -501,20 +500,20 @@ public class chartView_down extends View implements ResultListener{
 		}
 	}
 
-	public void setSpeedMaxValue(int sc) {
-			// sc is 1-based and must be 1 or 2. Stores this channel's scale and peak, then returns
+	public void setSpeedMaxValue(int channel) {
+			// channel is 1-based and must be 1 or 2. Stores this channel's scale and peak, then returns
 			// the scale to the default for the next run.
-			channelLimits[sc-1] = (int)currentScale;
+			channelLimits[channel-1] = (int)currentScale;
 			
 			currentScale = defaultMax;
 			
-			channelPeaks[sc-1] = peakValue;
+			channelPeaks[channel-1] = peakValue;
 			
 			peakValue=0;
 			
-			recordPercent(sc-1);
+			recordPercent(channel-1);
 			
-			sampleCounter = 0;
+			invalidColumns = 0;
 		
 	}
 	
@@ -571,25 +570,24 @@ public class chartView_down extends View implements ResultListener{
 				// avgSpeed / unitScale gives Mbps, the unit of currentScale. Then 50 Mbps on a 100
 				// Mbps scale with a 300px chart is 150px above the baseline.
 				float length = (((float) result.avgSpeed/unitScale) * this.chartHeight / currentScale);
-				cursorY = chartStartY;			
-				cursorY2 = chartStartY - length;
+				primaryY = chartStartY;			
+				secondaryY = chartStartY - length;
 			}else{
 				invalidSample = false;
 				tickCount=0;
-				float radius = ((float) result.avgSpeed/unitScale);
+				float avg = ((float) result.avgSpeed/unitScale);
 				// The scale is adjusted before the y positions are computed, so this sample is
 				// placed against the new scale.
-				adjustScale(radius);
-				cursorY = chartStartY - ((float) result.tickSpeed / unitScale)
+				adjustScale(avg);
+				primaryY = chartStartY - ((float) result.tickSpeed / unitScale)
 						* chartHeight / currentScale;
 			
-				float h2 = chartHeight * radius;
-				cursorY2 = chartStartY - h2 / currentScale;
+				secondaryY = chartStartY - chartHeight * avg / currentScale;
 				
 				// The peak is kept as whole Mbps, truncated.
-				int value = (int) radius;
+				int value = (int) avg;
 				if (value > peakValue) {
-					peakValue = (int)value;
+					peakValue = value;
 					maxLabel = resources.getString(R.string.cur_string_Max)+ Integer.toString(peakValue);
 				}
 			}
