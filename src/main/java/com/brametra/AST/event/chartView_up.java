@@ -49,7 +49,7 @@ public class chartView_up extends View implements ResultListener{
 	// Paint for the grid line
 	Paint gridPaint;
 	Paint peakPaint;
-	Paint gridPaint2;
+	Paint shadowPaint;
 	// Paint for axis line
 	Paint axisPaint;
 	// Paint for graph border color
@@ -98,7 +98,7 @@ public class chartView_up extends View implements ResultListener{
 		curvePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		peakPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		gridPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+		shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		axisPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		labelLeftPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -156,8 +156,8 @@ public class chartView_up extends View implements ResultListener{
 		gridPaint.setARGB(40, 0xff, 0x00, 0x00);
 		peakPaint.setStyle(Paint.Style.STROKE);
 		peakPaint.setARGB(0xff, 0x00, 0xff, 0x00);
-		gridPaint2.setStyle(Paint.Style.STROKE);
-		gridPaint2.setARGB(40, 0xff, 0x00, 0x00);
+		shadowPaint.setStyle(Paint.Style.STROKE);
+		shadowPaint.setARGB(40, 0xff, 0x00, 0x00);
 		axisPaint.setStyle(Paint.Style.STROKE);
 		axisPaint.setARGB(50, 0x00, 0x00, 0x00);
 		strokePaint.setARGB(0xff, 0xff, 0x00, 0x00);
@@ -395,14 +395,14 @@ public class chartView_up extends View implements ResultListener{
 		}
 	}
 	
-	public void setColor(boolean myOn) {
-		if (myOn) {
+	public void setColor(boolean highlighted) {
+		if (highlighted) {
 			gridPaint.setAlpha(80);
-			gridPaint2.setAlpha(80);
+			shadowPaint.setAlpha(80);
 			strokePaint.setStrokeWidth((float) 1.5);
 		} else {
 			gridPaint.setAlpha(40);
-			gridPaint2.setAlpha(40);
+			shadowPaint.setAlpha(40);
 			strokePaint.setStrokeWidth(1);
 		}
 		invalidateChart();
@@ -440,7 +440,7 @@ public class chartView_up extends View implements ResultListener{
 	}
 
 	   @Override
-	   public void onCoordinates(double dl, double ul) {}
+	   public void onCoordinates(double latitude, double longitude) {}
 	   @Override
 	   public void onProgress(int progress) {}
 	   @Override
@@ -481,11 +481,9 @@ public class chartView_up extends View implements ResultListener{
 
 	   @Override
 	   public void onSample(ResultSample s) {
-	     int finalChan = s.phase;
 	     //Only Upload RESULTS
-	     int ul = 2;
 	     // Only samples of phase 2 reach the chart.
-	     if (finalChan == ul)
+	     if (s.phase == 2)
 	       handleSample(s);
 	   }
 
@@ -537,19 +535,19 @@ public class chartView_up extends View implements ResultListener{
 	   }
 
 	   @Override
-	   public void setSpeedChart(int _chan) {
+	   public void setSpeedChart(int chart) {
 		   // Only channel 1 has a stored chart, in series rows 0-2 where the chart records it. Any
 		   // other value leaves the view unchanged.
-		   if (_chan == 1) {
-			   int index = (_chan - 1) * 3;
+		   if (chart == 1) {
+			   int index = (chart - 1) * 3;
 			   seriesTop = series[index++];
 			   seriesBottom = series[index++];
 			   seriesPing = series[index];
 		   } else {
 			   return;
 		   }
-		   labelMax = r.getString(R.string.cur_string_Max) + Integer.toString(peaks[_chan]);
-		   labelRange = r.getString(R.string.cur_string_Range_Max) + Integer.toString(maxValues[_chan]);
+		   labelMax = r.getString(R.string.cur_string_Max) + Integer.toString(peaks[chart]);
+		   labelRange = r.getString(R.string.cur_string_Range_Max) + Integer.toString(maxValues[chart]);
 		   this.setBackgroundResource(R.drawable.check_bottom_graph_r);
 		   invalidateChart();
 	   }
