@@ -31,12 +31,12 @@ import app.speedtest.result.ResultSample;
 @SuppressLint("WrongCall")
 public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback, ResultListener {
 
-    public static int speedScale = 40;
+    public static int degreesPerBand = 40;
     float needleAngle = 0.0f;
 
     Paint speedPaint;
     Paint needlePaint;
-    Paint valuePaint;
+    Paint pingPaint;
     Paint unitPaint;
     Paint downIconPaint;
     Paint upIconPaint;
@@ -73,7 +73,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
     /**
      * Divisor for sample speeds: 25300000 shows as 25.3.
      */
-    float maxSpeed = 1000000f;
+    float unitScale = 1000000f;
     float lastAngle = 0.0f;
     int baseStep = 1;
     int upStep = 1;
@@ -128,9 +128,8 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
         res = getResources();
         speedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//the speed  Paint
         needlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);//the Needle Paint
-        valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);//the ping  Paint
+        pingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//the ping  Paint
         unitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//паинт текста единиц измерения
-        new Paint(Paint.ANTI_ALIAS_FLAG);
         upIconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         downIconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -148,9 +147,9 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
         speedPaint.setTextSize(speedTextSize);
         speedPaint.setTypeface(font);
         speedPaint.setColor(Color.WHITE);
-        valuePaint.setTextSize(pingTextSize);
-        valuePaint.setTypeface(font);
-        valuePaint.setColor(Color.WHITE);
+        pingPaint.setTextSize(pingTextSize);
+        pingPaint.setTypeface(font);
+        pingPaint.setColor(Color.WHITE);
         unitPaint.setTextSize(unitTextSize);
         unitPaint.setColor(Color.WHITE);
         speedTexts = new String[valueCount];
@@ -305,28 +304,28 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
 
         // Reset on every call, so an outside write to this public static lasts only until the next
         // sample.
-        speedScale = 40;
+        degreesPerBand = 40;
         int color;
         if (speed > threshold6) {
             needleAngle = 240.0f;
             color = Color.rgb(0xb5, 0x26, 0x07);
         } else if ((speed > threshold5) && (speed <= threshold6)) {
-            needleAngle = (6 - 1) * speedScale + ((speed - threshold5) * speedScale / (threshold6 - threshold5));
+            needleAngle = (6 - 1) * degreesPerBand + ((speed - threshold5) * degreesPerBand / (threshold6 - threshold5));
             color = Color.rgb(0xb5, 0x26, 0x07);
         } else if ((speed > threshold4) && (speed <= threshold5)) {
-            needleAngle = (5 - 1) * speedScale + ((speed - threshold4) * speedScale / (threshold5 - threshold4));
+            needleAngle = (5 - 1) * degreesPerBand + ((speed - threshold4) * degreesPerBand / (threshold5 - threshold4));
             color = Color.rgb(0xae, 0x73, 0x01);
         } else if ((speed > threshold3) && (speed <= threshold4)) {
-            needleAngle = (4 - 1) * speedScale + ((speed - threshold3) * speedScale / (threshold4 - threshold3));
+            needleAngle = (4 - 1) * degreesPerBand + ((speed - threshold3) * degreesPerBand / (threshold4 - threshold3));
             color = Color.rgb(0x18, 0x88, 0x01);
         } else if ((speed > threshold2) && (speed <= threshold3)) {
-            needleAngle = (3 - 1) * speedScale + ((speed - threshold2) * speedScale / (threshold3 - threshold2));
+            needleAngle = (3 - 1) * degreesPerBand + ((speed - threshold2) * degreesPerBand / (threshold3 - threshold2));
             color = Color.rgb(0x01, 0x9f, 0x96);
         } else if ((speed > threshold1) && (speed <= threshold2)) {
-            needleAngle = (2 - 1) * speedScale + ((speed - threshold1) * speedScale / (threshold2 - threshold1));
+            needleAngle = (2 - 1) * degreesPerBand + ((speed - threshold1) * degreesPerBand / (threshold2 - threshold1));
             color = Color.rgb(0x02, 0x60, 0xca);
         } else if ((speed > zeroThreshold) && (speed <= threshold1)) {
-            needleAngle = (1 - 1) * speedScale + (speed * speedScale / threshold1);
+            needleAngle = (1 - 1) * degreesPerBand + (speed * degreesPerBand / threshold1);
             color = Color.rgb(0x02, 0x60, 0xca);
         } else {
             needleAngle = 0.0f;
@@ -368,7 +367,6 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     protected void onDraw(Canvas c) {
-        boolean drawGauge = this.showSpeed;
 
 
         // Layer order is background, text, icons, then the needle and arcs on top.
@@ -376,45 +374,37 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
 
         // Speed mode shows speedTexts[chartIndex] in Mbps, otherwise the ping text in ms. unitText
         // is set on every draw.
-        if (drawGauge && speedTexts[chartIndex] != null && speedPaint != null) {
+        if (showSpeed && speedTexts[chartIndex] != null && speedPaint != null) {
             unitText = "Mbps";
-            String curText;
 
             if (MainActivity.screenSize.equals("s")) {
-                curText = speedTexts[chartIndex];
-                c.drawText(curText, bgWidth / 2 - numberOffsetX - 10, bgHeight / 2 + numberOffsetY + (unitTextSize / 2f), speedPaint);
+                c.drawText(speedTexts[chartIndex], bgWidth / 2 - numberOffsetX - 10, bgHeight / 2 + numberOffsetY + (unitTextSize / 2f), speedPaint);
                 c.drawText(unitText, (bgWidth / 2) - centerOffset, bgHeight / 2 + numberOffsetY + unitTextSize * 2, unitPaint);
             } else if (MainActivity.screenSize.equals("m")) {
-                curText = speedTexts[chartIndex];
-                c.drawText(curText, bgWidth / 2 - numberOffsetX, bgHeight / 2 + numberOffsetY + (unitTextSize / 2f), speedPaint);
+                c.drawText(speedTexts[chartIndex], bgWidth / 2 - numberOffsetX, bgHeight / 2 + numberOffsetY + (unitTextSize / 2f), speedPaint);
                 c.drawText(unitText, (bgWidth / 2) - centerOffset, bgHeight / 2 + numberOffsetY + unitTextSize * 2, unitPaint);
             } else {
-                curText = speedTexts[chartIndex];
-                c.drawText(curText, bgWidth / 2 - numberOffsetX, bgHeight / 2 + numberOffsetY + (unitTextSize / 2f), speedPaint);
+                c.drawText(speedTexts[chartIndex], bgWidth / 2 - numberOffsetX, bgHeight / 2 + numberOffsetY + (unitTextSize / 2f), speedPaint);
                 c.drawText(unitText, (bgWidth / 2) - centerOffset, bgHeight / 2 + numberOffsetY + unitTextSize * 2, unitPaint);
             }
-        } else if (!drawGauge && pingText != null && valuePaint != null) {
+        } else if (!showSpeed && pingText != null && pingPaint != null) {
             unitText = "ms";
-            String curText;
             if (MainActivity.screenSize.equals("s")) {
-                curText = pingText;
-                c.drawText(curText, bgWidth / 2 - numberOffsetX - 15, bgHeight / 2 + numberOffsetY + (unitTextSize / 2f), valuePaint);
+                c.drawText(pingText, bgWidth / 2 - numberOffsetX - 15, bgHeight / 2 + numberOffsetY + (unitTextSize / 2f), pingPaint);
                 c.drawText(unitText, (bgWidth / 2) - (centerOffset / 2), bgHeight / 2 + numberOffsetY + unitTextSize * 2, unitPaint);
             } else if (MainActivity.screenSize.equals("m")) {
-                curText = pingText;
-                c.drawText(curText, bgWidth / 2 - numberOffsetX, bgHeight / 2 + numberOffsetY + (unitTextSize / 2f), valuePaint);
+                c.drawText(pingText, bgWidth / 2 - numberOffsetX, bgHeight / 2 + numberOffsetY + (unitTextSize / 2f), pingPaint);
                 c.drawText(unitText, (bgWidth / 2) - (centerOffset / 2) - 10, bgHeight / 2 + numberOffsetY + unitTextSize * 2, unitPaint);
             } else {
-                curText = pingText;
-                c.drawText(curText, bgWidth / 2 - numberOffsetX, bgHeight / 2 + numberOffsetY + (unitTextSize / 2f), valuePaint);
+                c.drawText(pingText, bgWidth / 2 - numberOffsetX, bgHeight / 2 + numberOffsetY + (unitTextSize / 2f), pingPaint);
                 c.drawText(unitText, (bgWidth / 2) - 35, bgHeight / 2 + numberOffsetY + unitTextSize * 2, unitPaint);
             }
 
         }
 
         // Both offsets use the down icon's width, so the two icons are placed as if equal in size.
-        c.drawBitmap(downIconBitmap, (bgWidth / 2) - iconMargin - (downIconBitmap.getWidth() * 4 / 3), (bgHeight / 2) - (downIconBitmap.getHeight() / 2), upIconPaint);
-        c.drawBitmap(upIconBitmap, (bgWidth / 2) + iconMargin + (downIconBitmap.getWidth() / 3), (bgHeight / 2) - (upIconBitmap.getHeight() / 2), downIconPaint);
+        c.drawBitmap(downIconBitmap, (bgWidth / 2) - iconMargin - (downIconBitmap.getWidth() * 4 / 3), (bgHeight / 2) - (downIconBitmap.getHeight() / 2), downIconPaint);
+        c.drawBitmap(upIconBitmap, (bgWidth / 2) + iconMargin + (downIconBitmap.getWidth() / 3), (bgHeight / 2) - (upIconBitmap.getHeight() / 2), upIconPaint);
         // network icon
         c.drawBitmap(networkIcon, ((bgWidth / 2) - (networkIcon.getWidth() / 2)), ((bgHeight / 4) + (networkIcon.getHeight() / 2)), centerPaint);
 
@@ -423,9 +413,9 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
         c.translate(centerX, centerY);
         // The -120 offset puts angle 0 at 120 degrees left of straight up and 240 at 120 degrees
         // right.
-        c.rotate(needleAngle + (float) -120);
+        c.rotate(needleAngle - 120);
         c.drawBitmap(needleBitmap, -needleBitmap.getWidth() / 2, needleOffset - needleBitmap.getHeight() + centerOffset, needlePaint);
-        c.rotate(-(needleAngle + (float) -120));
+        c.rotate(-(needleAngle - 120));
         // -210 is straight up (-90) less 120, the needle's direction at angle 0, so the filled arc
         // always ends under the needle.
         c.drawArc(fillRect, -210.0f, needleAngle, false, fillPaint);
@@ -539,7 +529,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Speed samples are divided by maxSpeed, and the text always uses avgSpeed while the needle
+     * Speed samples are divided by unitScale, and the text always uses avgSpeed while the needle
      * uses tickSpeed unless avgMode is set. Ping samples are used unscaled and drive the needle
      * through the same bands, so 30 sits at 60 degrees.
      */
@@ -547,24 +537,23 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
     public void onSample(ResultSample sample) {
         float value;
         if (showSpeed) {
-            float raw = (float) sample.tickSpeed / maxSpeed;
-            value = (float) sample.avgSpeed / maxSpeed;
+            float raw = (float) sample.tickSpeed / unitScale;
+            value = (float) sample.avgSpeed / unitScale;
             // 100 and up shows no decimals, 10 to 100 one, anything lower (negative too) two:
             // 3.456 gives "3.46".
-            float chartSpeed = value;
 
             // up/download
-            if (chartSpeed >= 10 && chartSpeed < 100)
-                speedTexts[chartIndex] = String.format("%2.1f", chartSpeed);
-            else if (chartSpeed >= 100)
-                speedTexts[chartIndex] = String.format("%4.0f", chartSpeed);
+            if (value >= 10 && value < 100)
+                speedTexts[chartIndex] = String.format("%2.1f", value);
+            else if (value >= 100)
+                speedTexts[chartIndex] = String.format("%4.0f", value);
             else
-                speedTexts[chartIndex] = String.format("%2.2f", chartSpeed);
+                speedTexts[chartIndex] = String.format("%2.2f", value);
 
             if (!avgMode) {
                 setNeedleForSpeed(raw);
             } else {
-                setNeedleForSpeed(chartSpeed);
+                setNeedleForSpeed(value);
             }
         } else {
             double ping = sample.avgSpeed;
@@ -640,7 +629,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
      * Starts a thread that grows the stroke arc by angleStep every 100 ms toward about 80 degrees.
      * stepCount is target/100, so a target of 10000 gives 100 steps of 0.8 degrees, about 10
      * seconds. Mode 1 is download and 2 upload. Any other mode runs the upload arc with the up
-     * icon off and upTargetOff. The thread of an earlier call ends at its next step.
+     * icon off and SpeedTester.timeoutMs. The thread of an earlier call ends at its next step.
      */
     public void startSweep(final int mode) {
         final int generation = ++sweepGeneration;
@@ -702,8 +691,8 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
                     if (elapsed < 100l) {
                         try {
                             Thread.sleep(100l - elapsed);
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
