@@ -487,10 +487,10 @@ public class chartView_down extends View implements ResultListener{
 	@Override
 	public void setSpeedChart(int index) {
 		if(index == 0){
-			int h = index*3;
-			primaryPoints = series[h++];
-			secondaryPoints = series[h++];
-			pingPoints = series[h];
+			int row = index*3;
+			primaryPoints = series[row++];
+			secondaryPoints = series[row++];
+			pingPoints = series[row];
 			
 			maxLabel = resources.getString(R.string.cur_string_Max)+Integer.toString(channelPeaks[index]);
 			rangeLabel = resources.getString(R.string.cur_string_Range_Max)+Integer.toString(channelLimits[index]);

@@ -103,14 +103,14 @@ public class chartView_up extends View implements ResultListener{
 		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		labelLeftPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		labelLeftPaint.setTextSize(r.getDimension(R.dimen.text_Max));
-		Typeface tp = Typeface.createFromAsset(context.getAssets(), "fonts/dsdigit.ttf");
-		labelLeftPaint.setTypeface(tp);
+		Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/dsdigit.ttf");
+		labelLeftPaint.setTypeface(font);
 		labelLeftPaint.setTextAlign(Align.LEFT);
 		labelLeftPaint.setColor(Color.WHITE);
 		
 		labelRightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		labelRightPaint.setTextSize(r.getDimension(R.dimen.text_Max));
-		labelRightPaint.setTypeface(tp);
+		labelRightPaint.setTypeface(font);
 		labelRightPaint.setTextAlign(Align.RIGHT);
 		labelRightPaint.setColor(Color.WHITE);
 		
@@ -399,7 +399,7 @@ public class chartView_up extends View implements ResultListener{
 		if (highlighted) {
 			gridPaint.setAlpha(80);
 			shadowPaint.setAlpha(80);
-			strokePaint.setStrokeWidth((float) 1.5);
+			strokePaint.setStrokeWidth(1.5f);
 		} else {
 			gridPaint.setAlpha(40);
 			shadowPaint.setAlpha(40);

@@ -343,7 +343,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
         Canvas canvas = this.surfaceHolder.lockCanvas();
         if (canvas != null) {
             try {
-                gaugeView_new.this.onDraw(canvas);
+                onDraw(canvas);
             } catch (Throwable th) {
                 if (canvas != null) {
                     surfaceHolder.unlockCanvasAndPost(canvas);
@@ -688,9 +688,9 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
                     redraw();
                     long elapsed = System.currentTimeMillis() - startTime;
                     // Pads each step to 100 ms. A slower redraw is not made up.
-                    if (elapsed < 100l) {
+                    if (elapsed < 100L) {
                         try {
-                            Thread.sleep(100l - elapsed);
+                            Thread.sleep(100L - elapsed);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
