@@ -30,14 +30,14 @@ class CheckCallback implements ResultListener {
 
     public void onNetworkChanged(int phase) { }
 
-    public void onCoordinates(double downloadSpeed, double uploadSpeed) {
-        // Reads the speeds stored on testManager, not the arguments, and reports only before
-        // hasStarted is set and while neither speed is zero.
+    public void onCoordinates(double latitude, double longitude) {
+        // Reads the coordinates stored on testManager, not the arguments, and reports only before
+        // hasStarted is set and while neither coordinate is zero.
         if (!CheckFragment.hasStarted) {
-            String down = Double.toString(CheckFragment.testManager.downloadSpeed);
-            String up = Double.toString(CheckFragment.testManager.uploadSpeed);
-            if (!down.equals("0") && !up.equals("0") && !down.equals("0.0")
-                    && !up.equals("0.0")) {
+            String lat = Double.toString(CheckFragment.testManager.downloadSpeed);
+            String lng = Double.toString(CheckFragment.testManager.uploadSpeed);
+            if (!lat.equals("0") && !lng.equals("0") && !lat.equals("0.0")
+                    && !lng.equals("0.0")) {
                 MainActivity.reportResults("checkfragment");
             }
         }
@@ -91,42 +91,36 @@ class CheckCallback implements ResultListener {
 
     public void onSample(ResultSample result) {
         if (result.phase != 3) {
-            double d2 = 0.0D;
-            double downloadSpeed = 0.0D;
-            d2 = result.tickSpeed;
-            int i = d2 > downloadSpeed ? 1 : d2 == downloadSpeed ? 0 : -1;
             // Average speed in bps, scaled to Mbps.
-            float f1 = new Float(result.avgSpeed).floatValue() / 1000000.0F;
+            float mbps = (float) result.avgSpeed / 1000000.0F;
 
             // Fewer decimals as the value grows, e.g. 123.4 -> "123", 12.34 -> "12.3", 1.234 ->
             // "1.23".
-            fragment.lastTime = "";
-            if (f1 >= 100.0D) {
-                fragment.lastTime = String.format("%.0f", new Object[]{Float.valueOf(f1)});
-            } else if (f1 >= 10.0D) {
-                fragment.lastTime = String.format("%.1f", new Object[]{Float.valueOf(f1)});
+            fragment.lastSpeedText = "";
+            if (mbps >= 100.0D) {
+                fragment.lastSpeedText = String.format("%.0f", mbps);
+            } else if (mbps >= 10.0D) {
+                fragment.lastSpeedText = String.format("%.1f", mbps);
             } else {
-                fragment.lastTime = String.format("%.2f", new Object[]{Float.valueOf(f1)});
+                fragment.lastSpeedText = String.format("%.2f", mbps);
             }
-            // lastTime is read later on the main thread, so a newer sample may overwrite it before
-            // it is shown.
+            // lastSpeedText is read later on the main thread, so a newer sample may overwrite it
+            // before it is shown.
             new Thread(new SpeedResultRunnable(this, result)).start();
         } else {
             // Phase 3 uses the average RTT in ms as given, without scaling, with the same
-            // precision steps, stored in lastDate.
-            double downloadSpeed = result.tickSpeed;
-            float sentMB = (float) result.avgSpeed;
-            int filesSent = result.sequence;
+            // precision steps, stored in lastPingText.
+            float avgRttMs = (float) result.avgSpeed;
 
-            fragment.lastDate = "";
-            if (sentMB >= 100.0D) {
-                fragment.lastDate = String.format("%.0f", new Object[]{Float.valueOf(sentMB)});
-            } else if (sentMB >= 10.0D) {
-                fragment.lastDate = String.format("%.1f", new Object[]{Float.valueOf(sentMB)});
+            fragment.lastPingText = "";
+            if (avgRttMs >= 100.0D) {
+                fragment.lastPingText = String.format("%.0f", avgRttMs);
+            } else if (avgRttMs >= 10.0D) {
+                fragment.lastPingText = String.format("%.1f", avgRttMs);
             } else {
-                fragment.lastDate = String.format("%.2f", new Object[]{Float.valueOf(sentMB)});
+                fragment.lastPingText = String.format("%.2f", avgRttMs);
             }
-            new Thread(new UploadResultRunnable(this)).start();
+            new Thread(new PingResultRunnable(this)).start();
         }
     }
 

@@ -127,7 +127,7 @@ public class CheckFragment extends Fragment {
     public static boolean viewCreated = false;
     Intent pendingIntent;
 
-    String lastDate = "", lastTime = "";
+    String lastPingText = "", lastSpeedText = "";
 
 
     int testResult = 0;

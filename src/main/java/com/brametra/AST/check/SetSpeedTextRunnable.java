@@ -10,13 +10,13 @@ class SetSpeedTextRunnable implements Runnable {
 
     public void run() {
         // Type 1 fills the download text, type 2 the upload text, other types change nothing; the
-        // text comes from lastTime as it is when this runs.
+        // text comes from lastSpeedText as it is when this runs.
         switch (speedResult.sample.phase) {
             case 1:
-                CheckFragment.downText.setText(speedResult.callback.fragment.lastTime);
+                CheckFragment.downText.setText(speedResult.callback.fragment.lastSpeedText);
                 break;
             case 2:
-                CheckFragment.upText.setText(speedResult.callback.fragment.lastTime);
+                CheckFragment.upText.setText(speedResult.callback.fragment.lastSpeedText);
                 break;
             default:
                 break;
