@@ -256,13 +256,13 @@ public class Main_Location_Speed extends Activity {
         contentLayout = (RelativeLayout) findViewById(R.id.location_speed_textlayout);
 
 
-        String downloadSpeedText = Double.toString(SpeedTestActivity.downloadSpeed);
-        String uploadSpeedText = Double.toString(SpeedTestActivity.uploadSpeed);
+        String latitudeText = Double.toString(SpeedTestActivity.downloadSpeed);
+        String longitudeText = Double.toString(SpeedTestActivity.uploadSpeed);
 
         // Geocoding runs only when both values are non-zero. Double.toString writes zero as "0.0",
         // so the "0.0" checks are the ones that match.
-        if ((!downloadSpeedText.equals("0") && !uploadSpeedText.equals("0")) && (!downloadSpeedText.equals("0.0") && !uploadSpeedText.equals("0.0"))) {
-            reverseGeocode(Double.valueOf(downloadSpeedText), Double.valueOf(uploadSpeedText));
+        if ((!latitudeText.equals("0") && !longitudeText.equals("0")) && (!latitudeText.equals("0.0") && !longitudeText.equals("0.0"))) {
+            reverseGeocode(Double.valueOf(latitudeText), Double.valueOf(longitudeText));
         } else {
             String contentText  = "현재 위치 정보가 정확하지 않습니다.";
             addressText.setText(contentText);
@@ -271,7 +271,7 @@ public class Main_Location_Speed extends Activity {
         }
 
         // Uses the same decimal strings in the path, so 37.5 appears as "37.5".
-        webUrl = "https://map.speedcheck.example/app/myarea/" + downloadSpeedText + "/" + uploadSpeedText + "/" + MainActivity.networkType + "/" + MainActivity.operatorName + "/" + MainActivity.deviceModel;
+        webUrl = "https://map.speedcheck.example/app/myarea/" + latitudeText + "/" + longitudeText + "/" + MainActivity.networkType + "/" + MainActivity.operatorName + "/" + MainActivity.deviceModel;
 
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -286,7 +286,7 @@ public class Main_Location_Speed extends Activity {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onPageFinished(WebView view, String success) {
+            public void onPageFinished(WebView view, String url) {
                 // Re-enables reload whether the load succeeded or failed.
                 reloadButton.setClickable(true);
                 // Shows either the content and web page, or the fail layout with its reload

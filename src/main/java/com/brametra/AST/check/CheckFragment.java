@@ -1182,12 +1182,12 @@ public class CheckFragment extends Fragment {
 
         testEnded = true;
 
-        String strDown = Double.toString(testManager.downloadSpeed);
-        String strUp = Double.toString(testManager.uploadSpeed);
+        String latText = Double.toString(testManager.downloadSpeed);
+        String lngText = Double.toString(testManager.uploadSpeed);
 
-        // Results are reported only when both speeds are nonzero. Double.toString renders zero as
-        // "0.0", which the comparisons cover.
-        if (!strDown.equals("0") && !strUp.equals("0") && !strDown.equals("0.0") && !strUp.equals("0.0")) {
+        // Results are reported only when both coordinates are nonzero. Double.toString renders
+        // zero as "0.0", which the comparisons cover.
+        if (!latText.equals("0") && !lngText.equals("0") && !latText.equals("0.0") && !lngText.equals("0.0")) {
 
             MainActivity.reportResults("testEndEvent");
         }
