@@ -56,7 +56,7 @@ public class Result_List_Graph extends Activity {
     String selectedMode = "0";
     String selectedPlace = "0";
     String selectedKey = "0";
-    String selectedKeyId = "0";
+    String selectedPlaceType = "0";
 
     ArrayList<SpeedResultStore> graphItems = new ArrayList<SpeedResultStore>();
 
@@ -200,7 +200,6 @@ public class Result_List_Graph extends Activity {
      * tries again.
      */
     public void updateBarHeight() {
-        int width = barLayout.getWidth();
         int height = barLayout.getHeight();
 
 
@@ -235,7 +234,7 @@ public class Result_List_Graph extends Activity {
                 else{
                     selectedMode = modeNames[position];
                 }
-                filterItems(SpeedTestActivity.historyRecords, selectedMode, selectedPlace, selectedKey, selectedKeyId);
+                filterItems(SpeedTestActivity.historyRecords, selectedMode, selectedPlace, selectedKey, selectedPlaceType);
                 ResultListFragment.modeSpinner.setSelection(ResultListFragment.modeIndex);
             }
             public void onNothingSelected(AdapterView<?> parent) {
@@ -255,9 +254,9 @@ public class Result_List_Graph extends Activity {
                     // placeNames and placeTypes are indexed in parallel. A record matches if its
                     // place equals either the name or the type.
                     selectedPlace = ResultListFragment.placeNames.get(position);
-                    selectedKeyId = ResultListFragment.placeTypes.get(position);
+                    selectedPlaceType = ResultListFragment.placeTypes.get(position);
                 }
-                filterItems(SpeedTestActivity.historyRecords, selectedMode, selectedPlace, selectedKey, selectedKeyId);
+                filterItems(SpeedTestActivity.historyRecords, selectedMode, selectedPlace, selectedKey, selectedPlaceType);
                 ResultListFragment.placeSpinner.setSelection(ResultListFragment.placeIndex);
             }
             public void onNothingSelected(AdapterView<?> parent) {
@@ -297,18 +296,18 @@ public class Result_List_Graph extends Activity {
      * Rebuilds graphItems from records using the given mode and place filters. A filter value of
      * "0" means not filtered.
      */
-    public void filterItems(ArrayList<SpeedResultStore> records, String modeFilter, String placeFilter, String key, String keyId) {
+    public void filterItems(ArrayList<SpeedResultStore> records, String modeFilter, String placeFilter, String key, String placeType) {
         graphItems.clear();
 
         for(SpeedResultStore item : records){
             boolean addItem = false;
 
-            float downloadMobileSpeed;
-            String mobileDownloadValue = item.resultValues[item.slotFive];
+            float ping;
+            String pingText = item.resultValues[item.slotFive];
 
-            float uploadMobileSpeed;
+            float down;
 
-            float latencyMobileTime;
+            float up;
 
             // This writes "0" into the shared record itself, so later code can treat
             // slotTwentyFive as non-null.
@@ -316,28 +315,28 @@ public class Result_List_Graph extends Activity {
                 item.resultValues[item.slotTwentyFive] = "0";
             }
 
-            // Download accepts a comma as the decimal separator, e.g. "12,5" becomes 12.5. Upload
-            // and latency below accept only a dot. Anything that does not match the pattern counts
+            // Ping accepts a comma as the decimal separator, e.g. "12,5" becomes 12.5. Download
+            // and upload below accept only a dot. Anything that does not match the pattern counts
             // as 0.
             if(item.resultValues[item.slotFive] != null && item.resultValues[item.slotFive].matches("\\d+([.,]\\d+)?")) {
-                if(mobileDownloadValue.contains(",")) {
-                    mobileDownloadValue = mobileDownloadValue.replace(",", ".");
+                if(pingText.contains(",")) {
+                    pingText = pingText.replace(",", ".");
                 }
-                downloadMobileSpeed = Float.parseFloat(mobileDownloadValue);
+                ping = Float.parseFloat(pingText);
             } else {
-                downloadMobileSpeed = 0; // 기본값 설정
+                ping = 0; // 기본값 설정
             }
 
             if(item.resultValues[item.slotTwo] != null && item.resultValues[item.slotTwo].matches("\\d+(\\.\\d+)?")) {
-                uploadMobileSpeed = Float.parseFloat(item.resultValues[item.slotTwo]);
+                down = Float.parseFloat(item.resultValues[item.slotTwo]);
             } else {
-                uploadMobileSpeed = 0; // 기본값 설정
+                down = 0; // 기본값 설정
             }
 
             if(item.resultValues[item.slotThree] != null && item.resultValues[item.slotThree].matches("\\d+(\\.\\d+)?")) {
-                latencyMobileTime = Float.parseFloat(item.resultValues[item.slotThree]);
+                up = Float.parseFloat(item.resultValues[item.slotThree]);
             } else {
-                latencyMobileTime = 0; // 기본값 설정
+                up = 0; // 기본값 설정
             }
 
             // Status "6" is always excluded. Statuses "0", "5" and "11" are always included. Any
@@ -349,7 +348,7 @@ public class Result_List_Graph extends Activity {
                 addItem = true;
             }
             else{
-                if(downloadMobileSpeed > 0 && uploadMobileSpeed > 0 && latencyMobileTime > 0){
+                if(ping > 0 && down > 0 && up > 0){
                     addItem = true;
                 }
             }
@@ -369,7 +368,7 @@ public class Result_List_Graph extends Activity {
                                 continue;
                             }
                         }else{
-                            if( item.resultValues[item.slotThirty].equals(placeFilter) || item.resultValues[item.slotThirty].equals(keyId)){
+                            if( item.resultValues[item.slotThirty].equals(placeFilter) || item.resultValues[item.slotThirty].equals(placeType)){
                             }
                             else{
                                 continue;
@@ -404,7 +403,7 @@ public class Result_List_Graph extends Activity {
                                 }
                             }
                             else{
-                                boolean placeMatch = item.resultValues[item.slotThirty].equals(placeFilter) || item.resultValues[item.slotThirty].equals(keyId);
+                                boolean placeMatch = item.resultValues[item.slotThirty].equals(placeFilter) || item.resultValues[item.slotThirty].equals(placeType);
 
                                 if(!modeMatch || !placeMatch){
                                     continue;
@@ -565,8 +564,6 @@ public class Result_List_Graph extends Activity {
         setContentView(R.layout.result_list_graph);
         // context must be set before initViews, because both adapters and addBar use it.
         this.context = this;
-
-        Resources res = getResources();
 
         initViews();
     }
