@@ -56,13 +56,13 @@ public class ResultListAdapter extends BaseAdapter {
      * res must be assigned before applyFilter runs, because applyFilter reads strings from it when
      * it fills the summary views.
      */
-    public ResultListAdapter(Context c, ArrayList<SpeedResultStore> records, String networkFilterValue, String placeFilterValue, String sortFilterValue, String changedFilterValue) {
+    public ResultListAdapter(Context c, ArrayList<SpeedResultStore> records, String networkFilterValue, String placeFilterValue, String sortFilterValue, String placeTypeFilterValue) {
         inflater = LayoutInflater.from(c);
         context = c;
 
         res = c.getResources();
 
-        applyFilter(records, networkFilterValue, placeFilterValue, sortFilterValue, changedFilterValue);
+        applyFilter(records, networkFilterValue, placeFilterValue, sortFilterValue, placeTypeFilterValue);
     }
 
     /**
@@ -84,20 +84,18 @@ public class ResultListAdapter extends BaseAdapter {
     }
 
     /**
-     * For every item whose BSSID slot equals bssid, sets the place and saves the record with the
-     * given skey. Each match is saved separately, so several records sharing one BSSID cause
+     * For every item whose BSSID slot equals bssid, sets the place and saves it to the record of
+     * that item's date. Each match is saved separately, so several records sharing one BSSID cause
      * several saves.
      */
-    public void updateSkeyByBssid(String bssid, String skey, String place) {
+    public void updatePlaceByBssid(String bssid, String placeName, String place) {
 
         for (int i=0; i<items.size(); i++) {
             if (items.get(i).resultValues[items.get(i).slotTwentyTwo] != null) {
                 if (items.get(i).resultValues[items.get(i).slotTwentyTwo].equals(bssid)) {
                     items.get(i).resultValues[items.get(i).slotThirty] = place;
 
-                    String updated_skey = skey;
-
-                    SpeedTestActivity.saveRecord(context, updated_skey, items.get(i).resultValues[items.get(i).slotZero], place, items.get(i).resultValues[items.get(i).slotThirtySeven], items.get(i).resultValues[items.get(i).slotThirtyEight]);
+                    SpeedTestActivity.saveRecord(context, placeName, items.get(i).resultValues[items.get(i).slotZero], place, items.get(i).resultValues[items.get(i).slotThirtySeven], items.get(i).resultValues[items.get(i).slotThirtyEight]);
                 }
             }
         }
@@ -109,7 +107,7 @@ public class ResultListAdapter extends BaseAdapter {
      * Both lists are cleared first, so repeated calls replace rather than append. Records whose
      * mode slot is null get "0" written into that slot, so the caller's records are changed too.
      */
-    public void applyFilter(ArrayList<SpeedResultStore> records, String networkFilterValue, String placeFilterValue, String sortFilterValue, String changedFilterValue) {
+    public void applyFilter(ArrayList<SpeedResultStore> records, String networkFilterValue, String placeFilterValue, String sortFilterValue, String placeTypeFilterValue) {
 
         items.clear();
         validItems.clear();
@@ -138,7 +136,7 @@ public class ResultListAdapter extends BaseAdapter {
                 } else {
                     if (records.get(i).resultValues[records.get(i).slotThirty].equals(placeFilterValue)) {
                         items.add(records.get(i));
-                    } else if (records.get(i).resultValues[records.get(i).slotThirty].equals(changedFilterValue)) {
+                    } else if (records.get(i).resultValues[records.get(i).slotThirty].equals(placeTypeFilterValue)) {
                         items.add(records.get(i));
                     }
                 }
@@ -289,7 +287,7 @@ public class ResultListAdapter extends BaseAdapter {
                                 }
                             } else if (records.get(i).resultValues[records.get(i).slotThirty].equals(placeFilterValue)) {
                                 items.add(records.get(i));
-                            } else if (records.get(i).resultValues[records.get(i).slotThirty].equals(changedFilterValue)) {
+                            } else if (records.get(i).resultValues[records.get(i).slotThirty].equals(placeTypeFilterValue)) {
                                 items.add(records.get(i));
                             }
                         }
@@ -409,26 +407,26 @@ public class ResultListAdapter extends BaseAdapter {
                 // sort runs. Sorting happens after the averages and leaves validItems in filter
                 // order.
                 if (sortFilterValue.equals("0")) {
-                    Collections.sort(items, Sort_slot_zero);
+                    Collections.sort(items, byDate);
                     Collections.reverse(items);
                 } else if (sortFilterValue.equals("1")) {
-                    Collections.sort(items, Sort_slot_two);
+                    Collections.sort(items, byDown);
                     Collections.reverse(items);
                 } else if (sortFilterValue.equals("2")) {
-                    Collections.sort(items, Sort_slot_three);
+                    Collections.sort(items, byUp);
                     Collections.reverse(items);
                 } else if (sortFilterValue.equals("3")) {
-                    Collections.sort(items, Sort_slot_five);
+                    Collections.sort(items, byPing);
                 }
 
                 if (sortFilterValue.equals("4")) {
-                    Collections.sort(items, Sort_slot_zero);
+                    Collections.sort(items, byDate);
                 } else if (sortFilterValue.equals("5")) {
-                    Collections.sort(items, Sort_slot_two);
+                    Collections.sort(items, byDown);
                 } else if (sortFilterValue.equals("6")) {
-                    Collections.sort(items, Sort_slot_three);
+                    Collections.sort(items, byUp);
                 } else if (sortFilterValue.equals("7")) {
-                    Collections.sort(items, Sort_slot_five);
+                    Collections.sort(items, byPing);
                     Collections.reverse(items);
                 }
             } else {
@@ -471,7 +469,7 @@ public class ResultListAdapter extends BaseAdapter {
     /**
      * Dates are compared as text by the default-locale Collator, not as numbers.
      */
-    private static final Comparator<SpeedResultStore> Sort_slot_zero = new Comparator<SpeedResultStore>() {
+    private static final Comparator<SpeedResultStore> byDate = new Comparator<SpeedResultStore>() {
         private final Collator collator = Collator.getInstance();
 
         @Override
@@ -480,7 +478,7 @@ public class ResultListAdapter extends BaseAdapter {
         }
     };
 
-    private static final Comparator<SpeedResultStore> Sort_slot_two = new Comparator<SpeedResultStore>() {
+    private static final Comparator<SpeedResultStore> byDown = new Comparator<SpeedResultStore>() {
         private final Collator collator = Collator.getInstance();
 
         @Override
@@ -510,7 +508,7 @@ public class ResultListAdapter extends BaseAdapter {
         }
     };
 
-    private static final Comparator<SpeedResultStore> Sort_slot_three = new Comparator<SpeedResultStore>() {
+    private static final Comparator<SpeedResultStore> byUp = new Comparator<SpeedResultStore>() {
         private final Collator collator = Collator.getInstance();
 
         @Override
@@ -535,7 +533,7 @@ public class ResultListAdapter extends BaseAdapter {
         }
     };
 
-    private static final Comparator<SpeedResultStore> Sort_slot_five = new Comparator<SpeedResultStore>() {
+    private static final Comparator<SpeedResultStore> byPing = new Comparator<SpeedResultStore>() {
         private final Collator collator = Collator.getInstance();
 
         @Override

@@ -191,11 +191,11 @@ public class Result_Locatebox_WifiAdd extends Activity {
 					// the timeline is refreshed.
 					if(classFrom.equals("startselectplace")){
 						SpeedTestActivity.setPlace(ownerActivity, placeName, placeCode);
-						ResultListFragment.timelineAdapter.updateSkeyByBssid(bssid, placeName, placeCode);
+						ResultListFragment.timelineAdapter.updatePlaceByBssid(bssid, placeName, placeCode);
 						CheckFragment.beginTestPreparation();
 					}else{
 						SpeedTestActivity.saveRecord(ownerActivity, placeName, date, placeCode, skey, skeyId);
-						ResultListFragment.timelineAdapter.updateSkeyByBssid(bssid, placeName, placeCode);
+						ResultListFragment.timelineAdapter.updatePlaceByBssid(bssid, placeName, placeCode);
 						ResultListFragment.timelineAdapter.updatePlaceByDate(date, placeCode);
 						ResultListFragment.timelineAdapter.notifyDataSetChanged();
 					}
