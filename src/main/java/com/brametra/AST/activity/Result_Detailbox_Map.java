@@ -3,6 +3,7 @@ package com.brametra.AST.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -60,7 +61,6 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
         }
         @Override
         public View getInfoWindow(Marker marker) {
-            marker.getId();
             // Expects at least five '&'-separated fields in the order addResultMarker writes: 0
             // mode, 2 download, 3 upload, 4 error reason. An '&' inside a value shifts the fields.
             String[] result = marker.getTitle().split("&");
@@ -240,7 +240,6 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
 
         CameraUpdate update = CameraUpdateFactory.newCameraPosition(builder.build());
         googleMap.moveCamera(update);
-        googleMap.getCameraPosition();
     }
 
     @Override
@@ -254,7 +253,7 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTheme(R.style.Theme_LEMP);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.result_locatebox_map);
         overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);

@@ -146,7 +146,7 @@ public class Settings_Set_Privacy extends Activity {
 		webView.getSettings().setDisplayZoomControls(false);
 		// These setters exist from API 16 onward. They stop pages loaded from file URLs from
 		// reaching other origins or files.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		}

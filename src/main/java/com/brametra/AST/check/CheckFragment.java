@@ -1245,7 +1245,7 @@ public class CheckFragment extends Fragment {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        prefs = context.getSharedPreferences("USER_PREFERENCES", 0);
+        prefs = context.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
         bindViews(v);
         refreshNetworkView(context);
 
