@@ -250,7 +250,6 @@ public class Main_Tab extends AppCompatActivity {
                 MainActivity.trackEvent(mainTab, "TestResultPopup_Share");
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                SpeedTester st = speedTest.testState;
                 intent.putExtra(Intent.EXTRA_TEXT,
                         "'\ub098\uc758 \ubaa8\ubc14\uc77c \uc778\ud130\ub137 \uc18d\ub3c4\uce21\uc815 \uacb0\uacfc\ub294? \uc2a4\ud53c\ub4dc\ubbf8\ud130 \uc571\uc73c\ub85c \ubaa8\ubc14\uc77c \uc778\ud130\ub137 \uc18d\ub3c4\ub97c \ud655\uc778\ud558\uc138\uc694.'\nhttps://share.speedmeter.example/app/select/"
                                 + SpeedTester.connectParamB);
@@ -355,7 +354,6 @@ public class Main_Tab extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                SpeedTester st = speedTest.testState;
                 if (!CheckFragment.testRunning) {
                     CheckFragment.middleStartButton.performClick();
                 }
@@ -450,7 +448,6 @@ public class Main_Tab extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SpeedTester st = speedTest.testState;
                     if (!CheckFragment.testRunning) {
                         CheckFragment.middleStartButton.performClick();
                     }

@@ -206,13 +206,8 @@ public class Result_Locatebox_MobileAdd extends Activity{
             skeyId = "";
         }
 
-        if(intent.getExtras().get("bssid")!=null){
-            String bssid    = intent.getExtras().get("bssid").toString();
-        }
-
         for(int i = 0; i < placeKeys.length; i++) {
             PlaceItem item = new PlaceItem();
-            String key = placeKeys[i];
             items.add(item);
         }
 
@@ -221,8 +216,8 @@ public class Result_Locatebox_MobileAdd extends Activity{
         // Returns true for every event, so the button acts only on ACTION_UP and no click listener
         // on it would fire.
         bt.setOnTouchListener(new View.OnTouchListener(){
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                if(arg1.getAction()==MotionEvent.ACTION_UP)
+            public boolean onTouch(View v, MotionEvent event) {
+                if(event.getAction()==MotionEvent.ACTION_UP)
                 {
                     MainActivity.trackEvent(activity,"TestStartPopup_Placeicon_Mobile_Back");
 

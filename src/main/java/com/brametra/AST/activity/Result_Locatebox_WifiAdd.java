@@ -47,7 +47,7 @@ public class Result_Locatebox_WifiAdd extends Activity {
 	 * The nine entries set the grid size through placelist. Their order must match positions 0 to
 	 * 8 in getView and in the click handler.
 	 */
-	String[] PALCE_TXT_ARR = { "home", "office", "gong", "street",
+	String[] placeNames = { "home", "office", "gong", "street",
 			"car", "bus", "mountain", "sea", "etc" };
 
 	/**
@@ -156,7 +156,7 @@ public class Result_Locatebox_WifiAdd extends Activity {
 						if(SpeedTester.timestampMs.equals(date))
 							CheckFragment.placeIcon.setImageDrawable(ownerActivity.getResources().getDrawable(R.drawable.result_list_where_str));
 						// The names sent here are short forms ("str", "moun") and need not match
-						// PALCE_TXT_ARR. The code is always position + 1, so position 3 gives "4".
+						// placeNames. The code is always position + 1, so position 3 gives "4".
 						placeName = "str";
 						placeCode = "4";
 					}else if(position == 4){
@@ -254,9 +254,8 @@ public class Result_Locatebox_WifiAdd extends Activity {
 		}
 
 		// Adds one placeholder per place name, nine in total.
-		for (int i = 0; i < PALCE_TXT_ARR.length; i++) {
+		for (int i = 0; i < placeNames.length; i++) {
 			PlaceItem pi = new PlaceItem();
-			String placetype = PALCE_TXT_ARR[i];
 			placelist.add(pi);
 		}
 

@@ -139,13 +139,13 @@ public class SettingsFragment extends Fragment{
             }
         }
 
-        // This also reassigns the static preferences field, so the check box lookup below reads
+        // This reassigns the static preferences field, so the check box lookup below reads
         // the same file.
-        SharedPreferences sharedPreferences = preferences = context.getSharedPreferences("USER_PREFERENCES",Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("USER_PREFERENCES",Context.MODE_PRIVATE);
         // 저장된 최신 버전이 현재 버전보다 높으면 새 버전 표시
         try {
             // compared part by part as numbers
-            if (Settings_Set_Version.compareVersions("3.0.4.0", sharedPreferences.getString("speed_newver", "3.0.4.0")) >= 0) {
+            if (Settings_Set_Version.compareVersions("3.0.4.0", preferences.getString("speed_newver", "3.0.4.0")) >= 0) {
                 newBadge.setVisibility(View.GONE);
             } else {
                 newBadge.setVisibility(View.VISIBLE);

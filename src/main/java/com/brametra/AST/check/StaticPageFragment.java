@@ -30,8 +30,6 @@ public class StaticPageFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
-        getActivity();
     }
 
     @SuppressLint("NewApi")
@@ -39,7 +37,6 @@ public class StaticPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.staticsfragment, container, false);
-        getActivity();
         {
             errorLayout = rootView.findViewById(R.id.web_fail);
             retryButton = rootView.findViewById(R.id.web_fail_btn);
