@@ -11,7 +11,7 @@ import android.app.Service;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.brametra.AST.net.TrustAllSocketFactory;
+import com.brametra.AST.net.HttpsSocketFactory;
 
 import org.apache.http.params.BasicHttpParams;
 import org.junit.Test;
@@ -59,7 +59,7 @@ public class GcmJobTest {
     @Test
     public void theHttpsSocketFactoryConnectsToTheNameTheCertificateIsForAndRefusesAnother() throws Exception {
         StubServer.start();
-        TrustAllSocketFactory factory = new TrustAllSocketFactory();
+        HttpsSocketFactory factory = new HttpsSocketFactory();
         factory.connectSocket(null, "www.app-server.example", 443, null, 0, new BasicHttpParams()).close();
         // localhost reaches the same server, whose certificate does not name it.
         try {

@@ -16,7 +16,7 @@ import org.apache.http.params.HttpParams;
 
 // Layered socket factory whose SSL sockets come from a lazily created TLS context and are checked
 // against the host name they connect to
-public class TrustAllSocketFactory implements LayeredSocketFactory {
+public class HttpsSocketFactory implements LayeredSocketFactory {
     private final X509HostnameVerifier hostnameVerifier = new StrictHostnameVerifier();
 
     /**
@@ -28,7 +28,7 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
      * Init with all nulls uses the default key managers, trust managers and random source; any
      * failure is rethrown as IOException with only its message.
      */
-    private static SSLContext createTrustAllContext() throws IOException {
+    private static SSLContext createTlsContext() throws IOException {
         try {
             SSLContext result = SSLContext.getInstance("TLS");
             result.init(null, null, null);
@@ -40,7 +40,7 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
 
     private SSLContext getSslContext() throws IOException {
         if (sslContext == null)
-            sslContext = createTrustAllContext();
+            sslContext = createTlsContext();
         return sslContext;
     }
 
@@ -87,11 +87,11 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
      * All instances compare equal, and hashCode agrees.
      */
     public boolean equals(Object obj) {
-        return ((obj != null) && obj.getClass().equals(TrustAllSocketFactory.class));
+        return ((obj != null) && obj.getClass().equals(HttpsSocketFactory.class));
     }
 
     public int hashCode() {
-        return TrustAllSocketFactory.class.hashCode();
+        return HttpsSocketFactory.class.hashCode();
     }
 
     public boolean isSecure(Socket socket) {
