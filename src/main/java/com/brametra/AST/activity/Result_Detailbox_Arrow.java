@@ -843,21 +843,21 @@ public class Result_Detailbox_Arrow extends Activity {
                     float databoxUploadRate = 0.0f;
                     databoxUploadRate = uploadAvg == null ? 0 : uploadAvg.matches("\\d+(\\.\\d+)?") ? Float.parseFloat(uploadAvg) : 0 ;
 
-                    boolean ShareState = false;
+                    boolean completed = false;
                     // The value in this row is the error reason added from getSlotTwentyFive(). A
                     // null value is treated as "0".
-                    String slotTwentyFive = m_listValue.get(position) == null ? "0" : m_listValue.get(position);
+                    String errorReason = m_listValue.get(position) == null ? "0" : m_listValue.get(position);
 
 
                     // Here reason "6" never counts as completed, "0", "5" and "11" always do, and
                     // any other reason counts only when ping, download and upload are all
                     // positive. This is not the rule that decides share visibility in onCreate.
-                    if(!slotTwentyFive.equals("6") && (slotTwentyFive.equals("0") || slotTwentyFive.equals("5") || slotTwentyFive.equals("11") || ((databoxPingRate >0)&&(databoxDownloadRate >0)&&(databoxUploadRate >0)))){
+                    if(!errorReason.equals("6") && (errorReason.equals("0") || errorReason.equals("5") || errorReason.equals("11") || ((databoxPingRate >0)&&(databoxDownloadRate >0)&&(databoxUploadRate >0)))){
 
-                        ShareState = true;
+                        completed = true;
                     }
 
-                    if(ShareState){
+                    if(completed){
 
                         // Even a completed result is shown as interrupted by a network change when
                         // opened from "checkfragment" while networkWarning is set.

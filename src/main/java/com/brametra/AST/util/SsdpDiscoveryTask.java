@@ -78,9 +78,7 @@ public class SsdpDiscoveryTask extends AsyncTask {
      * fetch the descriptive XML file for the given location
      */
     private void fetchDescription(final String location, final UPnPDevice upnpDevice) {
-        com.koushikdutta.ion.builder.LoadBuilder<com.koushikdutta.ion.builder.Builders.Any.B> request = Ion.with(context);
-        request.load("GET", location);
-        ((com.koushikdutta.ion.builder.Builders.Any.B) request).asString().setCallback(new FutureCallback<String>() {
+        Ion.with(context).load("GET", location).asString().setCallback(new FutureCallback<String>() {
             @Override
             public void onCompleted(Exception e, String response) {
                 if (e == null && !TextUtils.isEmpty(response)) {
@@ -190,11 +188,11 @@ public class SsdpDiscoveryTask extends AsyncTask {
                         socket.receive(packet);
                         String responsePacket = new String(packet.getData(), 0, packet
                                 .getLength());
-                        String mServiceDescription = responsePacket.substring(0, Math.min(12, responsePacket.length()));
-                        mServiceDescription = mServiceDescription.toUpperCase();
+                        String statusLine = responsePacket.substring(0, Math.min(12, responsePacket.length()));
+                        statusLine = statusLine.toUpperCase();
                         // Case-insensitive status check. Our own M-SEARCH echoed back on port 1900
                         // starts differently and is ignored.
-                        if (mServiceDescription.equals("HTTP/1.1 200")) {
+                        if (statusLine.equals("HTTP/1.1 200")) {
                             // parse and register UPnP devices
                             UPnPDevice serviceInfo = new UPnPDevice(packet.getAddress()
                                     .getHostAddress(), responsePacket);
