@@ -51,10 +51,10 @@ public class Result_Detailbox_AvgArrow extends Activity {
      * example, 48,000,000 gives 48.0 Mbps and 6.00 MB/s.
      */
     float megaDivisor = 1000000.0f;
-    float sumFirst, sumSecond, sumPing, sumLoss;
+    float sumDown, sumUp, sumPing, sumLoss;
     float totalData;
-    int firstCount, secondCount, pingCount, lossCount;
-    float maxFirst, minFirst, maxSecond, minSecond, maxPing, minPing, maxLoss, minLoss;
+    int downCount, upCount, pingCount, lossCount;
+    float maxDown, minDown, maxUp, minUp, maxPing, minPing, maxLoss, minLoss;
 
     public Result_Detailbox_AvgArrow() {
         new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
@@ -70,23 +70,23 @@ public class Result_Detailbox_AvgArrow extends Activity {
     public void computeAverages() {
         resultRow.resetValues();
 
-        sumFirst=0;
-        sumSecond=0;
+        sumDown=0;
+        sumUp=0;
         sumPing=0;
         sumLoss=0;
         totalData=0;
 
-        firstCount=0;
-        secondCount=0;
+        downCount=0;
+        upCount=0;
         pingCount=0;
         lossCount=0;
 
         // A metric with no usable entry keeps 0 as its min and max, so it is shown as zero rather
         // than left unset.
-        minFirst=0;
-        maxFirst=0;
-        minSecond=0;
-        maxSecond=0;
+        minDown=0;
+        maxDown=0;
+        minUp=0;
+        maxUp=0;
         minPing=0;
         maxPing=0;
         minLoss=0;
@@ -98,29 +98,29 @@ public class Result_Detailbox_AvgArrow extends Activity {
             // A null entry or "--" marks a missing value. It adds nothing to the sum or the count,
             // and it does not take part in min/max.
             if (result.resultValues[result.slotTwo] != null && !result.resultValues[result.slotTwo].equals("--")) {
-                sumFirst += ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]);
+                sumDown += ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]);
                 // The first counted value seeds both min and max. Without this, the zeroed minimum
                 // would never be replaced by a positive reading.
-                if (firstCount == 0) {
-                    maxFirst = ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]);
-                    minFirst = ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]);
+                if (downCount == 0) {
+                    maxDown = ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]);
+                    minDown = ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]);
                 } else {
-                    maxFirst = maxFirst > ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]) ? maxFirst : ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]);
-                    minFirst = minFirst < ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]) ? minFirst : ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]);
+                    maxDown = maxDown > ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]) ? maxDown : ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]);
+                    minDown = minDown < ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]) ? minDown : ParseUtils.parseFloatOrZero(result.resultValues[result.slotTwo]);
                 }
-                firstCount++;
+                downCount++;
             }
 
             if (result.resultValues[result.slotThree] != null && !result.resultValues[result.slotThree].equals("--")) {
-                sumSecond += ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]);
-                if (secondCount == 0) {
-                    maxSecond = ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]);
-                    minSecond = ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]);
+                sumUp += ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]);
+                if (upCount == 0) {
+                    maxUp = ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]);
+                    minUp = ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]);
                 } else {
-                    maxSecond = maxSecond > ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]) ? maxSecond : ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]);
-                    minSecond = minSecond < ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]) ? minSecond : ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]);
+                    maxUp = maxUp > ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]) ? maxUp : ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]);
+                    minUp = minUp < ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]) ? minUp : ParseUtils.parseFloatOrZero(result.resultValues[result.slotThree]);
                 }
-                secondCount++;
+                upCount++;
             }
 
             // Ping and loss are used as stored, without megaDivisor. Only the two speed slots are
@@ -165,49 +165,49 @@ public class Result_Detailbox_AvgArrow extends Activity {
         // Averages are only formed when at least one entry was counted; this guard keeps the
         // division from using a zero count. With three entries summing to 150,000,000, the result
         // is "50.0 Mbps (" followed by " 6.25 MB/s)".
-        if (firstCount > 0) {
+        if (downCount > 0) {
             // The number of decimals shrinks as the value grows: two below 10, one below 100, none
             // from 100 upward. Each branch tests the same expression that it then formats.
-            if (sumFirst / (megaDivisor * firstCount) < 10) {
-                resultRow.resultValues[resultRow.slotTwo] = ParseUtils.formatFloat("%.2f", sumFirst / (megaDivisor * firstCount)) + " Mbps (";
-            } else if (sumFirst / (megaDivisor * firstCount) < 100) {
-                resultRow.resultValues[resultRow.slotTwo] = ParseUtils.formatFloat("%.1f", sumFirst / (megaDivisor * firstCount)) + " Mbps (";
+            if (sumDown / (megaDivisor * downCount) < 10) {
+                resultRow.resultValues[resultRow.slotTwo] = ParseUtils.formatFloat("%.2f", sumDown / (megaDivisor * downCount)) + " Mbps (";
+            } else if (sumDown / (megaDivisor * downCount) < 100) {
+                resultRow.resultValues[resultRow.slotTwo] = ParseUtils.formatFloat("%.1f", sumDown / (megaDivisor * downCount)) + " Mbps (";
             } else {
-                resultRow.resultValues[resultRow.slotTwo] = ParseUtils.formatFloat("%.0f", sumFirst / (megaDivisor * firstCount)) + " Mbps (";
+                resultRow.resultValues[resultRow.slotTwo] = ParseUtils.formatFloat("%.0f", sumDown / (megaDivisor * downCount)) + " Mbps (";
             }
 
             // The MB/s value is chosen separately from the Mbps value, so the two halves can use
             // different precision. For example, 80 Mbps shows one decimal while 10 MB/s also shows
             // one.
-            if (sumFirst / (megaDivisor * firstCount * 8) < 10) {
+            if (sumDown / (megaDivisor * downCount * 8) < 10) {
                 // The "%5" width pads short MB/s figures so they line up; 3.1 becomes " 3.10". The
                 // empty fallback strings below are written without this padding.
-                resultRow.resultValues[resultRow.slotTwo] += ParseUtils.formatFloat("%5.2f", sumFirst / (megaDivisor * firstCount * 8)) + " MB/s)";
-            } else if (sumFirst / (megaDivisor * firstCount * 8) < 100) {
-                resultRow.resultValues[resultRow.slotTwo] += ParseUtils.formatFloat("%5.1f", sumFirst / (megaDivisor * firstCount * 8)) + " MB/s)";
+                resultRow.resultValues[resultRow.slotTwo] += ParseUtils.formatFloat("%5.2f", sumDown / (megaDivisor * downCount * 8)) + " MB/s)";
+            } else if (sumDown / (megaDivisor * downCount * 8) < 100) {
+                resultRow.resultValues[resultRow.slotTwo] += ParseUtils.formatFloat("%5.1f", sumDown / (megaDivisor * downCount * 8)) + " MB/s)";
             } else {
-                resultRow.resultValues[resultRow.slotTwo] += ParseUtils.formatFloat("%5.0f", sumFirst / (megaDivisor * firstCount * 8)) + " MB/s)";
+                resultRow.resultValues[resultRow.slotTwo] += ParseUtils.formatFloat("%5.0f", sumDown / (megaDivisor * downCount * 8)) + " MB/s)";
             }
         } else {
-            // This is the placeholder when no result had a first-speed value. Its text matches the
+            // This is the placeholder when no result had a download value. Its text matches the
             // two-decimal format of a real small average.
             resultRow.resultValues[resultRow.slotTwo] = "0.00 Mbps (0.00 MB/s)";
         }
-        if (secondCount > 0) {
-            if (sumSecond / (megaDivisor * secondCount) < 10) {
-                resultRow.resultValues[resultRow.slotThree] = ParseUtils.formatFloat("%.2f", sumSecond / (megaDivisor * secondCount)) + " Mbps (";
-            } else if (sumSecond / (megaDivisor * secondCount) < 100) {
-                resultRow.resultValues[resultRow.slotThree] = ParseUtils.formatFloat("%.1f", sumSecond / (megaDivisor * secondCount)) + " Mbps (";
+        if (upCount > 0) {
+            if (sumUp / (megaDivisor * upCount) < 10) {
+                resultRow.resultValues[resultRow.slotThree] = ParseUtils.formatFloat("%.2f", sumUp / (megaDivisor * upCount)) + " Mbps (";
+            } else if (sumUp / (megaDivisor * upCount) < 100) {
+                resultRow.resultValues[resultRow.slotThree] = ParseUtils.formatFloat("%.1f", sumUp / (megaDivisor * upCount)) + " Mbps (";
             } else {
-                resultRow.resultValues[resultRow.slotThree] = ParseUtils.formatFloat("%.0f", sumSecond / (megaDivisor * secondCount)) + " Mbps (";
+                resultRow.resultValues[resultRow.slotThree] = ParseUtils.formatFloat("%.0f", sumUp / (megaDivisor * upCount)) + " Mbps (";
             }
 
-            if (sumSecond / (megaDivisor * secondCount * 8) < 10) {
-                resultRow.resultValues[resultRow.slotThree] += ParseUtils.formatFloat("%5.2f", sumSecond / (megaDivisor * secondCount * 8)) + " MB/s)";
-            } else if (sumSecond / (megaDivisor * secondCount * 8) < 100) {
-                resultRow.resultValues[resultRow.slotThree] += ParseUtils.formatFloat("%5.1f", sumSecond / (megaDivisor * secondCount * 8)) + " MB/s)";
+            if (sumUp / (megaDivisor * upCount * 8) < 10) {
+                resultRow.resultValues[resultRow.slotThree] += ParseUtils.formatFloat("%5.2f", sumUp / (megaDivisor * upCount * 8)) + " MB/s)";
+            } else if (sumUp / (megaDivisor * upCount * 8) < 100) {
+                resultRow.resultValues[resultRow.slotThree] += ParseUtils.formatFloat("%5.1f", sumUp / (megaDivisor * upCount * 8)) + " MB/s)";
             } else {
-                resultRow.resultValues[resultRow.slotThree] += ParseUtils.formatFloat("%5.0f", sumSecond / (megaDivisor * secondCount * 8)) + " MB/s)";
+                resultRow.resultValues[resultRow.slotThree] += ParseUtils.formatFloat("%5.0f", sumUp / (megaDivisor * upCount * 8)) + " MB/s)";
             }
         } else {
             resultRow.resultValues[resultRow.slotThree] = "0.00 Mbps (0.00 MB/s)";
@@ -256,68 +256,68 @@ public class Result_Detailbox_AvgArrow extends Activity {
 
         // Max and min speeds are formatted from single readings, not averages, so megaDivisor is
         // applied without a count.
-        if (maxSecond / megaDivisor < 10) {
-            resultRow.resultValues[resultRow.slotTwentyEight] = ParseUtils.formatFloat("%.2f", maxSecond / megaDivisor) + " Mbps (";
-        } else if (maxSecond / megaDivisor < 100) {
-            resultRow.resultValues[resultRow.slotTwentyEight] = ParseUtils.formatFloat("%.1f", maxSecond / megaDivisor) + " Mbps (";
+        if (maxUp / megaDivisor < 10) {
+            resultRow.resultValues[resultRow.slotTwentyEight] = ParseUtils.formatFloat("%.2f", maxUp / megaDivisor) + " Mbps (";
+        } else if (maxUp / megaDivisor < 100) {
+            resultRow.resultValues[resultRow.slotTwentyEight] = ParseUtils.formatFloat("%.1f", maxUp / megaDivisor) + " Mbps (";
         } else {
-            resultRow.resultValues[resultRow.slotTwentyEight] = ParseUtils.formatFloat("%.0f", maxSecond / megaDivisor) + " Mbps (";
+            resultRow.resultValues[resultRow.slotTwentyEight] = ParseUtils.formatFloat("%.0f", maxUp / megaDivisor) + " Mbps (";
         }
 
-        if (maxSecond / (megaDivisor * 8) < 10) {
-            resultRow.resultValues[resultRow.slotTwentyEight] += ParseUtils.formatFloat("%5.2f", maxSecond / (megaDivisor * 8)) + " MB/s)";
-        } else if (maxSecond / (megaDivisor * 8) < 100) {
-            resultRow.resultValues[resultRow.slotTwentyEight] += ParseUtils.formatFloat("%5.1f", maxSecond / (megaDivisor * 8)) + " MB/s)";
+        if (maxUp / (megaDivisor * 8) < 10) {
+            resultRow.resultValues[resultRow.slotTwentyEight] += ParseUtils.formatFloat("%5.2f", maxUp / (megaDivisor * 8)) + " MB/s)";
+        } else if (maxUp / (megaDivisor * 8) < 100) {
+            resultRow.resultValues[resultRow.slotTwentyEight] += ParseUtils.formatFloat("%5.1f", maxUp / (megaDivisor * 8)) + " MB/s)";
         } else {
-            resultRow.resultValues[resultRow.slotTwentyEight] += ParseUtils.formatFloat("%5.0f", maxSecond / (megaDivisor * 8)) + " MB/s)";
+            resultRow.resultValues[resultRow.slotTwentyEight] += ParseUtils.formatFloat("%5.0f", maxUp / (megaDivisor * 8)) + " MB/s)";
         }
 
-        if (minSecond / megaDivisor < 10) {
-            resultRow.resultValues[resultRow.slotTwelve] = ParseUtils.formatFloat("%.2f", minSecond / megaDivisor) + " Mbps (";
-        } else if (minSecond / megaDivisor < 100) {
-            resultRow.resultValues[resultRow.slotTwelve] = ParseUtils.formatFloat("%.1f", minSecond / megaDivisor) + " Mbps (";
+        if (minUp / megaDivisor < 10) {
+            resultRow.resultValues[resultRow.slotTwelve] = ParseUtils.formatFloat("%.2f", minUp / megaDivisor) + " Mbps (";
+        } else if (minUp / megaDivisor < 100) {
+            resultRow.resultValues[resultRow.slotTwelve] = ParseUtils.formatFloat("%.1f", minUp / megaDivisor) + " Mbps (";
         } else {
-            resultRow.resultValues[resultRow.slotTwelve] = ParseUtils.formatFloat("%.0f", minSecond / megaDivisor) + " Mbps (";
+            resultRow.resultValues[resultRow.slotTwelve] = ParseUtils.formatFloat("%.0f", minUp / megaDivisor) + " Mbps (";
         }
 
-        if (minSecond / (megaDivisor * 8) < 10) {
-            resultRow.resultValues[resultRow.slotTwelve] += ParseUtils.formatFloat("%5.2f", minSecond / (megaDivisor * 8)) + " MB/s)";
-        } else if (minSecond / (megaDivisor * 8) < 100) {
-            resultRow.resultValues[resultRow.slotTwelve] += ParseUtils.formatFloat("%5.1f", minSecond / (megaDivisor * 8)) + " MB/s)";
+        if (minUp / (megaDivisor * 8) < 10) {
+            resultRow.resultValues[resultRow.slotTwelve] += ParseUtils.formatFloat("%5.2f", minUp / (megaDivisor * 8)) + " MB/s)";
+        } else if (minUp / (megaDivisor * 8) < 100) {
+            resultRow.resultValues[resultRow.slotTwelve] += ParseUtils.formatFloat("%5.1f", minUp / (megaDivisor * 8)) + " MB/s)";
         } else {
-            resultRow.resultValues[resultRow.slotTwelve] += ParseUtils.formatFloat("%5.0f", minSecond / (megaDivisor * 8)) + " MB/s)";
+            resultRow.resultValues[resultRow.slotTwelve] += ParseUtils.formatFloat("%5.0f", minUp / (megaDivisor * 8)) + " MB/s)";
         }
 
-        if (minFirst / megaDivisor < 10) {
-            resultRow.resultValues[resultRow.slotTen] = ParseUtils.formatFloat("%.2f", minFirst / megaDivisor) + " Mbps (";
-        } else if (minFirst / megaDivisor < 100) {
-            resultRow.resultValues[resultRow.slotTen] = ParseUtils.formatFloat("%.1f", minFirst / megaDivisor) + " Mbps (";
+        if (minDown / megaDivisor < 10) {
+            resultRow.resultValues[resultRow.slotTen] = ParseUtils.formatFloat("%.2f", minDown / megaDivisor) + " Mbps (";
+        } else if (minDown / megaDivisor < 100) {
+            resultRow.resultValues[resultRow.slotTen] = ParseUtils.formatFloat("%.1f", minDown / megaDivisor) + " Mbps (";
         } else {
-            resultRow.resultValues[resultRow.slotTen] = ParseUtils.formatFloat("%.0f", minFirst / megaDivisor) + " Mbps (";
+            resultRow.resultValues[resultRow.slotTen] = ParseUtils.formatFloat("%.0f", minDown / megaDivisor) + " Mbps (";
         }
 
-        if (minFirst / (megaDivisor * 8) < 10) {
-            resultRow.resultValues[resultRow.slotTen] += ParseUtils.formatFloat("%5.2f", minFirst / (megaDivisor * 8)) + " MB/s)";
-        } else if (minFirst / (megaDivisor * 8) < 100) {
-            resultRow.resultValues[resultRow.slotTen] += ParseUtils.formatFloat("%5.1f", minFirst / (megaDivisor * 8)) + " MB/s)";
+        if (minDown / (megaDivisor * 8) < 10) {
+            resultRow.resultValues[resultRow.slotTen] += ParseUtils.formatFloat("%5.2f", minDown / (megaDivisor * 8)) + " MB/s)";
+        } else if (minDown / (megaDivisor * 8) < 100) {
+            resultRow.resultValues[resultRow.slotTen] += ParseUtils.formatFloat("%5.1f", minDown / (megaDivisor * 8)) + " MB/s)";
         } else {
-            resultRow.resultValues[resultRow.slotTen] += ParseUtils.formatFloat("%5.0f", minFirst / (megaDivisor * 8)) + " MB/s)";
+            resultRow.resultValues[resultRow.slotTen] += ParseUtils.formatFloat("%5.0f", minDown / (megaDivisor * 8)) + " MB/s)";
         }
 
-        if (maxFirst / megaDivisor < 10) {
-            resultRow.resultValues[resultRow.slotTwentySeven] = ParseUtils.formatFloat("%.2f", maxFirst / megaDivisor) + " Mbps (";
-        } else if (maxFirst / megaDivisor < 100) {
-            resultRow.resultValues[resultRow.slotTwentySeven] = ParseUtils.formatFloat("%.1f", maxFirst / megaDivisor) + " Mbps (";
+        if (maxDown / megaDivisor < 10) {
+            resultRow.resultValues[resultRow.slotTwentySeven] = ParseUtils.formatFloat("%.2f", maxDown / megaDivisor) + " Mbps (";
+        } else if (maxDown / megaDivisor < 100) {
+            resultRow.resultValues[resultRow.slotTwentySeven] = ParseUtils.formatFloat("%.1f", maxDown / megaDivisor) + " Mbps (";
         } else {
-            resultRow.resultValues[resultRow.slotTwentySeven] = ParseUtils.formatFloat("%.0f", maxFirst / megaDivisor) + " Mbps (";
+            resultRow.resultValues[resultRow.slotTwentySeven] = ParseUtils.formatFloat("%.0f", maxDown / megaDivisor) + " Mbps (";
         }
 
-        if (maxFirst / (megaDivisor * 8) < 10) {
-            resultRow.resultValues[resultRow.slotTwentySeven] += ParseUtils.formatFloat("%5.2f", maxFirst / (megaDivisor * 8)) + " MB/s)";
-        } else if (maxFirst / (megaDivisor * 8) < 100) {
-            resultRow.resultValues[resultRow.slotTwentySeven] += ParseUtils.formatFloat("%5.1f", maxFirst / (megaDivisor * 8)) + " MB/s)";
+        if (maxDown / (megaDivisor * 8) < 10) {
+            resultRow.resultValues[resultRow.slotTwentySeven] += ParseUtils.formatFloat("%5.2f", maxDown / (megaDivisor * 8)) + " MB/s)";
+        } else if (maxDown / (megaDivisor * 8) < 100) {
+            resultRow.resultValues[resultRow.slotTwentySeven] += ParseUtils.formatFloat("%5.1f", maxDown / (megaDivisor * 8)) + " MB/s)";
         } else {
-            resultRow.resultValues[resultRow.slotTwentySeven] += ParseUtils.formatFloat("%5.0f", maxFirst / (megaDivisor * 8)) + " MB/s)";
+            resultRow.resultValues[resultRow.slotTwentySeven] += ParseUtils.formatFloat("%5.0f", maxDown / (megaDivisor * 8)) + " MB/s)";
         }
 
         // A maximum loss of exactly 0 is written as a fixed string instead of being formatted.
