@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +51,6 @@ public class Result_Detailbox_Arrow extends Activity {
     TextView titleView;
 
     String pingAvg;
-    int slot_initial_size=2;
     String ping_max;
     String addressText;
     String class_from;
@@ -119,12 +117,6 @@ public class Result_Detailbox_Arrow extends Activity {
 
         }
     };
-
-
-    public Result_Detailbox_Arrow() {
-        int[] slots = new int[slot_initial_size];
-        new Handler();
-    }
 
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.brametra.AST.R;
 
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import kr.co.brametra.speedtestlibrary.core.CustomButton;
@@ -55,12 +53,6 @@ public class Result_Detailbox_AvgArrow extends Activity {
     float totalData;
     int downCount, upCount, pingCount, lossCount;
     float maxDown, minDown, maxUp, minUp, maxPing, minPing, maxLoss, minLoss;
-
-    public Result_Detailbox_AvgArrow() {
-        new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
-        new Handler();
-    }
-
 
     /**
      * Rebuilds every summary string in resultRow from the current list items. All accumulators are
