@@ -1496,13 +1496,13 @@ public class CheckFragment extends Fragment {
         upSpeedText.setText(displayUpSpeed);
         pingSpeedText.setText(displayPingSpeed);
 
-        String areaStr = testManager.testState.resultBuffer.getSlotAt(testManager.testState.resultBuffer.slotThirtyThree);
-        String siddoStr = testManager.testState.resultBuffer.getSlotAt(testManager.testState.resultBuffer.slotThirtyFour);
-        String gugunStr = testManager.testState.resultBuffer.getSlotAt(testManager.testState.resultBuffer.slotThirtyFive);
-        String dongStr = testManager.testState.resultBuffer.getSlotAt(testManager.testState.resultBuffer.slotThirtySix);
+        String adminArea = testManager.testState.resultBuffer.getSlotAt(testManager.testState.resultBuffer.slotThirtyThree);
+        String locality = testManager.testState.resultBuffer.getSlotAt(testManager.testState.resultBuffer.slotThirtyFour);
+        String subLocality = testManager.testState.resultBuffer.getSlotAt(testManager.testState.resultBuffer.slotThirtyFive);
+        String thoroughfare = testManager.testState.resultBuffer.getSlotAt(testManager.testState.resultBuffer.slotThirtySix);
 
         // The address counts as available if any one of the four parts is neither empty nor "--".
-        boolean addressAvailable = (!areaStr.equals("") && !areaStr.equals("--")) || (!siddoStr.equals("") && !siddoStr.equals("--")) || (!gugunStr.equals("") && !gugunStr.equals("--")) || (!dongStr.equals("") && !dongStr.equals("--"));
+        boolean addressAvailable = (!adminArea.equals("") && !adminArea.equals("--")) || (!locality.equals("") && !locality.equals("--")) || (!subLocality.equals("") && !subLocality.equals("--")) || (!thoroughfare.equals("") && !thoroughfare.equals("--"));
 
         // Full address details appear only when at least one address part is usable and slot 21 is
         // neither empty nor "--". An address with no usable accuracy falls through to the last
@@ -1513,20 +1513,20 @@ public class CheckFragment extends Fragment {
             detailBox4Layout.setVisibility(View.VISIBLE);
             detailBox6Layout.setVisibility(View.VISIBLE);
             StringBuilder sb = new StringBuilder();
-            if (!areaStr.equals("--")) {
-                sb.append(areaStr);
+            if (!adminArea.equals("--")) {
+                sb.append(adminArea);
             }
             // A part is skipped when it is "--" or equals the part before it. For example, area
-            // "A", sido "A", gugun "B" and dong "--" give "A B". Parts are joined by single
-            // spaces.
-            if (!siddoStr.equals("--") && !siddoStr.equals(areaStr)) {
-                sb.append(sb.length() > 0 ? (" " + siddoStr) : siddoStr);
+            // "A", locality "A", sublocality "B" and thoroughfare "--" give "A B". Parts are
+            // joined by single spaces.
+            if (!locality.equals("--") && !locality.equals(adminArea)) {
+                sb.append(sb.length() > 0 ? (" " + locality) : locality);
             }
-            if (!gugunStr.equals("--") && !gugunStr.equals(siddoStr)) {
-                sb.append(sb.length() > 0 ? (" " + gugunStr) : gugunStr);
+            if (!subLocality.equals("--") && !subLocality.equals(locality)) {
+                sb.append(sb.length() > 0 ? (" " + subLocality) : subLocality);
             }
-            if (!dongStr.equals("--") && !dongStr.equals(gugunStr)) {
-                sb.append(sb.length() > 0 ? (" " + dongStr) : dongStr);
+            if (!thoroughfare.equals("--") && !thoroughfare.equals(subLocality)) {
+                sb.append(sb.length() > 0 ? (" " + thoroughfare) : thoroughfare);
             }
             whereText.setText(sb.toString());
             // Slot 21 must parse as a float. Anything other than "", "--" or a number throws here.
@@ -1557,17 +1557,17 @@ public class CheckFragment extends Fragment {
             // Unlike the branch above, a repeated neighbouring part is kept here. Only "--" is
             // dropped.
             StringBuilder sb = new StringBuilder();
-            if (!areaStr.equals("--")) {
-                sb.append(areaStr);
+            if (!adminArea.equals("--")) {
+                sb.append(adminArea);
             }
-            if (!siddoStr.equals("--")) {
-                sb.append(sb.length() > 0 ? (" " + siddoStr) : siddoStr);
+            if (!locality.equals("--")) {
+                sb.append(sb.length() > 0 ? (" " + locality) : locality);
             }
-            if (!gugunStr.equals("--")) {
-                sb.append(sb.length() > 0 ? (" " + gugunStr) : gugunStr);
+            if (!subLocality.equals("--")) {
+                sb.append(sb.length() > 0 ? (" " + subLocality) : subLocality);
             }
-            if (!dongStr.equals("--")) {
-                sb.append(sb.length() > 0 ? (" " + dongStr) : dongStr);
+            if (!thoroughfare.equals("--")) {
+                sb.append(sb.length() > 0 ? (" " + thoroughfare) : thoroughfare);
             }
             whereText.setText(sb);
             radiusText.setText("-");
