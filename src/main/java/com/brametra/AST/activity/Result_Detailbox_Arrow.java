@@ -337,7 +337,6 @@ public class Result_Detailbox_Arrow extends Activity {
         // The maximum speeds below go to fixed slots and do not advance data_index, so blink_rate
         // takes the sequential slot right after the upload average.
         data_index++;
-        download_max= "0";
         //최대속도
         download_max = intent.getExtras().get("downmax")==null?"0":intent.getExtras().get("downmax").toString();
         if(ParseUtils.parseFloatOrZero(download_max)/1000000<10){
@@ -351,7 +350,6 @@ public class Result_Detailbox_Arrow extends Activity {
             testResult.resultValues[SpeedTestActivity.testState.resultBuffer.slotTwentySeven] = ParseUtils.formatFloat("%.0f",ParseUtils.parseFloatOrZero(download_max)/1000000)+" Mbps ";
         }
 
-        upload_max = "0";
         //업로드 최대속도
         upload_max = intent.getExtras().get("upmax")==null?"0":intent.getExtras().get("upmax").toString();
 
@@ -365,7 +363,6 @@ public class Result_Detailbox_Arrow extends Activity {
 
 
 
-        blink_rate = "0";
         //깜빡임 속도
         blink_rate = intent.getExtras().get("blink_rate")==null?"0":intent.getExtras().get("blink_rate").toString();
 
@@ -381,7 +378,6 @@ public class Result_Detailbox_Arrow extends Activity {
         }
 
 
-        pingAvg= "0";
 
         //핑
         pingAvg = intent.getExtras().get("ping_avg")==null?"0":intent.getExtras().get("ping_avg").toString();
@@ -396,7 +392,6 @@ public class Result_Detailbox_Arrow extends Activity {
 
 
 
-        ping_max = "0";
 
 
         ping_max = intent.getExtras().get("ping_max")==null?"0":intent.getExtras().get("ping_max").toString();
@@ -410,7 +405,6 @@ public class Result_Detailbox_Arrow extends Activity {
         }
 
 
-        ping_min = "0";
         ping_min = intent.getExtras().get("ping_min")==null?"0":intent.getExtras().get("ping_min").toString();
 
         if(ParseUtils.parseFloatOrZero(ping_min)<10){
@@ -422,7 +416,6 @@ public class Result_Detailbox_Arrow extends Activity {
         }
 
 
-        ping_loss = "0";
 
         ping_loss = intent.getExtras().get("ping_loss")==null?"0":intent.getExtras().get("ping_loss").toString();
 
@@ -465,8 +458,7 @@ public class Result_Detailbox_Arrow extends Activity {
         testResult.resultValues[column_date + data_index++] = intent.getExtras().get("mobile_quality_info")==null?"":intent.getExtras().get("mobile_quality_info").toString();
         testResult.resultValues[column_date + data_index++] = intent.getExtras().get("errorReason")==null?"0":intent.getExtras().get("errorReason").toString();
 
-        String total_byte = "0";
-        total_byte = intent.getExtras().get("totalbyte")==null?"0":intent.getExtras().get("totalbyte").toString();
+        String total_byte = intent.getExtras().get("totalbyte")==null?"0":intent.getExtras().get("totalbyte").toString();
 
         // totalbyte is divided by 1,000,000 to give MB. For example, 12,345,678 gives 12.3 MB.
         if(ParseUtils.parseFloatOrZero(total_byte)/1000000<10){
