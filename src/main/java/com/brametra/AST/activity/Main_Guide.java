@@ -68,7 +68,8 @@ public class Main_Guide extends AppCompatActivity {
 		private int[] guideImages = new int[] {
 				R.drawable.guide_07,
 				R.drawable.guide_02,
-				R.drawable.guide_03,                                                                                              R.drawable.guide_04,
+				R.drawable.guide_03,
+				R.drawable.guide_04,
 				R.drawable.guide_05,
 		};
 

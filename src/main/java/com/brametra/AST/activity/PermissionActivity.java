@@ -116,11 +116,11 @@ public class PermissionActivity extends AppCompatActivity {
      * With true the dialog cannot be dismissed and offers exit (RESULT_CANCELED) or app settings;
      * with false it only offers a dismiss button.
      */
-    private void showPermissionDialog(boolean showRationale){
+    private void showPermissionDialog(boolean offerSettings){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("필수 권한 설정")
                 .setMessage("서비스 이용을 위해 \"전화\" 권한이 필요합니다!");
-        if(showRationale){
+        if(offerSettings){
             builder.setNegativeButton("종료", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
