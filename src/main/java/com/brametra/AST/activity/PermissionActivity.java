@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
@@ -115,11 +116,11 @@ public class PermissionActivity extends AppCompatActivity {
      * With true the dialog cannot be dismissed and offers exit (RESULT_CANCELED) or app settings;
      * with false it only offers a dismiss button.
      */
-    private void showPermissionDialog(boolean showRationale){
+    private void showPermissionDialog(boolean offerSettings){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("필수 권한 설정")
                 .setMessage("서비스 이용을 위해 \"전화\" 권한이 필요합니다!");
-        if(showRationale){
+        if(offerSettings){
             builder.setNegativeButton("종료", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -162,7 +163,7 @@ public class PermissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.slide_up, R.anim.no_change);
         setTheme(R.style.Theme_LEMP);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_permission);
         overridePendingTransition(R.anim.slide_up, R.anim.slide_down);

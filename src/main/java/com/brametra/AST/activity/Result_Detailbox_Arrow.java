@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +51,6 @@ public class Result_Detailbox_Arrow extends Activity {
     TextView titleView;
 
     String pingAvg;
-    int slot_initial_size=2;
     String ping_max;
     String addressText;
     String class_from;
@@ -119,12 +117,6 @@ public class Result_Detailbox_Arrow extends Activity {
 
         }
     };
-
-
-    public Result_Detailbox_Arrow() {
-        int[] slots = new int[slot_initial_size];
-        new Handler();
-    }
 
 
     @Override
@@ -345,7 +337,6 @@ public class Result_Detailbox_Arrow extends Activity {
         // The maximum speeds below go to fixed slots and do not advance data_index, so blink_rate
         // takes the sequential slot right after the upload average.
         data_index++;
-        download_max= "0";
         //최대속도
         download_max = intent.getExtras().get("downmax")==null?"0":intent.getExtras().get("downmax").toString();
         if(ParseUtils.parseFloatOrZero(download_max)/1000000<10){
@@ -359,7 +350,6 @@ public class Result_Detailbox_Arrow extends Activity {
             testResult.resultValues[SpeedTestActivity.testState.resultBuffer.slotTwentySeven] = ParseUtils.formatFloat("%.0f",ParseUtils.parseFloatOrZero(download_max)/1000000)+" Mbps ";
         }
 
-        upload_max = "0";
         //업로드 최대속도
         upload_max = intent.getExtras().get("upmax")==null?"0":intent.getExtras().get("upmax").toString();
 
@@ -373,7 +363,6 @@ public class Result_Detailbox_Arrow extends Activity {
 
 
 
-        blink_rate = "0";
         //깜빡임 속도
         blink_rate = intent.getExtras().get("blink_rate")==null?"0":intent.getExtras().get("blink_rate").toString();
 
@@ -389,7 +378,6 @@ public class Result_Detailbox_Arrow extends Activity {
         }
 
 
-        pingAvg= "0";
 
         //핑
         pingAvg = intent.getExtras().get("ping_avg")==null?"0":intent.getExtras().get("ping_avg").toString();
@@ -404,7 +392,6 @@ public class Result_Detailbox_Arrow extends Activity {
 
 
 
-        ping_max = "0";
 
 
         ping_max = intent.getExtras().get("ping_max")==null?"0":intent.getExtras().get("ping_max").toString();
@@ -418,7 +405,6 @@ public class Result_Detailbox_Arrow extends Activity {
         }
 
 
-        ping_min = "0";
         ping_min = intent.getExtras().get("ping_min")==null?"0":intent.getExtras().get("ping_min").toString();
 
         if(ParseUtils.parseFloatOrZero(ping_min)<10){
@@ -430,7 +416,6 @@ public class Result_Detailbox_Arrow extends Activity {
         }
 
 
-        ping_loss = "0";
 
         ping_loss = intent.getExtras().get("ping_loss")==null?"0":intent.getExtras().get("ping_loss").toString();
 
@@ -473,8 +458,7 @@ public class Result_Detailbox_Arrow extends Activity {
         testResult.resultValues[column_date + data_index++] = intent.getExtras().get("mobile_quality_info")==null?"":intent.getExtras().get("mobile_quality_info").toString();
         testResult.resultValues[column_date + data_index++] = intent.getExtras().get("errorReason")==null?"0":intent.getExtras().get("errorReason").toString();
 
-        String total_byte = "0";
-        total_byte = intent.getExtras().get("totalbyte")==null?"0":intent.getExtras().get("totalbyte").toString();
+        String total_byte = intent.getExtras().get("totalbyte")==null?"0":intent.getExtras().get("totalbyte").toString();
 
         // totalbyte is divided by 1,000,000 to give MB. For example, 12,345,678 gives 12.3 MB.
         if(ParseUtils.parseFloatOrZero(total_byte)/1000000<10){
@@ -843,21 +827,21 @@ public class Result_Detailbox_Arrow extends Activity {
                     float databoxUploadRate = 0.0f;
                     databoxUploadRate = uploadAvg == null ? 0 : uploadAvg.matches("\\d+(\\.\\d+)?") ? Float.parseFloat(uploadAvg) : 0 ;
 
-                    boolean ShareState = false;
+                    boolean completed = false;
                     // The value in this row is the error reason added from getSlotTwentyFive(). A
                     // null value is treated as "0".
-                    String slotTwentyFive = m_listValue.get(position) == null ? "0" : m_listValue.get(position);
+                    String errorReason = m_listValue.get(position) == null ? "0" : m_listValue.get(position);
 
 
                     // Here reason "6" never counts as completed, "0", "5" and "11" always do, and
                     // any other reason counts only when ping, download and upload are all
                     // positive. This is not the rule that decides share visibility in onCreate.
-                    if(!slotTwentyFive.equals("6") && (slotTwentyFive.equals("0") || slotTwentyFive.equals("5") || slotTwentyFive.equals("11") || ((databoxPingRate >0)&&(databoxDownloadRate >0)&&(databoxUploadRate >0)))){
+                    if(!errorReason.equals("6") && (errorReason.equals("0") || errorReason.equals("5") || errorReason.equals("11") || ((databoxPingRate >0)&&(databoxDownloadRate >0)&&(databoxUploadRate >0)))){
 
-                        ShareState = true;
+                        completed = true;
                     }
 
-                    if(ShareState){
+                    if(completed){
 
                         // Even a completed result is shown as interrupted by a network change when
                         // opened from "checkfragment" while networkWarning is set.
