@@ -129,7 +129,7 @@ public class gaugeView_new extends SurfaceView implements SurfaceHolder.Callback
         speedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//the speed  Paint
         needlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);//the Needle Paint
         pingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//the ping  Paint
-        unitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//паинт текста единиц измерения
+        unitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//the unit Paint
         upIconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         downIconPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
