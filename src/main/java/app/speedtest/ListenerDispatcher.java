@@ -97,8 +97,8 @@ public class ListenerDispatcher {
      * the location updates and tells the listeners nothing.
      */
     public void stopTest() {
-        if (SpeedTestActivity.sessionHandler != null)
-            SpeedTestActivity.sessionHandler.stopLocationUpdates();
+        if (SpeedTestActivity.locationTracker != null)
+            SpeedTestActivity.locationTracker.stopLocationUpdates();
         if (SplashActivity.speedTester != null)
             SplashActivity.speedTester.stopLocationUpdates();
     }

@@ -651,7 +651,7 @@ public class ServerSelector {
 			// sendResultBackup reads the flag just set here to pick the backup host.
 			if (SpeedTester.useBackupServer){
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.saveSendFail();
+				SpeedTestActivity.resultDatabase.saveSendFail();
 			} else{
 				SpeedTester.useBackupServer = true;
 				sendResultBackup();
@@ -671,7 +671,7 @@ public class ServerSelector {
 			e1.printStackTrace();
 			if (SpeedTester.useBackupServer){
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.saveSendFail();
+				SpeedTestActivity.resultDatabase.saveSendFail();
 			} else{
 				SpeedTester.useBackupServer = true;
 				sendResultBackup();
@@ -1028,7 +1028,7 @@ public class ServerSelector {
 				if (SpeedTester.errorReason == 0)
 					SpeedTester.errorReason = 11;
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.saveSendFail();
+				SpeedTestActivity.resultDatabase.saveSendFail();
 			} else{
 				SpeedTester.useBackupServer = true;
 				sendResultBackup();
@@ -1041,7 +1041,7 @@ public class ServerSelector {
 				if (SpeedTester.errorReason == 0)
 					SpeedTester.errorReason = 11;
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.saveSendFail();
+				SpeedTestActivity.resultDatabase.saveSendFail();
 			} else {
 				SpeedTester.useBackupServer = true;
 				sendResultBackup();
@@ -1067,7 +1067,7 @@ public class ServerSelector {
 				if (SpeedTester.errorReason == 0)
 					SpeedTester.errorReason = 11;
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.saveSendFail();
+				SpeedTestActivity.resultDatabase.saveSendFail();
 			}
 			else{
 				SpeedTester.useBackupServer = true;
@@ -1082,7 +1082,7 @@ public class ServerSelector {
 				if (SpeedTester.errorReason == 0)
 					SpeedTester.errorReason = 11;
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.saveSendFail();
+				SpeedTestActivity.resultDatabase.saveSendFail();
 			}
 			else{
 				SpeedTester.useBackupServer = true;
@@ -1106,7 +1106,7 @@ public class ServerSelector {
 				if (SpeedTester.errorReason == 0)
 					SpeedTester.errorReason = 11;
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.saveSendFail();
+				SpeedTestActivity.resultDatabase.saveSendFail();
 			}
 			else{
 				SpeedTester.useBackupServer = true;
@@ -1124,7 +1124,7 @@ public class ServerSelector {
 				if (SpeedTester.errorReason == 0)
 					SpeedTester.errorReason = 11;
 				SpeedTester.useBackupServer = false;
-				SpeedTestActivity.pingTester.saveSendFail();
+				SpeedTestActivity.resultDatabase.saveSendFail();
 			} else {
 				SpeedTester.useBackupServer = true;
 				sendResultBackup();
@@ -1160,14 +1160,14 @@ public class ServerSelector {
 			// Success is a reply whose first four characters are "<br>". Only then are the stored
 			// failed results resent, in index order.
 			if(SpeedTester.sendResponse.startsWith("<br>")){
-				SpeedTestActivity.pingTester.loadSendFails();
+				SpeedTestActivity.resultDatabase.loadSendFails();
 				for (int i=0; i<SpeedTester.failedResults.size(); i++) {
 					resendFailedResult(i);
 				}
 			} else {
 				if(SpeedTester.useBackupServer){
 					SpeedTester.useBackupServer = false;
-					SpeedTestActivity.pingTester.saveSendFail();
+					SpeedTestActivity.resultDatabase.saveSendFail();
 				} else {
 					SpeedTester.useBackupServer = true;
 					sendResultBackup();
@@ -1228,7 +1228,7 @@ public class ServerSelector {
 			url = new URL(urlString);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			SpeedTestActivity.pingTester.saveSendFail();
+			SpeedTestActivity.resultDatabase.saveSendFail();
 			return;
 		}
 
@@ -1238,7 +1238,7 @@ public class ServerSelector {
 			conn = (HttpsURLConnection)url.openConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
-			SpeedTestActivity.pingTester.saveSendFail();
+			SpeedTestActivity.resultDatabase.saveSendFail();
 			return;
 		}
 
@@ -1251,7 +1251,7 @@ public class ServerSelector {
 			conn.setRequestMethod("POST");
 		} catch (ProtocolException e1) {
 			e1.printStackTrace();
-			SpeedTestActivity.pingTester.saveSendFail();
+			SpeedTestActivity.resultDatabase.saveSendFail();
 			return;
 		}
 		conn.setRequestProperty("content-type", "application/x-www-form-urlencoded");
@@ -1564,13 +1564,13 @@ public class ServerSelector {
 			e.printStackTrace();
 			if (SpeedTester.errorReason == 0)
 				SpeedTester.errorReason = 11;
-			SpeedTestActivity.pingTester.saveSendFail();
+			SpeedTestActivity.resultDatabase.saveSendFail();
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 			if (SpeedTester.errorReason == 0)
 				SpeedTester.errorReason = 11;
-			SpeedTestActivity.pingTester.saveSendFail();
+			SpeedTestActivity.resultDatabase.saveSendFail();
 			return;
 		}
 
@@ -1594,7 +1594,7 @@ public class ServerSelector {
 			conn.disconnect();
 			if (SpeedTester.errorReason == 0)
 				SpeedTester.errorReason = 11;
-			SpeedTestActivity.pingTester.saveSendFail();
+			SpeedTestActivity.resultDatabase.saveSendFail();
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1606,7 +1606,7 @@ public class ServerSelector {
 			conn.disconnect();
 			if (SpeedTester.errorReason == 0)
 				SpeedTester.errorReason = 11;
-			SpeedTestActivity.pingTester.saveSendFail();
+			SpeedTestActivity.resultDatabase.saveSendFail();
 			return;
 		}
 
@@ -1621,7 +1621,7 @@ public class ServerSelector {
 			conn.disconnect();
 			if (SpeedTester.errorReason == 0)
 				SpeedTester.errorReason = 11;
-			SpeedTestActivity.pingTester.saveSendFail();
+			SpeedTestActivity.resultDatabase.saveSendFail();
 			return;
 		}
 
@@ -1631,7 +1631,7 @@ public class ServerSelector {
 			e.printStackTrace();
 			if (SpeedTester.errorReason == 0)
 				SpeedTester.errorReason = 11;
-			SpeedTestActivity.pingTester.saveSendFail();
+			SpeedTestActivity.resultDatabase.saveSendFail();
 			return;
 		}
 
@@ -1658,7 +1658,7 @@ public class ServerSelector {
 					Log.d("devlog", "difficurttest() 111 test_return = " + SpeedTester.sendResponse.substring(0,4));
 				}
 
-				SpeedTestActivity.pingTester.loadSendFails();
+				SpeedTestActivity.resultDatabase.loadSendFails();
 				for (int i=0; i<SpeedTester.failedResults.size(); i++) {
 					resendFailedResult(i);
 				}
@@ -1669,7 +1669,7 @@ public class ServerSelector {
 
 				// A reply that does not start with "<br>" counts as failure, and no further host
 				// is tried.
-				SpeedTestActivity.pingTester.saveSendFail();
+				SpeedTestActivity.resultDatabase.saveSendFail();
 			}
 		}
 	}
@@ -2528,7 +2528,7 @@ public class ServerSelector {
 			}
 
 			// Integer.valueOf throws if index 158 does not hold a decimal integer.
-			if(buff.startsWith("<br>")) SpeedTestActivity.pingTester.deleteSendFail(Integer.valueOf(SpeedTester.failedResults.get(idx).values[158]));
+			if(buff.startsWith("<br>")) SpeedTestActivity.resultDatabase.deleteSendFail(Integer.valueOf(SpeedTester.failedResults.get(idx).values[158]));
 		}
 	}
 }

@@ -97,10 +97,10 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public static SpeedTester testState;
 
     public static ServerSelector networkHelper;
-    public static LocationRecorder uploader;
-    public static TouchHandler downloadTester;
-    public static ResultDatabase pingTester;
-    public static StageController uploadTester;
+    public static LocationRecorder locationRecorder;
+    public static TouchHandler touchHandler;
+    public static ResultDatabase resultDatabase;
+    public static StageController stageController;
     public static ListenerDispatcher testController;
     public static String simOperator = "";
     public static boolean networkWarning;
@@ -138,7 +138,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public LocationManager locationManager;
     public String versionCode;
 
-    public static LocationTracker sessionHandler;
+    public static LocationTracker locationTracker;
     public static boolean ready = false, finishing, inScanMode = false;
     public static String reportKey; //리포트키 넘기기
     public static float reportValue; //리포트벨류 넘기기
@@ -246,7 +246,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                                         // testOrder[0]. The third moves it to 0 and starts
                                         // nothing.
                                         if (--remainingTests > 0) {
-                                            uploadTester.onStageChanged(testOrder[remainingTests - 1]);
+                                            stageController.onStageChanged(testOrder[remainingTests - 1]);
                                             testState.runPhase(testOrder[remainingTests - 1]);
                                         }
                                     }
@@ -293,7 +293,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                                     public void run() {
                                         if (--remainingTests > 0) {
                                             if (SplashActivity.flavor.equals("library")) {
-                                                uploadTester.onStageChanged(testOrder[remainingTests - 1]);
+                                                stageController.onStageChanged(testOrder[remainingTests - 1]);
                                             }
                                             testState.runPhase(testOrder[remainingTests - 1]);
                                         }
@@ -1826,17 +1826,17 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                     // In the library flavor, one version name skips the distance calculation.
                     if (SplashActivity.flavor.equals("library")) {
                         if (!SplashActivity.versionName.equals("woongjin")) {
-                            uploader.computeDistance();
+                            locationRecorder.computeDistance();
                         }
                     } else {
-                        uploader.computeDistance();
+                        locationRecorder.computeDistance();
                     }
 
-                    uploader.fillAddressFields();
+                    locationRecorder.fillAddressFields();
                     testState.fillResults();
-                    pingTester.loadTestFails();
+                    resultDatabase.loadTestFails();
                     if (!networkWarning) {
-                        pingTester.saveResult();
+                        resultDatabase.saveResult();
                     }
                 }
                 // Elapsed worker time. With 1200 ms spent, message 10 follows 1800 ms later. The
@@ -2805,7 +2805,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         testRunning = false;
         hideCount = 0;
 
-        downloadTester.attach();
+        touchHandler.attach();
 
         testController.clearListeners();
         // Each of the first viewCount views must implement ResultListener, or the cast throws.
@@ -2928,10 +2928,10 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         if (context != null) {
             testState = new SpeedTester(context);
             networkHelper = new ServerSelector(context);
-            uploader = new LocationRecorder(context);
-            downloadTester = new TouchHandler(context);
-            pingTester = new ResultDatabase(context);
-            uploadTester = new StageController(context);
+            locationRecorder = new LocationRecorder(context);
+            touchHandler = new TouchHandler(context);
+            resultDatabase = new ResultDatabase(context);
+            stageController = new StageController(context);
             testController = new ListenerDispatcher(context);
 
             telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -3314,8 +3314,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         // homebutton is set by onPause. When it is found here, location updates start and
         // autoStart makes the next click wait 1000 ms instead of 200 ms.
         if (homeButtonPending) {
-            sessionHandler = new LocationTracker(this, uploader);
-            sessionHandler.startLocationUpdates();
+            locationTracker = new LocationTracker(this, locationRecorder);
+            locationTracker.startLocationUpdates();
 
             boolean report_gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             autoStart = true;
@@ -3353,8 +3353,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     protected void onDestroy() {
         super.onDestroy();
 
-        if (sessionHandler != null) {
-            sessionHandler.stopLocationUpdates();
+        if (locationTracker != null) {
+            locationTracker.stopLocationUpdates();
         }
         try {
             unregisterReceiver(unitReceiver);
@@ -3380,8 +3380,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         editor.putBoolean("homebutton", true);
         editor.commit();
 
-        if (sessionHandler != null) {
-            sessionHandler.stopLocationUpdates();
+        if (locationTracker != null) {
+            locationTracker.stopLocationUpdates();
         }
         LocationTracker splashTracker = SplashActivity.speedTester;
         if (splashTracker != null) {
@@ -3411,8 +3411,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         homeButtonPending = prefs.getBoolean("homebutton", false);
 
         if (homeButtonPending) {
-            sessionHandler = new LocationTracker(SpeedTestActivity.this, uploader);
-            sessionHandler.startLocationUpdates();
+            locationTracker = new LocationTracker(SpeedTestActivity.this, locationRecorder);
+            locationTracker.startLocationUpdates();
 
             boolean report_gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -3494,9 +3494,9 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         // testDone true keeps NetworkChangeReceiver from clearing startMode while the test runs;
         // message 10 clears it.
         testDone = true;
-        uploader.recordLocation(downloadSpeed, uploadSpeed, "", reportKey, reportValue, ready);
+        locationRecorder.recordLocation(downloadSpeed, uploadSpeed, "", reportKey, reportValue, ready);
 
-        uploadTester.onStageChanged(testOrder[remainingTests - 1]);
+        stageController.onStageChanged(testOrder[remainingTests - 1]);
         testState.runPhase(testOrder[remainingTests - 1]);
     }
 

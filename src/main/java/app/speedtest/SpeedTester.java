@@ -2203,7 +2203,7 @@ public class SpeedTester {
         resultBuffer.resultValues[resultBuffer.slotAltThirtyNine] = downloadSamples.toString().replaceAll("\\s", "");
         resultBuffer.resultValues[resultBuffer.slotAltForty] = uploadSamples.toString().replaceAll("\\s", "");
         if (!skipCollectorStop) {
-            SpeedTestActivity.sessionHandler.stopLocationUpdates();
+            SpeedTestActivity.locationTracker.stopLocationUpdates();
         }
         if (SplashActivity.flavor.equals("library")) {
             int size = listeners.size();

@@ -166,14 +166,14 @@ public class SpeedTestJobTest {
         SpeedTestActivity.testState.makeTimestamp();
         StubServer.reportsAnswered = false;
         SpeedTestActivity.networkHelper.sendResult();
-        SpeedTestActivity.pingTester.loadSendFails();
+        SpeedTestActivity.resultDatabase.loadSendFails();
         assertEquals(1, SpeedTester.failedResults.size());
 
         StubServer.reportsAnswered = true;
         int resent = posts("benchtool_sep", "send_fail");
         SpeedTestActivity.networkHelper.sendResult();
         assertEquals(resent + 1, posts("benchtool_sep", "send_fail"));
-        SpeedTestActivity.pingTester.loadSendFails();
+        SpeedTestActivity.resultDatabase.loadSendFails();
         assertEquals(0, SpeedTester.failedResults.size());
     }
 
@@ -183,7 +183,7 @@ public class SpeedTestJobTest {
         StubServer.reportReply = "ok";
         SpeedTestActivity.networkHelper.sendResult();
         SpeedTestActivity.networkHelper.sendResult();
-        SpeedTestActivity.pingTester.loadSendFails();
+        SpeedTestActivity.resultDatabase.loadSendFails();
         assertEquals(2, SpeedTester.failedResults.size());
 
         // The report is taken; each stored one is resent, answered short, and kept.
@@ -192,7 +192,7 @@ public class SpeedTestJobTest {
         int resent = posts("benchtool_sep", "send_fail");
         SpeedTestActivity.networkHelper.sendResult();
         assertEquals(resent + 2, posts("benchtool_sep", "send_fail"));
-        SpeedTestActivity.pingTester.loadSendFails();
+        SpeedTestActivity.resultDatabase.loadSendFails();
         assertEquals(2, SpeedTester.failedResults.size());
     }
 

@@ -465,8 +465,8 @@ public class Main_Tab extends AppCompatActivity {
         // handler exists, and restarts before finishing.
         if (isTwice) {
             currentTab = 0;
-            if(SpeedTestActivity.sessionHandler != null) {
-                SpeedTestActivity.sessionHandler.stopLocationUpdates();
+            if(SpeedTestActivity.locationTracker != null) {
+                SpeedTestActivity.locationTracker.stopLocationUpdates();
             }
             speedTest.restartApp(mainTab);
             super.onBackPressed();

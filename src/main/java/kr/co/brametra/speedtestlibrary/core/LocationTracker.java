@@ -151,12 +151,12 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
             if (lastLocation.getExtras() != null)
                 SpeedTester.pendingCount = lastLocation.getExtras().getInt("satellites");
             // A recorder is used only once testDone is set, and the constructor's recorder wins
-            // over SpeedTestActivity.uploader. Otherwise only the library flavor with a listed
+            // over SpeedTestActivity.locationRecorder. Otherwise only the library flavor with a listed
             // version name sends the coordinates to testController.
-            if ((testRequest != null || SpeedTestActivity.uploader != null) && SpeedTestActivity.testDone) {
+            if ((testRequest != null || SpeedTestActivity.locationRecorder != null) && SpeedTestActivity.testDone) {
                 LocationRecorder recorder = testRequest;
                 if (testRequest == null)
-                    recorder = SpeedTestActivity.uploader;
+                    recorder = SpeedTestActivity.locationRecorder;
                 recorder.recordLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), "", provider, lastLocation.getAccuracy(), mockLocation);
             } else if (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("3.0.0.0") || SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming") || SplashActivity.versionName.equals("SKroaming") || SplashActivity.versionName.equals("CJHV") || SplashActivity.versionName.equals("HHI") || SplashActivity.versionName.equals("KT5GTEST")))
                 SpeedTestActivity.testController.notifyCoordinates(SpeedTestActivity.downloadSpeed, SpeedTestActivity.uploadSpeed);
