@@ -1474,9 +1474,9 @@ public class ResultDatabase {
         contentValues.put("wifiStr", SpeedTestActivity.cellDebugText);
 
         contentValues.put("sum_distance_result", Float.toString(SpeedTester.totalDistance));
-        contentValues.put("loc_Altitude", Double.toString(SpeedTestActivity.sensorSum));
-        contentValues.put("loc_Bearing", Float.toString(SpeedTestActivity.lightSum));
-        contentValues.put("loc_Speed", Float.toString(SpeedTestActivity.lightMax));
+        contentValues.put("loc_Altitude", Double.toString(SpeedTestActivity.altitude));
+        contentValues.put("loc_Bearing", Float.toString(SpeedTestActivity.bearing));
+        contentValues.put("loc_Speed", Float.toString(SpeedTestActivity.locationSpeed));
         contentValues.put("loc_satellites", Integer.toString(SpeedTester.pendingCount));
 
         contentValues.put("lightcheck", SpeedTestActivity.lightText);

@@ -882,9 +882,9 @@ public class ServerSelector {
 		SpeedTestActivity.scanCount = SpeedTestActivity.scanResults.size();
 		SpeedTestActivity.cellDebugText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
 		appendFloat(sendBuffer, "sum_distance_result", SpeedTester.totalDistance);
-		appendDouble(sendBuffer, "loc_Altitude", SpeedTestActivity.sensorSum);
-		appendFloat(sendBuffer, "loc_Bearing", SpeedTestActivity.lightSum);
-		appendFloat(sendBuffer, "loc_Speed", SpeedTestActivity.lightMax);
+		appendDouble(sendBuffer, "loc_Altitude", SpeedTestActivity.altitude);
+		appendFloat(sendBuffer, "loc_Bearing", SpeedTestActivity.bearing);
+		appendFloat(sendBuffer, "loc_Speed", SpeedTestActivity.locationSpeed);
 		appendInt(sendBuffer, "loc_satellites", SpeedTester.pendingCount);
 		appendParam(sendBuffer, "lightcheck", SpeedTestActivity.lightText);
 		appendInt(sendBuffer, "test_totalpingperiod", SpeedTester.timeoutMs);
@@ -1426,9 +1426,9 @@ public class ServerSelector {
 		SpeedTestActivity.scanCount = SpeedTestActivity.scanResults.size();
 		SpeedTestActivity.cellDebugText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
 		appendFloat(sendBuffer, "sum_distance_result", SpeedTester.totalDistance);
-		appendDouble(sendBuffer, "loc_Altitude", SpeedTestActivity.sensorSum);
-		appendFloat(sendBuffer, "loc_Bearing", SpeedTestActivity.lightSum);
-		appendFloat(sendBuffer, "loc_Speed", SpeedTestActivity.lightMax);
+		appendDouble(sendBuffer, "loc_Altitude", SpeedTestActivity.altitude);
+		appendFloat(sendBuffer, "loc_Bearing", SpeedTestActivity.bearing);
+		appendFloat(sendBuffer, "loc_Speed", SpeedTestActivity.locationSpeed);
 		appendInt(sendBuffer, "loc_satellites", SpeedTester.pendingCount);
 		appendParam(sendBuffer, "lightcheck", SpeedTestActivity.lightText);
 		appendInt(sendBuffer, "test_totalpingperiod", SpeedTester.timeoutMs);

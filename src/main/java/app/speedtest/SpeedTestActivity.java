@@ -124,7 +124,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public static RelativeLayout overlayLayout;
     public static int hideCount;
 
-    public static double downloadSpeed = 0.0, uploadSpeed = 0.0;
+    public static double latitude = 0.0, longitude = 0.0;
     public static SplashActivity splash;
     public static SpeedTestActivity instance;
 
@@ -139,9 +139,9 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public String versionCode;
 
     public static LocationTracker locationTracker;
-    public static boolean ready = false, finishing, inScanMode = false;
-    public static String reportKey; //리포트키 넘기기
-    public static float reportValue; //리포트벨류 넘기기
+    public static boolean mockLocation = false, finishing, inScanMode = false;
+    public static String locationProvider; //리포트키 넘기기
+    public static float locationAccuracy; //리포트벨류 넘기기
 
     public static String lightText; //조도센서 정보 텍스트
     public static String cellInfoText = ""; //셀인포
@@ -176,8 +176,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public static String startMode = "";
     public static int scanCount;
 
-    public static double sensorSum;
-    public static float lightSum, lightMax;
+    public static double altitude;
+    public static float bearing, locationSpeed;
     public static boolean finished = false;
     public static int sensorChecks = 0;
 
@@ -1594,9 +1594,9 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
         resetFlag = false;
         cellCount = 0;
-        sensorSum = 0.0;
-        lightSum = 0.0F;
-        lightMax = 0.0F;
+        altitude = 0.0;
+        bearing = 0.0F;
+        locationSpeed = 0.0F;
         lightCount = 0;
         sensorChecks = 0;
         lightText = "";
@@ -1636,10 +1636,10 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.subLocality = "";
         SpeedTester.thoroughfare = "";
 
-        downloadSpeed = 0.0;
-        uploadSpeed = 0.0;
-        reportKey = "";
-        reportValue = 0.0F;
+        latitude = 0.0;
+        longitude = 0.0;
+        locationProvider = "";
+        locationAccuracy = 0.0F;
 
         SpeedTester.postalCode = "";
         // "0" is also the fallback applyPlace returns.
@@ -3494,7 +3494,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         // testDone true keeps NetworkChangeReceiver from clearing startMode while the test runs;
         // message 10 clears it.
         testDone = true;
-        locationRecorder.recordLocation(downloadSpeed, uploadSpeed, "", reportKey, reportValue, ready);
+        locationRecorder.recordLocation(latitude, longitude, "", locationProvider, locationAccuracy, mockLocation);
 
         stageController.onStageChanged(testOrder[remainingTests - 1]);
         testState.runPhase(testOrder[remainingTests - 1]);

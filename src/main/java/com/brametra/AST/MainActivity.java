@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
      */
     static void lookupAreaSpeed() {
         try {
-            URL url = new URL("https://map.speedcheck.example/app/myarea/" + SpeedTestActivity.downloadSpeed + "/" + SpeedTestActivity.uploadSpeed
+            URL url = new URL("https://map.speedcheck.example/app/myarea/" + SpeedTestActivity.latitude + "/" + SpeedTestActivity.longitude
                     + "/" + networkType + "/" + operatorName + "/" + deviceModel);
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);

@@ -146,8 +146,8 @@ public class Main_Location_Speed extends Activity {
             String description = "";
             // An accuracy of 0 is treated as unknown and leaves the text empty. Otherwise it is
             // rounded to whole metres, so 12.6 gives "오차반경 13 m".
-            if (SpeedTestActivity.reportValue != 0) {
-                description = "오차반경 " + String.format("%.0f", SpeedTestActivity.reportValue) + " m";
+            if (SpeedTestActivity.locationAccuracy != 0) {
+                description = "오차반경 " + String.format("%.0f", SpeedTestActivity.locationAccuracy) + " m";
             }
 
             accuracyText.setText(description);
@@ -256,8 +256,8 @@ public class Main_Location_Speed extends Activity {
         contentLayout = (RelativeLayout) findViewById(R.id.location_speed_textlayout);
 
 
-        String downloadSpeedText = Double.toString(SpeedTestActivity.downloadSpeed);
-        String uploadSpeedText = Double.toString(SpeedTestActivity.uploadSpeed);
+        String downloadSpeedText = Double.toString(SpeedTestActivity.latitude);
+        String uploadSpeedText = Double.toString(SpeedTestActivity.longitude);
 
         // Geocoding runs only when both values are non-zero. Double.toString writes zero as "0.0",
         // so the "0.0" checks are the ones that match.

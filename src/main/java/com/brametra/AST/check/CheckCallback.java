@@ -34,8 +34,8 @@ class CheckCallback implements ResultListener {
         // Reads the speeds stored on testManager, not the arguments, and reports only before
         // hasStarted is set and while neither speed is zero.
         if (!CheckFragment.hasStarted) {
-            String down = Double.toString(CheckFragment.testManager.downloadSpeed);
-            String up = Double.toString(CheckFragment.testManager.uploadSpeed);
+            String down = Double.toString(CheckFragment.testManager.latitude);
+            String up = Double.toString(CheckFragment.testManager.longitude);
             if (!down.equals("0") && !up.equals("0") && !down.equals("0.0")
                     && !up.equals("0.0")) {
                 MainActivity.reportResults("checkfragment");

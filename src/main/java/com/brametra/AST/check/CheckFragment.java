@@ -1182,8 +1182,8 @@ public class CheckFragment extends Fragment {
 
         testEnded = true;
 
-        String strDown = Double.toString(testManager.downloadSpeed);
-        String strUp = Double.toString(testManager.uploadSpeed);
+        String strDown = Double.toString(testManager.latitude);
+        String strUp = Double.toString(testManager.longitude);
 
         // Results are reported only when both speeds are nonzero. Double.toString renders zero as
         // "0.0", which the comparisons cover.

@@ -137,16 +137,16 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
             boolean mockLocation = isMockLocation(lastLocation, context);
             if (app.speedtest.SplashActivity.mode.equals("test"))
                 Log.e("getLocationInfo", "isMock????" + mockLocation + " prov:" + lastLocation.getProvider());
-            // Latitude and longitude go into downloadSpeed and uploadSpeed; the rest take
+            // The fix is copied to SpeedTestActivity: latitude, longitude, provider,
             // accuracy, altitude, bearing, speed and the mock flag.
-            SpeedTestActivity.downloadSpeed = lastLocation.getLatitude();
-            SpeedTestActivity.uploadSpeed = lastLocation.getLongitude();
-            SpeedTestActivity.reportKey = provider;
-            SpeedTestActivity.reportValue = lastLocation.getAccuracy();
-            SpeedTestActivity.sensorSum = lastLocation.getAltitude();
-            SpeedTestActivity.lightSum = lastLocation.getBearing();
-            SpeedTestActivity.lightMax = lastLocation.getSpeed();
-            SpeedTestActivity.ready = mockLocation;
+            SpeedTestActivity.latitude = lastLocation.getLatitude();
+            SpeedTestActivity.longitude = lastLocation.getLongitude();
+            SpeedTestActivity.locationProvider = provider;
+            SpeedTestActivity.locationAccuracy = lastLocation.getAccuracy();
+            SpeedTestActivity.altitude = lastLocation.getAltitude();
+            SpeedTestActivity.bearing = lastLocation.getBearing();
+            SpeedTestActivity.locationSpeed = lastLocation.getSpeed();
+            SpeedTestActivity.mockLocation = mockLocation;
             // Bundle.getInt gives 0 when the satellites extra is absent.
             if (lastLocation.getExtras() != null)
                 SpeedTester.pendingCount = lastLocation.getExtras().getInt("satellites");
@@ -159,7 +159,7 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
                     recorder = SpeedTestActivity.locationRecorder;
                 recorder.recordLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), "", provider, lastLocation.getAccuracy(), mockLocation);
             } else if (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("3.0.0.0") || SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming") || SplashActivity.versionName.equals("SKroaming") || SplashActivity.versionName.equals("CJHV") || SplashActivity.versionName.equals("HHI") || SplashActivity.versionName.equals("KT5GTEST")))
-                SpeedTestActivity.testController.notifyCoordinates(SpeedTestActivity.downloadSpeed, SpeedTestActivity.uploadSpeed);
+                SpeedTestActivity.testController.notifyCoordinates(SpeedTestActivity.latitude, SpeedTestActivity.longitude);
         }
     }
 
