@@ -719,10 +719,10 @@ public class ResultDatabase {
         contentValues.put("down_graph", SpeedTester.downSpeedLog);
 
         contentValues.put("cellStr", SpeedTestActivity.cellInfoText);
-        contentValues.put("wifiStr", SpeedTestActivity.cellDebugText);
+        contentValues.put("wifiStr", SpeedTestActivity.wifiScanText);
         contentValues.put("test_upperiod", Integer.toString(SpeedTester.uploadPeriod));
 
-        contentValues.put("wififrequency",String.valueOf(SpeedTestActivity.bestChannel));
+        contentValues.put("wififrequency",String.valueOf(SpeedTestActivity.bssidFrequency));
 
         contentValues.put("postalcode",SpeedTester.postalCode);
         contentValues.put("company_name", SpeedTester.companyName);
@@ -782,7 +782,7 @@ public class ResultDatabase {
             contentValues.put("service_name", (SpeedTester.serviceName != null) ? SpeedTester.serviceName : "");
             contentValues.put("service_code", (SpeedTester.serviceCode != null) ? SpeedTester.serviceCode : "");
 
-            contentValues.put("current_channel", SpeedTestActivity.cellDebugText);
+            contentValues.put("current_channel", SpeedTestActivity.wifiScanText);
             contentValues.put("current_channel_value", SpeedTestActivity.currentChannelValue);
             contentValues.put("current_channel_state", SpeedTestActivity.currentChannelIndex);
 
@@ -1462,16 +1462,16 @@ public class ResultDatabase {
 
         contentValues.put("down_graph_500", SpeedTester.downSeries);
 
-        // scanCount and cellDebugText are recomputed from scanResults just before they are stored,
+        // scanCount and wifiScanText are recomputed from scanResults just before they are stored,
         // and the shared SpeedTestActivity fields keep these new values afterwards. saveResult
-        // stores cellDebugText as it finds it, without recomputing.
+        // stores wifiScanText as it finds it, without recomputing.
         SpeedTestActivity.scanCount = SpeedTestActivity.scanResults.size();
-        SpeedTestActivity.cellDebugText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
+        SpeedTestActivity.wifiScanText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
 
         contentValues.put("cellInfossize", Integer.toString(SpeedTestActivity.cellCount));
         contentValues.put("cellStr", SpeedTestActivity.cellInfoText);
         contentValues.put("wifiScanResultsize", Integer.toString(SpeedTestActivity.scanCount));
-        contentValues.put("wifiStr", SpeedTestActivity.cellDebugText);
+        contentValues.put("wifiStr", SpeedTestActivity.wifiScanText);
 
         contentValues.put("sum_distance_result", Float.toString(SpeedTester.totalDistance));
         contentValues.put("loc_Altitude", Double.toString(SpeedTestActivity.altitude));
@@ -1485,7 +1485,7 @@ public class ResultDatabase {
         contentValues.put("test_totalupperiod", Integer.toString(SpeedTester.uploadPeriod));
         contentValues.put("reason", String.valueOf(SpeedTester.errorCode));
 
-        contentValues.put("wififrequency",String.valueOf(SpeedTestActivity.bestChannel));
+        contentValues.put("wififrequency",String.valueOf(SpeedTestActivity.bssidFrequency));
 
         contentValues.put("postalcode",SpeedTester.postalCode);
 

@@ -880,7 +880,7 @@ public class ServerSelector {
 		// These two SpeedTestActivity fields are refreshed here as a side effect and read again a
 		// few lines below.
 		SpeedTestActivity.scanCount = SpeedTestActivity.scanResults.size();
-		SpeedTestActivity.cellDebugText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
+		SpeedTestActivity.wifiScanText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
 		appendFloat(sendBuffer, "sum_distance_result", SpeedTester.totalDistance);
 		appendDouble(sendBuffer, "loc_Altitude", SpeedTestActivity.altitude);
 		appendFloat(sendBuffer, "loc_Bearing", SpeedTestActivity.bearing);
@@ -893,7 +893,7 @@ public class ServerSelector {
 		// The library app type reports libraryCompanyName instead of companyName.
 		appendParam(sendBuffer, "company_name", (SplashActivity.flavor.equals("library")) ? SpeedTester.libraryCompanyName : SpeedTester.companyName);
 		appendParam(sendBuffer, "company_uid", SpeedTester.companyUid);
-		appendInt(sendBuffer, "wififrequency", SpeedTestActivity.bestChannel);
+		appendInt(sendBuffer, "wififrequency", SpeedTestActivity.bssidFrequency);
 		appendParam(sendBuffer, "postalcode", SpeedTester.postalCode);
 		appendParam(sendBuffer, "address_fullname", SpeedTester.addressLine);
 		appendParam(sendBuffer, "address_countryname", SpeedTester.countryName);
@@ -935,7 +935,7 @@ public class ServerSelector {
 		appendInt(sendBuffer, "cellInfossize", SpeedTestActivity.cellCount);
 		appendParam(sendBuffer, "cellStr", SpeedTestActivity.cellInfoText);
 		appendInt(sendBuffer, "wifiScanResultsize", SpeedTestActivity.scanCount);
-		appendParam(sendBuffer, "wifiStr", SpeedTestActivity.cellDebugText);
+		appendParam(sendBuffer, "wifiStr", SpeedTestActivity.wifiScanText);
 
 		appendParam(sendBuffer, "uid", SpeedTester.uid);
 		appendInt(sendBuffer, "mvno", SpeedTester.mvno);
@@ -1424,7 +1424,7 @@ public class ServerSelector {
 		appendParam(sendBuffer, "whole_avgDn_stdev", (Double.isNaN(SpeedTester.lastDownStdDev) ? null : String.format(Locale.US, "%.6f", SpeedTester.lastDownStdDev / 1E06)));
 
 		SpeedTestActivity.scanCount = SpeedTestActivity.scanResults.size();
-		SpeedTestActivity.cellDebugText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
+		SpeedTestActivity.wifiScanText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
 		appendFloat(sendBuffer, "sum_distance_result", SpeedTester.totalDistance);
 		appendDouble(sendBuffer, "loc_Altitude", SpeedTestActivity.altitude);
 		appendFloat(sendBuffer, "loc_Bearing", SpeedTestActivity.bearing);
@@ -1436,7 +1436,7 @@ public class ServerSelector {
 		appendInt(sendBuffer, "reason", SpeedTester.errorReason);
 		appendParam(sendBuffer, "company_name", (SplashActivity.flavor.equals("library")) ? SpeedTester.libraryCompanyName : SpeedTester.companyName);
 		appendParam(sendBuffer, "company_uid", SpeedTester.companyUid);
-		appendInt(sendBuffer, "wififrequency", SpeedTestActivity.bestChannel);
+		appendInt(sendBuffer, "wififrequency", SpeedTestActivity.bssidFrequency);
 		appendParam(sendBuffer, "postalcode", SpeedTester.postalCode);
 		appendParam(sendBuffer, "address_fullname", SpeedTester.addressLine);
 		appendParam(sendBuffer, "address_countryname", SpeedTester.countryName);
@@ -1478,7 +1478,7 @@ public class ServerSelector {
 		appendInt(sendBuffer, "cellInfossize", SpeedTestActivity.cellCount);
 		appendParam(sendBuffer, "cellStr", SpeedTestActivity.cellInfoText);
 		appendInt(sendBuffer, "wifiScanResultsize", SpeedTestActivity.scanCount);
-		appendParam(sendBuffer, "wifiStr", SpeedTestActivity.cellDebugText);
+		appendParam(sendBuffer, "wifiStr", SpeedTestActivity.wifiScanText);
 
 		appendParam(sendBuffer, "uid", SpeedTester.uid);
 		appendInt(sendBuffer, "mvno", SpeedTester.mvno);

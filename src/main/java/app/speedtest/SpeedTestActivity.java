@@ -145,7 +145,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
     public static String lightText; //조도센서 정보 텍스트
     public static String cellInfoText = ""; //셀인포
-    public static String cellDebugText = "";
+    public static String wifiScanText = "";
     public static ArrayList<ScanResultItem> scanResults = new ArrayList<>(); //와이파이 검색
 
     public static int clickTotal,  //실행횟수
@@ -153,7 +153,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             channelMatchCount = 0,
             cellCount,
             bssidChannel = 0,
-            bestChannel = 0,
+            bssidFrequency = 0,
             minWifiSignal = 0,
             currentChannelIndex = -1,
             bestChannelIndex = -1,
@@ -1600,7 +1600,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         lightCount = 0;
         sensorChecks = 0;
         lightText = "";
-        cellDebugText = "";
+        wifiScanText = "";
         cellInfoText = "";
         scanCount = 0;
         scanResults.clear();
@@ -1616,7 +1616,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
         channelMatchCount = 0;
         bssidChannel = 0;
-        bestChannel = 0;
+        bssidFrequency = 0;
         minWifiSignal = 0;
         currentChannelIndex = -1;
         bestChannelIndex = -1;
@@ -2597,20 +2597,20 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
     /**
      * For Wi-Fi tests only, finds the connected BSSID in the scan list and counts the results on
-     * its channel, the connected access point included. bestChannel receives the frequency, not
-     * the channel.
+     * its channel, the connected access point included. bssidFrequency receives its frequency, and
+     * bssidChannel its channel.
      */
     public static void updateWifiChannels() {
         if (SpeedTester.currentNetwork.equals("WIFI") ||
                 SpeedTester.currentNetwork.equals("LTE+WIFI")) {
             channelMatchCount = 0;
             bssidChannel = 0;
-            bestChannel = 0;
+            bssidFrequency = 0;
             sameChannelResults.clear();
             for (ScanResultItem s : scanResults) {
                 if (SpeedTester.bssid != null && s.bssid != null && SpeedTester.bssid.equals(s.bssid)) {
                     bssidChannel = s.channel;
-                    bestChannel = s.frequency;
+                    bssidFrequency = s.frequency;
                 }
             }
             // When the BSSID was not found, bssidChannel stays 0, which channelFromFreq never
