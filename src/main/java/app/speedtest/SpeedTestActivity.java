@@ -574,13 +574,13 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     }
 
     // Looks up the band and frequencies of a channel number; true selects the LTE table, false the UMTS table
-    public static void lookupBand(int channel, boolean isDownlink) {
+    public static void lookupBand(int channel, boolean isLte) {
         // Channel step in MHz: 0.1 for the LTE table and 0.2 for the UMTS table.
-        double kF1OrSomething = 0.0;
-        String LTE_FB_JSON = "";
-        if (isDownlink) {
-            kF1OrSomething = 0.1;
-            LTE_FB_JSON =
+        double channelStepMhz = 0.0;
+        String bandsJson = "";
+        if (isLte) {
+            channelStepMhz = 0.1;
+            bandsJson =
 
                     "[\n"
                             + "  {\n"
@@ -1125,8 +1125,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
 
         } else {
-            kF1OrSomething = 0.2;
-            LTE_FB_JSON = "[\n"
+            channelStepMhz = 0.2;
+            bandsJson = "[\n"
                     + "  {\n"
                     + "    \"band\": 1,\n"
                     + "    \"name\": \"2100\",\n"
@@ -1329,7 +1329,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
         try {
             // The table text is parsed again on every call.
-            JSONArray kBandsAsJsonObj = new JSONArray(LTE_FB_JSON);
+            JSONArray kBandsAsJsonObj = new JSONArray(bandsJson);
             for (int i = 0; i < kBandsAsJsonObj.length(); ++i) {
                 JSONObject b = kBandsAsJsonObj.getJSONObject(i);
 
@@ -1344,14 +1344,14 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                 int adjustedChannel = channel - NDL_Min;
                 band = b.getInt("band");
                 fDownlink = b.getDouble("FDL_Low");
-                fDownlink += adjustedChannel * kF1OrSomething;
+                fDownlink += adjustedChannel * channelStepMhz;
                 // JSONObject.get throws JSONException for a missing key instead of returning null.
                 // For entries without NUL_Min, the catch below ends the search with band and
                 // downlink already set, channelUp -1 and fUplink 0.
                 if (b.get("NUL_Min") != null) {
                     channelUp = adjustedChannel + b.getInt("NUL_Min");
                     fUplink = b.getDouble("FUL_Low");
-                    fUplink += adjustedChannel * kF1OrSomething;
+                    fUplink += adjustedChannel * channelStepMhz;
                 }
                 break;
             }
