@@ -2675,15 +2675,15 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
      * and copies selected entries to SpeedTester. On any failure the defaults above are stored.
      */
     private void updateMobileQuality() {
-        String current_channel = "";
-        String current_channel_value = "-99999";
-        String current_channel_state = "";
-        String best_channel = "";
-        String best_channel_value = "";
-        String best_channel_signal = "";
-        String velo0 = "";
-        String velo6 = "";
-        String velo7 = "";
+        String txPower = "";
+        String sinr = "-99999";
+        String rssi = "";
+        String sFreq = "";
+        String sPci = "";
+        String ca = "";
+        String etc10 = "";
+        String etc11 = "";
+        String etc12 = "";
 
         try {
             if (telephonyManager != null) {
@@ -2693,43 +2693,43 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                 if (hashMap != null && !hashMap.isEmpty()) {
                     cellQualityText = hashMap.toString().replaceAll("\\s", "_");
 
-                    // The local names do not match the keys: tx_power goes to txPower, sinr to
-                    // sinr, rssi to rssiText, s_freq to sFreq, s_pci to sPci and ca to caText.
+                    // The entries go to SpeedTester: tx_power to txPower, sinr to sinr, rssi to
+                    // rssiText, s_freq to secondaryFreq, s_pci to secondaryPci and ca to caText.
                     // String.valueOf turns a missing key into the text "null".
-                    current_channel = String.valueOf(hashMap.get("tx_power"));
-                    current_channel_value = String.valueOf(hashMap.get("sinr"));
-                    current_channel_state = String.valueOf(hashMap.get("rssi"));
-                    best_channel = String.valueOf(hashMap.get("s_freq"));
-                    best_channel_value = String.valueOf(hashMap.get("s_pci"));
-                    best_channel_signal = String.valueOf(hashMap.get("ca"));
-                    String mVelo = String.valueOf(hashMap.get("etc"));
+                    txPower = String.valueOf(hashMap.get("tx_power"));
+                    sinr = String.valueOf(hashMap.get("sinr"));
+                    rssi = String.valueOf(hashMap.get("rssi"));
+                    sFreq = String.valueOf(hashMap.get("s_freq"));
+                    sPci = String.valueOf(hashMap.get("s_pci"));
+                    ca = String.valueOf(hashMap.get("ca"));
+                    String etcText = String.valueOf(hashMap.get("etc"));
                     // etc is split on commas; elements 10, 11 and 12 are used only when there are
                     // at least 13.
-                    String[] eleArray = mVelo.split(",");
+                    String[] eleArray = etcText.split(",");
                     if (eleArray.length > 12) {
-                        velo0 = String.valueOf(eleArray[10]);
-                        velo6 = String.valueOf(eleArray[11]);
-                        velo7 = String.valueOf(eleArray[12]);
+                        etc10 = String.valueOf(eleArray[10]);
+                        etc11 = String.valueOf(eleArray[11]);
+                        etc12 = String.valueOf(eleArray[12]);
                     }
                 }
             }
         } catch (Exception e) {
         }
 
-        SpeedTester.txPower = current_channel;
-        SpeedTester.sinr = current_channel_value;
+        SpeedTester.txPower = txPower;
+        SpeedTester.sinr = sinr;
         // On 3G the rssi text is left as it was.
         if (!SpeedTester.networkTypeLabel.equals("3G")) {
-            SpeedTester.rssiText = current_channel_state;
+            SpeedTester.rssiText = rssi;
         }
 
-        SpeedTester.secondaryFreq = best_channel;
-        SpeedTester.secondaryPci = best_channel_value;
-        SpeedTester.caText = best_channel_signal;
+        SpeedTester.secondaryFreq = sFreq;
+        SpeedTester.secondaryPci = sPci;
+        SpeedTester.caText = ca;
 
-        SpeedTester.etc10 = velo0;
-        SpeedTester.etc11 = velo6;
-        SpeedTester.etc12 = velo7;
+        SpeedTester.etc10 = etc10;
+        SpeedTester.etc11 = etc11;
+        SpeedTester.etc12 = etc12;
 
         // Falls back to the ServiceState text only while cellQualityText is still empty, and only
         // resetState empties it.
