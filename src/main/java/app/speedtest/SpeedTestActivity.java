@@ -1978,7 +1978,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         String strPci = ""; //PCI Text
 
         //LTE
-        String cellThex = "";
+        String cellIdHex = "";
         int asu = -1;
         int tac = -1; //TAC
         int pci = -1; // PCI
@@ -1987,8 +1987,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         int cqi = -1; // CQI
         int pRssnr = -99999; // SINR
         int id = -1;//Cell ID
-        int es = -1;//eNB
-        int se = -1;//Sector
+        int enb = -1;//eNB
+        int sector = -1;//Sector
         int ta = -1;
 
         //WCDMA
@@ -2061,11 +2061,11 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                             // then keeps MAX_VALUE and is stored as cellId, while eNB, sector and
                             // the hex text keep their defaults.
                             if (id != Integer.MAX_VALUE) {
-                                cellThex = String.format("%08x", id);
+                                cellIdHex = String.format("%08x", id);
                                 // Worked example: CI 107187 (hex "0001a2b3") gives eNB 107187 /
                                 // 256 = 418 and sector 107187 % 256 = 179, the low byte 0xb3.
-                                es = id / 256;
-                                se = id % 256;
+                                enb = id / 256;
+                                sector = id % 256;
                             }
                             if (pci != Integer.MAX_VALUE) {
                                 // PCI 301 gives the text "100-1".
@@ -2075,12 +2075,12 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                             asu = cellSignal.getAsuLevel();
                         } else if (info instanceof CellInfoWcdma) {
                             CellInfoWcdma cellWCDMA = (CellInfoWcdma) info;
-                            CellIdentityWcdma cellSignalWCDMA = cellWCDMA.getCellIdentity();
+                            CellIdentityWcdma cellIdentityWcdma = cellWCDMA.getCellIdentity();
                             CellSignalStrengthWcdma cellStrengthWCDMA = cellWCDMA.getCellSignalStrength();
 
-                            cid = cellSignalWCDMA.getCid();
-                            lac = cellSignalWCDMA.getLac();
-                            psc = cellSignalWCDMA.getPsc();
+                            cid = cellIdentityWcdma.getCid();
+                            lac = cellIdentityWcdma.getLac();
+                            psc = cellIdentityWcdma.getPsc();
                             // Low and high 16 bits of the CID: 0x00123456 gives cidLow 0x3456 and
                             // cidHi 0x12.
                             cidLow = cid & 0xffff;
@@ -2108,11 +2108,11 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             SpeedTester.sinr = String.valueOf(pRssnr);
 
         SpeedTester.cellId = id; //CellID
-        SpeedTester.enbId = es; //Enb
-        SpeedTester.sectorId = se; //Sector
+        SpeedTester.enbId = enb; //Enb
+        SpeedTester.sectorId = sector; //Sector
         SpeedTester.timingAdvance = ta; //TA
         SpeedTester.pciText = strPci; //PCI Text
-        SpeedTester.cellIdHex = cellThex;
+        SpeedTester.cellIdHex = cellIdHex;
 
         //UMTS
         SpeedTester.cid = cid;
