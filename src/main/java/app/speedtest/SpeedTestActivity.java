@@ -102,7 +102,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public static ResultDatabase resultDatabase;
     public static StageController stageController;
     public static ListenerDispatcher testController;
-    public static String simOperator = "";
+    public static String networkOperator = "";
     public static boolean networkWarning;
     public static int warningCode;
     public static int testCount;
@@ -2994,7 +2994,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         }
         int startNetworkType = -1;
         if (telephonyManager != null) {
-            simOperator = telephonyManager.getNetworkOperator();
+            networkOperator = telephonyManager.getNetworkOperator();
             SpeedTester.mccCountry = telephonyManager.getNetworkCountryIso();
             SpeedTester.networkOperatorCode = telephonyManager.getNetworkOperator();
             SpeedTester.simOperatorCode = telephonyManager.getSimOperator();
@@ -3002,17 +3002,17 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
             startNetworkType = telephonyManager.getNetworkType();
             String sid = "";
-            // simOperator comes from getNetworkOperator; the text "null" is treated like a missing
+            // The text "null" from getNetworkOperator is treated like a missing
             // value.
-            if (simOperator != null && !simOperator.equals("null")) {
+            if (networkOperator != null && !networkOperator.equals("null")) {
                 String countryIso = telephonyManager.getSimCountryIso();
                 // For a SIM from "kr", the session ID is the network operator only for the listed
                 // operator codes, and stays empty for the others. A SIM from any other country
                 // sets foreignSim and uses the SIM operator.
                 if (countryIso.equals("kr")) {
-                    if (simOperator.equals("45002") || simOperator.equals("45003") ||
-                            simOperator.equals("45004") || simOperator.equals("45005") ||
-                            simOperator.equals("45006") || simOperator.equals("45008")) {
+                    if (networkOperator.equals("45002") || networkOperator.equals("45003") ||
+                            networkOperator.equals("45004") || networkOperator.equals("45005") ||
+                            networkOperator.equals("45006") || networkOperator.equals("45008")) {
                         sid = telephonyManager.getNetworkOperator();
                     }
                 } else {

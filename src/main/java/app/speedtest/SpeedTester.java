@@ -1765,13 +1765,13 @@ public class SpeedTester {
                 } else {
                     resultBuffer.resultValues[resultBuffer.slotFortyFour] = "Unknown";
                 }
-            } else if (SpeedTestActivity.simOperator.startsWith("450") && simCarrierId != -1 && !simCarrierName.isEmpty()) {
+            } else if (SpeedTestActivity.networkOperator.startsWith("450") && simCarrierId != -1 && !simCarrierName.isEmpty()) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = simCarrierName;
-            } else if (SpeedTestActivity.simOperator.equals("45005")) {
+            } else if (SpeedTestActivity.networkOperator.equals("45005")) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "SKT";
-            } else if (SpeedTestActivity.simOperator.equals("45006")) {
+            } else if (SpeedTestActivity.networkOperator.equals("45006")) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "LG U+";
-            } else if (SpeedTestActivity.simOperator.equals("45008")) {
+            } else if (SpeedTestActivity.networkOperator.equals("45008")) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "KT";
             }
 
@@ -2184,13 +2184,13 @@ public class SpeedTester {
             } else {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "Unknown";
             }
-        } else if (SpeedTestActivity.simOperator.startsWith("450") && simCarrierId != -1 && !simCarrierName.isEmpty()) {
+        } else if (SpeedTestActivity.networkOperator.startsWith("450") && simCarrierId != -1 && !simCarrierName.isEmpty()) {
             resultBuffer.resultValues[resultBuffer.slotFortyFour] = simCarrierName;
-        } else if (SpeedTestActivity.simOperator.equals("45005")) {
+        } else if (SpeedTestActivity.networkOperator.equals("45005")) {
             resultBuffer.resultValues[resultBuffer.slotFortyFour] = "SKT";
-        } else if (SpeedTestActivity.simOperator.equals("45006")) {
+        } else if (SpeedTestActivity.networkOperator.equals("45006")) {
             resultBuffer.resultValues[resultBuffer.slotFortyFour] = "LG U+";
-        } else if (SpeedTestActivity.simOperator.equals("45008")) {
+        } else if (SpeedTestActivity.networkOperator.equals("45008")) {
             resultBuffer.resultValues[resultBuffer.slotFortyFour] = "KT";
         }
 
