@@ -1910,12 +1910,10 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     @SuppressLint("MissingPermission")
     public static Integer getNetworkTypeCode() {
         Integer result = 0;
-        ConnectivityManager cm = connectivityManager;
-        if (cm.getActiveNetworkInfo() != null) {
-            switch (cm.getActiveNetworkInfo().getType()) {
+        if (connectivityManager.getActiveNetworkInfo() != null) {
+            switch (connectivityManager.getActiveNetworkInfo().getType()) {
                 case ConnectivityManager.TYPE_MOBILE:
-                    TelephonyManager tm = telephonyManager;
-                    result = toGeneration(tm.getNetworkType());
+                    result = toGeneration(telephonyManager.getNetworkType());
                     break;
                 case ConnectivityManager.TYPE_WIFI:
                     result = 1;
@@ -1943,12 +1941,10 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     @SuppressLint("MissingPermission")
     public static String getNetworkName() {
         String result;
-        ConnectivityManager cm = connectivityManager;
-        if (cm != null && cm.getActiveNetworkInfo() != null) {
-            switch (cm.getActiveNetworkInfo().getType()) {
+        if (connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null) {
+            switch (connectivityManager.getActiveNetworkInfo().getType()) {
                 case ConnectivityManager.TYPE_MOBILE:
-                    TelephonyManager tm = telephonyManager;
-                    result = toGenerationName(tm.getNetworkType());
+                    result = toGenerationName(telephonyManager.getNetworkType());
                     break;
                 case ConnectivityManager.TYPE_WIFI:
                     result = "WIFI";
