@@ -587,7 +587,7 @@ public class ResultDatabase {
 
         db.open();
 
-        // Slot 0 is overwritten with dateText first, so the date column and resultValues[0] hold
+        // Slot 0 is overwritten with timestampMs first, so the date column and resultValues[0] hold
         // the same text after this method.
         SpeedTester.resultBuffer.resultValues[0] = SpeedTester.timestampMs;
         ContentValues contentValues = new ContentValues();
@@ -770,7 +770,7 @@ public class ResultDatabase {
         contentValues.put("mode_graph_down",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotModeGraphDown]);
         contentValues.put("mode_graph_up",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotModeGraphUp]);
 
-        // Only the CJHV build adds these extra keys. That build also writes downMin and upMin into
+        // Only the CJHV build adds these extra keys. That build also writes downmin and upmin into
         // the result buffer, so other builds leave slotDownMin and slotUpMin as they were.
         if(SplashActivity.versionName.equals("CJHV")) {
 
@@ -807,7 +807,7 @@ public class ResultDatabase {
 
         // The cursor lists rows oldest first by the text of date, so the first rows are the ones
         // deleted. Below 100 rows nothing is deleted and the table grows by one. Because date is a
-        // TEXT column, "oldest" means smallest by text comparison, so the stored dateText format
+        // TEXT column, "oldest" means smallest by text comparison, so the stored timestampMs format
         // must sort in time order.
         int cnt = cursor.getCount();
         if (cnt >= 100) {
@@ -1043,7 +1043,7 @@ public class ResultDatabase {
         // Drop the oldest rows so the table keeps at most 10 entries
         Cursor cursor = db.query(new String[]{"id"}, null, null, null, null, "chkdate ASC");
 
-        // chkdate is TEXT and is ordered by text comparison, so the checkDate format must sort in
+        // chkdate is TEXT and is ordered by text comparison, so the timestampText format must sort in
         // time order for the oldest rows to go first. Rows saved with the literal "null" sort
         // after any value that starts with a digit, so they are removed last.
         int cnt = cursor.getCount();
@@ -1434,7 +1434,7 @@ public class ResultDatabase {
 
         contentValues.put("mobile_quality_info", SpeedTestActivity.cellQualityText);
 
-        // Both deviceid and device_serial take gcmId.
+        // Both deviceid and device_serial take deviceId.
         contentValues.put("deviceid", SpeedTester.deviceId);
         contentValues.put("gpsOnoff", SpeedTester.gpsFlag);
         contentValues.put("ca_onoff", SpeedTester.caOnOff);

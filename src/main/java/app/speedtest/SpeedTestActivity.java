@@ -1430,7 +1430,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.paused = false;
 
         SpeedTester.maxRtt = 0.0;
-        // minRtt starts at defaultRtt, which loadPreferences sets for the library flavor, so
+        // minRtt starts at minRttSentinel, which loadPreferences sets for the library flavor, so
         // resetState must run after loadPreferences for that value to apply.
         SpeedTester.minRtt = SpeedTester.minRttSentinel;
         SpeedTester.pingSent = 0;
@@ -3214,7 +3214,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     /**
      * Restores the display and unit choices and the saved MAC. Only the library flavor sets
      * endpoints, timeouts, ports and RTT defaults here. Must run before resetState, which copies
-     * defaultRtt into minRtt.
+     * minRttSentinel into minRtt.
      */
     public void loadPreferences() {
         int point = prefs.getInt("patch_info_code", 0);
