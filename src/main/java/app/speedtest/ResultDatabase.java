@@ -609,11 +609,11 @@ public class ResultDatabase {
         // fix. GPS fixes take priority over network fixes. With neither, both coordinates are "0".
         // The coordinate arrays must hold at least as many entries as their counts say.
         if (SpeedTester.gpsCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
+            contentValues.put("latitude", Double.toString(SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
+            contentValues.put("longitude", Double.toString(SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
         } else if (SpeedTester.networkCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
+            contentValues.put("latitude", Double.toString(SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
+            contentValues.put("longitude", Double.toString(SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
         } else {
             contentValues.put("latitude", "0");
             contentValues.put("longitude", "0");
@@ -903,20 +903,20 @@ public class ResultDatabase {
         // set at all. GPS wins over network. With neither, only latitude and longitude are
         // written, both as "0".
         if (SpeedTester.gpsCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.gpsLatitudes[0]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.gpsLongitudes[0]));
+            contentValues.put("latitude", Double.toString(SpeedTester.gpsLatitudes[0]));
+            contentValues.put("longitude", Double.toString(SpeedTester.gpsLongitudes[0]));
 
             if (SpeedTester.gpsCount > 1) {
-                contentValues.put("latitude2", Double.toString((double) SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
-                contentValues.put("longitude2", Double.toString((double) SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
+                contentValues.put("latitude2", Double.toString(SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
+                contentValues.put("longitude2", Double.toString(SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
             }
         } else if (SpeedTester.networkCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.networkLatitudes[0]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.networkLongitudes[0]));
+            contentValues.put("latitude", Double.toString(SpeedTester.networkLatitudes[0]));
+            contentValues.put("longitude", Double.toString(SpeedTester.networkLongitudes[0]));
 
             if (SpeedTester.networkCount > 1) {
-                contentValues.put("latitude2", Double.toString((double) SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
-                contentValues.put("longitude2", Double.toString((double) SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
+                contentValues.put("latitude2", Double.toString(SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
+                contentValues.put("longitude2", Double.toString(SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
             }
         } else {
             contentValues.put("latitude", "0");
@@ -1252,20 +1252,20 @@ public class ResultDatabase {
         // Same first-fix and last-fix rule as saveTestFail. latitude2 and longitude2 are set only
         // when there are at least two fixes.
         if (SpeedTester.gpsCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.gpsLatitudes[0]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.gpsLongitudes[0]));
+            contentValues.put("latitude", Double.toString(SpeedTester.gpsLatitudes[0]));
+            contentValues.put("longitude", Double.toString(SpeedTester.gpsLongitudes[0]));
 
             if (SpeedTester.gpsCount > 1) {
-                contentValues.put("latitude2", Double.toString((double) SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
-                contentValues.put("longitude2", Double.toString((double) SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
+                contentValues.put("latitude2", Double.toString(SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
+                contentValues.put("longitude2", Double.toString(SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
             }
         } else if (SpeedTester.networkCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.networkLatitudes[0]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.networkLongitudes[0]));
+            contentValues.put("latitude", Double.toString(SpeedTester.networkLatitudes[0]));
+            contentValues.put("longitude", Double.toString(SpeedTester.networkLongitudes[0]));
 
             if (SpeedTester.networkCount > 1) {
-                contentValues.put("latitude2", Double.toString((double) SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
-                contentValues.put("longitude2", Double.toString((double) SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
+                contentValues.put("latitude2", Double.toString(SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
+                contentValues.put("longitude2", Double.toString(SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
             }
         } else {
             contentValues.put("latitude", "0");
