@@ -24,11 +24,12 @@ public class SqlTableHelper {
     public DatabaseOpenHelper helper;
 
     /**
-     * Only records the context and the table name. No database work happens until open().
+     * Only records the context and the table name; createSql is not used, as the schema comes from
+     * DatabaseOpenHelper.onCreate. No database work happens until open().
      */
-    public SqlTableHelper(Context context, String dbName, String tb) {
+    public SqlTableHelper(Context context, String createSql, String table) {
         this.context = context;
-        tableName = tb;
+        tableName = table;
     }
 
     public SqlTableHelper open() {
@@ -122,7 +123,7 @@ public class SqlTableHelper {
             if (SplashActivity.versionName.equals("CJHV")) {
                 // Every column except id is declared TEXT. Numbers written through ContentValues
                 // are stored as text, and readers must parse them back.
-                String LoadImageTable = "CREATE TABLE BRAMETRA (id INTEGER PRIMARY KEY AUTOINCREMENT , date TEXT, "
+                String LoadBrametraTable = "CREATE TABLE BRAMETRA (id INTEGER PRIMARY KEY AUTOINCREMENT , date TEXT, "
                         + "mode TEXT, down TEXT, up TEXT, blink TEXT, ping TEXT, max TEXT, min TEXT, loss TEXT, consume TEXT, type TEXT, "
                         + "signal TEXT, area TEXT, latitude TEXT, longitude TEXT, sido TEXT, gugun TEXT, dong TEXT, localip TEXT, serverip TEXT, provider TEXT, "
                         + "accuracy TEXT, apmac TEXT, ssid TEXT, mobile_quality_info TEXT, errorreason TEXT, totalbyte TEXT, gcm_id TEXT, "
@@ -134,12 +135,12 @@ public class SqlTableHelper {
                         + "current_channel TEXT, current_channel_value TEXT, current_channel_state TEXT, best_channel TEXT, best_channel_value TEXT, "
                         + "downmin TEXT, upmin TEXT, frequency_values TEXT, wifi_bandwidth TEXT, network_mccmnc TEXT, sim_mccmnc TEXT, country TEXT, "
                         + "metered_start TEXT, metered_end TEXT, down_mode TEXT, up_mode TEXT, mode_graph_ping TEXT, mode_graph_down TEXT, mode_graph_up TEXT)";
-                db.execSQL(LoadImageTable);
+                db.execSQL(LoadBrametraTable);
             } else {
                 // This branch lacks the CJHV service, channel and bandwidth columns. Code that
                 // writes BRAMETRA must only use columns of the flavor it runs in. Otherwise insert
                 // returns -1.
-                String LoadImageTable = "CREATE TABLE BRAMETRA (id INTEGER PRIMARY KEY AUTOINCREMENT , date TEXT, "
+                String LoadBrametraTable = "CREATE TABLE BRAMETRA (id INTEGER PRIMARY KEY AUTOINCREMENT , date TEXT, "
                         + "mode TEXT, down TEXT, up TEXT, blink TEXT, ping TEXT, max TEXT, min TEXT, loss TEXT, consume TEXT, type TEXT, "
                         + "signal TEXT, area TEXT, latitude TEXT, longitude TEXT, sido TEXT, gugun TEXT, dong TEXT, localip TEXT, serverip TEXT, provider TEXT, "
                         + "accuracy TEXT, apmac TEXT, ssid TEXT, mobile_quality_info TEXT, errorreason TEXT, totalbyte TEXT, gcm_id TEXT, "
@@ -149,7 +150,7 @@ public class SqlTableHelper {
                         + "address_sublocality TEXT, address_thoroughfare TEXT, company_name TEXT, company_uid TEXT, device_serial TEXT, start_mode TEXT, "
                         + "network_mccmnc TEXT, sim_mccmnc TEXT, country TEXT, metered_start TEXT, metered_end TEXT, down_mode TEXT, up_mode TEXT, "
                         + "mode_graph_ping TEXT, mode_graph_down TEXT, mode_graph_up TEXT, skey TEXT, skey_id TEXT)";
-                db.execSQL(LoadImageTable);
+                db.execSQL(LoadBrametraTable);
 
                 // Only these two flavors get SENDFAILKT and SENDFAILWEB at creation. Code that
                 // touches either table in other flavors can hit a missing table on a fresh
