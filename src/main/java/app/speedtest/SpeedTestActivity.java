@@ -532,13 +532,13 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         int[] temp = new int[3];
         // With the three fixed phases, testOrder starts as {2, 3, 1} and leaves this loop as {2,
         // 1, 3}. With connStatus 0 the phases therefore run 3, then 1, then 2, read from the end.
-        int i1 = testCount;
+        int slotsLeft = testCount;
 
         for (int i = 1; i < 4; i++) {
             for (int j = 0; j < 3; j++) {
                 if (testOrder[j] == i) {
-                    temp[(i1 - 1)] = (j + 1);
-                    i1--;
+                    temp[(slotsLeft - 1)] = (j + 1);
+                    slotsLeft--;
                 }
             }
         }
@@ -1888,11 +1888,11 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
      * Build.VERSION.INCREMENTAL, and the result is never null.
      */
     public static String getFirmwareVersion() {
-        String model = getSystemProperty("ro.vendor.lge.swversion");
-        if (TextUtils.isEmpty(model)) {
-            model = Build.VERSION.INCREMENTAL;
+        String version = getSystemProperty("ro.vendor.lge.swversion");
+        if (TextUtils.isEmpty(version)) {
+            version = Build.VERSION.INCREMENTAL;
         }
-        return model == null ? "" : model;
+        return version == null ? "" : version;
     }
 
     /**
@@ -2520,8 +2520,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                 Method toString = serviceStateClass.getDeclaredMethod("toString");
                 toString.setAccessible(true);
                 String content = (String) toString.invoke(ss);
-                int idxDrsri = content.indexOf("isDcNrRestricted = false");
-                if (idxDrsri > -1) {
+                int idxNotRestricted = content.indexOf("isDcNrRestricted = false");
+                if (idxNotRestricted > -1) {
                     return false;
                 }
 
@@ -3536,18 +3536,18 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
             // The networkType extra of a CONNECTIVITY_ACTION broadcast; -1 means it was absent.
-            int networkInfo = intent.getIntExtra("networkType", -1);
+            int networkType = intent.getIntExtra("networkType", -1);
 
             if (SplashActivity.mode.equals("test")) {
-                Log.d("speedlog", "NetworkChangeReceiver  networkInfo.getType() = " + networkInfo + " startmode = " + startMode + " Test_NetworkType = " + currentNetworkType + " tm.getNetworkType() = " + telephonyManager.getNetworkType() + " getBSSID = " + wifiInfo.getBSSID() + " getSSID = " + wifiInfo.getSSID());
+                Log.d("speedlog", "NetworkChangeReceiver  networkInfo.getType() = " + networkType + " startmode = " + startMode + " Test_NetworkType = " + currentNetworkType + " tm.getNetworkType() = " + telephonyManager.getNetworkType() + " getBSSID = " + wifiInfo.getBSSID() + " getSSID = " + wifiInfo.getSSID());
             }
             if (telephonyManager == null) {
                 telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             }
             networkOperatorName = telephonyManager.getNetworkOperator();
 
-            if (!testDone && networkInfo != -1) {
-                if ((networkInfo == 5 || networkInfo == 11) && wifiInfo.getBSSID() != null)
+            if (!testDone && networkType != -1) {
+                if ((networkType == 5 || networkType == 11) && wifiInfo.getBSSID() != null)
                     telephonyManager.getNetworkType();
 
                 startMode = "";
