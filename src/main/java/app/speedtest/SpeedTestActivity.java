@@ -2539,44 +2539,44 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
      */
     public static boolean isNetworkChanged() {
 
-        boolean isTarget1 = false;
-        boolean isTarget2 = false;
-        boolean isTarget3 = false;
+        boolean matches1 = false;
+        boolean matches2 = false;
+        boolean matches3 = false;
 
         // For example, mobileType1 "LTE" with the others empty and an end label of "5G" gives
         // true.
         if (TextUtils.isEmpty(SpeedTester.mobileType1) || SpeedTester.mobileType1.equals(SpeedTester.networkTypeLabel)) {
-            isTarget1 = true;
+            matches1 = true;
         }
         if (TextUtils.isEmpty(SpeedTester.mobileType2) || SpeedTester.mobileType2.equals(SpeedTester.networkTypeLabel)) {
-            isTarget2 = true;
+            matches2 = true;
         }
         if (TextUtils.isEmpty(SpeedTester.mobileType3) || SpeedTester.mobileType3.equals(SpeedTester.networkTypeLabel)) {
-            isTarget3 = true;
+            matches3 = true;
         }
 
 
-        if (isTarget1 && isTarget2 && isTarget3) {
+        if (matches1 && matches2 && matches3) {
 
             // Only a Wi-Fi end label also checks BSSIDs; any other label that matched means no
             // change.
             if (SpeedTester.networkTypeLabel.equals("WIFI")) {
 
-                isTarget1 = false;
-                isTarget2 = false;
-                isTarget3 = false;
+                matches1 = false;
+                matches2 = false;
+                matches3 = false;
 
                 if (TextUtils.isEmpty(SpeedTester.channelBssid1) || SpeedTester.channelBssid1.equals(SpeedTester.bssid)) {
-                    isTarget1 = true;
+                    matches1 = true;
                 }
                 if (TextUtils.isEmpty(SpeedTester.channelBssid2) || SpeedTester.channelBssid2.equals(SpeedTester.bssid)) {
-                    isTarget2 = true;
+                    matches2 = true;
                 }
                 if (TextUtils.isEmpty(SpeedTester.channelBssid3) || SpeedTester.channelBssid3.equals(SpeedTester.bssid)) {
-                    isTarget3 = true;
+                    matches3 = true;
                 }
 
-                if (isTarget1 && isTarget2 && isTarget3) {
+                if (matches1 && matches2 && matches3) {
                     return false;
                 } else {
                     return true;
