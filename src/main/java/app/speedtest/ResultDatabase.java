@@ -1372,14 +1372,10 @@ public class ResultDatabase {
         contentValues.put("ap_ip_addr", "");
         contentValues.put("rssi", String.valueOf(SpeedTester.rssi));
 
-        String gpsReceiveCnt = Integer.toString(SpeedTester.totalSamples) == null ? "null" : Integer.toString(SpeedTester.totalSamples);
-        contentValues.put("gpsReceiveCnt", gpsReceiveCnt);
-        String gpsReceiveCnt1 = Integer.toString(SpeedTester.mode1Samples) == null ? "null" : Integer.toString(SpeedTester.mode1Samples);
-        contentValues.put("gpsReceiveCnt1", gpsReceiveCnt1);
-        String gpsReceiveCnt2 = Integer.toString(SpeedTester.mode2Samples) == null ? "null" : Integer.toString(SpeedTester.mode2Samples);
-        contentValues.put("gpsReceiveCnt2", gpsReceiveCnt2);
-        String gpsReceiveCnt3 = Integer.toString(SpeedTester.mode3Samples) == null ? "null" : Integer.toString(SpeedTester.mode3Samples);
-        contentValues.put("gpsReceiveCnt3", gpsReceiveCnt3);
+        contentValues.put("gpsReceiveCnt", Integer.toString(SpeedTester.totalSamples));
+        contentValues.put("gpsReceiveCnt1", Integer.toString(SpeedTester.mode1Samples));
+        contentValues.put("gpsReceiveCnt2", Integer.toString(SpeedTester.mode2Samples));
+        contentValues.put("gpsReceiveCnt3", Integer.toString(SpeedTester.mode3Samples));
 
         // A missing radius and the placeholder "-" are both stored as "".
         String errorRadius = "";
