@@ -96,7 +96,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public static boolean testRunning;
     public static SpeedTester testState;
 
-    public static ServerSelector networkHelper;
+    public static ServerSelector serverSelector;
     public static LocationRecorder locationRecorder;
     public static TouchHandler touchHandler;
     public static ResultDatabase resultDatabase;
@@ -1808,7 +1808,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
                 testState.computeNrRatios();
 
-                networkHelper.fetchExternalIp();
+                serverSelector.fetchExternalIp();
 
                 testController.notifyFinished();
 
@@ -2879,7 +2879,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         testState.makeTimestamp();
 
         if (updateNetworkState() &&
-                networkHelper.selectServer(context)) {
+                serverSelector.selectServer(context)) {
 
             // With speedCheck, a restricted or unknown NR state sets checkMode 4 and keeps the 2 s
             // delay. Otherwise checkMode comes from runUdpProbe, called here on the caller's
@@ -2923,7 +2923,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public void initServices(Context context) {
         if (context != null) {
             testState = new SpeedTester(context);
-            networkHelper = new ServerSelector(context);
+            serverSelector = new ServerSelector(context);
             locationRecorder = new LocationRecorder(context);
             touchHandler = new TouchHandler(context);
             resultDatabase = new ResultDatabase(context);

@@ -1803,7 +1803,7 @@ public class SpeedTester {
                 resultBuffer.resultValues[resultBuffer.slotNone] = caText;
                 resultBuffer.resultValues[resultBuffer.slotCount] = SpeedTestActivity.cellInfoText;
             }
-            SpeedTestActivity.networkHelper.sendResult();
+            SpeedTestActivity.serverSelector.sendResult();
         }
     }
 
@@ -1983,7 +1983,7 @@ public class SpeedTester {
                 lastRecordNanos = 0L;
                 // onNetworkChanged fires whenever the ping network differs from lastPingNetwork.
                 if (!(pingNetwork = SpeedTestActivity.getNetworkName()).equals(lastPingNetwork)) {
-                    SpeedTestActivity.networkHelper.fetchExternalIp();
+                    SpeedTestActivity.serverSelector.fetchExternalIp();
                 }
                 if (pingNetwork.equals("WIFI")) {
                     pingBssid = SpeedTestActivity.getBssid();

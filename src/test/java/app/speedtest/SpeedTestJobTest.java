@@ -165,13 +165,13 @@ public class SpeedTestJobTest {
     public void aReportThatFailsIsKeptAndSentWithTheNextOne() throws Exception {
         SpeedTestActivity.testState.makeTimestamp();
         StubServer.reportsAnswered = false;
-        SpeedTestActivity.networkHelper.sendResult();
+        SpeedTestActivity.serverSelector.sendResult();
         SpeedTestActivity.resultDatabase.loadSendFails();
         assertEquals(1, SpeedTester.failedResults.size());
 
         StubServer.reportsAnswered = true;
         int resent = posts("benchtool_sep", "send_fail");
-        SpeedTestActivity.networkHelper.sendResult();
+        SpeedTestActivity.serverSelector.sendResult();
         assertEquals(resent + 1, posts("benchtool_sep", "send_fail"));
         SpeedTestActivity.resultDatabase.loadSendFails();
         assertEquals(0, SpeedTester.failedResults.size());
@@ -181,8 +181,8 @@ public class SpeedTestJobTest {
     public void aShortReplyToAReportOrToAResendCountsAsAFailure() throws Exception {
         SpeedTestActivity.testState.makeTimestamp();
         StubServer.reportReply = "ok";
-        SpeedTestActivity.networkHelper.sendResult();
-        SpeedTestActivity.networkHelper.sendResult();
+        SpeedTestActivity.serverSelector.sendResult();
+        SpeedTestActivity.serverSelector.sendResult();
         SpeedTestActivity.resultDatabase.loadSendFails();
         assertEquals(2, SpeedTester.failedResults.size());
 
@@ -190,7 +190,7 @@ public class SpeedTestJobTest {
         StubServer.reportReply = "<br>ok";
         StubServer.resendReply = "ok";
         int resent = posts("benchtool_sep", "send_fail");
-        SpeedTestActivity.networkHelper.sendResult();
+        SpeedTestActivity.serverSelector.sendResult();
         assertEquals(resent + 2, posts("benchtool_sep", "send_fail"));
         SpeedTestActivity.resultDatabase.loadSendFails();
         assertEquals(2, SpeedTester.failedResults.size());
