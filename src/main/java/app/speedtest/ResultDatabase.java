@@ -587,7 +587,7 @@ public class ResultDatabase {
 
         db.open();
 
-        // Slot 0 is overwritten with dateText first, so the date column and resultValues[0] hold
+        // Slot 0 is overwritten with timestampMs first, so the date column and resultValues[0] hold
         // the same text after this method.
         SpeedTester.resultBuffer.resultValues[0] = SpeedTester.timestampMs;
         ContentValues contentValues = new ContentValues();
@@ -609,11 +609,11 @@ public class ResultDatabase {
         // fix. GPS fixes take priority over network fixes. With neither, both coordinates are "0".
         // The coordinate arrays must hold at least as many entries as their counts say.
         if (SpeedTester.gpsCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
+            contentValues.put("latitude", Double.toString(SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
+            contentValues.put("longitude", Double.toString(SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
         } else if (SpeedTester.networkCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
+            contentValues.put("latitude", Double.toString(SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
+            contentValues.put("longitude", Double.toString(SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
         } else {
             contentValues.put("latitude", "0");
             contentValues.put("longitude", "0");
@@ -719,10 +719,10 @@ public class ResultDatabase {
         contentValues.put("down_graph", SpeedTester.downSpeedLog);
 
         contentValues.put("cellStr", SpeedTestActivity.cellInfoText);
-        contentValues.put("wifiStr", SpeedTestActivity.cellDebugText);
+        contentValues.put("wifiStr", SpeedTestActivity.wifiScanText);
         contentValues.put("test_upperiod", Integer.toString(SpeedTester.uploadPeriod));
 
-        contentValues.put("wififrequency",String.valueOf(SpeedTestActivity.bestChannel));
+        contentValues.put("wififrequency",String.valueOf(SpeedTestActivity.bssidFrequency));
 
         contentValues.put("postalcode",SpeedTester.postalCode);
         contentValues.put("company_name", SpeedTester.companyName);
@@ -770,7 +770,7 @@ public class ResultDatabase {
         contentValues.put("mode_graph_down",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotModeGraphDown]);
         contentValues.put("mode_graph_up",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotModeGraphUp]);
 
-        // Only the CJHV build adds these extra keys. That build also writes downMin and upMin into
+        // Only the CJHV build adds these extra keys. That build also writes downmin and upmin into
         // the result buffer, so other builds leave slotDownMin and slotUpMin as they were.
         if(SplashActivity.versionName.equals("CJHV")) {
 
@@ -782,7 +782,7 @@ public class ResultDatabase {
             contentValues.put("service_name", (SpeedTester.serviceName != null) ? SpeedTester.serviceName : "");
             contentValues.put("service_code", (SpeedTester.serviceCode != null) ? SpeedTester.serviceCode : "");
 
-            contentValues.put("current_channel", SpeedTestActivity.cellDebugText);
+            contentValues.put("current_channel", SpeedTestActivity.wifiScanText);
             contentValues.put("current_channel_value", SpeedTestActivity.currentChannelValue);
             contentValues.put("current_channel_state", SpeedTestActivity.currentChannelIndex);
 
@@ -807,7 +807,7 @@ public class ResultDatabase {
 
         // The cursor lists rows oldest first by the text of date, so the first rows are the ones
         // deleted. Below 100 rows nothing is deleted and the table grows by one. Because date is a
-        // TEXT column, "oldest" means smallest by text comparison, so the stored dateText format
+        // TEXT column, "oldest" means smallest by text comparison, so the stored timestampMs format
         // must sort in time order.
         int cnt = cursor.getCount();
         if (cnt >= 100) {
@@ -903,20 +903,20 @@ public class ResultDatabase {
         // set at all. GPS wins over network. With neither, only latitude and longitude are
         // written, both as "0".
         if (SpeedTester.gpsCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.gpsLatitudes[0]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.gpsLongitudes[0]));
+            contentValues.put("latitude", Double.toString(SpeedTester.gpsLatitudes[0]));
+            contentValues.put("longitude", Double.toString(SpeedTester.gpsLongitudes[0]));
 
             if (SpeedTester.gpsCount > 1) {
-                contentValues.put("latitude2", Double.toString((double) SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
-                contentValues.put("longitude2", Double.toString((double) SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
+                contentValues.put("latitude2", Double.toString(SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
+                contentValues.put("longitude2", Double.toString(SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
             }
         } else if (SpeedTester.networkCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.networkLatitudes[0]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.networkLongitudes[0]));
+            contentValues.put("latitude", Double.toString(SpeedTester.networkLatitudes[0]));
+            contentValues.put("longitude", Double.toString(SpeedTester.networkLongitudes[0]));
 
             if (SpeedTester.networkCount > 1) {
-                contentValues.put("latitude2", Double.toString((double) SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
-                contentValues.put("longitude2", Double.toString((double) SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
+                contentValues.put("latitude2", Double.toString(SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
+                contentValues.put("longitude2", Double.toString(SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
             }
         } else {
             contentValues.put("latitude", "0");
@@ -1043,7 +1043,7 @@ public class ResultDatabase {
         // Drop the oldest rows so the table keeps at most 10 entries
         Cursor cursor = db.query(new String[]{"id"}, null, null, null, null, "chkdate ASC");
 
-        // chkdate is TEXT and is ordered by text comparison, so the checkDate format must sort in
+        // chkdate is TEXT and is ordered by text comparison, so the timestampText format must sort in
         // time order for the oldest rows to go first. Rows saved with the literal "null" sort
         // after any value that starts with a digit, so they are removed last.
         int cnt = cursor.getCount();
@@ -1252,20 +1252,20 @@ public class ResultDatabase {
         // Same first-fix and last-fix rule as saveTestFail. latitude2 and longitude2 are set only
         // when there are at least two fixes.
         if (SpeedTester.gpsCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.gpsLatitudes[0]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.gpsLongitudes[0]));
+            contentValues.put("latitude", Double.toString(SpeedTester.gpsLatitudes[0]));
+            contentValues.put("longitude", Double.toString(SpeedTester.gpsLongitudes[0]));
 
             if (SpeedTester.gpsCount > 1) {
-                contentValues.put("latitude2", Double.toString((double) SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
-                contentValues.put("longitude2", Double.toString((double) SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
+                contentValues.put("latitude2", Double.toString(SpeedTester.gpsLatitudes[SpeedTester.gpsCount - 1]));
+                contentValues.put("longitude2", Double.toString(SpeedTester.gpsLongitudes[SpeedTester.gpsCount - 1]));
             }
         } else if (SpeedTester.networkCount > 0) {
-            contentValues.put("latitude", Double.toString((double) SpeedTester.networkLatitudes[0]));
-            contentValues.put("longitude", Double.toString((double) SpeedTester.networkLongitudes[0]));
+            contentValues.put("latitude", Double.toString(SpeedTester.networkLatitudes[0]));
+            contentValues.put("longitude", Double.toString(SpeedTester.networkLongitudes[0]));
 
             if (SpeedTester.networkCount > 1) {
-                contentValues.put("latitude2", Double.toString((double) SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
-                contentValues.put("longitude2", Double.toString((double) SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
+                contentValues.put("latitude2", Double.toString(SpeedTester.networkLatitudes[SpeedTester.networkCount - 1]));
+                contentValues.put("longitude2", Double.toString(SpeedTester.networkLongitudes[SpeedTester.networkCount - 1]));
             }
         } else {
             contentValues.put("latitude", "0");
@@ -1372,14 +1372,10 @@ public class ResultDatabase {
         contentValues.put("ap_ip_addr", "");
         contentValues.put("rssi", String.valueOf(SpeedTester.rssi));
 
-        String gpsReceiveCnt = Integer.toString(SpeedTester.totalSamples) == null ? "null" : Integer.toString(SpeedTester.totalSamples);
-        contentValues.put("gpsReceiveCnt", gpsReceiveCnt);
-        String gpsReceiveCnt1 = Integer.toString(SpeedTester.mode1Samples) == null ? "null" : Integer.toString(SpeedTester.mode1Samples);
-        contentValues.put("gpsReceiveCnt1", gpsReceiveCnt1);
-        String gpsReceiveCnt2 = Integer.toString(SpeedTester.mode2Samples) == null ? "null" : Integer.toString(SpeedTester.mode2Samples);
-        contentValues.put("gpsReceiveCnt2", gpsReceiveCnt2);
-        String gpsReceiveCnt3 = Integer.toString(SpeedTester.mode3Samples) == null ? "null" : Integer.toString(SpeedTester.mode3Samples);
-        contentValues.put("gpsReceiveCnt3", gpsReceiveCnt3);
+        contentValues.put("gpsReceiveCnt", Integer.toString(SpeedTester.totalSamples));
+        contentValues.put("gpsReceiveCnt1", Integer.toString(SpeedTester.mode1Samples));
+        contentValues.put("gpsReceiveCnt2", Integer.toString(SpeedTester.mode2Samples));
+        contentValues.put("gpsReceiveCnt3", Integer.toString(SpeedTester.mode3Samples));
 
         // A missing radius and the placeholder "-" are both stored as "".
         String errorRadius = "";
@@ -1434,7 +1430,7 @@ public class ResultDatabase {
 
         contentValues.put("mobile_quality_info", SpeedTestActivity.cellQualityText);
 
-        // Both deviceid and device_serial take gcmId.
+        // Both deviceid and device_serial take deviceId.
         contentValues.put("deviceid", SpeedTester.deviceId);
         contentValues.put("gpsOnoff", SpeedTester.gpsFlag);
         contentValues.put("ca_onoff", SpeedTester.caOnOff);
@@ -1462,21 +1458,21 @@ public class ResultDatabase {
 
         contentValues.put("down_graph_500", SpeedTester.downSeries);
 
-        // scanCount and cellDebugText are recomputed from scanResults just before they are stored,
+        // scanCount and wifiScanText are recomputed from scanResults just before they are stored,
         // and the shared SpeedTestActivity fields keep these new values afterwards. saveResult
-        // stores cellDebugText as it finds it, without recomputing.
+        // stores wifiScanText as it finds it, without recomputing.
         SpeedTestActivity.scanCount = SpeedTestActivity.scanResults.size();
-        SpeedTestActivity.cellDebugText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
+        SpeedTestActivity.wifiScanText = SpeedTestActivity.toJson(SpeedTestActivity.scanResults);
 
         contentValues.put("cellInfossize", Integer.toString(SpeedTestActivity.cellCount));
         contentValues.put("cellStr", SpeedTestActivity.cellInfoText);
         contentValues.put("wifiScanResultsize", Integer.toString(SpeedTestActivity.scanCount));
-        contentValues.put("wifiStr", SpeedTestActivity.cellDebugText);
+        contentValues.put("wifiStr", SpeedTestActivity.wifiScanText);
 
         contentValues.put("sum_distance_result", Float.toString(SpeedTester.totalDistance));
-        contentValues.put("loc_Altitude", Double.toString(SpeedTestActivity.sensorSum));
-        contentValues.put("loc_Bearing", Float.toString(SpeedTestActivity.lightSum));
-        contentValues.put("loc_Speed", Float.toString(SpeedTestActivity.lightMax));
+        contentValues.put("loc_Altitude", Double.toString(SpeedTestActivity.altitude));
+        contentValues.put("loc_Bearing", Float.toString(SpeedTestActivity.bearing));
+        contentValues.put("loc_Speed", Float.toString(SpeedTestActivity.locationSpeed));
         contentValues.put("loc_satellites", Integer.toString(SpeedTester.pendingCount));
 
         contentValues.put("lightcheck", SpeedTestActivity.lightText);
@@ -1485,7 +1481,7 @@ public class ResultDatabase {
         contentValues.put("test_totalupperiod", Integer.toString(SpeedTester.uploadPeriod));
         contentValues.put("reason", String.valueOf(SpeedTester.errorCode));
 
-        contentValues.put("wififrequency",String.valueOf(SpeedTestActivity.bestChannel));
+        contentValues.put("wififrequency",String.valueOf(SpeedTestActivity.bssidFrequency));
 
         contentValues.put("postalcode",SpeedTester.postalCode);
 

@@ -96,13 +96,13 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public static boolean testRunning;
     public static SpeedTester testState;
 
-    public static ServerSelector networkHelper;
-    public static LocationRecorder uploader;
-    public static TouchHandler downloadTester;
-    public static ResultDatabase pingTester;
-    public static StageController uploadTester;
+    public static ServerSelector serverSelector;
+    public static LocationRecorder locationRecorder;
+    public static TouchHandler touchHandler;
+    public static ResultDatabase resultDatabase;
+    public static StageController stageController;
     public static ListenerDispatcher testController;
-    public static String simOperator = "";
+    public static String networkOperator = "";
     public static boolean networkWarning;
     public static int warningCode;
     public static int testCount;
@@ -124,7 +124,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public static RelativeLayout overlayLayout;
     public static int hideCount;
 
-    public static double downloadSpeed = 0.0, uploadSpeed = 0.0;
+    public static double latitude = 0.0, longitude = 0.0;
     public static SplashActivity splash;
     public static SpeedTestActivity instance;
 
@@ -138,14 +138,14 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public LocationManager locationManager;
     public String versionCode;
 
-    public static LocationTracker sessionHandler;
-    public static boolean ready = false, finishing, inScanMode = false;
-    public static String reportKey; //리포트키 넘기기
-    public static float reportValue; //리포트벨류 넘기기
+    public static LocationTracker locationTracker;
+    public static boolean mockLocation = false, finishing, inScanMode = false;
+    public static String locationProvider; //리포트키 넘기기
+    public static float locationAccuracy; //리포트벨류 넘기기
 
     public static String lightText; //조도센서 정보 텍스트
     public static String cellInfoText = ""; //셀인포
-    public static String cellDebugText = "";
+    public static String wifiScanText = "";
     public static ArrayList<ScanResultItem> scanResults = new ArrayList<>(); //와이파이 검색
 
     public static int clickTotal,  //실행횟수
@@ -153,7 +153,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             channelMatchCount = 0,
             cellCount,
             bssidChannel = 0,
-            bestChannel = 0,
+            bssidFrequency = 0,
             minWifiSignal = 0,
             currentChannelIndex = -1,
             bestChannelIndex = -1,
@@ -176,8 +176,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public static String startMode = "";
     public static int scanCount;
 
-    public static double sensorSum;
-    public static float lightSum, lightMax;
+    public static double altitude;
+    public static float bearing, locationSpeed;
     public static boolean finished = false;
     public static int sensorChecks = 0;
 
@@ -246,7 +246,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                                         // testOrder[0]. The third moves it to 0 and starts
                                         // nothing.
                                         if (--remainingTests > 0) {
-                                            uploadTester.onStageChanged(testOrder[remainingTests - 1]);
+                                            stageController.onStageChanged(testOrder[remainingTests - 1]);
                                             testState.runPhase(testOrder[remainingTests - 1]);
                                         }
                                     }
@@ -293,7 +293,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                                     public void run() {
                                         if (--remainingTests > 0) {
                                             if (SplashActivity.flavor.equals("library")) {
-                                                uploadTester.onStageChanged(testOrder[remainingTests - 1]);
+                                                stageController.onStageChanged(testOrder[remainingTests - 1]);
                                             }
                                             testState.runPhase(testOrder[remainingTests - 1]);
                                         }
@@ -532,13 +532,13 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         int[] temp = new int[3];
         // With the three fixed phases, testOrder starts as {2, 3, 1} and leaves this loop as {2,
         // 1, 3}. With connStatus 0 the phases therefore run 3, then 1, then 2, read from the end.
-        int i1 = testCount;
+        int slotsLeft = testCount;
 
         for (int i = 1; i < 4; i++) {
             for (int j = 0; j < 3; j++) {
                 if (testOrder[j] == i) {
-                    temp[(i1 - 1)] = (j + 1);
-                    i1--;
+                    temp[(slotsLeft - 1)] = (j + 1);
+                    slotsLeft--;
                 }
             }
         }
@@ -574,13 +574,13 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     }
 
     // Looks up the band and frequencies of a channel number; true selects the LTE table, false the UMTS table
-    public static void lookupBand(int channel, boolean isDownlink) {
+    public static void lookupBand(int channel, boolean isLte) {
         // Channel step in MHz: 0.1 for the LTE table and 0.2 for the UMTS table.
-        double kF1OrSomething = 0.0;
-        String LTE_FB_JSON = "";
-        if (isDownlink) {
-            kF1OrSomething = 0.1;
-            LTE_FB_JSON =
+        double channelStepMhz = 0.0;
+        String bandsJson = "";
+        if (isLte) {
+            channelStepMhz = 0.1;
+            bandsJson =
 
                     "[\n"
                             + "  {\n"
@@ -1125,8 +1125,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
 
         } else {
-            kF1OrSomething = 0.2;
-            LTE_FB_JSON = "[\n"
+            channelStepMhz = 0.2;
+            bandsJson = "[\n"
                     + "  {\n"
                     + "    \"band\": 1,\n"
                     + "    \"name\": \"2100\",\n"
@@ -1329,7 +1329,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
         try {
             // The table text is parsed again on every call.
-            JSONArray kBandsAsJsonObj = new JSONArray(LTE_FB_JSON);
+            JSONArray kBandsAsJsonObj = new JSONArray(bandsJson);
             for (int i = 0; i < kBandsAsJsonObj.length(); ++i) {
                 JSONObject b = kBandsAsJsonObj.getJSONObject(i);
 
@@ -1344,14 +1344,14 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                 int adjustedChannel = channel - NDL_Min;
                 band = b.getInt("band");
                 fDownlink = b.getDouble("FDL_Low");
-                fDownlink += adjustedChannel * kF1OrSomething;
+                fDownlink += adjustedChannel * channelStepMhz;
                 // JSONObject.get throws JSONException for a missing key instead of returning null.
                 // For entries without NUL_Min, the catch below ends the search with band and
                 // downlink already set, channelUp -1 and fUplink 0.
                 if (b.get("NUL_Min") != null) {
                     channelUp = adjustedChannel + b.getInt("NUL_Min");
                     fUplink = b.getDouble("FUL_Low");
-                    fUplink += adjustedChannel * kF1OrSomething;
+                    fUplink += adjustedChannel * channelStepMhz;
                 }
                 break;
             }
@@ -1430,7 +1430,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.paused = false;
 
         SpeedTester.maxRtt = 0.0;
-        // minRtt starts at defaultRtt, which loadPreferences sets for the library flavor, so
+        // minRtt starts at minRttSentinel, which loadPreferences sets for the library flavor, so
         // resetState must run after loadPreferences for that value to apply.
         SpeedTester.minRtt = SpeedTester.minRttSentinel;
         SpeedTester.pingSent = 0;
@@ -1594,13 +1594,13 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
         resetFlag = false;
         cellCount = 0;
-        sensorSum = 0.0;
-        lightSum = 0.0F;
-        lightMax = 0.0F;
+        altitude = 0.0;
+        bearing = 0.0F;
+        locationSpeed = 0.0F;
         lightCount = 0;
         sensorChecks = 0;
         lightText = "";
-        cellDebugText = "";
+        wifiScanText = "";
         cellInfoText = "";
         scanCount = 0;
         scanResults.clear();
@@ -1616,7 +1616,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
         channelMatchCount = 0;
         bssidChannel = 0;
-        bestChannel = 0;
+        bssidFrequency = 0;
         minWifiSignal = 0;
         currentChannelIndex = -1;
         bestChannelIndex = -1;
@@ -1636,10 +1636,10 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.subLocality = "";
         SpeedTester.thoroughfare = "";
 
-        downloadSpeed = 0.0;
-        uploadSpeed = 0.0;
-        reportKey = "";
-        reportValue = 0.0F;
+        latitude = 0.0;
+        longitude = 0.0;
+        locationProvider = "";
+        locationAccuracy = 0.0F;
 
         SpeedTester.postalCode = "";
         // "0" is also the fallback applyPlace returns.
@@ -1808,7 +1808,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
                 testState.computeNrRatios();
 
-                networkHelper.fetchExternalIp();
+                serverSelector.fetchExternalIp();
 
                 testController.notifyFinished();
 
@@ -1826,17 +1826,17 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                     // In the library flavor, one version name skips the distance calculation.
                     if (SplashActivity.flavor.equals("library")) {
                         if (!SplashActivity.versionName.equals("woongjin")) {
-                            uploader.computeDistance();
+                            locationRecorder.computeDistance();
                         }
                     } else {
-                        uploader.computeDistance();
+                        locationRecorder.computeDistance();
                     }
 
-                    uploader.fillAddressFields();
+                    locationRecorder.fillAddressFields();
                     testState.fillResults();
-                    pingTester.loadTestFails();
+                    resultDatabase.loadTestFails();
                     if (!networkWarning) {
-                        pingTester.saveResult();
+                        resultDatabase.saveResult();
                     }
                 }
                 // Elapsed worker time. With 1200 ms spent, message 10 follows 1800 ms later. The
@@ -1888,11 +1888,11 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
      * Build.VERSION.INCREMENTAL, and the result is never null.
      */
     public static String getFirmwareVersion() {
-        String model = getSystemProperty("ro.vendor.lge.swversion");
-        if (TextUtils.isEmpty(model)) {
-            model = Build.VERSION.INCREMENTAL;
+        String version = getSystemProperty("ro.vendor.lge.swversion");
+        if (TextUtils.isEmpty(version)) {
+            version = Build.VERSION.INCREMENTAL;
         }
-        return model == null ? "" : model;
+        return version == null ? "" : version;
     }
 
     /**
@@ -1910,12 +1910,10 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     @SuppressLint("MissingPermission")
     public static Integer getNetworkTypeCode() {
         Integer result = 0;
-        ConnectivityManager cm = connectivityManager;
-        if (cm.getActiveNetworkInfo() != null) {
-            switch (cm.getActiveNetworkInfo().getType()) {
+        if (connectivityManager.getActiveNetworkInfo() != null) {
+            switch (connectivityManager.getActiveNetworkInfo().getType()) {
                 case ConnectivityManager.TYPE_MOBILE:
-                    TelephonyManager tm = telephonyManager;
-                    result = toGeneration(tm.getNetworkType());
+                    result = toGeneration(telephonyManager.getNetworkType());
                     break;
                 case ConnectivityManager.TYPE_WIFI:
                     result = 1;
@@ -1943,12 +1941,10 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     @SuppressLint("MissingPermission")
     public static String getNetworkName() {
         String result;
-        ConnectivityManager cm = connectivityManager;
-        if (cm != null && cm.getActiveNetworkInfo() != null) {
-            switch (cm.getActiveNetworkInfo().getType()) {
+        if (connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null) {
+            switch (connectivityManager.getActiveNetworkInfo().getType()) {
                 case ConnectivityManager.TYPE_MOBILE:
-                    TelephonyManager tm = telephonyManager;
-                    result = toGenerationName(tm.getNetworkType());
+                    result = toGenerationName(telephonyManager.getNetworkType());
                     break;
                 case ConnectivityManager.TYPE_WIFI:
                     result = "WIFI";
@@ -1978,7 +1974,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         String strPci = ""; //PCI Text
 
         //LTE
-        String cellThex = "";
+        String cellIdHex = "";
         int asu = -1;
         int tac = -1; //TAC
         int pci = -1; // PCI
@@ -1987,8 +1983,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         int cqi = -1; // CQI
         int pRssnr = -99999; // SINR
         int id = -1;//Cell ID
-        int es = -1;//eNB
-        int se = -1;//Sector
+        int enb = -1;//eNB
+        int sector = -1;//Sector
         int ta = -1;
 
         //WCDMA
@@ -2061,11 +2057,11 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                             // then keeps MAX_VALUE and is stored as cellId, while eNB, sector and
                             // the hex text keep their defaults.
                             if (id != Integer.MAX_VALUE) {
-                                cellThex = String.format("%08x", id);
+                                cellIdHex = String.format("%08x", id);
                                 // Worked example: CI 107187 (hex "0001a2b3") gives eNB 107187 /
                                 // 256 = 418 and sector 107187 % 256 = 179, the low byte 0xb3.
-                                es = id / 256;
-                                se = id % 256;
+                                enb = id / 256;
+                                sector = id % 256;
                             }
                             if (pci != Integer.MAX_VALUE) {
                                 // PCI 301 gives the text "100-1".
@@ -2075,12 +2071,12 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                             asu = cellSignal.getAsuLevel();
                         } else if (info instanceof CellInfoWcdma) {
                             CellInfoWcdma cellWCDMA = (CellInfoWcdma) info;
-                            CellIdentityWcdma cellSignalWCDMA = cellWCDMA.getCellIdentity();
+                            CellIdentityWcdma cellIdentityWcdma = cellWCDMA.getCellIdentity();
                             CellSignalStrengthWcdma cellStrengthWCDMA = cellWCDMA.getCellSignalStrength();
 
-                            cid = cellSignalWCDMA.getCid();
-                            lac = cellSignalWCDMA.getLac();
-                            psc = cellSignalWCDMA.getPsc();
+                            cid = cellIdentityWcdma.getCid();
+                            lac = cellIdentityWcdma.getLac();
+                            psc = cellIdentityWcdma.getPsc();
                             // Low and high 16 bits of the CID: 0x00123456 gives cidLow 0x3456 and
                             // cidHi 0x12.
                             cidLow = cid & 0xffff;
@@ -2108,11 +2104,11 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             SpeedTester.sinr = String.valueOf(pRssnr);
 
         SpeedTester.cellId = id; //CellID
-        SpeedTester.enbId = es; //Enb
-        SpeedTester.sectorId = se; //Sector
+        SpeedTester.enbId = enb; //Enb
+        SpeedTester.sectorId = sector; //Sector
         SpeedTester.timingAdvance = ta; //TA
         SpeedTester.pciText = strPci; //PCI Text
-        SpeedTester.cellIdHex = cellThex;
+        SpeedTester.cellIdHex = cellIdHex;
 
         //UMTS
         SpeedTester.cid = cid;
@@ -2524,8 +2520,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                 Method toString = serviceStateClass.getDeclaredMethod("toString");
                 toString.setAccessible(true);
                 String content = (String) toString.invoke(ss);
-                int idxDrsri = content.indexOf("isDcNrRestricted = false");
-                if (idxDrsri > -1) {
+                int idxNotRestricted = content.indexOf("isDcNrRestricted = false");
+                if (idxNotRestricted > -1) {
                     return false;
                 }
 
@@ -2543,44 +2539,44 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
      */
     public static boolean isNetworkChanged() {
 
-        boolean isTarget1 = false;
-        boolean isTarget2 = false;
-        boolean isTarget3 = false;
+        boolean matches1 = false;
+        boolean matches2 = false;
+        boolean matches3 = false;
 
         // For example, mobileType1 "LTE" with the others empty and an end label of "5G" gives
         // true.
         if (TextUtils.isEmpty(SpeedTester.mobileType1) || SpeedTester.mobileType1.equals(SpeedTester.networkTypeLabel)) {
-            isTarget1 = true;
+            matches1 = true;
         }
         if (TextUtils.isEmpty(SpeedTester.mobileType2) || SpeedTester.mobileType2.equals(SpeedTester.networkTypeLabel)) {
-            isTarget2 = true;
+            matches2 = true;
         }
         if (TextUtils.isEmpty(SpeedTester.mobileType3) || SpeedTester.mobileType3.equals(SpeedTester.networkTypeLabel)) {
-            isTarget3 = true;
+            matches3 = true;
         }
 
 
-        if (isTarget1 && isTarget2 && isTarget3) {
+        if (matches1 && matches2 && matches3) {
 
             // Only a Wi-Fi end label also checks BSSIDs; any other label that matched means no
             // change.
             if (SpeedTester.networkTypeLabel.equals("WIFI")) {
 
-                isTarget1 = false;
-                isTarget2 = false;
-                isTarget3 = false;
+                matches1 = false;
+                matches2 = false;
+                matches3 = false;
 
                 if (TextUtils.isEmpty(SpeedTester.channelBssid1) || SpeedTester.channelBssid1.equals(SpeedTester.bssid)) {
-                    isTarget1 = true;
+                    matches1 = true;
                 }
                 if (TextUtils.isEmpty(SpeedTester.channelBssid2) || SpeedTester.channelBssid2.equals(SpeedTester.bssid)) {
-                    isTarget2 = true;
+                    matches2 = true;
                 }
                 if (TextUtils.isEmpty(SpeedTester.channelBssid3) || SpeedTester.channelBssid3.equals(SpeedTester.bssid)) {
-                    isTarget3 = true;
+                    matches3 = true;
                 }
 
-                if (isTarget1 && isTarget2 && isTarget3) {
+                if (matches1 && matches2 && matches3) {
                     return false;
                 } else {
                     return true;
@@ -2597,20 +2593,20 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
     /**
      * For Wi-Fi tests only, finds the connected BSSID in the scan list and counts the results on
-     * its channel, the connected access point included. bestChannel receives the frequency, not
-     * the channel.
+     * its channel, the connected access point included. bssidFrequency receives its frequency, and
+     * bssidChannel its channel.
      */
     public static void updateWifiChannels() {
         if (SpeedTester.currentNetwork.equals("WIFI") ||
                 SpeedTester.currentNetwork.equals("LTE+WIFI")) {
             channelMatchCount = 0;
             bssidChannel = 0;
-            bestChannel = 0;
+            bssidFrequency = 0;
             sameChannelResults.clear();
             for (ScanResultItem s : scanResults) {
                 if (SpeedTester.bssid != null && s.bssid != null && SpeedTester.bssid.equals(s.bssid)) {
                     bssidChannel = s.channel;
-                    bestChannel = s.frequency;
+                    bssidFrequency = s.frequency;
                 }
             }
             // When the BSSID was not found, bssidChannel stays 0, which channelFromFreq never
@@ -2675,15 +2671,15 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
      * and copies selected entries to SpeedTester. On any failure the defaults above are stored.
      */
     private void updateMobileQuality() {
-        String current_channel = "";
-        String current_channel_value = "-99999";
-        String current_channel_state = "";
-        String best_channel = "";
-        String best_channel_value = "";
-        String best_channel_signal = "";
-        String velo0 = "";
-        String velo6 = "";
-        String velo7 = "";
+        String txPower = "";
+        String sinr = "-99999";
+        String rssi = "";
+        String sFreq = "";
+        String sPci = "";
+        String ca = "";
+        String etc10 = "";
+        String etc11 = "";
+        String etc12 = "";
 
         try {
             if (telephonyManager != null) {
@@ -2693,43 +2689,43 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                 if (hashMap != null && !hashMap.isEmpty()) {
                     cellQualityText = hashMap.toString().replaceAll("\\s", "_");
 
-                    // The local names do not match the keys: tx_power goes to txPower, sinr to
-                    // sinr, rssi to rssiText, s_freq to sFreq, s_pci to sPci and ca to caText.
+                    // The entries go to SpeedTester: tx_power to txPower, sinr to sinr, rssi to
+                    // rssiText, s_freq to secondaryFreq, s_pci to secondaryPci and ca to caText.
                     // String.valueOf turns a missing key into the text "null".
-                    current_channel = String.valueOf(hashMap.get("tx_power"));
-                    current_channel_value = String.valueOf(hashMap.get("sinr"));
-                    current_channel_state = String.valueOf(hashMap.get("rssi"));
-                    best_channel = String.valueOf(hashMap.get("s_freq"));
-                    best_channel_value = String.valueOf(hashMap.get("s_pci"));
-                    best_channel_signal = String.valueOf(hashMap.get("ca"));
-                    String mVelo = String.valueOf(hashMap.get("etc"));
+                    txPower = String.valueOf(hashMap.get("tx_power"));
+                    sinr = String.valueOf(hashMap.get("sinr"));
+                    rssi = String.valueOf(hashMap.get("rssi"));
+                    sFreq = String.valueOf(hashMap.get("s_freq"));
+                    sPci = String.valueOf(hashMap.get("s_pci"));
+                    ca = String.valueOf(hashMap.get("ca"));
+                    String etcText = String.valueOf(hashMap.get("etc"));
                     // etc is split on commas; elements 10, 11 and 12 are used only when there are
                     // at least 13.
-                    String[] eleArray = mVelo.split(",");
+                    String[] eleArray = etcText.split(",");
                     if (eleArray.length > 12) {
-                        velo0 = String.valueOf(eleArray[10]);
-                        velo6 = String.valueOf(eleArray[11]);
-                        velo7 = String.valueOf(eleArray[12]);
+                        etc10 = String.valueOf(eleArray[10]);
+                        etc11 = String.valueOf(eleArray[11]);
+                        etc12 = String.valueOf(eleArray[12]);
                     }
                 }
             }
         } catch (Exception e) {
         }
 
-        SpeedTester.txPower = current_channel;
-        SpeedTester.sinr = current_channel_value;
+        SpeedTester.txPower = txPower;
+        SpeedTester.sinr = sinr;
         // On 3G the rssi text is left as it was.
         if (!SpeedTester.networkTypeLabel.equals("3G")) {
-            SpeedTester.rssiText = current_channel_state;
+            SpeedTester.rssiText = rssi;
         }
 
-        SpeedTester.secondaryFreq = best_channel;
-        SpeedTester.secondaryPci = best_channel_value;
-        SpeedTester.caText = best_channel_signal;
+        SpeedTester.secondaryFreq = sFreq;
+        SpeedTester.secondaryPci = sPci;
+        SpeedTester.caText = ca;
 
-        SpeedTester.etc10 = velo0;
-        SpeedTester.etc11 = velo6;
-        SpeedTester.etc12 = velo7;
+        SpeedTester.etc10 = etc10;
+        SpeedTester.etc11 = etc11;
+        SpeedTester.etc12 = etc12;
 
         // Falls back to the ServiceState text only while cellQualityText is still empty, and only
         // resetState empties it.
@@ -2805,7 +2801,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         testRunning = false;
         hideCount = 0;
 
-        downloadTester.attach();
+        touchHandler.attach();
 
         testController.clearListeners();
         // Each of the first viewCount views must implement ResultListener, or the cast throws.
@@ -2883,7 +2879,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         testState.makeTimestamp();
 
         if (updateNetworkState() &&
-                networkHelper.selectServer(context)) {
+                serverSelector.selectServer(context)) {
 
             // With speedCheck, a restricted or unknown NR state sets checkMode 4 and keeps the 2 s
             // delay. Otherwise checkMode comes from runUdpProbe, called here on the caller's
@@ -2927,11 +2923,11 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     public void initServices(Context context) {
         if (context != null) {
             testState = new SpeedTester(context);
-            networkHelper = new ServerSelector(context);
-            uploader = new LocationRecorder(context);
-            downloadTester = new TouchHandler(context);
-            pingTester = new ResultDatabase(context);
-            uploadTester = new StageController(context);
+            serverSelector = new ServerSelector(context);
+            locationRecorder = new LocationRecorder(context);
+            touchHandler = new TouchHandler(context);
+            resultDatabase = new ResultDatabase(context);
+            stageController = new StageController(context);
             testController = new ListenerDispatcher(context);
 
             telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -2994,7 +2990,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         }
         int startNetworkType = -1;
         if (telephonyManager != null) {
-            simOperator = telephonyManager.getNetworkOperator();
+            networkOperator = telephonyManager.getNetworkOperator();
             SpeedTester.mccCountry = telephonyManager.getNetworkCountryIso();
             SpeedTester.networkOperatorCode = telephonyManager.getNetworkOperator();
             SpeedTester.simOperatorCode = telephonyManager.getSimOperator();
@@ -3002,17 +2998,17 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
             startNetworkType = telephonyManager.getNetworkType();
             String sid = "";
-            // simOperator comes from getNetworkOperator; the text "null" is treated like a missing
+            // The text "null" from getNetworkOperator is treated like a missing
             // value.
-            if (simOperator != null && !simOperator.equals("null")) {
+            if (networkOperator != null && !networkOperator.equals("null")) {
                 String countryIso = telephonyManager.getSimCountryIso();
                 // For a SIM from "kr", the session ID is the network operator only for the listed
                 // operator codes, and stays empty for the others. A SIM from any other country
                 // sets foreignSim and uses the SIM operator.
                 if (countryIso.equals("kr")) {
-                    if (simOperator.equals("45002") || simOperator.equals("45003") ||
-                            simOperator.equals("45004") || simOperator.equals("45005") ||
-                            simOperator.equals("45006") || simOperator.equals("45008")) {
+                    if (networkOperator.equals("45002") || networkOperator.equals("45003") ||
+                            networkOperator.equals("45004") || networkOperator.equals("45005") ||
+                            networkOperator.equals("45006") || networkOperator.equals("45008")) {
                         sid = telephonyManager.getNetworkOperator();
                     }
                 } else {
@@ -3218,7 +3214,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     /**
      * Restores the display and unit choices and the saved MAC. Only the library flavor sets
      * endpoints, timeouts, ports and RTT defaults here. Must run before resetState, which copies
-     * defaultRtt into minRtt.
+     * minRttSentinel into minRtt.
      */
     public void loadPreferences() {
         int point = prefs.getInt("patch_info_code", 0);
@@ -3314,8 +3310,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         // homebutton is set by onPause. When it is found here, location updates start and
         // autoStart makes the next click wait 1000 ms instead of 200 ms.
         if (homeButtonPending) {
-            sessionHandler = new LocationTracker(this, uploader);
-            sessionHandler.startLocationUpdates();
+            locationTracker = new LocationTracker(this, locationRecorder);
+            locationTracker.startLocationUpdates();
 
             boolean report_gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             autoStart = true;
@@ -3353,8 +3349,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
     protected void onDestroy() {
         super.onDestroy();
 
-        if (sessionHandler != null) {
-            sessionHandler.stopLocationUpdates();
+        if (locationTracker != null) {
+            locationTracker.stopLocationUpdates();
         }
         try {
             unregisterReceiver(unitReceiver);
@@ -3380,8 +3376,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         editor.putBoolean("homebutton", true);
         editor.commit();
 
-        if (sessionHandler != null) {
-            sessionHandler.stopLocationUpdates();
+        if (locationTracker != null) {
+            locationTracker.stopLocationUpdates();
         }
         LocationTracker splashTracker = SplashActivity.speedTester;
         if (splashTracker != null) {
@@ -3411,8 +3407,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         homeButtonPending = prefs.getBoolean("homebutton", false);
 
         if (homeButtonPending) {
-            sessionHandler = new LocationTracker(SpeedTestActivity.this, uploader);
-            sessionHandler.startLocationUpdates();
+            locationTracker = new LocationTracker(SpeedTestActivity.this, locationRecorder);
+            locationTracker.startLocationUpdates();
 
             boolean report_gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -3494,9 +3490,9 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         // testDone true keeps NetworkChangeReceiver from clearing startMode while the test runs;
         // message 10 clears it.
         testDone = true;
-        uploader.recordLocation(downloadSpeed, uploadSpeed, "", reportKey, reportValue, ready);
+        locationRecorder.recordLocation(latitude, longitude, "", locationProvider, locationAccuracy, mockLocation);
 
-        uploadTester.onStageChanged(testOrder[remainingTests - 1]);
+        stageController.onStageChanged(testOrder[remainingTests - 1]);
         testState.runPhase(testOrder[remainingTests - 1]);
     }
 
@@ -3540,18 +3536,18 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
             // The networkType extra of a CONNECTIVITY_ACTION broadcast; -1 means it was absent.
-            int networkInfo = intent.getIntExtra("networkType", -1);
+            int networkType = intent.getIntExtra("networkType", -1);
 
             if (SplashActivity.mode.equals("test")) {
-                Log.d("speedlog", "NetworkChangeReceiver  networkInfo.getType() = " + networkInfo + " startmode = " + startMode + " Test_NetworkType = " + currentNetworkType + " tm.getNetworkType() = " + telephonyManager.getNetworkType() + " getBSSID = " + wifiInfo.getBSSID() + " getSSID = " + wifiInfo.getSSID());
+                Log.d("speedlog", "NetworkChangeReceiver  networkInfo.getType() = " + networkType + " startmode = " + startMode + " Test_NetworkType = " + currentNetworkType + " tm.getNetworkType() = " + telephonyManager.getNetworkType() + " getBSSID = " + wifiInfo.getBSSID() + " getSSID = " + wifiInfo.getSSID());
             }
             if (telephonyManager == null) {
                 telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             }
             networkOperatorName = telephonyManager.getNetworkOperator();
 
-            if (!testDone && networkInfo != -1) {
-                if ((networkInfo == 5 || networkInfo == 11) && wifiInfo.getBSSID() != null)
+            if (!testDone && networkType != -1) {
+                if ((networkType == 5 || networkType == 11) && wifiInfo.getBSSID() != null)
                     telephonyManager.getNetworkType();
 
                 startMode = "";

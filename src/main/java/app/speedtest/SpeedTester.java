@@ -1765,13 +1765,13 @@ public class SpeedTester {
                 } else {
                     resultBuffer.resultValues[resultBuffer.slotFortyFour] = "Unknown";
                 }
-            } else if (SpeedTestActivity.simOperator.startsWith("450") && simCarrierId != -1 && !simCarrierName.isEmpty()) {
+            } else if (SpeedTestActivity.networkOperator.startsWith("450") && simCarrierId != -1 && !simCarrierName.isEmpty()) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = simCarrierName;
-            } else if (SpeedTestActivity.simOperator.equals("45005")) {
+            } else if (SpeedTestActivity.networkOperator.equals("45005")) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "SKT";
-            } else if (SpeedTestActivity.simOperator.equals("45006")) {
+            } else if (SpeedTestActivity.networkOperator.equals("45006")) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "LG U+";
-            } else if (SpeedTestActivity.simOperator.equals("45008")) {
+            } else if (SpeedTestActivity.networkOperator.equals("45008")) {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "KT";
             }
 
@@ -1803,7 +1803,7 @@ public class SpeedTester {
                 resultBuffer.resultValues[resultBuffer.slotNone] = caText;
                 resultBuffer.resultValues[resultBuffer.slotCount] = SpeedTestActivity.cellInfoText;
             }
-            SpeedTestActivity.networkHelper.sendResult();
+            SpeedTestActivity.serverSelector.sendResult();
         }
     }
 
@@ -1983,7 +1983,7 @@ public class SpeedTester {
                 lastRecordNanos = 0L;
                 // onNetworkChanged fires whenever the ping network differs from lastPingNetwork.
                 if (!(pingNetwork = SpeedTestActivity.getNetworkName()).equals(lastPingNetwork)) {
-                    SpeedTestActivity.networkHelper.fetchExternalIp();
+                    SpeedTestActivity.serverSelector.fetchExternalIp();
                 }
                 if (pingNetwork.equals("WIFI")) {
                     pingBssid = SpeedTestActivity.getBssid();
@@ -2184,13 +2184,13 @@ public class SpeedTester {
             } else {
                 resultBuffer.resultValues[resultBuffer.slotFortyFour] = "Unknown";
             }
-        } else if (SpeedTestActivity.simOperator.startsWith("450") && simCarrierId != -1 && !simCarrierName.isEmpty()) {
+        } else if (SpeedTestActivity.networkOperator.startsWith("450") && simCarrierId != -1 && !simCarrierName.isEmpty()) {
             resultBuffer.resultValues[resultBuffer.slotFortyFour] = simCarrierName;
-        } else if (SpeedTestActivity.simOperator.equals("45005")) {
+        } else if (SpeedTestActivity.networkOperator.equals("45005")) {
             resultBuffer.resultValues[resultBuffer.slotFortyFour] = "SKT";
-        } else if (SpeedTestActivity.simOperator.equals("45006")) {
+        } else if (SpeedTestActivity.networkOperator.equals("45006")) {
             resultBuffer.resultValues[resultBuffer.slotFortyFour] = "LG U+";
-        } else if (SpeedTestActivity.simOperator.equals("45008")) {
+        } else if (SpeedTestActivity.networkOperator.equals("45008")) {
             resultBuffer.resultValues[resultBuffer.slotFortyFour] = "KT";
         }
 
@@ -2203,7 +2203,7 @@ public class SpeedTester {
         resultBuffer.resultValues[resultBuffer.slotAltThirtyNine] = downloadSamples.toString().replaceAll("\\s", "");
         resultBuffer.resultValues[resultBuffer.slotAltForty] = uploadSamples.toString().replaceAll("\\s", "");
         if (!skipCollectorStop) {
-            SpeedTestActivity.sessionHandler.stopLocationUpdates();
+            SpeedTestActivity.locationTracker.stopLocationUpdates();
         }
         if (SplashActivity.flavor.equals("library")) {
             int size = listeners.size();

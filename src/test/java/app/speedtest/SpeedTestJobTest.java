@@ -165,15 +165,15 @@ public class SpeedTestJobTest {
     public void aReportThatFailsIsKeptAndSentWithTheNextOne() throws Exception {
         SpeedTestActivity.testState.makeTimestamp();
         StubServer.reportsAnswered = false;
-        SpeedTestActivity.networkHelper.sendResult();
-        SpeedTestActivity.pingTester.loadSendFails();
+        SpeedTestActivity.serverSelector.sendResult();
+        SpeedTestActivity.resultDatabase.loadSendFails();
         assertEquals(1, SpeedTester.failedResults.size());
 
         StubServer.reportsAnswered = true;
         int resent = posts("benchtool_sep", "send_fail");
-        SpeedTestActivity.networkHelper.sendResult();
+        SpeedTestActivity.serverSelector.sendResult();
         assertEquals(resent + 1, posts("benchtool_sep", "send_fail"));
-        SpeedTestActivity.pingTester.loadSendFails();
+        SpeedTestActivity.resultDatabase.loadSendFails();
         assertEquals(0, SpeedTester.failedResults.size());
     }
 
@@ -181,18 +181,18 @@ public class SpeedTestJobTest {
     public void aShortReplyToAReportOrToAResendCountsAsAFailure() throws Exception {
         SpeedTestActivity.testState.makeTimestamp();
         StubServer.reportReply = "ok";
-        SpeedTestActivity.networkHelper.sendResult();
-        SpeedTestActivity.networkHelper.sendResult();
-        SpeedTestActivity.pingTester.loadSendFails();
+        SpeedTestActivity.serverSelector.sendResult();
+        SpeedTestActivity.serverSelector.sendResult();
+        SpeedTestActivity.resultDatabase.loadSendFails();
         assertEquals(2, SpeedTester.failedResults.size());
 
         // The report is taken; each stored one is resent, answered short, and kept.
         StubServer.reportReply = "<br>ok";
         StubServer.resendReply = "ok";
         int resent = posts("benchtool_sep", "send_fail");
-        SpeedTestActivity.networkHelper.sendResult();
+        SpeedTestActivity.serverSelector.sendResult();
         assertEquals(resent + 2, posts("benchtool_sep", "send_fail"));
-        SpeedTestActivity.pingTester.loadSendFails();
+        SpeedTestActivity.resultDatabase.loadSendFails();
         assertEquals(2, SpeedTester.failedResults.size());
     }
 

@@ -34,8 +34,8 @@ class CheckCallback implements ResultListener {
         // Reads the coordinates stored on testManager, not the arguments, and reports only before
         // hasStarted is set and while neither coordinate is zero.
         if (!CheckFragment.hasStarted) {
-            String lat = Double.toString(CheckFragment.testManager.downloadSpeed);
-            String lng = Double.toString(CheckFragment.testManager.uploadSpeed);
+            String lat = Double.toString(CheckFragment.testManager.latitude);
+            String lng = Double.toString(CheckFragment.testManager.longitude);
             if (!lat.equals("0") && !lng.equals("0") && !lat.equals("0.0")
                     && !lng.equals("0.0")) {
                 MainActivity.reportResults("checkfragment");

@@ -1182,8 +1182,8 @@ public class CheckFragment extends Fragment {
 
         testEnded = true;
 
-        String latText = Double.toString(testManager.downloadSpeed);
-        String lngText = Double.toString(testManager.uploadSpeed);
+        String latText = Double.toString(testManager.latitude);
+        String lngText = Double.toString(testManager.longitude);
 
         // Results are reported only when both coordinates are nonzero. Double.toString renders
         // zero as "0.0", which the comparisons cover.
