@@ -578,10 +578,10 @@ public class SpeedTester {
     public float megaDivisor = 1E06F;
     public boolean testFinished = false;
     private volatile boolean running = false;
-    private boolean downloadActive = false;
-    private boolean uploadActive = false;
+    private boolean monitorStartPending = false;
+    private boolean monitorStopPending = false;
     private long lastUploadBytes = 0L;
-    private TimeoutMonitor timer = new TimeoutMonitor();
+    private TimeoutMonitor stallMonitor = new TimeoutMonitor();
     List<Future<Integer>> futures = new ArrayList<>();
     List<Callable> tasks = new ArrayList<>();
 
@@ -1068,7 +1068,7 @@ public class SpeedTester {
                     errorCode = "8";
                 }
                 phaseCountA = 0;
-                stopUploadTimer();
+                stopStallMonitor();
                 Handler handler = SpeedTestActivity.messageHandler;
                 handler.sendMessage(Message.obtain(handler, phase, 0, (int) currentSpeed));
                 SpeedTestActivity.testController.notifyStatus(resultCode);
@@ -1086,7 +1086,7 @@ public class SpeedTester {
                     errorCode = "9";
                 }
                 phaseCountA = 0;
-                stopUploadTimer();
+                stopStallMonitor();
                 Handler handler = SpeedTestActivity.messageHandler;
                 handler.sendMessage(Message.obtain(handler, phase, 0, (int) currentSpeed));
                 SpeedTestActivity.testController.notifyStatus(resultCode);
@@ -1110,7 +1110,7 @@ public class SpeedTester {
             if (phaseCountA != sessionCount) {
                 return;
             }
-            stopUploadTimer();
+            stopStallMonitor();
             phaseCountA = 0;
             handler = SpeedTestActivity.messageHandler;
             message = Message.obtain(handler, phase, 1, (int) currentSpeed);
@@ -1118,7 +1118,7 @@ public class SpeedTester {
             if (phaseCountA != uploadSessionCount) {
                 return;
             }
-            stopUploadTimer();
+            stopStallMonitor();
             phaseCountA = 0;
             handler = SpeedTestActivity.messageHandler;
             message = Message.obtain(handler, phase, 1, (int) currentSpeed);
@@ -1221,7 +1221,7 @@ public class SpeedTester {
      * the whole transfer.
      */
     private synchronized void startTraffic(int direction) {
-        stopDownloadTimer();
+        startStallMonitor();
         if (!running) {
             return;
         }
@@ -1241,7 +1241,7 @@ public class SpeedTester {
                 // 1 with arg1 1.
                 @Override
                 public void scheduleNext(long elapsed) {
-                    stopUploadTimer();
+                    stopStallMonitor();
                     boolean useTaskCount;
                     if (datagramMode == DatagramMode.DATAGRAM_WITH_HEADER && baseRx > -1L && baseRx < Long.MAX_VALUE) {
                         useTaskCount = false;
@@ -1393,7 +1393,7 @@ public class SpeedTester {
             trafficTimer = new PreciseTimer(uploadPeriod, 100L, 0L) {
                 @Override
                 public void scheduleNext(long elapsed) {
-                    stopUploadTimer();
+                    stopStallMonitor();
                     boolean useTaskCount;
                     if (datagramMode == DatagramMode.DATAGRAM_WITH_HEADER && baseTx > -1L && baseTx < Long.MAX_VALUE) {
                         useTaskCount = false;
@@ -1669,26 +1669,26 @@ public class SpeedTester {
     }
 
     /**
-     * Despite its name, this starts the stall monitor, because TimeoutMonitor.stop schedules the
-     * 200 ms check. downloadActive is set by startPhase and cleared here, so the monitor is
-     * started at most once per phase. startTraffic calls this before anything else.
+     * Starts the stall monitor, which schedules the 200 ms check. monitorStartPending is set by
+     * startPhase and cleared here, so the monitor is started at most once per phase. startTraffic
+     * calls this before anything else.
      */
-    public synchronized void stopDownloadTimer() {
-        if (downloadActive) {
-            downloadActive = false;
-            timer.stop();
+    public synchronized void startStallMonitor() {
+        if (monitorStartPending) {
+            monitorStartPending = false;
+            stallMonitor.start();
         }
     }
 
     /**
-     * Despite its name, this shuts the stall monitor down through TimeoutMonitor.start2.
-     * uploadActive limits it to once per phase, so only the first call after startPhase does
+     * Shuts the stall monitor down through TimeoutMonitor.stop.
+     * monitorStopPending limits it to once per phase, so only the first call after startPhase does
      * anything. Later calls from ticks and phase-end paths return at once.
      */
-    public synchronized void stopUploadTimer() {
-        if (uploadActive) {
-            uploadActive = false;
-            timer.start2();
+    public synchronized void stopStallMonitor() {
+        if (monitorStopPending) {
+            monitorStopPending = false;
+            stallMonitor.stop();
         }
     }
 
@@ -2022,8 +2022,8 @@ public class SpeedTester {
                 }
                 selectBufferSize(downNetwork);
                 running = true;
-                downloadActive = true;
-                uploadActive = true;
+                monitorStartPending = true;
+                monitorStopPending = true;
                 lastSampleTime = 0L;
                 tasks.clear();
                 futures.clear();
@@ -2063,7 +2063,7 @@ public class SpeedTester {
                     }
                     return;
                 }
-                stopUploadTimer();
+                stopStallMonitor();
                 executor.shutdown();
                 if (resultCode == 0 || resultCode == 5) {
                     resultCode = 9;
@@ -2086,8 +2086,8 @@ public class SpeedTester {
                 }
                 selectBufferSize(upNetwork);
                 running = true;
-                downloadActive = true;
-                uploadActive = true;
+                monitorStartPending = true;
+                monitorStopPending = true;
                 lastSampleTime = 0L;
                 tasks.clear();
                 futures.clear();
@@ -2120,7 +2120,7 @@ public class SpeedTester {
                     }
                     return;
                 }
-                stopUploadTimer();
+                stopStallMonitor();
                 executor.shutdown();
                 if (resultCode == 0 || resultCode == 5) {
                     resultCode = 10;
@@ -2284,7 +2284,7 @@ public class SpeedTester {
         int rounds = 0;
 
         // 200ms마다 진행 상황을 확인하고 응답이 없으면 타임아웃 처리함
-        public void stop() {
+        public void start() {
             // Warmup and round count come from the current phase. In the ping phase (3) the values
             // left from the previous call are kept.
             int phase = currentPhase;
@@ -2330,13 +2330,13 @@ public class SpeedTester {
                             stallCount = 0;
                         }
                     } else {
-                        start2();
+                        stop();
                     }
                 }
             }, 0L, 200L, TimeUnit.MILLISECONDS);
         }
 
-        public void start2() {
+        public void stop() {
             stallCount = 0;
             ScheduledExecutorService current = scheduler;
             if (current != null && !current.isShutdown()) {
