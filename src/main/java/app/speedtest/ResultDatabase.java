@@ -1559,8 +1559,8 @@ public class ResultDatabase {
 
         contentValues.put("up_slow_time", SpeedTester.uploadSlowTime);
         contentValues.put("select_mode", SpeedTester.networkName);
-        contentValues.put("wakeup_result", SpeedTester.checkMode);
-        contentValues.put("wakeup_bytes", SpeedTester.udpResult);
+        contentValues.put("wakeup_result", SpeedTester.probeResult);
+        contentValues.put("wakeup_bytes", SpeedTester.probeBytesRead);
         contentValues.put("counter_type", SpeedTester.datagramMode.code);
 
         contentValues.put("skey", SpeedTester.connectParamA);

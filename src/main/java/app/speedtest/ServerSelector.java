@@ -995,8 +995,8 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, "select_mode", SpeedTester.networkName);
 
-		appendInt(sendBuffer, "wakeup_result", SpeedTester.checkMode);
-		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.udpResult);
+		appendInt(sendBuffer, "wakeup_result", SpeedTester.probeResult);
+		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.probeBytesRead);
 
 		appendInt(sendBuffer, "counter_type", SpeedTester.datagramMode.code);
 
@@ -1537,8 +1537,8 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, "select_mode", SpeedTester.networkName);
 
-		appendInt(sendBuffer, "wakeup_result", SpeedTester.checkMode);
-		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.udpResult);
+		appendInt(sendBuffer, "wakeup_result", SpeedTester.probeResult);
+		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.probeBytesRead);
 
 		appendInt(sendBuffer, "counter_type", SpeedTester.datagramMode.code);
 

@@ -1607,7 +1607,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
         // State 6 marks an ended test for the message handler, and 0 clears it.
         SpeedTester.state = 0;
-        SpeedTester.udpProbeDone = false;
+        SpeedTester.probeDone = false;
         SpeedTester.retrying = false;
         SpeedTester.firstAttempt = true;
         SpeedTester.downloadMode = 0;
@@ -1687,7 +1687,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
         SpeedTester.speedCheck = false;
         SpeedTester.jitterSum = 0L;
-        SpeedTester.checkMode = -1;
+        SpeedTester.probeResult = -1;
         SpeedTester.rttMean = 0L;
         SpeedTester.rttSquareMean = 0L;
         SpeedTester.datagramMode = DatagramMode.DATAGRAM_ONLY;
@@ -2885,14 +2885,14 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         if (updateNetworkState() &&
                 networkHelper.selectServer(context)) {
 
-            // With speedCheck, a restricted or unknown NR state sets checkMode 4 and keeps the 2 s
-            // delay. Otherwise checkMode comes from runUdpProbe, called here on the caller's
+            // With speedCheck, a restricted or unknown NR state sets probeResult 4 and keeps the 2 s
+            // delay. Otherwise probeResult comes from runDownloadProbe, called here on the caller's
             // thread, and the test starts with no delay.
             if (SpeedTester.speedCheck) {
                 if (isNrRestricted()) {
-                    SpeedTester.checkMode = 4;
+                    SpeedTester.probeResult = 4;
                 } else {
-                    SpeedTester.checkMode = SpeedTester.runUdpProbe();
+                    SpeedTester.probeResult = SpeedTester.runDownloadProbe();
                     delay = 0;
                 }
             }

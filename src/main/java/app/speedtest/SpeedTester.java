@@ -126,7 +126,7 @@ public class SpeedTester {
     public static int pingSent = 0;
     public static int pingReceived = 0;
     public static int prevState = -1;
-    public static long udpResult = 0L;
+    public static long probeBytesRead = 0L;
     public static boolean probeRunning = false;
     public static long probeBytes = 0L;
     public static long probeTimeout = 0L;
@@ -340,7 +340,7 @@ public class SpeedTester {
     public static String channelBssid1;
     public static String channelBssid2;
     public static String channelBssid3;
-    public static int checkMode;
+    public static int probeResult;
     public static int cid;
     public static int cidHigh;
     public static int cidLow;
@@ -537,7 +537,7 @@ public class SpeedTester {
     public static int totalRounds;
     public static int totalSamples;
     public static String txPower;
-    public static boolean udpProbeDone;
+    public static boolean probeDone;
     public static String uid;
     public static float ulFreqMhz;
     public static float ulSpeedTemp;
@@ -1196,7 +1196,7 @@ public class SpeedTester {
      * It returns 1 if the task fails or the wait is interrupted, otherwise the task's own code.
      * The buffer defaults to 32768 bytes.
      */
-    static int runUdpProbe() {
+    static int runDownloadProbe() {
         int status;
         if (!serverHost.isEmpty() && probeBytes > 0L && probeTimeout > 0L) {
             int bufSize = mobileBufferSize > 0 ? mobileBufferSize : 32768;
@@ -1206,7 +1206,7 @@ public class SpeedTester {
             status = 1;
             try {
                 status = (Integer) future.get();
-                udpResult = task.getBytesRead();
+                probeBytesRead = task.getBytesRead();
             } catch (ExecutionException | InterruptedException e) {}
             exec.shutdown();
         } else {
