@@ -71,9 +71,9 @@ public class ListenerDispatcher {
         for (int i = 0; i < n; i++) {
             SpeedTester.listeners.get(i).onNetworkChanged(SpeedTester.currentSample.phase);
         }
-        // Updated after listeners run, so during the callback lastSample still holds the previous
+        // Updated after listeners run, so during the callback lastPhase still holds the previous
         // value.
-        SpeedTester.lastSample = SpeedTester.currentSample.phase;//여기서 마지막 값을 저장한다.
+        SpeedTester.lastPhase = SpeedTester.currentSample.phase;//여기서 마지막 값을 저장한다.
     }
 
 
@@ -89,7 +89,7 @@ public class ListenerDispatcher {
             SpeedTester.listeners.get(i).onStarted(SpeedTester.currentSample.phase);
         }
         SpeedTester.startNotified = true;
-        SpeedTester.lastSample = SpeedTester.currentSample.phase;
+        SpeedTester.lastPhase = SpeedTester.currentSample.phase;
     }
 
     /**

@@ -1477,7 +1477,7 @@ public class ResultDatabase {
         contentValues.put("loc_Altitude", Double.toString(SpeedTestActivity.sensorSum));
         contentValues.put("loc_Bearing", Float.toString(SpeedTestActivity.lightSum));
         contentValues.put("loc_Speed", Float.toString(SpeedTestActivity.lightMax));
-        contentValues.put("loc_satellites", Integer.toString(SpeedTester.pendingCount));
+        contentValues.put("loc_satellites", Integer.toString(SpeedTester.satelliteCount));
 
         contentValues.put("lightcheck", SpeedTestActivity.lightText);
 

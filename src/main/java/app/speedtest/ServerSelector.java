@@ -885,7 +885,7 @@ public class ServerSelector {
 		appendDouble(sendBuffer, "loc_Altitude", SpeedTestActivity.sensorSum);
 		appendFloat(sendBuffer, "loc_Bearing", SpeedTestActivity.lightSum);
 		appendFloat(sendBuffer, "loc_Speed", SpeedTestActivity.lightMax);
-		appendInt(sendBuffer, "loc_satellites", SpeedTester.pendingCount);
+		appendInt(sendBuffer, "loc_satellites", SpeedTester.satelliteCount);
 		appendParam(sendBuffer, "lightcheck", SpeedTestActivity.lightText);
 		appendInt(sendBuffer, "test_totalpingperiod", SpeedTester.timeoutMs);
 		appendInt(sendBuffer, "test_totalupperiod", SpeedTester.uploadPeriod);
@@ -1429,7 +1429,7 @@ public class ServerSelector {
 		appendDouble(sendBuffer, "loc_Altitude", SpeedTestActivity.sensorSum);
 		appendFloat(sendBuffer, "loc_Bearing", SpeedTestActivity.lightSum);
 		appendFloat(sendBuffer, "loc_Speed", SpeedTestActivity.lightMax);
-		appendInt(sendBuffer, "loc_satellites", SpeedTester.pendingCount);
+		appendInt(sendBuffer, "loc_satellites", SpeedTester.satelliteCount);
 		appendParam(sendBuffer, "lightcheck", SpeedTestActivity.lightText);
 		appendInt(sendBuffer, "test_totalpingperiod", SpeedTester.timeoutMs);
 		appendInt(sendBuffer, "test_totalupperiod", SpeedTester.uploadPeriod);

@@ -102,7 +102,7 @@ public class SpeedTester {
     public static int lteBand;
     public static String lteText;
     public static int bufferSize;
-    public static long intervalBytes;
+    public static long phaseBytes;
     public static int nrBand;
     public static long phaseStartMs;
     public static int wifiBand;
@@ -220,7 +220,7 @@ public class SpeedTester {
     public static int nrCount = 0;
     public static int lteCount = 0;
     public static int cellCount = 0;
-    public static int pendingCount = 0;
+    public static int satelliteCount = 0;
     public static String bandText = "";
     public static String connectParamA = "";
     public static String connectParamB = "";
@@ -232,8 +232,8 @@ public class SpeedTester {
     public static String lteRsrpText = "";
     public static String nrRsrpText = "";
     public static int uploadSessionCount = 1;
-    public static int phaseCountA = 0;
-    public static int phaseCountB = 0;
+    public static int finishedRounds = 0;
+    public static int failedRounds = 0;
     public static double lastDownStdDev = 0.0;
     public static String downSpeedLog = "";
     public static int slowStartTime = 0;
@@ -408,7 +408,7 @@ public class SpeedTester {
     public static boolean lastIsMock;
     public static int lastMessage;
     public static String lastProvider;
-    public static int lastSample;
+    public static int lastPhase;
     public static int lastStatus;
     public static String latestVersion = "";
     public static String latitudeText;
@@ -572,11 +572,11 @@ public class SpeedTester {
     public int networkType;
     private ExecutorService executor;
     private int pingIntervalMs = 100;
-    public int smallBufferSize = 8192;
-    public int mediumBufferSize = 4096;
+    public int mediumBufferSize = 8192;
+    public int smallBufferSize = 4096;
     public int largeBufferSize = 32768;
     public float megaDivisor = 1E06F;
-    public boolean testFinished = false;
+    public boolean tickSeen = false;
     private volatile boolean running = false;
     private boolean monitorStartPending = false;
     private boolean monitorStopPending = false;
@@ -1051,14 +1051,14 @@ public class SpeedTester {
     }
 
     /**
-     * Every call adds one finished round (phaseCountA) and one failed round (phaseCountB). If
+     * Every call adds one finished round (finishedRounds) and one failed round (failedRounds). If
      * failures reach the round count, the phase ends as failed: resultCode and errorCode are set
      * only if still unset, the monitor stops, and arg1 0 is posted with the current speed.
      * Otherwise, once finished rounds reach the count, finishPhase posts success.
      */
     private synchronized void checkPhaseDone(int phase, int code) {
-        int finished = ++phaseCountA;
-        int failed = ++phaseCountB;
+        int finished = ++finishedRounds;
+        int failed = ++failedRounds;
         if (phase == 1) {
             if (failed == sessionCount) {
                 if (resultCode == 0 || resultCode == 5) {
@@ -1067,7 +1067,7 @@ public class SpeedTester {
                 if (errorCode.equals("0")) {
                     errorCode = "8";
                 }
-                phaseCountA = 0;
+                finishedRounds = 0;
                 stopStallMonitor();
                 Handler handler = SpeedTestActivity.messageHandler;
                 handler.sendMessage(Message.obtain(handler, phase, 0, (int) currentSpeed));
@@ -1085,7 +1085,7 @@ public class SpeedTester {
                 if (errorCode.equals("0")) {
                     errorCode = "9";
                 }
-                phaseCountA = 0;
+                finishedRounds = 0;
                 stopStallMonitor();
                 Handler handler = SpeedTestActivity.messageHandler;
                 handler.sendMessage(Message.obtain(handler, phase, 0, (int) currentSpeed));
@@ -1107,19 +1107,19 @@ public class SpeedTester {
         Handler handler;
         Message message;
         if (phase == 1) {
-            if (phaseCountA != sessionCount) {
+            if (finishedRounds != sessionCount) {
                 return;
             }
             stopStallMonitor();
-            phaseCountA = 0;
+            finishedRounds = 0;
             handler = SpeedTestActivity.messageHandler;
             message = Message.obtain(handler, phase, 1, (int) currentSpeed);
         } else {
-            if (phaseCountA != uploadSessionCount) {
+            if (finishedRounds != uploadSessionCount) {
                 return;
             }
             stopStallMonitor();
-            phaseCountA = 0;
+            finishedRounds = 0;
             handler = SpeedTestActivity.messageHandler;
             message = Message.obtain(handler, phase, 1, (int) currentSpeed);
         }
@@ -1307,7 +1307,7 @@ public class SpeedTester {
                             totalBytes += ((DownloadTask) task).getBytesRead();
                         }
                     }
-                    intervalBytes = totalBytes;
+                    phaseBytes = totalBytes;
 
                     // elapsed is in milliseconds, so bytes × 8000 / ms gives bits per second.
                     // Example: 1,250,000 bytes in 1000 ms is 10,000,000 bps.
@@ -1375,9 +1375,9 @@ public class SpeedTester {
                     currentSample.signal = signalAverage;
                     notifyListeners(currentSample);
 
-                    // testFinished records that at least one tick ran, which reportIntermediate
+                    // tickSeen records that at least one tick ran, which reportIntermediate
                     // requires. Zeroing stallCount tells the monitor that traffic is flowing.
-                    testFinished = true;
+                    tickSeen = true;
                     downSampleCount++;
                     stallCount = 0;
                 }
@@ -1472,7 +1472,7 @@ public class SpeedTester {
                             altBytes = uidBytes;
                         }
                     }
-                    intervalBytes = totalBytes;
+                    phaseBytes = totalBytes;
 
                     if (elapsed > 0L) {
                         if (elapsed <= uploadSlowTime) {
@@ -1521,7 +1521,7 @@ public class SpeedTester {
                     currentSample.signal = signalAverage;
                     notifyListeners(currentSample);
 
-                    testFinished = true;
+                    tickSeen = true;
                     uploadSampleCount++;
                     stallCount = 0;
                 }
@@ -1630,7 +1630,7 @@ public class SpeedTester {
         currentSample.avgSpeed = 0.0;
         currentSample.sequence = 0;
         currentSample.altSpeed = 0.0;
-        intervalBytes = 0L;
+        phaseBytes = 0L;
         elapsedMs = 0L;
         reportBytes = 0L;
         reportTime = 0L;
@@ -1638,7 +1638,7 @@ public class SpeedTester {
         lastSampleTime = 0L;
         currentSpeed = 0.0;
         currentDelta = 0.0;
-        testFinished = false;
+        tickSeen = false;
         snapshotTime = 0L;
         snapshotBytes = 0L;
         lastUploadBytes = 0L;
@@ -1703,8 +1703,8 @@ public class SpeedTester {
         int interval = phase != 1 ? (phase != 2 ? 10000 : upWarmupMs) : downWarmupMs;
         long elapsed = System.currentTimeMillis() - phaseStartMs;
         elapsedMs = elapsed;
-        if (elapsed < interval && testFinished) {
-            double speed = intervalBytes * 8000.0F / elapsed;
+        if (elapsed < interval && tickSeen) {
+            double speed = phaseBytes * 8000.0F / elapsed;
             if (!(speed > 0.0)) {
                 speed = 0.0;
             }
@@ -1817,8 +1817,8 @@ public class SpeedTester {
         } else {
             bufferSize = !networkType.equals("2G") && !networkType.equals("3G") && !networkType.equals("Wibro")
                     ? (!networkType.equals("LTE") && !networkType.equals("5G") && !networkType.equals("Unknown") && !networkType.equals("LTE+WIFI")
-                    ? smallBufferSize : largeBufferSize)
-                    : mediumBufferSize;
+                    ? mediumBufferSize : largeBufferSize)
+                    : smallBufferSize;
         }
     }
 
@@ -2316,12 +2316,12 @@ public class SpeedTester {
                             SpeedTestActivity.messageHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // This runs on the handler's thread. Presetting phaseCountB to
+                                    // This runs on the handler's thread. Presetting failedRounds to
                                     // rounds - 1 lets the increment inside checkPhaseDone reach
                                     // rounds, so the phase closes at once as failed with code 4.
                                     // Example: rounds 3 is set to 2, and checkPhaseDone increments
                                     // it to 3.
-                                    phaseCountB = rounds - 1;
+                                    failedRounds = rounds - 1;
                                     checkPhaseDone(currentPhase, 4);
                                 }
                             });

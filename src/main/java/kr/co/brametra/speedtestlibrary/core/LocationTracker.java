@@ -149,7 +149,7 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
             SpeedTestActivity.ready = mockLocation;
             // Bundle.getInt gives 0 when the satellites extra is absent.
             if (lastLocation.getExtras() != null)
-                SpeedTester.pendingCount = lastLocation.getExtras().getInt("satellites");
+                SpeedTester.satelliteCount = lastLocation.getExtras().getInt("satellites");
             // A recorder is used only once testDone is set, and the constructor's recorder wins
             // over SpeedTestActivity.uploader. Otherwise only the library flavor with a listed
             // version name sends the coordinates to testController.
