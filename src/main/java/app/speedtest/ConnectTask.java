@@ -18,7 +18,7 @@ public class ConnectTask implements Callable<Socket> {
     private String command;
 
     //생성자함수 -> 통신할 서버의 주소, 버퍼 크기, 송신 여부와 서버에 보낼 명령을 설정
-    ConnectTask(String host, int bufferSize, int isTcp, boolean sending, int secure, int duration, String cg1, String secretkey) {
+    ConnectTask(String host, int bufferSize, int unused, boolean sending, int connectionIndex, int duration, String skey, String skeyId) {
         this.host = host;//테스트할 서버의 주소를 설정
         this.bufferSize = bufferSize;//테스트할 버퍼의 크기를 설정
         this.sending = sending;//소켓이 데이터를 수신하는지 or 송신하는지 여부를 설정
@@ -26,7 +26,7 @@ public class ConnectTask implements Callable<Socket> {
         String result;
         StringBuilder builder;
         if (sending) {//송신(업로드)할 때
-            if (secure != 0) {
+            if (connectionIndex != 0) {
                 builder = new StringBuilder();
                 // Duration is in milliseconds and truncated to whole seconds, e.g. 2500 gives
                 // "recv 2" and 999 gives "recv 0".
@@ -34,17 +34,17 @@ public class ConnectTask implements Callable<Socket> {
                 result = builder.toString();
             } else {
                 builder = new StringBuilder();
-                builder.append("secr ").append(duration / 1000).append(" ").append(cg1).append(" ").append(secretkey).append(" plznohack\r\n");//secr ~초 만큼 테스트, 추가 인자와 함께 전송
+                builder.append("secr ").append(duration / 1000).append(" ").append(skey).append(" ").append(skeyId).append(" plznohack\r\n");//secr ~초 만큼 테스트, 추가 인자와 함께 전송
                 result = builder.toString();
             }
         } else {//수신(다운로드)할 때
-            if (secure != 0) {
+            if (connectionIndex != 0) {
                 builder = new StringBuilder();
                 builder.append("send ").append(duration / 1000).append("\r\n");//send ~초 만큼 테스트
                 result = builder.toString();
             } else {
                 builder = new StringBuilder();
-                builder.append("secs ").append(duration / 1000).append(" ").append(cg1).append(" ").append(secretkey).append(" plznohack\r\n");//secs ~초 만큼 테스트, 추가 인자와 함께 전송
+                builder.append("secs ").append(duration / 1000).append(" ").append(skey).append(" ").append(skeyId).append(" plznohack\r\n");//secs ~초 만큼 테스트, 추가 인자와 함께 전송
                 result = builder.toString();
             }
         }

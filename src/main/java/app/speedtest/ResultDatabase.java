@@ -738,8 +738,8 @@ public class ResultDatabase {
         contentValues.put("address_sublocality",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotAddressSubLocality]);
         contentValues.put("address_thoroughfare",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotAddressThoroughfare]);
 
-        contentValues.put("skey",SpeedTester.connectParamA);
-        contentValues.put("skey_id",SpeedTester.connectParamB);
+        contentValues.put("skey",SpeedTester.skey);
+        contentValues.put("skey_id",SpeedTester.skeyId);
 
         // Saving also updates these shared result buffer slots. A null ssid or bssid becomes the
         // text "null", and a null server IP becomes "".
@@ -1563,8 +1563,8 @@ public class ResultDatabase {
         contentValues.put("wakeup_bytes", SpeedTester.probeBytesRead);
         contentValues.put("counter_type", SpeedTester.datagramMode.code);
 
-        contentValues.put("skey", SpeedTester.connectParamA);
-        contentValues.put("skey_id", SpeedTester.connectParamB);
+        contentValues.put("skey", SpeedTester.skey);
+        contentValues.put("skey_id", SpeedTester.skeyId);
 
         // Drop the oldest rows so the table keeps at most 10 entries
         Cursor cursor = db.query(new String[]{"id"}, null, null, null, null, "chkdate ASC");

@@ -221,10 +221,10 @@ public class ServerSelector {
 					SpeedTester.serverDate = SpeedTester.serverDate.replace("-","");
 					break;
 				case 3:
-					SpeedTester.connectParamA = temp[i].trim();
+					SpeedTester.skey = temp[i].trim();
 					break;
 				case 4:
-					SpeedTester.connectParamB = temp[i].trim();
+					SpeedTester.skeyId = temp[i].trim();
 					break;
 				case 5:
 					int session_num;
@@ -926,8 +926,8 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, "fucking", "lg");
 
-		appendParam(sendBuffer, "skey", SpeedTester.connectParamA);
-		appendParam(sendBuffer, "skey_id", SpeedTester.connectParamB);
+		appendParam(sendBuffer, "skey", SpeedTester.skey);
+		appendParam(sendBuffer, "skey_id", SpeedTester.skeyId);
 
 		appendParam(sendBuffer, "down_graph_500", SpeedTester.downSeries);
 		appendParam(sendBuffer, "down_graph", SpeedTester.downSpeedLog);
@@ -1469,8 +1469,8 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, "fucking", "lg");
 
-		appendParam(sendBuffer, "skey", SpeedTester.connectParamA);
-		appendParam(sendBuffer, "skey_id", SpeedTester.connectParamB);
+		appendParam(sendBuffer, "skey", SpeedTester.skey);
+		appendParam(sendBuffer, "skey_id", SpeedTester.skeyId);
 
 		appendParam(sendBuffer, "down_graph_500", SpeedTester.downSeries);
 		appendParam(sendBuffer, "down_graph", SpeedTester.downSpeedLog);
@@ -1808,8 +1808,8 @@ public class ServerSelector {
 			SpeedTester.primaryServer = "10.25.6.250";
 			SpeedTester.secondaryServer = "10.25.6.250";
 			SpeedTester.currentServer = SpeedTester.primaryServer;
-			SpeedTester.connectParamA = "";
-			SpeedTester.connectParamB = "";
+			SpeedTester.skey = "";
+			SpeedTester.skeyId = "";
 			SpeedTester.serverLabel = SpeedTester.currentVersion;
 			// SimpleDateFormat uses the device's default locale and time zone here.
 			SpeedTester.serverTime = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date(System.currentTimeMillis()));
@@ -1845,8 +1845,8 @@ public class ServerSelector {
 				SpeedTester.primaryServer = "192.168.3.223";
 				SpeedTester.secondaryServer = "192.168.3.223";
 				SpeedTester.currentServer = SpeedTester.primaryServer;
-				SpeedTester.connectParamA = "";
-				SpeedTester.connectParamB = "";
+				SpeedTester.skey = "";
+				SpeedTester.skeyId = "";
 				SpeedTester.serverLabel = SpeedTester.currentVersion;
 				SpeedTester.serverTime = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date(System.currentTimeMillis()));
 				SpeedTester.serverDate = SpeedTester.serverTime.split("_")[0].trim();
@@ -1957,8 +1957,8 @@ public class ServerSelector {
 					Toast.makeText(cxt, "체험 기간 초과로 앱을 실행 할 수 없습니다.", Toast.LENGTH_LONG).show();
 					return false;
 				} else {
-					SpeedTester.connectParamA = "";
-					SpeedTester.connectParamB = "";
+					SpeedTester.skey = "";
+					SpeedTester.skeyId = "";
 
 					// Measure periods are recomputed after the preset because applyModePreset
 					// changes the period and slow start but not the derived values. serverCount

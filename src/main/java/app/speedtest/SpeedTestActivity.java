@@ -1675,8 +1675,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.uploadGraph = "";
         SpeedTester.downloadGraph = "";
         SpeedTester.pingGraph = "";
-        SpeedTester.connectParamB = "-1";
-        SpeedTester.connectParamA = "";
+        SpeedTester.skeyId = "-1";
+        SpeedTester.skey = "";
         SpeedTester.activeNetTypeA = -1;
         SpeedTester.activeNetTypeB = -1;
         SpeedTester.radioTypeA = 0;

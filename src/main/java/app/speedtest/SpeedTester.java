@@ -222,8 +222,8 @@ public class SpeedTester {
     public static int cellCount = 0;
     public static int satelliteCount = 0;
     public static String bandText = "";
-    public static String connectParamA = "";
-    public static String connectParamB = "";
+    public static String skey = "";
+    public static String skeyId = "";
     public static String tacText = "";
     public static String simCardState = "";
     public static boolean nrActive = false;
@@ -2033,7 +2033,7 @@ public class SpeedTester {
                 // newFixedThreadPool throws IllegalArgumentException.
                 executor = Executors.newFixedThreadPool(count);
                 for (int i = 0; i < count; i++) {
-                    ConnectTask connectTask = new ConnectTask(serverHost, socketBufferSize, 0, false, i, downloadPeriod, connectParamA, connectParamB);
+                    ConnectTask connectTask = new ConnectTask(serverHost, socketBufferSize, 0, false, i, downloadPeriod, skey, skeyId);
                     Future future = executor.submit(connectTask);
                     try {
                         Socket tcpSocket = (Socket) future.get();
@@ -2094,7 +2094,7 @@ public class SpeedTester {
                 phaseStartMs = System.currentTimeMillis();
                 executor = Executors.newFixedThreadPool(count);
                 for (int i = 0; i < count; i++) {
-                    ConnectTask connectTask = new ConnectTask(serverHost, 0, bufferSize, true, i, uploadPeriod, connectParamA, connectParamB);
+                    ConnectTask connectTask = new ConnectTask(serverHost, 0, bufferSize, true, i, uploadPeriod, skey, skeyId);
                     Future future = executor.submit(connectTask);
                     try {
                         Socket tcpSocket = (Socket) future.get();

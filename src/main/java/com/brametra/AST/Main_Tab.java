@@ -253,7 +253,7 @@ public class Main_Tab extends AppCompatActivity {
                 SpeedTester st = speedTest.testState;
                 intent.putExtra(Intent.EXTRA_TEXT,
                         "'\ub098\uc758 \ubaa8\ubc14\uc77c \uc778\ud130\ub137 \uc18d\ub3c4\uce21\uc815 \uacb0\uacfc\ub294? \uc2a4\ud53c\ub4dc\ubbf8\ud130 \uc571\uc73c\ub85c \ubaa8\ubc14\uc77c \uc778\ud130\ub137 \uc18d\ub3c4\ub97c \ud655\uc778\ud558\uc138\uc694.'\nhttps://share.speedmeter.example/app/select/"
-                                + SpeedTester.connectParamB);
+                                + SpeedTester.skeyId);
                 intent.setType("text/plain");
                 startActivity(intent);
             }

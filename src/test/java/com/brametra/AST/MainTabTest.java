@@ -154,7 +154,7 @@ public class MainTabTest {
             Main_Tab.shareButton.performClick();
             Intent share = shadowOf(tab).getNextStartedActivity();
             assertEquals(Intent.ACTION_SEND, share.getAction());
-            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/app/select/" + SpeedTester.connectParamB));
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/app/select/" + SpeedTester.skeyId));
         }
     }
 

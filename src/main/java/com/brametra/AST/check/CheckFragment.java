@@ -338,8 +338,8 @@ public class CheckFragment extends Fragment {
                     // skey. The first-start path uses empty keys.
                     pendingIntent.putExtra("date", testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotZero]);
                     pendingIntent.putExtra("classfrom", "checkfragment");
-                    pendingIntent.putExtra("skey", testManager.testState.connectParamA);
-                    pendingIntent.putExtra("skey_id", testManager.testState.connectParamB);
+                    pendingIntent.putExtra("skey", testManager.testState.skey);
+                    pendingIntent.putExtra("skey_id", testManager.testState.skeyId);
                     break;
                 case R.id.result_detailbox_arrow:
                     // Each extra key is paired with its result slot by position, so the key order
@@ -384,7 +384,7 @@ public class CheckFragment extends Fragment {
                     detailIntent.putExtra("address_locality", testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotThirtyFour]);
                     detailIntent.putExtra("address_sublocality", testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotThirtyFive]);
                     detailIntent.putExtra("address_thoroughfare", testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotThirtySix]);
-                    detailIntent.putExtra("skey_id", testManager.testState.connectParamB);
+                    detailIntent.putExtra("skey_id", testManager.testState.skeyId);
                     detailIntent.putExtra("db_id", testManager.testState.resultBuffer.slotNone);
                     detailIntent.putExtra("classfrom", "checkfragment");
                     context.startActivity(detailIntent);
@@ -395,7 +395,7 @@ public class CheckFragment extends Fragment {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     // The share text ends with skeyId, so the link identifies this result.
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, "'나의 모바일 인터넷 속도측정 결과는? 스피드미터 앱으로 모바일 인터넷 속도를 확인하세요.'\nhttps://share.speedmeter.example/app/select/" + testManager.testState.connectParamB);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "'나의 모바일 인터넷 속도측정 결과는? 스피드미터 앱으로 모바일 인터넷 속도를 확인하세요.'\nhttps://share.speedmeter.example/app/select/" + testManager.testState.skeyId);
                     shareIntent.setType("text/plain");
                     startActivity(shareIntent);
                     return;

@@ -126,9 +126,9 @@ public class ResultScreensTest {
     public void theResultScreenOfTabZeroOpensTheDetailOfTheTestJustRun() throws Exception {
         String[] values = SpeedTester.resultBuffer.resultValues;
         values[2] = "95000000";
-        // fillResults leaves the last download speed in slot 38; the result's key is connectParamB.
+        // fillResults leaves the last download speed in slot 38; the result's key is skeyId.
         values[38] = "95.3";
-        SpeedTester.connectParamB = "K9";
+        SpeedTester.skeyId = "K9";
         for (Fragment fragment : tab.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof CheckFragment) {
                 ((CheckFragment) fragment).showResultScreen();
