@@ -590,10 +590,10 @@ public class ServerSelector {
 		// The last character of networkOperator picks the key row: 0→0, 1→1, 2 or 8→5, 3 or 7→4, 4
 		// or 6→3, 5 or 9→2. An operator code ending in 7 uses row 4. The code must be non-empty
 		// and end in a digit, or substring or parseInt throws.
-		int t0_strcnt = SpeedTester.timestampText.length() - 1;
-		int t0_type = Integer.parseInt(SpeedTester.timestampText.substring(t0_strcnt, SpeedTester.timestampText.length()));
+		int lastIndex = SpeedTester.timestampText.length() - 1;
+		int lastDigit = Integer.parseInt(SpeedTester.timestampText.substring(lastIndex, SpeedTester.timestampText.length()));
 
-		switch (t0_type) {
+		switch (lastDigit) {
 			case 0:
 				SpeedTester.keySetIndex = 0;
 				break;
@@ -1185,10 +1185,10 @@ public class ServerSelector {
 	void sendResultBackup() {
 		System.currentTimeMillis();
 
-		int t0_strcnt = SpeedTester.timestampText.length() - 1;
-		int t0_type = Integer.parseInt(SpeedTester.timestampText.substring(t0_strcnt, SpeedTester.timestampText.length()));
+		int lastIndex = SpeedTester.timestampText.length() - 1;
+		int lastDigit = Integer.parseInt(SpeedTester.timestampText.substring(lastIndex, SpeedTester.timestampText.length()));
 
-		switch (t0_type) {
+		switch (lastDigit) {
 			case 0:
 				SpeedTester.keySetIndex = 0;
 				break;
@@ -2190,18 +2190,18 @@ public class ServerSelector {
 
 	/**
 	 * Resends one stored failed result. values is positional: each index pairs with the key next
-	 * to it, and firstCount, secondCount and index 158 all point into the same array. No
+	 * to it, and checkDateIndex, skeyIdIndex and index 158 all point into the same array. No
 	 * failure here removes or marks the entry; only a "<br>" reply calls onFailedResultResent with
 	 * the id at index 158.
 	 */
 	public void resendFailedResult(int idx) {
 		// The key row comes from the stored operator code, with the same digit mapping as
 		// sendResult, and it overwrites the shared keySetIndex.
-		int t0_strcnt = SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).firstCount].length() - 1;
-		int t0_type = Integer.parseInt(SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).firstCount].substring(t0_strcnt,
-				SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).firstCount].length()));
+		int lastIndex = SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).checkDateIndex].length() - 1;
+		int lastDigit = Integer.parseInt(SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).checkDateIndex].substring(lastIndex,
+				SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).checkDateIndex].length()));
 
-		switch (t0_type) {
+		switch (lastDigit) {
 			case 0:
 				SpeedTester.keySetIndex = 0;
 				break;
@@ -2451,7 +2451,7 @@ public class ServerSelector {
 
 		if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop") || (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")))) {
 			Log.d("[SpeedTest.AST]", String.format("[Ani] sendFailDB() sendResult = %s", sendBuffer.toString()));
-			Log.d("[SpeedTest.AST]", "sendFailDB() test_idx = " + SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).secondCount]);
+			Log.d("[SpeedTest.AST]", "sendFailDB() test_idx = " + SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).skeyIdIndex]);
 		}
 
 		if (SplashActivity.mode.equals("test")) {

@@ -7,8 +7,8 @@ public class ReportTable {
      */
     public ReportTable() {
         arraySize = 159;
-        firstCount = 24;
-        secondCount = 105;
+        checkDateIndex = 24;
+        skeyIdIndex = 105;
         values = new String[arraySize];
         fillDefaults();
     }
@@ -21,6 +21,6 @@ public class ReportTable {
 
     public int arraySize;
     public String[] values;
-    public int firstCount;
-    public int secondCount;
+    public int checkDateIndex;
+    public int skeyIdIndex;
 }
