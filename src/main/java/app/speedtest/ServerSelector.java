@@ -273,7 +273,7 @@ public class ServerSelector {
 					// is therefore never less than half the period.
 					if(SpeedTester.slowStartTime<0) SpeedTester.slowStartTime = 0;
 					else if(SpeedTester.slowStartTime>SpeedTester.downloadPeriod/2) SpeedTester.slowStartTime = SpeedTester.downloadPeriod/2;
-					SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+					SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 					break;
 				case 8:
 					if(SplashActivity.mode.equals("5g") && SpeedTester.overrideSocketSize!=-1)
@@ -341,7 +341,7 @@ public class ServerSelector {
 					if(up_slow_time<0) SpeedTester.uploadSlowTime = 0;
 					else if(up_slow_time>SpeedTester.uploadPeriod/2) SpeedTester.uploadSlowTime = SpeedTester.uploadPeriod/2;
 					else SpeedTester.uploadSlowTime = up_slow_time;
-					SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+					SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 					break;
 				case 18:
 					SpeedTester.reportServer = temp[i].trim();
@@ -1824,12 +1824,12 @@ public class ServerSelector {
 
 			SpeedTester.socketBufferSize = 0;
 			SpeedTester.mobileBufferSize = 0;
-			SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+			SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 
 			SpeedTester.serverCount = 50;
 
 			SpeedTester.uploadPeriod = 5000;
-			SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+			SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 			return true;
 		}
 		else
@@ -1860,12 +1860,12 @@ public class ServerSelector {
 
 				SpeedTester.socketBufferSize = 0;
 				SpeedTester.mobileBufferSize = 0;
-				SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+				SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 
 				SpeedTester.serverCount = 50;
 
 				SpeedTester.uploadPeriod = 5000;
-				SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+				SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 				return true;
 			}
 			else
@@ -1964,11 +1964,11 @@ public class ServerSelector {
 					// changes the period and slow start but not the derived values. serverCount
 					// and uploadPeriod use fixed values on this path.
 					applyModePreset();
-					SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+					SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 
 					SpeedTester.serverCount = 50;
 					SpeedTester.uploadPeriod = 5000;
-					SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+					SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 
 					SpeedTester.serverConfigured = false;
 					// contractState is forced to 1 here, so later checks for 0 do not trigger
@@ -2134,7 +2134,7 @@ public class ServerSelector {
 					if(down_slow_time<0) SpeedTester.slowStartTime = 0;
 					else if(down_slow_time>SpeedTester.downloadPeriod/2) SpeedTester.slowStartTime = SpeedTester.downloadPeriod/2;
 					else SpeedTester.slowStartTime = down_slow_time;
-					SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+					SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 					break;
 				case 8:
 					SpeedTester.socketBufferSize = Math.max(Integer.parseInt(temp[i].trim()), 0);
@@ -2162,7 +2162,7 @@ public class ServerSelector {
 					if(up_slow_time<0) SpeedTester.uploadSlowTime = 0;
 					else if(up_slow_time>SpeedTester.uploadPeriod/2) SpeedTester.uploadSlowTime = SpeedTester.uploadPeriod/2;
 					else SpeedTester.uploadSlowTime = up_slow_time;
-					SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+					SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 					break;
 				case 13:
 					SpeedTester.speedCheck = temp[i].trim().equals("1");

@@ -239,9 +239,9 @@ public class SpeedTester {
     public static int slowStartTime = 0;
     public static int uploadSlowTime = 0;
     public static int downloadPeriod = 10000;
-    public static int downWarmupMs = 0;
+    public static int downloadMeasurePeriod = 0;
     public static int uploadPeriod = 5000;
-    public static int upWarmupMs = 0;
+    public static int uploadMeasurePeriod = 0;
     public static String downSeries = "";
     public static int mobileBufferSize = 0;
     public static int socketBufferSize = 0;
@@ -1323,14 +1323,14 @@ public class SpeedTester {
                         // 워밍업 구간 이후에는 스냅샷 시점의 양을 비례 차감하여 속도를 구함
                         double bits;
                         double millis;
-                        if (elapsed > downWarmupMs && snapshotBytes > 0L) {
-                            // The snapshot bytes are scaled by (elapsed - warmup) / snapshotTime
-                            // before they are subtracted, and the result is divided by
-                            // downWarmupMs. Example: snapshot 1,000,000 bytes at 1000 ms, warmup
-                            // 2000, elapsed 3000, total 3,000,000 gives (3,000,000 - 1,000,000) ×
-                            // 8000 / 2000 = 8,000,000 bps.
-                            bits = (totalBytes - snapshotBytes / ((double) snapshotTime / (elapsed - downWarmupMs))) * 8000.0;
-                            millis = downWarmupMs;
+                        if (elapsed > downloadMeasurePeriod && snapshotBytes > 0L) {
+                            // The snapshot bytes are scaled by (elapsed - measure period) /
+                            // snapshotTime before they are subtracted, and the result is divided by
+                            // downloadMeasurePeriod. Example: snapshot 1,000,000 bytes at 1000 ms,
+                            // measure period 2000, elapsed 3000, total 3,000,000 gives (3,000,000 -
+                            // 1,000,000) × 8000 / 2000 = 8,000,000 bps.
+                            bits = (totalBytes - snapshotBytes / ((double) snapshotTime / (elapsed - downloadMeasurePeriod))) * 8000.0;
+                            millis = downloadMeasurePeriod;
                         } else {
                             bits = totalBytes * 8000.0;
                             millis = elapsed;
@@ -1482,10 +1482,10 @@ public class SpeedTester {
                         }
 
                         double speed;
-                        if (elapsed > upWarmupMs && snapshotBytes > 0L) {
-                            // This is the same warmup correction as in the download branch, using
-                            // uploadSlowTime and upWarmupMs.
-                            speed = (totalBytes - snapshotBytes / ((double) snapshotTime / (elapsed - upWarmupMs))) * 8000.0 / upWarmupMs;
+                        if (elapsed > uploadMeasurePeriod && snapshotBytes > 0L) {
+                            // This is the same correction as in the download branch, using
+                            // uploadSlowTime and uploadMeasurePeriod.
+                            speed = (totalBytes - snapshotBytes / ((double) snapshotTime / (elapsed - uploadMeasurePeriod))) * 8000.0 / uploadMeasurePeriod;
                         } else {
                             speed = totalBytes * 8000.0 / elapsed;
                         }
@@ -1494,8 +1494,8 @@ public class SpeedTester {
                         double altSpeed;
                         // The second counter gets the same calculation and is reported as
                         // currentSample.altSpeed.
-                        if (elapsed > upWarmupMs && lastUploadBytes > 0L) {
-                            altSpeed = (altBytes - lastUploadBytes / ((double) snapshotTime / (elapsed - upWarmupMs))) * 8000.0 / upWarmupMs;
+                        if (elapsed > uploadMeasurePeriod && lastUploadBytes > 0L) {
+                            altSpeed = (altBytes - lastUploadBytes / ((double) snapshotTime / (elapsed - uploadMeasurePeriod))) * 8000.0 / uploadMeasurePeriod;
                         } else {
                             altSpeed = altBytes * 8000.0 / elapsed;
                         }
@@ -1694,13 +1694,13 @@ public class SpeedTester {
 
     /**
      * Shows the phase average while the stall monitor sees no ticks. This happens only within the
-     * warmup window (10000 ms outside download and upload) and after at least one tick. tickSpeed
+     * measure period (10000 ms outside download and upload) and after at least one tick. tickSpeed
      * -1 marks the sample as not measured. The negated comparison also turns the NaN from 0 bytes
      * over 0 ms into 0.
      */
     public void reportIntermediate() {
         int phase = currentPhase;
-        int interval = phase != 1 ? (phase != 2 ? 10000 : upWarmupMs) : downWarmupMs;
+        int interval = phase != 1 ? (phase != 2 ? 10000 : uploadMeasurePeriod) : downloadMeasurePeriod;
         long elapsed = System.currentTimeMillis() - phaseStartMs;
         elapsedMs = elapsed;
         if (elapsed < interval && tickSeen) {
@@ -2280,21 +2280,21 @@ public class SpeedTester {
      */
     public class TimeoutMonitor {
         ScheduledExecutorService scheduler;
-        int warmupMs = 0;
+        int measurePeriod = 0;
         int rounds = 0;
 
         // 200ms마다 진행 상황을 확인하고 응답이 없으면 타임아웃 처리함
         public void start() {
-            // Warmup and round count come from the current phase. In the ping phase (3) the values
-            // left from the previous call are kept.
+            // Measure period and round count come from the current phase. In the ping phase (3) the
+            // values left from the previous call are kept.
             int phase = currentPhase;
             if (phase != 1) {
                 if (phase == 2) {
-                    warmupMs = upWarmupMs;
+                    measurePeriod = uploadMeasurePeriod;
                     rounds = uploadSessionCount;
                 }
             } else {
-                warmupMs = downWarmupMs;
+                measurePeriod = downloadMeasurePeriod;
                 rounds = sessionCount;
             }
             (scheduler = Executors.newSingleThreadScheduledExecutor()).scheduleWithFixedDelay(new Runnable() {
@@ -2310,8 +2310,8 @@ public class SpeedTester {
                         }
                         // A timeout is raised once the silence reaches socketTimeoutMs, e.g. 5000
                         // ms / 200 = 25 checks. It is never raised before the last tick has passed
-                        // the warmup time.
-                        if (stallCount * 200 >= socketTimeoutMs && lastSampleTime >= warmupMs) {
+                        // the measure period.
+                        if (stallCount * 200 >= socketTimeoutMs && lastSampleTime >= measurePeriod) {
                             timeoutMessage = "\ub124\ud2b8\uc6cc\ud06c \uc7a5\uc560\ub85c \ud0c0\uc784\uc544\uc6c3\uc774 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4.";
                             SpeedTestActivity.messageHandler.post(new Runnable() {
                                 @Override
