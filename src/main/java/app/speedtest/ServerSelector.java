@@ -467,7 +467,7 @@ public class ServerSelector {
 	}
 
 	/**
-	 * Applies only when selectMode is "LTE" or "5G"; other modes keep their values. It does not
+	 * Applies only when networkName is "LTE" or "5G"; other modes keep their values. It does not
 	 * touch uploadSlowTime or downloadMeasurePeriod.
 	 */
 	private void applyLteTestPreset() {
@@ -508,7 +508,7 @@ public class ServerSelector {
 
 	/**
 	 * Used only when no selection request succeeded. It sets session counts, download period, slow
-	 * start and buffer sizes from selectMode alone.
+	 * start and buffer sizes from networkName alone.
 	 */
 	private void applyModePreset() {
 		if (SplashActivity.mode.equals("samsung")) {
@@ -587,8 +587,8 @@ public class ServerSelector {
 
 		System.currentTimeMillis();
 
-		// The last character of networkOperator picks the key row: 0→0, 1→1, 2 or 8→5, 3 or 7→4, 4
-		// or 6→3, 5 or 9→2. An operator code ending in 7 uses row 4. The code must be non-empty
+		// The last character of timestampText picks the key row: 0→0, 1→1, 2 or 8→5, 3 or 7→4, 4
+		// or 6→3, 5 or 9→2. A timestamp ending in 7 uses row 4. The timestamp must be non-empty
 		// and end in a digit, or substring or parseInt throws.
 		int lastIndex = SpeedTester.timestampText.length() - 1;
 		int lastDigit = Integer.parseInt(SpeedTester.timestampText.substring(lastIndex, SpeedTester.timestampText.length()));
@@ -1179,7 +1179,7 @@ public class ServerSelector {
 	/**
 	 * Posts the same fields as sendResult. The host is "backup" while useBackupServer is set and
 	 * "www" otherwise, and test builds always use the backup host. Every failure here ends in
-	 * onSendFailed with no further retry, and useBackupServer is left as found. Unlike sendResult,
+	 * saveSendFail with no further retry, and useBackupServer is left as found. Unlike sendResult,
 	 * this method does not check localTestMode.
 	 */
 	void sendResultBackup() {
@@ -1767,7 +1767,7 @@ public class ServerSelector {
 	}
 
 	/**
-	 * Chooses the selection URL from appType and customerCode. It then calls requestServer up to
+	 * Chooses the selection URL from flavor and versionName. It then calls requestServer up to
 	 * retryCount times and, if all attempts fail, up to retryCount times more against the backup
 	 * URLs. When both rounds fail, it fills in fixed servers and preset parameters and still
 	 * returns true, except for an expired company trial. After a successful request, a library app
@@ -1997,7 +1997,7 @@ public class ServerSelector {
 
 	/**
 	 * A second selection protocol, marked by "simplify=1", with its own field order and no
-	 * build-mode overrides. It sends startMode instead of selectMode and always sends
+	 * build-mode overrides. It sends startMode instead of networkName and always sends
 	 * company_name. Every failure returns silently, leaving earlier values in place.
 	 */
 	void requestServerSimplified() {
@@ -2191,11 +2191,11 @@ public class ServerSelector {
 	/**
 	 * Resends one stored failed result. values is positional: each index pairs with the key next
 	 * to it, and checkDateIndex, skeyIdIndex and index 158 all point into the same array. No
-	 * failure here removes or marks the entry; only a "<br>" reply calls onFailedResultResent with
+	 * failure here removes or marks the entry; only a "<br>" reply calls deleteSendFail with
 	 * the id at index 158.
 	 */
 	public void resendFailedResult(int idx) {
-		// The key row comes from the stored operator code, with the same digit mapping as
+		// The key row comes from the stored check date, with the same digit mapping as
 		// sendResult, and it overwrites the shared keySetIndex.
 		int lastIndex = SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).checkDateIndex].length() - 1;
 		int lastDigit = Integer.parseInt(SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).checkDateIndex].substring(lastIndex,

@@ -1997,7 +1997,7 @@ public class SpeedTester {
                 } else {
                     host = currentServer;
                 }
-                // firstCall is static, so onFirstPhase fires only for the first phase started in
+                // firstCall is static, so notifyStarted fires only for the first phase started in
                 // the process, whichever SpeedTester instance starts it.
                 if (firstCall) {
                     firstCall = false;
