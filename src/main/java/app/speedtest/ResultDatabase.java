@@ -1540,9 +1540,9 @@ public class ResultDatabase {
         contentValues.put("mode_graph_down", SpeedTester.downloadSamples.toString().replaceAll("\\s",""));
         contentValues.put("mode_graph_up", SpeedTester.uploadSamples.toString().replaceAll("\\s",""));
 
-        contentValues.put("rate_5g_ping", String.valueOf(SpeedTester.pingBadRatio));
-        contentValues.put("rate_5g_down", String.valueOf(SpeedTester.downBadRatio));
-        contentValues.put("rate_5g_up", String.valueOf(SpeedTester.upBadRatio));
+        contentValues.put("rate_5g_ping", String.valueOf(SpeedTester.ping5gRate));
+        contentValues.put("rate_5g_down", String.valueOf(SpeedTester.down5gRate));
+        contentValues.put("rate_5g_up", String.valueOf(SpeedTester.up5gRate));
 
         contentValues.put("freq_down", String.valueOf(SpeedTester.freqDown));
         contentValues.put("freq_up", String.valueOf(SpeedTester.freqUp));

@@ -974,9 +974,9 @@ public class ServerSelector {
 		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.pingSamples.toString().replaceAll("\\s","")));
 		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.downloadSamples.toString().replaceAll("\\s","")));
 		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.uploadSamples.toString().replaceAll("\\s","")));
-		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.pingBadRatio);
-		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.downBadRatio);
-		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.upBadRatio);
+		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.ping5gRate);
+		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.down5gRate);
+		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.up5gRate);
 
 		appendFloat(sendBuffer, "freq_down", SpeedTester.freqDown);
 		appendFloat(sendBuffer, "freq_up", SpeedTester.freqUp);
@@ -1516,9 +1516,9 @@ public class ServerSelector {
 		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.pingSamples.toString().replaceAll("\\s","")));
 		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.downloadSamples.toString().replaceAll("\\s","")));
 		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.uploadSamples.toString().replaceAll("\\s","")));
-		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.pingBadRatio);
-		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.downBadRatio);
-		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.upBadRatio);
+		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.ping5gRate);
+		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.down5gRate);
+		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.up5gRate);
 
 		appendFloat(sendBuffer, "freq_down", SpeedTester.freqDown);
 		appendFloat(sendBuffer, "freq_up", SpeedTester.freqUp);

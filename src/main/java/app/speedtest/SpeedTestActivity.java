@@ -3026,7 +3026,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                     sid = telephonyManager.getSimOperator();
                 }
             }
-            testState.setTestLabel(sid);
+            testState.setOperatorCode(sid);
         }
         if (connectivityManager == null) connectivityManager = (ConnectivityManager)
                 getSystemService(CONNECTIVITY_SERVICE);

@@ -305,9 +305,9 @@ public class SpeedTester {
     public static ArrayList<Integer> pingSamples = new ArrayList<>();
     public static ArrayList<Integer> downloadSamples = new ArrayList<>();
     public static ArrayList<Integer> uploadSamples = new ArrayList<>();
-    public static float pingBadRatio = -1.0F;
-    public static float downBadRatio = -1.0F;
-    public static float upBadRatio = -1.0F;
+    public static float ping5gRate = -1.0F;
+    public static float down5gRate = -1.0F;
+    public static float up5gRate = -1.0F;
     public static boolean speedReset = false;
     public static int sessionCode = -1;
     public static int fourGdlMcs = -1;
@@ -1952,8 +1952,8 @@ public class SpeedTester {
         }
     }
 
-    public void setTestLabel(String testLabel) {
-        SpeedTester.operatorCode = testLabel;
+    public void setOperatorCode(String operatorCode) {
+        SpeedTester.operatorCode = operatorCode;
     }
 
     public String makeTimestamp() {
@@ -2221,13 +2221,13 @@ public class SpeedTester {
      * The ratios stay -1 until this runs, and they are logged only in TEST builds.
      */
     public void computeNrRatios() {
-        pingBadRatio = countPercentOfTen(pingSamples);
-        downBadRatio = countPercentOfTen(downloadSamples);
-        upBadRatio = countPercentOfTen(uploadSamples);
+        ping5gRate = countPercentOfTen(pingSamples);
+        down5gRate = countPercentOfTen(downloadSamples);
+        up5gRate = countPercentOfTen(uploadSamples);
         if (SplashActivity.mode.equals("TEST")) {
             Log.d("lib",
-                    String.format("5G Rate Ping:%.1f%% Down:%.1f%% Up:%.1f%%", Float.valueOf(pingBadRatio), Float.valueOf(downBadRatio),
-                            Float.valueOf(upBadRatio)));
+                    String.format("5G Rate Ping:%.1f%% Down:%.1f%% Up:%.1f%%", Float.valueOf(ping5gRate), Float.valueOf(down5gRate),
+                            Float.valueOf(up5gRate)));
         }
     }
 
