@@ -822,12 +822,12 @@ public class ResultDatabase {
         }
         cursor.close();
 
-        // The value returned by insert is narrowed to int and kept in resultBuffer.slotNone. The
+        // The value returned by insert is narrowed to int and kept in resultBuffer.dbId. The
         // helper is closed before that assignment, so nothing after the insert touches the
         // database.
         int id = (int) db.insert(contentValues);
         db.close();
-        SpeedTester.resultBuffer.slotNone = id;
+        SpeedTester.resultBuffer.dbId = id;
     }
 
     public void saveTestFail() {

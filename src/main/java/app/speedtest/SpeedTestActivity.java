@@ -463,7 +463,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
                 // The column at index slotCount is read as an int, so each list needs more than
                 // slotCount columns; id is last in each.
-                itemSpeedHistory.slotNone = c.getInt(j);
+                itemSpeedHistory.dbId = c.getInt(j);
 
                 historyRecords.add(itemSpeedHistory);
 
@@ -3147,7 +3147,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                     item.resultValues[j] = c.getString(j);
                 }
 
-                item.slotNone = c.getInt(j);
+                item.dbId = c.getInt(j);
 
                 historyRecords.add(item);
 

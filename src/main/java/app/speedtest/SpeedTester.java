@@ -1800,7 +1800,7 @@ public class SpeedTester {
                 resultBuffer.resultValues[resultBuffer.slotAltFiftyTwo] = Double.toString(minDownSpeed);
                 resultBuffer.resultValues[resultBuffer.slotAltFiftyThree] = Double.toString(minUpSpeed);
                 resultBuffer.resultValues[resultBuffer.slotAltFiftyFour] = caText;
-                resultBuffer.resultValues[resultBuffer.slotNone] = caText;
+                resultBuffer.resultValues[resultBuffer.dbId] = caText;
                 resultBuffer.resultValues[resultBuffer.slotCount] = SpeedTestActivity.cellInfoText;
             }
             SpeedTestActivity.networkHelper.sendResult();

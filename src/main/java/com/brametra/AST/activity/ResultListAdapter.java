@@ -906,7 +906,7 @@ public class ResultListAdapter extends BaseAdapter {
                 intent.putExtra("address_thoroughfare", speedResultStore_intent.resultValues[speedResultStore_intent.slotThirtySix]);
                 intent.putExtra("skey_id", speedResultStore_intent.resultValues[speedResultStore_intent.slotFortySix]);
 
-                intent.putExtra("db_id", speedResultStore_intent.slotNone);
+                intent.putExtra("db_id", speedResultStore_intent.dbId);
 
                 intent.putExtra("classfrom", "listfragment");
 

@@ -225,8 +225,8 @@ public class Result_Detailbox_Map extends AppCompatActivity implements OnMapRead
 
         marker = googleMap.addMarker(markerOptions);
 
-        // Extra handling only for the record whose slotNone equals the db_id extra.
-        if(vr.slotNone == dbId) {
+        // Extra handling only for the record whose dbId equals the db_id extra.
+        if(vr.dbId == dbId) {
             marker.showInfoWindow();
         }
 

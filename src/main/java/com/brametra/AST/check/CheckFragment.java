@@ -343,7 +343,7 @@ public class CheckFragment extends Fragment {
                     break;
                 case R.id.result_detailbox_arrow:
                     // Each extra key is paired with its result slot by position, so the key order
-                    // must follow the slot layout. db_id carries the slotNone value itself, not a
+                    // must follow the slot layout. db_id carries the dbId value itself, not a
                     // slot entry.
                     Intent detailIntent = new Intent(context, Result_Detailbox_Arrow.class);
                     detailIntent.putExtra("date", testManager.testState.resultBuffer.resultValues[0]);
@@ -385,7 +385,7 @@ public class CheckFragment extends Fragment {
                     detailIntent.putExtra("address_sublocality", testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotThirtyFive]);
                     detailIntent.putExtra("address_thoroughfare", testManager.testState.resultBuffer.resultValues[testManager.testState.resultBuffer.slotThirtySix]);
                     detailIntent.putExtra("skey_id", testManager.testState.skeyId);
-                    detailIntent.putExtra("db_id", testManager.testState.resultBuffer.slotNone);
+                    detailIntent.putExtra("db_id", testManager.testState.resultBuffer.dbId);
                     detailIntent.putExtra("classfrom", "checkfragment");
                     context.startActivity(detailIntent);
                     return;

@@ -156,7 +156,7 @@ public class SpeedResultStore {
     }
 
     /**
-     * No bounds check: index must be 0 to 54, so slotNone (-1) throws
+     * No bounds check: index must be 0 to 54, so dbId (-1 until set) throws
      * ArrayIndexOutOfBoundsException.
      */
     public String getSlotAt(int index) {
@@ -255,9 +255,9 @@ public class SpeedResultStore {
     public int slotAltFiftyThree = 53;
     public int slotAltFiftyFour = 54;
     /**
-     * -1 lies outside the array.
+     * Database id of the stored row; -1, outside the array, until one is set.
      */
-    public int slotNone = -1;
+    public int dbId = -1;
     /**
      * Named slots of the stored row, in the column order that SpeedTestActivity.loadSpeedHistory
      * reads: 9 consume, 10 type, 18 localip, 22 apmac, 27/28 downmax/upmax, 29 telecom, 30 place,

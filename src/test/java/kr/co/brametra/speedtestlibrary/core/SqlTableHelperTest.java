@@ -86,7 +86,7 @@ public class SqlTableHelperTest {
         SplashActivity.versionName = "CJHV";
         try {
             new ResultDatabase(RuntimeEnvironment.getApplication()).saveResult();
-            assertTrue(SpeedTester.resultBuffer.slotNone > 0);
+            assertTrue(SpeedTester.resultBuffer.dbId > 0);
         } finally {
             SplashActivity.versionName = versionName;
         }
