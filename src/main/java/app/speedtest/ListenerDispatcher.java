@@ -99,8 +99,8 @@ public class ListenerDispatcher {
     public void stopTest() {
         if (SpeedTestActivity.sessionHandler != null)
             SpeedTestActivity.sessionHandler.stopLocationUpdates();
-        if (SplashActivity.speedTester != null)
-            SplashActivity.speedTester.stopLocationUpdates();
+        if (SplashActivity.locationTracker != null)
+            SplashActivity.locationTracker.stopLocationUpdates();
     }
 
     public void notifyStopped() {

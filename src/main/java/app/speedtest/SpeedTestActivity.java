@@ -3383,7 +3383,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         if (sessionHandler != null) {
             sessionHandler.stopLocationUpdates();
         }
-        LocationTracker splashTracker = SplashActivity.speedTester;
+        LocationTracker splashTracker = SplashActivity.locationTracker;
         if (splashTracker != null) {
             splashTracker.stopLocationUpdates();
         }

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import kr.co.brametra.speedtestlibrary.core.LocationTracker;
 
 public class SplashActivity extends AppCompatActivity implements View.OnClickListener {
-    public static LocationTracker speedTester;
+    public static LocationTracker locationTracker;
     public static String version;
     public static String mode = "";
     public static String flavor;
@@ -34,10 +34,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         this.startButton.performClick();
     }
 
-    public static void initSpeedTester(Context context) {
+    public static void initLocationTracker(Context context) {
         SpeedTestActivity.testDone = false;
-        speedTester = new LocationTracker(context);
-        speedTester.startLocationUpdates();
+        locationTracker = new LocationTracker(context);
+        locationTracker.startLocationUpdates();
     }
 
     public void onBackPressed() {
@@ -62,9 +62,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Replaces the static speedTester on every create and starts its location updates before
-        // the screen is set up.
-        initSpeedTester(this);
+        // Replaces the static locationTracker on every create and starts its location updates
+        // before the screen is set up.
+        initLocationTracker(this);
         this.preferences = this.getSharedPreferences("USER_PREFERENCES", MODE_PRIVATE);
         SharedPreferences.Editor editor = this.preferences.edit();
         // homebutton is reset to false on every launch.

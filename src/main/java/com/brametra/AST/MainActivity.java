@@ -77,8 +77,8 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == REQUEST_PERMISSIONS && result == RESULT_OK) {
             // With location allowed, the nearby average is looked up for the last known position.
             if (!new PermissionChecker(this).hasMissingPermission(locationPermissions)) {
-                SplashActivity.initSpeedTester(getApplicationContext());
-                SplashActivity.speedTester.updateLocation(SplashActivity.speedTester.fineProvider);
+                SplashActivity.initLocationTracker(getApplicationContext());
+                SplashActivity.locationTracker.updateLocation(SplashActivity.locationTracker.fineProvider);
             }
             new Thread(MainActivity::lookupAreaSpeed).start();
             startActivity(new Intent(this, Main_Tab.class));

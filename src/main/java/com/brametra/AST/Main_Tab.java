@@ -169,13 +169,13 @@ public class Main_Tab extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !(new PermissionChecker(mainTab).hasMissingPermission(MainActivity.locationPermissions))) {
                         // The tester is initialised before the location-speed screen starts, on
                         // both enabled paths.
-                        SplashActivity.initSpeedTester(mainTab);
+                        SplashActivity.initLocationTracker(mainTab);
                         Intent intent = new Intent(Main_Tab.this, Main_Location_Speed.class);
                         customParam.put("locationServiceStatus", "on");
                         params.put("locationServiceStatus", "on");
                         startActivity(intent);
                     } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                        SplashActivity.initSpeedTester(mainTab);
+                        SplashActivity.initLocationTracker(mainTab);
                         Intent intent = new Intent(Main_Tab.this, Main_Location_Speed.class);
                         customParam.put("locationServiceStatus", "on");
                         params.put("locationServiceStatus", "on");

@@ -1058,7 +1058,7 @@ public class CheckFragment extends Fragment {
         testEnded = false;
         testManager.resetState();
         resetResultViews();
-        SplashActivity.initSpeedTester(context);
+        SplashActivity.initLocationTracker(context);
 
     }
 
