@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
             // With location allowed, the nearby average is looked up for the last known position.
             if (!new PermissionChecker(this).hasMissingPermission(locationPermissions)) {
                 SplashActivity.initLocationTracker(getApplicationContext());
-                SplashActivity.locationTracker.updateLocation(SplashActivity.locationTracker.fineProvider);
+                SplashActivity.locationTracker.updateLocation(SplashActivity.locationTracker.lowPowerProvider);
             }
             new Thread(MainActivity::lookupAreaSpeed).start();
             startActivity(new Intent(this, Main_Tab.class));

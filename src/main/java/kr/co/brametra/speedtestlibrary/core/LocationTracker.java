@@ -37,7 +37,7 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
         this.context = context;
         // Updates are requested at most every 8000 ms and 20 m, here and after the hand-over.
         updateIntervalMs = 8000L;
-        locationManager = (LocationManager) context.getSystemService("location");
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /**
@@ -49,9 +49,9 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
         noProvider = false;
         stopped = false;
         this.context = context;
-        this.testRequest = recorder;
+        this.locationRecorder = recorder;
         updateIntervalMs = 8000L;
-        locationManager = (LocationManager) context.getSystemService("location");
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /**
@@ -63,33 +63,31 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
         locationFound = false;
         noProvider = false;
         stopped = false;
-        Criteria finRequirements = new Criteria();
-        // Accuracy 2 is Criteria.ACCURACY_COARSE and power 1 POWER_LOW; the second criteria use
-        // ACCURACY_FINE (1) and POWER_HIGH (3).
-        finRequirements.setAccuracy(2);
-        finRequirements.setCostAllowed(false);
-        finRequirements.setPowerRequirement(1);
-        finRequirements.setAltitudeRequired(false);
+        Criteria lowPowerCriteria = new Criteria();
+        lowPowerCriteria.setAccuracy(Criteria.ACCURACY_COARSE);
+        lowPowerCriteria.setCostAllowed(false);
+        lowPowerCriteria.setPowerRequirement(Criteria.POWER_LOW);
+        lowPowerCriteria.setAltitudeRequired(false);
         // Only enabled providers are considered; null means none matches.
-        fineProvider = locationManager.getBestProvider(finRequirements, true);
-        Criteria corRequirements = new Criteria();
-        corRequirements.setAccuracy(1);
-        corRequirements.setCostAllowed(false);
-        corRequirements.setPowerRequirement(3);
-        corRequirements.setAltitudeRequired(false);
-        coarseProvider = locationManager.getBestProvider(corRequirements, true);
-        if (fineProvider != null) {
-            // When the providers differ, the first fix comes from fineProvider through the
-            // one-shot listener, which then switches to coarseProvider; stopLocationUpdates reads
+        lowPowerProvider = locationManager.getBestProvider(lowPowerCriteria, true);
+        Criteria accurateCriteria = new Criteria();
+        accurateCriteria.setAccuracy(Criteria.ACCURACY_FINE);
+        accurateCriteria.setCostAllowed(false);
+        accurateCriteria.setPowerRequirement(Criteria.POWER_HIGH);
+        accurateCriteria.setAltitudeRequired(false);
+        accurateProvider = locationManager.getBestProvider(accurateCriteria, true);
+        if (lowPowerProvider != null) {
+            // When the providers differ, the first fix comes from lowPowerProvider through the
+            // one-shot listener, which then switches to accurateProvider; stopLocationUpdates reads
             // fallbackActive later.
-            if (fallbackActive = !fineProvider.equals(coarseProvider)) {
-                coarseListener = new ProviderLocationListener();
-                fineListener = new OneShotLocationListener();
-                locationManager.requestLocationUpdates(fineProvider, updateIntervalMs, 20F, fineListener);
+            if (fallbackActive = !lowPowerProvider.equals(accurateProvider)) {
+                accurateListener = new ProviderLocationListener();
+                oneShotListener = new OneShotLocationListener();
+                locationManager.requestLocationUpdates(lowPowerProvider, updateIntervalMs, 20F, oneShotListener);
             } else {
                 // Same provider both ways: listen on it directly.
-                coarseListener = new ProviderLocationListener();
-                locationManager.requestLocationUpdates(coarseProvider, updateIntervalMs, 20F, coarseListener);
+                accurateListener = new ProviderLocationListener();
+                locationManager.requestLocationUpdates(accurateProvider, updateIntervalMs, 20F, accurateListener);
             }
         } else {
             // Nothing is registered, so stopLocationUpdates returns at once.
@@ -108,8 +106,8 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
         stopped = true;
         // The one-shot listener stays registered only until its first fix sets locationFound.
         if (fallbackActive && !locationFound)
-            locationManager.removeUpdates(fineListener);
-        locationManager.removeUpdates(coarseListener);
+            locationManager.removeUpdates(oneShotListener);
+        locationManager.removeUpdates(accurateListener);
     }
 
     public static boolean isMockLocation(Location location, Context context) {
@@ -153,9 +151,9 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
             // A recorder is used only once testDone is set, and the constructor's recorder wins
             // over SpeedTestActivity.uploader. Otherwise only the library flavor with a listed
             // version name sends the coordinates to testController.
-            if ((testRequest != null || SpeedTestActivity.uploader != null) && SpeedTestActivity.testDone) {
-                LocationRecorder recorder = testRequest;
-                if (testRequest == null)
+            if ((locationRecorder != null || SpeedTestActivity.uploader != null) && SpeedTestActivity.testDone) {
+                LocationRecorder recorder = locationRecorder;
+                if (locationRecorder == null)
                     recorder = SpeedTestActivity.uploader;
                 recorder.recordLocation(lastLocation.getLatitude(), lastLocation.getLongitude(), "", provider, lastLocation.getAccuracy(), mockLocation);
             } else if (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("3.0.0.0") || SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming") || SplashActivity.versionName.equals("SKroaming") || SplashActivity.versionName.equals("CJHV") || SplashActivity.versionName.equals("HHI") || SplashActivity.versionName.equals("KT5GTEST")))
@@ -200,12 +198,12 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
     }
 
     /**
-     * Ignores the delivered Location and re-reads the last known fix of coarseProvider.
+     * Ignores the delivered Location and re-reads the last known fix of accurateProvider.
      */
     public class ProviderLocationListener implements LocationListener {
 
         public void onLocationChanged(Location location) {
-            updateLocation(coarseProvider);
+            updateLocation(accurateProvider);
         }
 
         public void onProviderDisabled(String s) {
@@ -226,10 +224,10 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
          * coarse listener, so stopLocationUpdates does not remove it twice.
          */
         public void onLocationChanged(Location location) {
-            updateLocation(fineProvider);
+            updateLocation(lowPowerProvider);
             locationManager.removeUpdates(this);
             locationFound = true;
-            locationManager.requestLocationUpdates(coarseProvider, updateIntervalMs, 20F, coarseListener);
+            locationManager.requestLocationUpdates(accurateProvider, updateIntervalMs, 20F, accurateListener);
         }
 
         public void onProviderDisabled(String s) {
@@ -245,8 +243,8 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
 
     public long updateIntervalMs;
     public LocationManager locationManager;
-    public ProviderLocationListener coarseListener;
-    public OneShotLocationListener fineListener;
+    public ProviderLocationListener accurateListener;
+    public OneShotLocationListener oneShotListener;
     /**
      * Kept across calls, so a null provider falls back to the previous fix.
      */
@@ -258,7 +256,7 @@ public class LocationTracker implements com.google.android.gms.common.api.Google
     public com.google.android.gms.common.api.GoogleApiClient apiClient;
     public boolean stopped;
     public Context context;
-    public LocationRecorder testRequest;
-    public String fineProvider;
-    public String coarseProvider;
+    public LocationRecorder locationRecorder;
+    public String lowPowerProvider;
+    public String accurateProvider;
 }
