@@ -618,9 +618,8 @@ public class SpeedTester {
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 1;
             }
-            Handler handler = SpeedTestActivity.messageHandler;
             // what 3 with arg1 0 reports the ping phase as failed.
-            handler.sendMessage(Message.obtain(handler, 3, 0, 0));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, 0));
             if (errorCode.equals("0")) {
                 errorCode = "5";
             }
@@ -631,41 +630,35 @@ public class SpeedTester {
         DatagramPacket startPacket = new DatagramPacket("start                           ".getBytes(),
                 "start                           ".getBytes().length, serverAddress, serverPort);
         try {
-            Handler handler = SpeedTestActivity.messageHandler;
             // what 4 is posted whether or not the send succeeds. On failure it is followed by what
             // 3 with arg1 0.
-            handler.sendMessage(Message.obtain(handler, 4));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 4));
             socket.send(startPacket);
         } catch (IOException e) {
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 4));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 4));
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 8;
             }
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler stopHandler = SpeedTestActivity.messageHandler;
-            stopHandler.sendMessage(Message.obtain(stopHandler, 3, 0, 0));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, 0));
             return;
         }
         try {
             // Waits up to socketTimeoutMs for any reply to start; only its arrival matters, not
             // its content. what 5 is posted in both outcomes.
             socket.receive(startPacket);
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 5));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 5));
         } catch (IOException e) {
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 5));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 5));
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 8;
             }
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler stopHandler = SpeedTestActivity.messageHandler;
-            stopHandler.sendMessage(Message.obtain(stopHandler, 3, 0, 0));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, 0));
             return;
         }
 
@@ -784,10 +777,9 @@ public class SpeedTester {
             // the 10 and 20 ms example. With no replies it keeps its previous value.
             jitter = Math.sqrt(rttSquareMean - rttMean * rttMean);
         }
-        Handler handler = SpeedTestActivity.messageHandler;
         // arg2 carries avgRtt × 1,000,000 as an int, e.g. 12.5 ms becomes 12,500,000. Above about
         // 2147 ms the float-to-int cast saturates at Integer.MAX_VALUE.
-        handler.sendMessage(Message.obtain(handler, 3, 1, (int) (avgRtt * 1E06F)));
+        SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 1, (int) (avgRtt * 1E06F)));
     }
 
     /**
@@ -800,8 +792,7 @@ public class SpeedTester {
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 1;
             }
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 3, 0, 0));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, 0));
             if (errorCode.equals("0")) {
                 errorCode = "5";
             }
@@ -812,38 +803,32 @@ public class SpeedTester {
                 "start                               ".getBytes().length, serverAddress, serverPort);
 
         try {
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 4));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 4));
             socket.send(startPacket);
         } catch (IOException e) {
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 4));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 4));
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 8;
             }
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler stopHandler = SpeedTestActivity.messageHandler;
-            stopHandler.sendMessage(Message.obtain(stopHandler, 3, 0, 0));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, 0));
             return;
         }
 
         try {
             socket.receive(startPacket);
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 5));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 5));
         } catch (IOException e) {
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 5));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 5));
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 8;
             }
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler stopHandler = SpeedTestActivity.messageHandler;
-            stopHandler.sendMessage(Message.obtain(stopHandler, 3, 0, 0));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, 0));
             return;
         }
 
@@ -962,8 +947,7 @@ public class SpeedTester {
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 3, 0, (int) (avgRtt * 1E06F)));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, (int) (avgRtt * 1E06F)));
             pingSendDone = true;
             return;
         }
@@ -980,8 +964,7 @@ public class SpeedTester {
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 3, 0, (int) (avgRtt * 1E06F)));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, (int) (avgRtt * 1E06F)));
             return;
         }
         // Waits for the receiver to write the result slots before the phase is reported done.
@@ -993,8 +976,7 @@ public class SpeedTester {
             jitter = Math.sqrt(rttSquareMean - rttMean * rttMean);
         }
 
-        Handler handler = SpeedTestActivity.messageHandler;
-        handler.sendMessage(Message.obtain(handler, 3, 1, (int) (avgRtt * 1E06F)));
+        SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 1, (int) (avgRtt * 1E06F)));
     }
 
     // 1초에 한 번 현재 네트워크 종류를 단계별 목록에 기록함
@@ -1069,8 +1051,7 @@ public class SpeedTester {
                 }
                 finishedRounds = 0;
                 stopStallMonitor();
-                Handler handler = SpeedTestActivity.messageHandler;
-                handler.sendMessage(Message.obtain(handler, phase, 0, (int) currentSpeed));
+                SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, phase, 0, (int) currentSpeed));
                 SpeedTestActivity.testController.notifyStatus(resultCode);
                 return;
             }
@@ -1087,8 +1068,7 @@ public class SpeedTester {
                 }
                 finishedRounds = 0;
                 stopStallMonitor();
-                Handler handler = SpeedTestActivity.messageHandler;
-                handler.sendMessage(Message.obtain(handler, phase, 0, (int) currentSpeed));
+                SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, phase, 0, (int) currentSpeed));
                 SpeedTestActivity.testController.notifyStatus(resultCode);
                 return;
             }
@@ -1285,8 +1265,7 @@ public class SpeedTester {
                     downSpeeds[downSamples] = currentSpeed;
                     downStdDevs[downSamples] = downStdDev;
                     downSamples++;
-                    Handler handler = SpeedTestActivity.messageHandler;
-                    handler.sendMessage(Message.obtain(handler, 1, 1, (int) currentSpeed));
+                    SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 1, 1, (int) currentSpeed));
                 }
 
                 @Override
@@ -1433,8 +1412,7 @@ public class SpeedTester {
                     upStdDevs[upSamples] = upStdDev;
                     upSamples++;
 
-                    Handler handler = SpeedTestActivity.messageHandler;
-                    handler.sendMessage(Message.obtain(handler, 2, 1, (int) currentSpeed));
+                    SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 2, 1, (int) currentSpeed));
                 }
 
                 @Override
@@ -2211,8 +2189,7 @@ public class SpeedTester {
                 listeners.get(i).onStatus(resultCode);
             }
             if (resultCode != 6) {
-                Handler handler = SpeedTestActivity.messageHandler;
-                handler.sendMessage(Message.obtain(handler, finishMessageWhat, 0, (int) currentSpeed));
+                SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, finishMessageWhat, 0, (int) currentSpeed));
             }
         }
     }
