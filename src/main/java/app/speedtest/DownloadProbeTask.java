@@ -34,7 +34,6 @@ public class DownloadProbeTask implements Callable<Integer>
 
   public Integer call() {
     double d = this.durationNanos;
-    Double.isNaN(d);
     // Seconds are rounded up, e.g. 1500 ms gives "send 2". With the 2 s cap the command never asks
     // for more than 2.
     String command = "send " + (int)Math.ceil(d / 1.0E9D) + "\r\n";//서버에 보낼 명령 (초 단위)

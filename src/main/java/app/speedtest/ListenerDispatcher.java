@@ -1,6 +1,7 @@
 package app.speedtest;
 
 import android.content.Context;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -37,10 +38,10 @@ public class ListenerDispatcher {
     }
 
 
-    public void notifyStatus(int progress) {
+    public void notifyStatus(int status) {
         int n = SpeedTester.listeners.size();//등록된 리스너 수
         for (int i = 0; i < n; i++) {
-            SpeedTester.listeners.get(i).onStatus(progress);//각 리스너에 상태 값을 전달한다.
+            SpeedTester.listeners.get(i).onStatus(status);//각 리스너에 상태 값을 전달한다.
         }
     }
 
@@ -81,7 +82,7 @@ public class ListenerDispatcher {
 
         // Outside the library flavor, context must be an AppCompatActivity or the cast throws.
         if(!SplashActivity.flavor.equals("library")) {
-            ((AppCompatActivity)context).getWindow().addFlags(128);//화면이 꺼지지 않도록 유지
+            ((AppCompatActivity)context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//화면이 꺼지지 않도록 유지
         }
 
         int n = SpeedTester.listeners.size();//등록된 리스너 수

@@ -160,9 +160,7 @@ public class LocationRecorder {
                 // non-null, later calls skip this loop.
                 while (iterator.hasNext() && SpeedTester.postalCode == null) {
                     Address address1 = iterator.next();
-                    address1.getLocality();
                     SpeedTester.postalCode = address1.getPostalCode();
-                    address1.getThoroughfare();
                 }
             }
 

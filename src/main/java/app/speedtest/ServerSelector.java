@@ -585,8 +585,6 @@ public class ServerSelector {
 			return;
 		}
 
-		System.currentTimeMillis();
-
 		// The last character of timestampText picks the key row: 0→0, 1→1, 2 or 8→5, 3 or 7→4, 4
 		// or 6→3, 5 or 9→2. A timestamp ending in 7 uses row 4. The timestamp must be non-empty
 		// and end in a digit, or substring or parseInt throws.
@@ -1135,7 +1133,6 @@ public class ServerSelector {
 
 		conn.disconnect();
 
-		System.currentTimeMillis();
 		SpeedTester.sendResponse = readBuffer.toString();
 
 		if (SplashActivity.mode.equals("test")) {
@@ -1183,8 +1180,6 @@ public class ServerSelector {
 	 * this method does not check localTestMode.
 	 */
 	void sendResultBackup() {
-		System.currentTimeMillis();
-
 		int lastIndex = SpeedTester.timestampText.length() - 1;
 		int lastDigit = Integer.parseInt(SpeedTester.timestampText.substring(lastIndex, SpeedTester.timestampText.length()));
 
@@ -1636,8 +1631,6 @@ public class ServerSelector {
 		}
 
 		conn.disconnect();
-
-		System.currentTimeMillis();
 
 		if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop") || (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")))) {
 			Log.d("devlog", "buff = " + readBuffer.toString());

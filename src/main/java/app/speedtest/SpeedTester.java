@@ -1145,11 +1145,9 @@ public class SpeedTester {
     private void shutdownExecutor() {
         this.executor.shutdown();
         try {
-            ExecutorService exec = this.executor;
-            TimeUnit seconds = TimeUnit.SECONDS;
-            if (!exec.awaitTermination(2L, seconds)) {
+            if (!this.executor.awaitTermination(2L, TimeUnit.SECONDS)) {
                 this.executor.shutdownNow();
-                if (!this.executor.awaitTermination(1L, seconds)) {
+                if (!this.executor.awaitTermination(1L, TimeUnit.SECONDS)) {
                     this.executor.shutdownNow();
                 }
             }
@@ -1568,8 +1566,7 @@ public class SpeedTester {
     }
 
     static String getLocalAddress() {
-        String address = localAddress;
-        return address == null ? "" : address;
+        return localAddress == null ? "" : localAddress;
     }
 
     // 값이 10인 표본의 비율(%)을 구함
@@ -2212,8 +2209,7 @@ public class SpeedTester {
      * Returns true in every case, including when there was no socket.
      */
     public boolean closeSocket() {
-        DatagramSocket current = socket;
-        if (current != null && !current.isClosed()) {
+        if (socket != null && !socket.isClosed()) {
             socket.close();
         }
         return true;
@@ -2229,8 +2225,7 @@ public class SpeedTester {
                 // a dot, as in "0.0.0.". Each probe waits up to 150 ms, so a full scan can take
                 // about 38 s.
                 subnetHosts = 0;
-                String value = prefix;
-                if (value != null && value.length() > 0) {
+                if (prefix != null && prefix.length() > 0) {
                     int host = 1;
                     while (true) {
                         try {
@@ -2315,8 +2310,7 @@ public class SpeedTester {
 
         public void stop() {
             stallCount = 0;
-            ScheduledExecutorService current = scheduler;
-            if (current != null && !current.isShutdown()) {
+            if (scheduler != null && !scheduler.isShutdown()) {
                 scheduler.shutdown();
             }
         }

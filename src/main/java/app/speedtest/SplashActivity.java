@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             this.finished = true;
             Intent startIntent = new Intent(this, SpeedTestActivity.class);
             startIntent.putExtra("auto_start", false);
-            startIntent.addFlags(268435456);
+            startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(startIntent);
         }
 

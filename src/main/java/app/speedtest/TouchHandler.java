@@ -4,8 +4,6 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.ArrayList;
-
 //터치 시작 위치와 가로 이동 거리로 터치 상태를 기록하는 클래스
 public class TouchHandler {
     private View.OnTouchListener touchListener;
@@ -20,14 +18,13 @@ public class TouchHandler {
      * false.
      */
     public TouchHandler(Context context) {
-        new ArrayList<>();
         this.touchListener = new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     TouchHandler.this.startX = motionEvent.getX();
                     TouchHandler.swiping = true;
                     return true;
-                } else if (motionEvent.getAction() == 2) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                     if (TouchHandler.this.startX - motionEvent.getX() < (float) (-TouchHandler.touchSlop) ||
                             TouchHandler.this.startX - motionEvent.getX() > (float) TouchHandler.touchSlop) {
                         TouchHandler.this.startX = motionEvent.getX();
@@ -36,7 +33,7 @@ public class TouchHandler {
 
                     return true;
                 } else {
-                    return motionEvent.getAction() == 1;
+                    return motionEvent.getAction() == MotionEvent.ACTION_UP;
                 }
             }
         };

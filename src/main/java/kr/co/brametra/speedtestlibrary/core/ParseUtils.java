@@ -48,8 +48,7 @@ public class ParseUtils {
     }
 
     public static void showToast(Context context, String message) {
-        int length = Toast.LENGTH_SHORT;
-        Toast.makeText(context, message, length).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
 }
