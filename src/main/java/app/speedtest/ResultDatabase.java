@@ -1536,9 +1536,9 @@ public class ResultDatabase {
 
         // All whitespace is stripped from each graph's string form, so "1, 2, 3" is stored as
         // "1,2,3".
-        contentValues.put("mode_graph_ping", SpeedTester.pingSamples.toString().replaceAll("\\s",""));
-        contentValues.put("mode_graph_down", SpeedTester.downloadSamples.toString().replaceAll("\\s",""));
-        contentValues.put("mode_graph_up", SpeedTester.uploadSamples.toString().replaceAll("\\s",""));
+        contentValues.put("mode_graph_ping", SpeedTester.pingNetworkTypes.toString().replaceAll("\\s",""));
+        contentValues.put("mode_graph_down", SpeedTester.downloadNetworkTypes.toString().replaceAll("\\s",""));
+        contentValues.put("mode_graph_up", SpeedTester.uploadNetworkTypes.toString().replaceAll("\\s",""));
 
         contentValues.put("rate_5g_ping", String.valueOf(SpeedTester.ping5gRate));
         contentValues.put("rate_5g_down", String.valueOf(SpeedTester.down5gRate));

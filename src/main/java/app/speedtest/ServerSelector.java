@@ -969,9 +969,9 @@ public class ServerSelector {
 		appendInt(sendBuffer, "asu", SpeedTester.lteAsu);
 
 		// All whitespace is removed from each graph's toString text.
-		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.pingSamples.toString().replaceAll("\\s","")));
-		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.downloadSamples.toString().replaceAll("\\s","")));
-		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.uploadSamples.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.pingNetworkTypes.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.downloadNetworkTypes.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.uploadNetworkTypes.toString().replaceAll("\\s","")));
 		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.ping5gRate);
 		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.down5gRate);
 		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.up5gRate);
@@ -1508,9 +1508,9 @@ public class ServerSelector {
 
 		appendInt(sendBuffer, "asu", SpeedTester.lteAsu);
 
-		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.pingSamples.toString().replaceAll("\\s","")));
-		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.downloadSamples.toString().replaceAll("\\s","")));
-		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.uploadSamples.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.pingNetworkTypes.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.downloadNetworkTypes.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.uploadNetworkTypes.toString().replaceAll("\\s","")));
 		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.ping5gRate);
 		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.down5gRate);
 		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.up5gRate);

@@ -1554,9 +1554,9 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.psc = -1;
         SpeedTester.wcdmaDbm = 0;
 
-        SpeedTester.pingSamples.clear();
-        SpeedTester.downloadSamples.clear();
-        SpeedTester.uploadSamples.clear();
+        SpeedTester.pingNetworkTypes.clear();
+        SpeedTester.downloadNetworkTypes.clear();
+        SpeedTester.uploadNetworkTypes.clear();
 
         SpeedTester.rttMinF = -1.0F;
         SpeedTester.rttMaxF = -1.0F;

@@ -302,9 +302,9 @@ public class SpeedTester {
     public static int failCount = 0;
     public static int timeoutCount = 0;
     public static String subnetInfo = "";
-    public static ArrayList<Integer> pingSamples = new ArrayList<>();
-    public static ArrayList<Integer> downloadSamples = new ArrayList<>();
-    public static ArrayList<Integer> uploadSamples = new ArrayList<>();
+    public static ArrayList<Integer> pingNetworkTypes = new ArrayList<>();
+    public static ArrayList<Integer> downloadNetworkTypes = new ArrayList<>();
+    public static ArrayList<Integer> uploadNetworkTypes = new ArrayList<>();
     public static float ping5gRate = -1.0F;
     public static float down5gRate = -1.0F;
     public static float up5gRate = -1.0F;
@@ -980,7 +980,7 @@ public class SpeedTester {
     }
 
     // 1초에 한 번 현재 네트워크 종류를 단계별 목록에 기록함
-    public static void recordSample(int phase) {
+    public static void recordNetworkType(int phase) {
         long nanoTime = System.nanoTime();
         // Throttled by nanoTime: calls less than 1 s after the last recorded one are dropped. Each
         // phase sets lastRecordNanos to 0 at its start, so its first call records.
@@ -994,13 +994,13 @@ public class SpeedTester {
                     // The entry is added on a new thread, so it may land after later samples.
                     switch (currentSample.phase) {
                         case 1:
-                            targetList = downloadSamples;
+                            targetList = downloadNetworkTypes;
                             break;
                         case 2:
-                            targetList = uploadSamples;
+                            targetList = uploadNetworkTypes;
                             break;
                         case 3:
-                            targetList = pingSamples;
+                            targetList = pingNetworkTypes;
                             break;
                         default:
                             return;
@@ -1515,7 +1515,7 @@ public class SpeedTester {
         for (int i = 0; i < size; i++) {
             listeners.get(i).onSample(sample);
         }
-        recordSample(sample.phase);
+        recordNetworkType(sample.phase);
     }
 
     // 192.0.0.x 주소를 가진 인터페이스의 IPv6 주소로 변환함
@@ -1755,9 +1755,9 @@ public class SpeedTester {
             resultBuffer.resultValues[resultBuffer.slotThirtyFive] = subLocality == null ? "" : subLocality;
             resultBuffer.resultValues[resultBuffer.slotFortyOne] = String.valueOf(failCount);
             resultBuffer.resultValues[resultBuffer.slotFortyTwo] = String.valueOf(timeoutCount);
-            resultBuffer.resultValues[resultBuffer.slotFortySix] = pingSamples.toString().replaceAll("\\s", "");
-            resultBuffer.resultValues[resultBuffer.slotAltThirtyNine] = downloadSamples.toString().replaceAll("\\s", "");
-            resultBuffer.resultValues[resultBuffer.slotAltForty] = uploadSamples.toString().replaceAll("\\s", "");
+            resultBuffer.resultValues[resultBuffer.slotFortySix] = pingNetworkTypes.toString().replaceAll("\\s", "");
+            resultBuffer.resultValues[resultBuffer.slotAltThirtyNine] = downloadNetworkTypes.toString().replaceAll("\\s", "");
+            resultBuffer.resultValues[resultBuffer.slotAltForty] = uploadNetworkTypes.toString().replaceAll("\\s", "");
 
             // These extra cell fields are written for one customer configuration only.
             if (SplashActivity.versionName.equals("CJHV")) {
@@ -2174,9 +2174,9 @@ public class SpeedTester {
         resultBuffer.resultValues[resultBuffer.slotThirtyFive] = subLocality == null ? "" : subLocality;
         resultBuffer.resultValues[resultBuffer.slotFortyOne] = String.valueOf(failCount);
         resultBuffer.resultValues[resultBuffer.slotFortyTwo] = String.valueOf(timeoutCount);
-        resultBuffer.resultValues[resultBuffer.slotFortySix] = pingSamples.toString().replaceAll("\\s", "");
-        resultBuffer.resultValues[resultBuffer.slotAltThirtyNine] = downloadSamples.toString().replaceAll("\\s", "");
-        resultBuffer.resultValues[resultBuffer.slotAltForty] = uploadSamples.toString().replaceAll("\\s", "");
+        resultBuffer.resultValues[resultBuffer.slotFortySix] = pingNetworkTypes.toString().replaceAll("\\s", "");
+        resultBuffer.resultValues[resultBuffer.slotAltThirtyNine] = downloadNetworkTypes.toString().replaceAll("\\s", "");
+        resultBuffer.resultValues[resultBuffer.slotAltForty] = uploadNetworkTypes.toString().replaceAll("\\s", "");
         if (!skipCollectorStop) {
             SpeedTestActivity.sessionHandler.stopLocationUpdates();
         }
@@ -2195,9 +2195,9 @@ public class SpeedTester {
      * The ratios stay -1 until this runs, and they are logged only in TEST builds.
      */
     public void computeNrRatios() {
-        ping5gRate = countPercentOfTen(pingSamples);
-        down5gRate = countPercentOfTen(downloadSamples);
-        up5gRate = countPercentOfTen(uploadSamples);
+        ping5gRate = countPercentOfTen(pingNetworkTypes);
+        down5gRate = countPercentOfTen(downloadNetworkTypes);
+        up5gRate = countPercentOfTen(uploadNetworkTypes);
         if (SplashActivity.mode.equals("TEST")) {
             Log.d("lib",
                     String.format("5G Rate Ping:%.1f%% Down:%.1f%% Up:%.1f%%", Float.valueOf(ping5gRate), Float.valueOf(down5gRate),
