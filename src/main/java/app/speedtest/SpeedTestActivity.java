@@ -1448,8 +1448,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             SpeedTester.downStdDevs[i] = -1.0;
             SpeedTester.upStdDevs[i] = -1.0;
         }
-        SpeedTester.downSamples = 0;
-        SpeedTester.upSamples = 0;
+        SpeedTester.downSpeedCount = 0;
+        SpeedTester.upSpeedCount = 0;
         SpeedTester.pingSendDone = false;
         SpeedTester.downloadBytes = 0L;
         SpeedTester.uploadBytes = 0L;

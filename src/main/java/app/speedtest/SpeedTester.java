@@ -140,8 +140,8 @@ public class SpeedTester {
     public static String localAddress = null;
     public static String separator = " ";
     public static boolean pendingStart = false;
-    public static int downSamples = 0;
-    public static int upSamples = 0;
+    public static int downSpeedCount = 0;
+    public static int upSpeedCount = 0;
     public static String lastPingNetwork = "";
     public static String pingNetwork = "";
     public static String downNetwork = "";
@@ -1260,9 +1260,9 @@ public class SpeedTester {
                                 - speedSum * speedSum / downSampleCount / downSampleCount);
                         lastDownStdDev = downStdDev = stdDeviation == Double.NaN ? null : stdDeviation;
                     }
-                    downSpeeds[downSamples] = currentSpeed;
-                    downStdDevs[downSamples] = downStdDev;
-                    downSamples++;
+                    downSpeeds[downSpeedCount] = currentSpeed;
+                    downStdDevs[downSpeedCount] = downStdDev;
+                    downSpeedCount++;
                     SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 1, 1, (int) currentSpeed));
                 }
 
@@ -1406,9 +1406,9 @@ public class SpeedTester {
                         upStdDev = Math.sqrt(upSpeedSquareSum / uploadSampleCount
                                 - upSpeedSum * upSpeedSum / uploadSampleCount / uploadSampleCount);
                     }
-                    upSpeeds[upSamples] = currentSpeed;
-                    upStdDevs[upSamples] = upStdDev;
-                    upSamples++;
+                    upSpeeds[upSpeedCount] = currentSpeed;
+                    upStdDevs[upSpeedCount] = upStdDev;
+                    upSpeedCount++;
 
                     SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 2, 1, (int) currentSpeed));
                 }
@@ -1716,14 +1716,14 @@ public class SpeedTester {
             resultBuffer.resultValues[resultBuffer.slotThirtyThree] = adminArea == null ? "" : adminArea;
             resultBuffer.resultValues[resultBuffer.slotThirtyFour] = locality == null ? "" : locality;
             resultBuffer.resultValues[resultBuffer.slotThirtySix] = thoroughfare == null ? "" : thoroughfare;
-            // Uses the last download result, else the last upload result, else "0". downSamples
-            // and upSamples must not exceed the 8 slots made in the constructor.
-            if (downSamples > 0) {
-                resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(downSpeeds[downSamples - 1]) == null ? "" : Double.toString(downSpeeds[downSamples - 1]);
-                resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(downStdDevs[downSamples - 1]) == null ? "" : Double.toString(downStdDevs[downSamples - 1]);
-            } else if (upSamples > 0) {
-                resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(upSpeeds[upSamples - 1]) == null ? "" : Double.toString(upSpeeds[upSamples - 1]);
-                resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(upStdDevs[upSamples - 1]) == null ? "" : Double.toString(upStdDevs[upSamples - 1]);
+            // Uses the last download result, else the last upload result, else "0". downSpeedCount
+            // and upSpeedCount must not exceed the 8 slots made in the constructor.
+            if (downSpeedCount > 0) {
+                resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(downSpeeds[downSpeedCount - 1]) == null ? "" : Double.toString(downSpeeds[downSpeedCount - 1]);
+                resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(downStdDevs[downSpeedCount - 1]) == null ? "" : Double.toString(downStdDevs[downSpeedCount - 1]);
+            } else if (upSpeedCount > 0) {
+                resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(upSpeeds[upSpeedCount - 1]) == null ? "" : Double.toString(upSpeeds[upSpeedCount - 1]);
+                resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(upStdDevs[upSpeedCount - 1]) == null ? "" : Double.toString(upStdDevs[upSpeedCount - 1]);
             } else {
                 resultBuffer.resultValues[resultBuffer.slotThirtyEight] = "0";
                 resultBuffer.resultValues[resultBuffer.slotThirtyNine] = "0";
@@ -2140,12 +2140,12 @@ public class SpeedTester {
         resultBuffer.resultValues[resultBuffer.slotThirtyThree] = adminArea == null ? "" : adminArea;
         resultBuffer.resultValues[resultBuffer.slotThirtyFour] = locality == null ? "" : locality;
         resultBuffer.resultValues[resultBuffer.slotThirtySix] = thoroughfare == null ? "" : thoroughfare;
-        if (downSamples > 0) {
-            resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(downSpeeds[downSamples - 1]) == null ? "" : Double.toString(downSpeeds[downSamples - 1]);
-            resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(downStdDevs[downSamples - 1]) == null ? "" : Double.toString(downStdDevs[downSamples - 1]);
-        } else if (upSamples > 0) {
-            resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(upSpeeds[upSamples - 1]) == null ? "" : Double.toString(upSpeeds[upSamples - 1]);
-            resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(upStdDevs[upSamples - 1]) == null ? "" : Double.toString(upStdDevs[upSamples - 1]);
+        if (downSpeedCount > 0) {
+            resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(downSpeeds[downSpeedCount - 1]) == null ? "" : Double.toString(downSpeeds[downSpeedCount - 1]);
+            resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(downStdDevs[downSpeedCount - 1]) == null ? "" : Double.toString(downStdDevs[downSpeedCount - 1]);
+        } else if (upSpeedCount > 0) {
+            resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(upSpeeds[upSpeedCount - 1]) == null ? "" : Double.toString(upSpeeds[upSpeedCount - 1]);
+            resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(upStdDevs[upSpeedCount - 1]) == null ? "" : Double.toString(upStdDevs[upSpeedCount - 1]);
         } else {
             resultBuffer.resultValues[resultBuffer.slotThirtyEight] = "0";
             resultBuffer.resultValues[resultBuffer.slotThirtyNine] = "0";
