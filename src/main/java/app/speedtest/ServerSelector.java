@@ -260,13 +260,13 @@ public class ServerSelector {
 				case 7:
 					if(SplashActivity.mode.equals("5g") && SpeedTester.overrideDownloadPeriod!=-1) SpeedTester.downloadPeriod = SpeedTester.overrideDownloadPeriod;
 					else {
-						int down_size = Integer.parseInt(temp[i].trim());
+						int down_period = Integer.parseInt(temp[i].trim());
 						// The zero check must run before the lower clamp; otherwise 0 would become
 						// 5000 instead of the 10000 default. The final range is 5000..30000.
-						if (down_size == 0) down_size = 10000;
-						if (down_size < 5000) down_size = 5000;
-						if (down_size > 30000) down_size = 30000;
-						SpeedTester.downloadPeriod = down_size;
+						if (down_period == 0) down_period = 10000;
+						if (down_period < 5000) down_period = 5000;
+						if (down_period > 30000) down_period = 30000;
+						SpeedTester.downloadPeriod = down_period;
 					}
 					// Re-clamps against the new period. A period of 8000 with a slow start of 6000
 					// gives a slow start of 4000 and a measure period of 4000. The measure period
@@ -297,10 +297,10 @@ public class ServerSelector {
 					break;
 				case 11:
 					// Unlike the download period there is no zero default here: 0 becomes 5000.
-					int up_count = Integer.parseInt(temp[i].trim());
-					if (up_count < 5000) up_count = 5000;
-					if (up_count > 30000) up_count = 30000;
-					SpeedTester.uploadPeriod = up_count;
+					int up_period = Integer.parseInt(temp[i].trim());
+					if (up_period < 5000) up_period = 5000;
+					if (up_period > 30000) up_period = 30000;
+					SpeedTester.uploadPeriod = up_period;
 					break;
 				case 12:
 					// This field is not trimmed, so it must be bare digits for parseInt. If the
@@ -2115,10 +2115,10 @@ public class ServerSelector {
 				case 6:
 					// No zero default here: 0 becomes 5000, whereas requestServer turns 0 into
 					// 10000.
-					int down_size = Integer.parseInt(temp[i].trim());
-					if (down_size < 5000) down_size = 5000;
-					if (down_size > 30000) down_size = 30000;
-					SpeedTester.downloadPeriod = down_size;
+					int down_period = Integer.parseInt(temp[i].trim());
+					if (down_period < 5000) down_period = 5000;
+					if (down_period > 30000) down_period = 30000;
+					SpeedTester.downloadPeriod = down_period;
 					break;
 				case 7:
 					// Field 6 precedes this field, so one clamp against the new period is enough.
@@ -2145,10 +2145,10 @@ public class ServerSelector {
 						SpeedTester.uploadSessionCount = up_session_num;
 					break;
 				case 11:
-					int up_count = Integer.parseInt(temp[i].trim());
-					if (up_count < 5000) up_count = 5000;
-					if (up_count > 30000) up_count = 30000;
-					SpeedTester.uploadPeriod = up_count;
+					int up_period = Integer.parseInt(temp[i].trim());
+					if (up_period < 5000) up_period = 5000;
+					if (up_period > 30000) up_period = 30000;
+					SpeedTester.uploadPeriod = up_period;
 					break;
 				case 12:
 					int up_slow_time = Integer.parseInt(temp[i].trim());
