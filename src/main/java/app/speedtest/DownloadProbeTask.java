@@ -41,7 +41,7 @@ public class DownloadProbeTask implements Callable<Integer>
     InetSocketAddress address = new InetSocketAddress(this.host, 8030);//서버 주소, 포트는 8030으로 고정
     // Stays 2 unless the command was sent and an input stream was opened. Only then does it become
     // connectResult, which is 0.
-    int i = 2;
+    int result = 2;
     int connectResult;
     try {
       socket.connect(address, 2000);//2000ms 제한시간으로 서버에 연결한다.
@@ -98,7 +98,7 @@ public class DownloadProbeTask implements Callable<Integer>
           catch (IOException e) {
           }
         while ((!this.stopped) && (this.bytesRead < this.targetBytes) && (System.nanoTime() - start < this.durationNanos));
-        i = connectResult;
+        result = connectResult;
       }
       if (socket.isConnected()) {
         try {
@@ -119,7 +119,7 @@ public class DownloadProbeTask implements Callable<Integer>
       {
       }
     }
-    return Integer.valueOf(i);
+    return Integer.valueOf(result);
   }
 
   long getBytesRead() {

@@ -40,17 +40,17 @@ public class DownloadTask implements Callable<Integer> {
             // Time is checked only after each read, so a read waiting on the socket timeout can
             // run past the duration.
             do {
-                int b = 0;
+                int count = 0;
                 try {
-                    b = in.read(buf);//데이터를 읽는다.
+                    count = in.read(buf);//데이터를 읽는다.
                 } catch (IOException e) {
                     res = 9;
                 }
 
                 // At end of stream read returns -1, which adds nothing, and the loop keeps calling
                 // read until time runs out.
-                if (b > 0) {
-                    bytesRead += b;//읽은 데이터량을 bytesRead에 더한다.
+                if (count > 0) {
+                    bytesRead += count;//읽은 데이터량을 bytesRead에 더한다.
                 }
             } while (!stopped && (System.nanoTime() - start) < durationNanos);//테스트 중지 또는 제한시간 초과 전까지 데이터를 읽는다.
         }

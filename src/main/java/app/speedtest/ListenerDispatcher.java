@@ -97,7 +97,7 @@ public class ListenerDispatcher {
      * Message 10 comes after the end that the listeners were already told of, so it only stops
      * the location updates and tells the listeners nothing.
      */
-    public void stopTest() {
+    public void stopLocationUpdates() {
         if (SpeedTestActivity.sessionHandler != null)
             SpeedTestActivity.sessionHandler.stopLocationUpdates();
         if (SplashActivity.locationTracker != null)
@@ -105,7 +105,7 @@ public class ListenerDispatcher {
     }
 
     public void notifyStopped() {
-        stopTest();
+        stopLocationUpdates();
         int n = SpeedTester.listeners.size();
         for (int i = 0; i < n; i++) {
             SpeedTester.listeners.get(i).onStopped();

@@ -324,7 +324,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                         finishing = false;
                         SpeedTester.stopRequested = true;
                         finished = false;
-                        testController.stopTest();
+                        testController.stopLocationUpdates();
                         SpeedTester.completed = true;
                         return;
                     }
@@ -335,7 +335,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                         finishing = false;
                         SpeedTester.stopRequested = true;
                         finished = false;
-                        testController.stopTest();
+                        testController.stopLocationUpdates();
                     }
                     return;
 

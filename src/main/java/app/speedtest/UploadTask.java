@@ -41,16 +41,16 @@ public class UploadTask implements Callable<Integer>
     int result = os != null ? 0 : 10;
     if (os != null) {
       do {
-        boolean b = true;
+        boolean written = true;
         try {
           os.write(buf);//데이터를 전송한다.
         } catch (IOException e) {
           result = 10;
-          b = false;
+          written = false;
         }
         // Counts the full buffer per successful write. A failed write adds nothing, and the loop
         // keeps going until time runs out.
-        if (b)
+        if (written)
           this.bytesWritten += this.bufferSize;//전송한 데이터량을 bytesWritten에 더한다.
       }
       while ((!this.stopped) && (System.nanoTime() - start < this.durationNanos));//테스트 중지 또는 제한시간 초과 전까지 데이터를 전송한다.
