@@ -43,8 +43,8 @@ public class LocationRecorder {
         SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotTwelve] = detail;
         SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotTwenty] = provider == null ? "" : provider;
         // Accuracy is stored as text, e.g. 12.5f gives "12.5".
-        String sResult = Float.toString(accuracy) != null ? Float.toString(accuracy) : "";
-        SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotTwentyOne] = sResult + "";
+        String accuracyText = Float.toString(accuracy) != null ? Float.toString(accuracy) : "";
+        SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotTwentyOne] = accuracyText + "";
         ++SpeedTester.totalSamples;
         // Modes other than 1, 2 and 3 still count toward totalSamples but toward no per-mode
         // counter.

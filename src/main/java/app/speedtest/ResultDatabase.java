@@ -1561,7 +1561,7 @@ public class ResultDatabase {
         contentValues.put("select_mode", SpeedTester.networkName);
         contentValues.put("wakeup_result", SpeedTester.probeResult);
         contentValues.put("wakeup_bytes", SpeedTester.probeBytesRead);
-        contentValues.put("counter_type", SpeedTester.datagramMode.code);
+        contentValues.put("counter_type", SpeedTester.counterType.code);
 
         contentValues.put("skey", SpeedTester.skey);
         contentValues.put("skey_id", SpeedTester.skeyId);

@@ -348,7 +348,7 @@ public class ServerSelector {
 					break;
 				case 19:
 					// Only the exact text "1" enables it.
-					SpeedTester.speedCheck = temp[i].trim().equals("1");
+					SpeedTester.probeEnabled = temp[i].trim().equals("1");
 					break;
 				case 20:
 					// Capped at 2000 with no lower bound, so negative values pass through.
@@ -360,7 +360,7 @@ public class ServerSelector {
 					break;
 				case 22:
 					// "1" selects DATAGRAM_WITH_HEADER; anything else selects DATAGRAM_ONLY.
-					SpeedTester.datagramMode = temp[i].trim().equals("1")? DatagramMode.DATAGRAM_WITH_HEADER : DatagramMode.DATAGRAM_ONLY;
+					SpeedTester.counterType = temp[i].trim().equals("1")? DatagramMode.DATAGRAM_WITH_HEADER : DatagramMode.DATAGRAM_ONLY;
 					break;
 				default:
 					break;
@@ -996,7 +996,7 @@ public class ServerSelector {
 		appendInt(sendBuffer, "wakeup_result", SpeedTester.probeResult);
 		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.probeBytesRead);
 
-		appendInt(sendBuffer, "counter_type", SpeedTester.datagramMode.code);
+		appendInt(sendBuffer, "counter_type", SpeedTester.counterType.code);
 
 		// Test builds only. Newlines, returns and spaces are replaced, and the body is logged in
 		// 4000-character pieces to fit the log line limit.
@@ -1535,7 +1535,7 @@ public class ServerSelector {
 		appendInt(sendBuffer, "wakeup_result", SpeedTester.probeResult);
 		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.probeBytesRead);
 
-		appendInt(sendBuffer, "counter_type", SpeedTester.datagramMode.code);
+		appendInt(sendBuffer, "counter_type", SpeedTester.counterType.code);
 
 		if (SplashActivity.mode.equals("test")) {
 			String logStr = sendBuffer.toString().replace("\n", "__").replace("\r", "__").replace(" ","_");
@@ -2158,7 +2158,7 @@ public class ServerSelector {
 					SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 					break;
 				case 13:
-					SpeedTester.speedCheck = temp[i].trim().equals("1");
+					SpeedTester.probeEnabled = temp[i].trim().equals("1");
 					break;
 				case 14:
 					SpeedTester.probeTimeout = Math.min(Long.parseLong(temp[i].trim()), 2000);
@@ -2167,7 +2167,7 @@ public class ServerSelector {
 					SpeedTester.probeBytes = Math.min(Long.parseLong(temp[i].trim()), 30*1024*1024);
 					break;
 				case 16:
-					SpeedTester.datagramMode = temp[i].trim().equals("1")? DatagramMode.DATAGRAM_WITH_HEADER : DatagramMode.DATAGRAM_ONLY;
+					SpeedTester.counterType = temp[i].trim().equals("1")? DatagramMode.DATAGRAM_WITH_HEADER : DatagramMode.DATAGRAM_ONLY;
 					break;
 				default:
 					break;

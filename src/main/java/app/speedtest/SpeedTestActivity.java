@@ -1685,12 +1685,12 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.meteredB = 0;
         SpeedTester.detailedState = "";
 
-        SpeedTester.speedCheck = false;
+        SpeedTester.probeEnabled = false;
         SpeedTester.jitterSum = 0L;
         SpeedTester.probeResult = -1;
         SpeedTester.rttMean = 0L;
         SpeedTester.rttSquareMean = 0L;
-        SpeedTester.datagramMode = DatagramMode.DATAGRAM_ONLY;
+        SpeedTester.counterType = DatagramMode.DATAGRAM_ONLY;
     }
 
     /**
@@ -2885,10 +2885,10 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         if (updateNetworkState() &&
                 networkHelper.selectServer(context)) {
 
-            // With speedCheck, a restricted or unknown NR state sets probeResult 4 and keeps the 2 s
-            // delay. Otherwise probeResult comes from runDownloadProbe, called here on the caller's
-            // thread, and the test starts with no delay.
-            if (SpeedTester.speedCheck) {
+            // With probeEnabled, a restricted or unknown NR state sets probeResult 4 and keeps the
+            // 2 s delay. Otherwise probeResult comes from runDownloadProbe, called here on the
+            // caller's thread, and the test starts with no delay.
+            if (SpeedTester.probeEnabled) {
                 if (isNrRestricted()) {
                     SpeedTester.probeResult = 4;
                 } else {

@@ -130,7 +130,7 @@ public class SpeedTester {
     public static boolean probeRunning = false;
     public static long probeBytes = 0L;
     public static long probeTimeout = 0L;
-    public static DatagramMode datagramMode = DatagramMode.DATAGRAM_ONLY;
+    public static DatagramMode counterType = DatagramMode.DATAGRAM_ONLY;
     public static long downloadBytes = 0L;
     public static long uploadBytes = 0L;
     public static String serverHost = "0.0.0.0";
@@ -516,7 +516,7 @@ public class SpeedTester {
     public static String sinr;
     public static String smId;
     public static String soCode;
-    public static boolean speedCheck;
+    public static boolean probeEnabled;
     public static String ssid;
     public static int stageMode;
     public static String startInfo;
@@ -1221,7 +1221,7 @@ public class SpeedTester {
                 public void scheduleNext(long elapsed) {
                     stopStallMonitor();
                     boolean useTaskCount;
-                    if (datagramMode == DatagramMode.DATAGRAM_WITH_HEADER && baseRx > -1L && baseRx < Long.MAX_VALUE) {
+                    if (counterType == DatagramMode.DATAGRAM_WITH_HEADER && baseRx > -1L && baseRx < Long.MAX_VALUE) {
                         useTaskCount = false;
                         downloadBytes = TrafficStats.getUidRxBytes(uid) - baseRx;
                     } else {
@@ -1276,7 +1276,7 @@ public class SpeedTester {
                     }
 
                     long totalBytes;
-                    if (datagramMode == DatagramMode.DATAGRAM_WITH_HEADER && baseRx > -1L && baseRx < Long.MAX_VALUE) {
+                    if (counterType == DatagramMode.DATAGRAM_WITH_HEADER && baseRx > -1L && baseRx < Long.MAX_VALUE) {
                         totalBytes = TrafficStats.getUidRxBytes(uid) - baseRx;
                     } else {
                         totalBytes = 0L;
@@ -1372,7 +1372,7 @@ public class SpeedTester {
                 public void scheduleNext(long elapsed) {
                     stopStallMonitor();
                     boolean useTaskCount;
-                    if (datagramMode == DatagramMode.DATAGRAM_WITH_HEADER && baseTx > -1L && baseTx < Long.MAX_VALUE) {
+                    if (counterType == DatagramMode.DATAGRAM_WITH_HEADER && baseTx > -1L && baseTx < Long.MAX_VALUE) {
                         useTaskCount = false;
                         uploadBytes = TrafficStats.getUidTxBytes(uid) - baseTx;
                     } else {
@@ -1422,7 +1422,7 @@ public class SpeedTester {
 
                     long totalBytes;
                     long altBytes;
-                    if (datagramMode == DatagramMode.DATAGRAM_WITH_HEADER && baseTx > -1L && baseTx < Long.MAX_VALUE) {
+                    if (counterType == DatagramMode.DATAGRAM_WITH_HEADER && baseTx > -1L && baseTx < Long.MAX_VALUE) {
                         totalBytes = TrafficStats.getUidTxBytes(uid) - baseTx;
                         altBytes = totalBytes;
                     } else {
