@@ -1806,7 +1806,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                 // store describe the network at that point.
                 updateWifiChannels();
 
-                testState.computeNrRatios();
+                testState.compute5gRates();
 
                 networkHelper.fetchExternalIp();
 

@@ -580,7 +580,7 @@ public class SpeedTester {
     private volatile boolean running = false;
     private boolean monitorStartPending = false;
     private boolean monitorStopPending = false;
-    private long lastUploadBytes = 0L;
+    private long altSnapshotBytes = 0L;
     private TimeoutMonitor stallMonitor = new TimeoutMonitor();
     List<Future<Integer>> futures = new ArrayList<>();
     List<Callable> tasks = new ArrayList<>();
@@ -1454,7 +1454,7 @@ public class SpeedTester {
                         if (elapsed <= uploadSlowTime) {
                             snapshotBytes = totalBytes;
                             snapshotTime = elapsed;
-                            lastUploadBytes = altBytes;
+                            altSnapshotBytes = altBytes;
                         }
 
                         double speed;
@@ -1470,8 +1470,8 @@ public class SpeedTester {
                         double altSpeed;
                         // The second counter gets the same calculation and is reported as
                         // currentSample.altSpeed.
-                        if (elapsed > uploadMeasurePeriod && lastUploadBytes > 0L) {
-                            altSpeed = (altBytes - lastUploadBytes / ((double) snapshotTime / (elapsed - uploadMeasurePeriod))) * 8000.0 / uploadMeasurePeriod;
+                        if (elapsed > uploadMeasurePeriod && altSnapshotBytes > 0L) {
+                            altSpeed = (altBytes - altSnapshotBytes / ((double) snapshotTime / (elapsed - uploadMeasurePeriod))) * 8000.0 / uploadMeasurePeriod;
                         } else {
                             altSpeed = altBytes * 8000.0 / elapsed;
                         }
@@ -1616,7 +1616,7 @@ public class SpeedTester {
         tickSeen = false;
         snapshotTime = 0L;
         snapshotBytes = 0L;
-        lastUploadBytes = 0L;
+        altSnapshotBytes = 0L;
     }
 
     /**
@@ -1891,7 +1891,7 @@ public class SpeedTester {
         }
     }
 
-    public void resetListeners() {
+    public void notifyReset() {
         int size = listeners.size();
         for (int i = 0; i < size; i++) {
             listeners.get(i).onReset();
@@ -2123,7 +2123,7 @@ public class SpeedTester {
     void finishTest(boolean skipCollectorStop) {
         aborted = true;
         abortTest();
-        computeNrRatios();
+        compute5gRates();
         updateNetworkInfo();
         SpeedTestActivity.updateNetworkInfo();
         updateSignalStrength();
@@ -2194,7 +2194,7 @@ public class SpeedTester {
     /**
      * The ratios stay -1 until this runs, and they are logged only in TEST builds.
      */
-    public void computeNrRatios() {
+    public void compute5gRates() {
         ping5gRate = countPercentOfTen(pingNetworkTypes);
         down5gRate = countPercentOfTen(downloadNetworkTypes);
         up5gRate = countPercentOfTen(uploadNetworkTypes);

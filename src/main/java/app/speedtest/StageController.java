@@ -19,7 +19,7 @@ public class StageController {
                 }
 
                 SpeedTestActivity.testState.resetSession(stage);
-                SpeedTestActivity.testState.resetListeners();
+                SpeedTestActivity.testState.notifyReset();
             } else {
                 if (library) {
                     SpeedTestActivity.testState.resetSession(stage);
@@ -35,7 +35,7 @@ public class StageController {
                 }
 
                 SpeedTestActivity.testState.resetSession(stage);
-                SpeedTestActivity.testState.resetListeners();
+                SpeedTestActivity.testState.notifyReset();
             } else {
                 if (library) {
                     SpeedTestActivity.testState.resetSession(stage);
