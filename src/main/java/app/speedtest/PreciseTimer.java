@@ -21,7 +21,7 @@ public abstract class PreciseTimer extends Timer {
 
     private TimerTask task;
 
-    public abstract void scheduleNext(long remaining);
+    public abstract void onFinish(long remaining);
 
     public abstract void onTick(long elapsed);
 
@@ -51,7 +51,7 @@ public abstract class PreciseTimer extends Timer {
                         PreciseTimer.this.lastTick = -1L;
                         // The remaining time passed on is zero or negative, e.g. target 1000 and
                         // elapsed 1000 gives 0.
-                        PreciseTimer.this.scheduleNext(target - PreciseTimer.this.elapsed);
+                        PreciseTimer.this.onFinish(target - PreciseTimer.this.elapsed);
                     }
                 } else {
                     PreciseTimer.this.lastTick = scheduledExecutionTime();
@@ -76,7 +76,7 @@ public abstract class PreciseTimer extends Timer {
         // IllegalStateException.
         cancel();
         purge();
-        scheduleNext(this.target - this.elapsed);
+        onFinish(this.target - this.elapsed);
     }
 
 }

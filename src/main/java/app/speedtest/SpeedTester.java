@@ -1218,7 +1218,7 @@ public class SpeedTester {
                 // the pool and collects the result codes. It then stores the speed and posts what
                 // 1 with arg1 1.
                 @Override
-                public void scheduleNext(long elapsed) {
+                public void onFinish(long remaining) {
                     stopStallMonitor();
                     boolean useTaskCount;
                     if (counterType == DatagramMode.DATAGRAM_WITH_HEADER && baseRx > -1L && baseRx < Long.MAX_VALUE) {
@@ -1369,7 +1369,7 @@ public class SpeedTester {
             final long baseTx = TrafficStats.getUidTxBytes(uid);
             trafficTimer = new PreciseTimer(uploadPeriod, 100L, 0L) {
                 @Override
-                public void scheduleNext(long elapsed) {
+                public void onFinish(long remaining) {
                     stopStallMonitor();
                     boolean useTaskCount;
                     if (counterType == DatagramMode.DATAGRAM_WITH_HEADER && baseTx > -1L && baseTx < Long.MAX_VALUE) {
