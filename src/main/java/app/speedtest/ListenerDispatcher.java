@@ -1,6 +1,7 @@
 package app.speedtest;
 
 import android.content.Context;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -37,10 +38,10 @@ public class ListenerDispatcher {
     }
 
 
-    public void notifyStatus(int progress) {
+    public void notifyStatus(int status) {
         int n = SpeedTester.listeners.size();//등록된 리스너 수
         for (int i = 0; i < n; i++) {
-            SpeedTester.listeners.get(i).onStatus(progress);//각 리스너에 상태 값을 전달한다.
+            SpeedTester.listeners.get(i).onStatus(status);//각 리스너에 상태 값을 전달한다.
         }
     }
 
@@ -71,9 +72,9 @@ public class ListenerDispatcher {
         for (int i = 0; i < n; i++) {
             SpeedTester.listeners.get(i).onNetworkChanged(SpeedTester.currentSample.phase);
         }
-        // Updated after listeners run, so during the callback lastSample still holds the previous
+        // Updated after listeners run, so during the callback lastPhase still holds the previous
         // value.
-        SpeedTester.lastSample = SpeedTester.currentSample.phase;//여기서 마지막 값을 저장한다.
+        SpeedTester.lastPhase = SpeedTester.currentSample.phase;//여기서 마지막 값을 저장한다.
     }
 
 
@@ -81,7 +82,7 @@ public class ListenerDispatcher {
 
         // Outside the library flavor, context must be an AppCompatActivity or the cast throws.
         if(!SplashActivity.flavor.equals("library")) {
-            ((AppCompatActivity)context).getWindow().addFlags(128);//화면이 꺼지지 않도록 유지
+            ((AppCompatActivity)context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//화면이 꺼지지 않도록 유지
         }
 
         int n = SpeedTester.listeners.size();//등록된 리스너 수
@@ -89,22 +90,22 @@ public class ListenerDispatcher {
             SpeedTester.listeners.get(i).onStarted(SpeedTester.currentSample.phase);
         }
         SpeedTester.startNotified = true;
-        SpeedTester.lastSample = SpeedTester.currentSample.phase;
+        SpeedTester.lastPhase = SpeedTester.currentSample.phase;
     }
 
     /**
      * Message 10 comes after the end that the listeners were already told of, so it only stops
      * the location updates and tells the listeners nothing.
      */
-    public void stopTest() {
+    public void stopLocationUpdates() {
         if (SpeedTestActivity.locationTracker != null)
             SpeedTestActivity.locationTracker.stopLocationUpdates();
-        if (SplashActivity.speedTester != null)
-            SplashActivity.speedTester.stopLocationUpdates();
+        if (SplashActivity.locationTracker != null)
+            SplashActivity.locationTracker.stopLocationUpdates();
     }
 
     public void notifyStopped() {
-        stopTest();
+        stopLocationUpdates();
         int n = SpeedTester.listeners.size();
         for (int i = 0; i < n; i++) {
             SpeedTester.listeners.get(i).onStopped();

@@ -738,8 +738,8 @@ public class ResultDatabase {
         contentValues.put("address_sublocality",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotAddressSubLocality]);
         contentValues.put("address_thoroughfare",SpeedTester.resultBuffer.resultValues[SpeedTester.resultBuffer.slotAddressThoroughfare]);
 
-        contentValues.put("skey",SpeedTester.connectParamA);
-        contentValues.put("skey_id",SpeedTester.connectParamB);
+        contentValues.put("skey",SpeedTester.skey);
+        contentValues.put("skey_id",SpeedTester.skeyId);
 
         // Saving also updates these shared result buffer slots. A null ssid or bssid becomes the
         // text "null", and a null server IP becomes "".
@@ -822,12 +822,12 @@ public class ResultDatabase {
         }
         cursor.close();
 
-        // The value returned by insert is narrowed to int and kept in resultBuffer.slotNone. The
+        // The value returned by insert is narrowed to int and kept in resultBuffer.dbId. The
         // helper is closed before that assignment, so nothing after the insert touches the
         // database.
         int id = (int) db.insert(contentValues);
         db.close();
-        SpeedTester.resultBuffer.slotNone = id;
+        SpeedTester.resultBuffer.dbId = id;
     }
 
     public void saveTestFail() {
@@ -1473,7 +1473,7 @@ public class ResultDatabase {
         contentValues.put("loc_Altitude", Double.toString(SpeedTestActivity.altitude));
         contentValues.put("loc_Bearing", Float.toString(SpeedTestActivity.bearing));
         contentValues.put("loc_Speed", Float.toString(SpeedTestActivity.locationSpeed));
-        contentValues.put("loc_satellites", Integer.toString(SpeedTester.pendingCount));
+        contentValues.put("loc_satellites", Integer.toString(SpeedTester.satelliteCount));
 
         contentValues.put("lightcheck", SpeedTestActivity.lightText);
 
@@ -1532,13 +1532,13 @@ public class ResultDatabase {
 
         // All whitespace is stripped from each graph's string form, so "1, 2, 3" is stored as
         // "1,2,3".
-        contentValues.put("mode_graph_ping", SpeedTester.pingSamples.toString().replaceAll("\\s",""));
-        contentValues.put("mode_graph_down", SpeedTester.downloadSamples.toString().replaceAll("\\s",""));
-        contentValues.put("mode_graph_up", SpeedTester.uploadSamples.toString().replaceAll("\\s",""));
+        contentValues.put("mode_graph_ping", SpeedTester.pingNetworkTypes.toString().replaceAll("\\s",""));
+        contentValues.put("mode_graph_down", SpeedTester.downloadNetworkTypes.toString().replaceAll("\\s",""));
+        contentValues.put("mode_graph_up", SpeedTester.uploadNetworkTypes.toString().replaceAll("\\s",""));
 
-        contentValues.put("rate_5g_ping", String.valueOf(SpeedTester.pingBadRatio));
-        contentValues.put("rate_5g_down", String.valueOf(SpeedTester.downBadRatio));
-        contentValues.put("rate_5g_up", String.valueOf(SpeedTester.upBadRatio));
+        contentValues.put("rate_5g_ping", String.valueOf(SpeedTester.ping5gRate));
+        contentValues.put("rate_5g_down", String.valueOf(SpeedTester.down5gRate));
+        contentValues.put("rate_5g_up", String.valueOf(SpeedTester.up5gRate));
 
         contentValues.put("freq_down", String.valueOf(SpeedTester.freqDown));
         contentValues.put("freq_up", String.valueOf(SpeedTester.freqUp));
@@ -1555,12 +1555,12 @@ public class ResultDatabase {
 
         contentValues.put("up_slow_time", SpeedTester.uploadSlowTime);
         contentValues.put("select_mode", SpeedTester.networkName);
-        contentValues.put("wakeup_result", SpeedTester.checkMode);
-        contentValues.put("wakeup_bytes", SpeedTester.udpResult);
-        contentValues.put("counter_type", SpeedTester.datagramMode.code);
+        contentValues.put("wakeup_result", SpeedTester.probeResult);
+        contentValues.put("wakeup_bytes", SpeedTester.probeBytesRead);
+        contentValues.put("counter_type", SpeedTester.counterType.code);
 
-        contentValues.put("skey", SpeedTester.connectParamA);
-        contentValues.put("skey_id", SpeedTester.connectParamB);
+        contentValues.put("skey", SpeedTester.skey);
+        contentValues.put("skey_id", SpeedTester.skeyId);
 
         // Drop the oldest rows so the table keeps at most 10 entries
         Cursor cursor = db.query(new String[]{"id"}, null, null, null, null, "chkdate ASC");

@@ -221,10 +221,10 @@ public class ServerSelector {
 					SpeedTester.serverDate = SpeedTester.serverDate.replace("-","");
 					break;
 				case 3:
-					SpeedTester.connectParamA = temp[i].trim();
+					SpeedTester.skey = temp[i].trim();
 					break;
 				case 4:
-					SpeedTester.connectParamB = temp[i].trim();
+					SpeedTester.skeyId = temp[i].trim();
 					break;
 				case 5:
 					int session_num;
@@ -260,20 +260,20 @@ public class ServerSelector {
 				case 7:
 					if(SplashActivity.mode.equals("5g") && SpeedTester.overrideDownloadPeriod!=-1) SpeedTester.downloadPeriod = SpeedTester.overrideDownloadPeriod;
 					else {
-						int down_size = Integer.parseInt(temp[i].trim());
+						int down_period = Integer.parseInt(temp[i].trim());
 						// The zero check must run before the lower clamp; otherwise 0 would become
 						// 5000 instead of the 10000 default. The final range is 5000..30000.
-						if (down_size == 0) down_size = 10000;
-						if (down_size < 5000) down_size = 5000;
-						if (down_size > 30000) down_size = 30000;
-						SpeedTester.downloadPeriod = down_size;
+						if (down_period == 0) down_period = 10000;
+						if (down_period < 5000) down_period = 5000;
+						if (down_period > 30000) down_period = 30000;
+						SpeedTester.downloadPeriod = down_period;
 					}
 					// Re-clamps against the new period. A period of 8000 with a slow start of 6000
 					// gives a slow start of 4000 and a measure period of 4000. The measure period
 					// is therefore never less than half the period.
 					if(SpeedTester.slowStartTime<0) SpeedTester.slowStartTime = 0;
 					else if(SpeedTester.slowStartTime>SpeedTester.downloadPeriod/2) SpeedTester.slowStartTime = SpeedTester.downloadPeriod/2;
-					SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+					SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 					break;
 				case 8:
 					if(SplashActivity.mode.equals("5g") && SpeedTester.overrideSocketSize!=-1)
@@ -297,10 +297,10 @@ public class ServerSelector {
 					break;
 				case 11:
 					// Unlike the download period there is no zero default here: 0 becomes 5000.
-					int up_count = Integer.parseInt(temp[i].trim());
-					if (up_count < 5000) up_count = 5000;
-					if (up_count > 30000) up_count = 30000;
-					SpeedTester.uploadPeriod = up_count;
+					int up_period = Integer.parseInt(temp[i].trim());
+					if (up_period < 5000) up_period = 5000;
+					if (up_period > 30000) up_period = 30000;
+					SpeedTester.uploadPeriod = up_period;
 					break;
 				case 12:
 					// This field is not trimmed, so it must be bare digits for parseInt. If the
@@ -341,14 +341,14 @@ public class ServerSelector {
 					if(up_slow_time<0) SpeedTester.uploadSlowTime = 0;
 					else if(up_slow_time>SpeedTester.uploadPeriod/2) SpeedTester.uploadSlowTime = SpeedTester.uploadPeriod/2;
 					else SpeedTester.uploadSlowTime = up_slow_time;
-					SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+					SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 					break;
 				case 18:
 					SpeedTester.reportServer = temp[i].trim();
 					break;
 				case 19:
 					// Only the exact text "1" enables it.
-					SpeedTester.speedCheck = temp[i].trim().equals("1");
+					SpeedTester.probeEnabled = temp[i].trim().equals("1");
 					break;
 				case 20:
 					// Capped at 2000 with no lower bound, so negative values pass through.
@@ -360,7 +360,7 @@ public class ServerSelector {
 					break;
 				case 22:
 					// "1" selects DATAGRAM_WITH_HEADER; anything else selects DATAGRAM_ONLY.
-					SpeedTester.datagramMode = temp[i].trim().equals("1")? DatagramMode.DATAGRAM_WITH_HEADER : DatagramMode.DATAGRAM_ONLY;
+					SpeedTester.counterType = temp[i].trim().equals("1")? DatagramMode.DATAGRAM_WITH_HEADER : DatagramMode.DATAGRAM_ONLY;
 					break;
 				default:
 					break;
@@ -467,7 +467,7 @@ public class ServerSelector {
 	}
 
 	/**
-	 * Applies only when selectMode is "LTE" or "5G"; other modes keep their values. It does not
+	 * Applies only when networkName is "LTE" or "5G"; other modes keep their values. It does not
 	 * touch uploadSlowTime or downloadMeasurePeriod.
 	 */
 	private void applyLteTestPreset() {
@@ -508,7 +508,7 @@ public class ServerSelector {
 
 	/**
 	 * Used only when no selection request succeeded. It sets session counts, download period, slow
-	 * start and buffer sizes from selectMode alone.
+	 * start and buffer sizes from networkName alone.
 	 */
 	private void applyModePreset() {
 		if (SplashActivity.mode.equals("samsung")) {
@@ -585,15 +585,13 @@ public class ServerSelector {
 			return;
 		}
 
-		System.currentTimeMillis();
-
-		// The last character of networkOperator picks the key row: 0→0, 1→1, 2 or 8→5, 3 or 7→4, 4
-		// or 6→3, 5 or 9→2. An operator code ending in 7 uses row 4. The code must be non-empty
+		// The last character of timestampText picks the key row: 0→0, 1→1, 2 or 8→5, 3 or 7→4, 4
+		// or 6→3, 5 or 9→2. A timestamp ending in 7 uses row 4. The timestamp must be non-empty
 		// and end in a digit, or substring or parseInt throws.
-		int t0_strcnt = SpeedTester.timestampText.length() - 1;
-		int t0_type = Integer.parseInt(SpeedTester.timestampText.substring(t0_strcnt, SpeedTester.timestampText.length()));
+		int lastIndex = SpeedTester.timestampText.length() - 1;
+		int lastDigit = Integer.parseInt(SpeedTester.timestampText.substring(lastIndex, SpeedTester.timestampText.length()));
 
-		switch (t0_type) {
+		switch (lastDigit) {
 			case 0:
 				SpeedTester.keySetIndex = 0;
 				break;
@@ -885,7 +883,7 @@ public class ServerSelector {
 		appendDouble(sendBuffer, "loc_Altitude", SpeedTestActivity.altitude);
 		appendFloat(sendBuffer, "loc_Bearing", SpeedTestActivity.bearing);
 		appendFloat(sendBuffer, "loc_Speed", SpeedTestActivity.locationSpeed);
-		appendInt(sendBuffer, "loc_satellites", SpeedTester.pendingCount);
+		appendInt(sendBuffer, "loc_satellites", SpeedTester.satelliteCount);
 		appendParam(sendBuffer, "lightcheck", SpeedTestActivity.lightText);
 		appendInt(sendBuffer, "test_totalpingperiod", SpeedTester.timeoutMs);
 		appendInt(sendBuffer, "test_totalupperiod", SpeedTester.uploadPeriod);
@@ -926,8 +924,8 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, "fucking", "lg");
 
-		appendParam(sendBuffer, "skey", SpeedTester.connectParamA);
-		appendParam(sendBuffer, "skey_id", SpeedTester.connectParamB);
+		appendParam(sendBuffer, "skey", SpeedTester.skey);
+		appendParam(sendBuffer, "skey_id", SpeedTester.skeyId);
 
 		appendParam(sendBuffer, "down_graph_500", SpeedTester.downSeries);
 		appendParam(sendBuffer, "down_graph", SpeedTester.downSpeedLog);
@@ -971,12 +969,12 @@ public class ServerSelector {
 		appendInt(sendBuffer, "asu", SpeedTester.lteAsu);
 
 		// All whitespace is removed from each graph's toString text.
-		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.pingSamples.toString().replaceAll("\\s","")));
-		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.downloadSamples.toString().replaceAll("\\s","")));
-		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.uploadSamples.toString().replaceAll("\\s","")));
-		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.pingBadRatio);
-		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.downBadRatio);
-		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.upBadRatio);
+		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.pingNetworkTypes.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.downloadNetworkTypes.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.uploadNetworkTypes.toString().replaceAll("\\s","")));
+		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.ping5gRate);
+		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.down5gRate);
+		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.up5gRate);
 
 		appendFloat(sendBuffer, "freq_down", SpeedTester.freqDown);
 		appendFloat(sendBuffer, "freq_up", SpeedTester.freqUp);
@@ -995,10 +993,10 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, "select_mode", SpeedTester.networkName);
 
-		appendInt(sendBuffer, "wakeup_result", SpeedTester.checkMode);
-		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.udpResult);
+		appendInt(sendBuffer, "wakeup_result", SpeedTester.probeResult);
+		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.probeBytesRead);
 
-		appendInt(sendBuffer, "counter_type", SpeedTester.datagramMode.code);
+		appendInt(sendBuffer, "counter_type", SpeedTester.counterType.code);
 
 		// Test builds only. Newlines, returns and spaces are replaced, and the body is logged in
 		// 4000-character pieces to fit the log line limit.
@@ -1135,7 +1133,6 @@ public class ServerSelector {
 
 		conn.disconnect();
 
-		System.currentTimeMillis();
 		SpeedTester.sendResponse = readBuffer.toString();
 
 		if (SplashActivity.mode.equals("test")) {
@@ -1179,16 +1176,14 @@ public class ServerSelector {
 	/**
 	 * Posts the same fields as sendResult. The host is "backup" while useBackupServer is set and
 	 * "www" otherwise, and test builds always use the backup host. Every failure here ends in
-	 * onSendFailed with no further retry, and useBackupServer is left as found. Unlike sendResult,
+	 * saveSendFail with no further retry, and useBackupServer is left as found. Unlike sendResult,
 	 * this method does not check localTestMode.
 	 */
 	void sendResultBackup() {
-		System.currentTimeMillis();
+		int lastIndex = SpeedTester.timestampText.length() - 1;
+		int lastDigit = Integer.parseInt(SpeedTester.timestampText.substring(lastIndex, SpeedTester.timestampText.length()));
 
-		int t0_strcnt = SpeedTester.timestampText.length() - 1;
-		int t0_type = Integer.parseInt(SpeedTester.timestampText.substring(t0_strcnt, SpeedTester.timestampText.length()));
-
-		switch (t0_type) {
+		switch (lastDigit) {
 			case 0:
 				SpeedTester.keySetIndex = 0;
 				break;
@@ -1429,7 +1424,7 @@ public class ServerSelector {
 		appendDouble(sendBuffer, "loc_Altitude", SpeedTestActivity.altitude);
 		appendFloat(sendBuffer, "loc_Bearing", SpeedTestActivity.bearing);
 		appendFloat(sendBuffer, "loc_Speed", SpeedTestActivity.locationSpeed);
-		appendInt(sendBuffer, "loc_satellites", SpeedTester.pendingCount);
+		appendInt(sendBuffer, "loc_satellites", SpeedTester.satelliteCount);
 		appendParam(sendBuffer, "lightcheck", SpeedTestActivity.lightText);
 		appendInt(sendBuffer, "test_totalpingperiod", SpeedTester.timeoutMs);
 		appendInt(sendBuffer, "test_totalupperiod", SpeedTester.uploadPeriod);
@@ -1469,8 +1464,8 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, "fucking", "lg");
 
-		appendParam(sendBuffer, "skey", SpeedTester.connectParamA);
-		appendParam(sendBuffer, "skey_id", SpeedTester.connectParamB);
+		appendParam(sendBuffer, "skey", SpeedTester.skey);
+		appendParam(sendBuffer, "skey_id", SpeedTester.skeyId);
 
 		appendParam(sendBuffer, "down_graph_500", SpeedTester.downSeries);
 		appendParam(sendBuffer, "down_graph", SpeedTester.downSpeedLog);
@@ -1513,12 +1508,12 @@ public class ServerSelector {
 
 		appendInt(sendBuffer, "asu", SpeedTester.lteAsu);
 
-		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.pingSamples.toString().replaceAll("\\s","")));
-		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.downloadSamples.toString().replaceAll("\\s","")));
-		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.uploadSamples.toString().replaceAll("\\s","")));
-		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.pingBadRatio);
-		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.downBadRatio);
-		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.upBadRatio);
+		appendParam(sendBuffer, "mode_graph_ping", (SpeedTester.pingNetworkTypes.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_down", (SpeedTester.downloadNetworkTypes.toString().replaceAll("\\s","")));
+		appendParam(sendBuffer, "mode_graph_up", (SpeedTester.uploadNetworkTypes.toString().replaceAll("\\s","")));
+		appendFloat(sendBuffer, "rate_5g_ping", SpeedTester.ping5gRate);
+		appendFloat(sendBuffer, "rate_5g_down", SpeedTester.down5gRate);
+		appendFloat(sendBuffer, "rate_5g_up", SpeedTester.up5gRate);
 
 		appendFloat(sendBuffer, "freq_down", SpeedTester.freqDown);
 		appendFloat(sendBuffer, "freq_up", SpeedTester.freqUp);
@@ -1537,10 +1532,10 @@ public class ServerSelector {
 
 		appendParam(sendBuffer, "select_mode", SpeedTester.networkName);
 
-		appendInt(sendBuffer, "wakeup_result", SpeedTester.checkMode);
-		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.udpResult);
+		appendInt(sendBuffer, "wakeup_result", SpeedTester.probeResult);
+		appendLong(sendBuffer, "wakeup_bytes", SpeedTester.probeBytesRead);
 
-		appendInt(sendBuffer, "counter_type", SpeedTester.datagramMode.code);
+		appendInt(sendBuffer, "counter_type", SpeedTester.counterType.code);
 
 		if (SplashActivity.mode.equals("test")) {
 			String logStr = sendBuffer.toString().replace("\n", "__").replace("\r", "__").replace(" ","_");
@@ -1636,8 +1631,6 @@ public class ServerSelector {
 		}
 
 		conn.disconnect();
-
-		System.currentTimeMillis();
 
 		if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop") || (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")))) {
 			Log.d("devlog", "buff = " + readBuffer.toString());
@@ -1767,7 +1760,7 @@ public class ServerSelector {
 	}
 
 	/**
-	 * Chooses the selection URL from appType and customerCode. It then calls requestServer up to
+	 * Chooses the selection URL from flavor and versionName. It then calls requestServer up to
 	 * retryCount times and, if all attempts fail, up to retryCount times more against the backup
 	 * URLs. When both rounds fail, it fills in fixed servers and preset parameters and still
 	 * returns true, except for an expired company trial. After a successful request, a library app
@@ -1808,8 +1801,8 @@ public class ServerSelector {
 			SpeedTester.primaryServer = "10.25.6.250";
 			SpeedTester.secondaryServer = "10.25.6.250";
 			SpeedTester.currentServer = SpeedTester.primaryServer;
-			SpeedTester.connectParamA = "";
-			SpeedTester.connectParamB = "";
+			SpeedTester.skey = "";
+			SpeedTester.skeyId = "";
 			SpeedTester.serverLabel = SpeedTester.currentVersion;
 			// SimpleDateFormat uses the device's default locale and time zone here.
 			SpeedTester.serverTime = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date(System.currentTimeMillis()));
@@ -1824,12 +1817,12 @@ public class ServerSelector {
 
 			SpeedTester.socketBufferSize = 0;
 			SpeedTester.mobileBufferSize = 0;
-			SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+			SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 
 			SpeedTester.serverCount = 50;
 
 			SpeedTester.uploadPeriod = 5000;
-			SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+			SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 			return true;
 		}
 		else
@@ -1845,8 +1838,8 @@ public class ServerSelector {
 				SpeedTester.primaryServer = "192.168.3.223";
 				SpeedTester.secondaryServer = "192.168.3.223";
 				SpeedTester.currentServer = SpeedTester.primaryServer;
-				SpeedTester.connectParamA = "";
-				SpeedTester.connectParamB = "";
+				SpeedTester.skey = "";
+				SpeedTester.skeyId = "";
 				SpeedTester.serverLabel = SpeedTester.currentVersion;
 				SpeedTester.serverTime = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date(System.currentTimeMillis()));
 				SpeedTester.serverDate = SpeedTester.serverTime.split("_")[0].trim();
@@ -1860,12 +1853,12 @@ public class ServerSelector {
 
 				SpeedTester.socketBufferSize = 0;
 				SpeedTester.mobileBufferSize = 0;
-				SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+				SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 
 				SpeedTester.serverCount = 50;
 
 				SpeedTester.uploadPeriod = 5000;
-				SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+				SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 				return true;
 			}
 			else
@@ -1957,18 +1950,18 @@ public class ServerSelector {
 					Toast.makeText(cxt, "체험 기간 초과로 앱을 실행 할 수 없습니다.", Toast.LENGTH_LONG).show();
 					return false;
 				} else {
-					SpeedTester.connectParamA = "";
-					SpeedTester.connectParamB = "";
+					SpeedTester.skey = "";
+					SpeedTester.skeyId = "";
 
 					// Measure periods are recomputed after the preset because applyModePreset
 					// changes the period and slow start but not the derived values. serverCount
 					// and uploadPeriod use fixed values on this path.
 					applyModePreset();
-					SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+					SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 
 					SpeedTester.serverCount = 50;
 					SpeedTester.uploadPeriod = 5000;
-					SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+					SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 
 					SpeedTester.serverConfigured = false;
 					// contractState is forced to 1 here, so later checks for 0 do not trigger
@@ -1997,7 +1990,7 @@ public class ServerSelector {
 
 	/**
 	 * A second selection protocol, marked by "simplify=1", with its own field order and no
-	 * build-mode overrides. It sends startMode instead of selectMode and always sends
+	 * build-mode overrides. It sends startMode instead of networkName and always sends
 	 * company_name. Every failure returns silently, leaving earlier values in place.
 	 */
 	void requestServerSimplified() {
@@ -2122,10 +2115,10 @@ public class ServerSelector {
 				case 6:
 					// No zero default here: 0 becomes 5000, whereas requestServer turns 0 into
 					// 10000.
-					int down_size = Integer.parseInt(temp[i].trim());
-					if (down_size < 5000) down_size = 5000;
-					if (down_size > 30000) down_size = 30000;
-					SpeedTester.downloadPeriod = down_size;
+					int down_period = Integer.parseInt(temp[i].trim());
+					if (down_period < 5000) down_period = 5000;
+					if (down_period > 30000) down_period = 30000;
+					SpeedTester.downloadPeriod = down_period;
 					break;
 				case 7:
 					// Field 6 precedes this field, so one clamp against the new period is enough.
@@ -2134,7 +2127,7 @@ public class ServerSelector {
 					if(down_slow_time<0) SpeedTester.slowStartTime = 0;
 					else if(down_slow_time>SpeedTester.downloadPeriod/2) SpeedTester.slowStartTime = SpeedTester.downloadPeriod/2;
 					else SpeedTester.slowStartTime = down_slow_time;
-					SpeedTester.downWarmupMs = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
+					SpeedTester.downloadMeasurePeriod = SpeedTester.downloadPeriod - SpeedTester.slowStartTime;
 					break;
 				case 8:
 					SpeedTester.socketBufferSize = Math.max(Integer.parseInt(temp[i].trim()), 0);
@@ -2152,20 +2145,20 @@ public class ServerSelector {
 						SpeedTester.uploadSessionCount = up_session_num;
 					break;
 				case 11:
-					int up_count = Integer.parseInt(temp[i].trim());
-					if (up_count < 5000) up_count = 5000;
-					if (up_count > 30000) up_count = 30000;
-					SpeedTester.uploadPeriod = up_count;
+					int up_period = Integer.parseInt(temp[i].trim());
+					if (up_period < 5000) up_period = 5000;
+					if (up_period > 30000) up_period = 30000;
+					SpeedTester.uploadPeriod = up_period;
 					break;
 				case 12:
 					int up_slow_time = Integer.parseInt(temp[i].trim());
 					if(up_slow_time<0) SpeedTester.uploadSlowTime = 0;
 					else if(up_slow_time>SpeedTester.uploadPeriod/2) SpeedTester.uploadSlowTime = SpeedTester.uploadPeriod/2;
 					else SpeedTester.uploadSlowTime = up_slow_time;
-					SpeedTester.upWarmupMs = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
+					SpeedTester.uploadMeasurePeriod = SpeedTester.uploadPeriod - SpeedTester.uploadSlowTime;
 					break;
 				case 13:
-					SpeedTester.speedCheck = temp[i].trim().equals("1");
+					SpeedTester.probeEnabled = temp[i].trim().equals("1");
 					break;
 				case 14:
 					SpeedTester.probeTimeout = Math.min(Long.parseLong(temp[i].trim()), 2000);
@@ -2174,7 +2167,7 @@ public class ServerSelector {
 					SpeedTester.probeBytes = Math.min(Long.parseLong(temp[i].trim()), 30*1024*1024);
 					break;
 				case 16:
-					SpeedTester.datagramMode = temp[i].trim().equals("1")? DatagramMode.DATAGRAM_WITH_HEADER : DatagramMode.DATAGRAM_ONLY;
+					SpeedTester.counterType = temp[i].trim().equals("1")? DatagramMode.DATAGRAM_WITH_HEADER : DatagramMode.DATAGRAM_ONLY;
 					break;
 				default:
 					break;
@@ -2190,18 +2183,18 @@ public class ServerSelector {
 
 	/**
 	 * Resends one stored failed result. values is positional: each index pairs with the key next
-	 * to it, and firstCount, secondCount and index 158 all point into the same array. No
-	 * failure here removes or marks the entry; only a "<br>" reply calls onFailedResultResent with
+	 * to it, and checkDateIndex, skeyIdIndex and index 158 all point into the same array. No
+	 * failure here removes or marks the entry; only a "<br>" reply calls deleteSendFail with
 	 * the id at index 158.
 	 */
 	public void resendFailedResult(int idx) {
-		// The key row comes from the stored operator code, with the same digit mapping as
+		// The key row comes from the stored check date, with the same digit mapping as
 		// sendResult, and it overwrites the shared keySetIndex.
-		int t0_strcnt = SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).firstCount].length() - 1;
-		int t0_type = Integer.parseInt(SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).firstCount].substring(t0_strcnt,
-				SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).firstCount].length()));
+		int lastIndex = SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).checkDateIndex].length() - 1;
+		int lastDigit = Integer.parseInt(SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).checkDateIndex].substring(lastIndex,
+				SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).checkDateIndex].length()));
 
-		switch (t0_type) {
+		switch (lastDigit) {
 			case 0:
 				SpeedTester.keySetIndex = 0;
 				break;
@@ -2451,7 +2444,7 @@ public class ServerSelector {
 
 		if (SplashActivity.flavor.equals("test") || SplashActivity.flavor.equals("develop") || (SplashActivity.flavor.equals("library") && (SplashActivity.versionName.equals("jpn") || SplashActivity.versionName.equals("KTroaming")))) {
 			Log.d("[SpeedTest.AST]", String.format("[Ani] sendFailDB() sendResult = %s", sendBuffer.toString()));
-			Log.d("[SpeedTest.AST]", "sendFailDB() test_idx = " + SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).secondCount]);
+			Log.d("[SpeedTest.AST]", "sendFailDB() test_idx = " + SpeedTester.failedResults.get(idx).values[SpeedTester.failedResults.get(idx).skeyIdIndex]);
 		}
 
 		if (SplashActivity.mode.equals("test")) {

@@ -324,7 +324,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                         finishing = false;
                         SpeedTester.stopRequested = true;
                         finished = false;
-                        testController.stopTest();
+                        testController.stopLocationUpdates();
                         SpeedTester.completed = true;
                         return;
                     }
@@ -335,7 +335,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                         finishing = false;
                         SpeedTester.stopRequested = true;
                         finished = false;
-                        testController.stopTest();
+                        testController.stopLocationUpdates();
                     }
                     return;
 
@@ -463,7 +463,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
                 // The column at index slotCount is read as an int, so each list needs more than
                 // slotCount columns; id is last in each.
-                itemSpeedHistory.slotNone = c.getInt(j);
+                itemSpeedHistory.dbId = c.getInt(j);
 
                 historyRecords.add(itemSpeedHistory);
 
@@ -1448,8 +1448,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
             SpeedTester.downStdDevs[i] = -1.0;
             SpeedTester.upStdDevs[i] = -1.0;
         }
-        SpeedTester.downSamples = 0;
-        SpeedTester.upSamples = 0;
+        SpeedTester.downSpeedCount = 0;
+        SpeedTester.upSpeedCount = 0;
         SpeedTester.pingSendDone = false;
         SpeedTester.downloadBytes = 0L;
         SpeedTester.uploadBytes = 0L;
@@ -1554,9 +1554,9 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.psc = -1;
         SpeedTester.wcdmaDbm = 0;
 
-        SpeedTester.pingSamples.clear();
-        SpeedTester.downloadSamples.clear();
-        SpeedTester.uploadSamples.clear();
+        SpeedTester.pingNetworkTypes.clear();
+        SpeedTester.downloadNetworkTypes.clear();
+        SpeedTester.uploadNetworkTypes.clear();
 
         SpeedTester.rttMinF = -1.0F;
         SpeedTester.rttMaxF = -1.0F;
@@ -1607,7 +1607,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
 
         // State 6 marks an ended test for the message handler, and 0 clears it.
         SpeedTester.state = 0;
-        SpeedTester.udpProbeDone = false;
+        SpeedTester.probeDone = false;
         SpeedTester.retrying = false;
         SpeedTester.firstAttempt = true;
         SpeedTester.downloadMode = 0;
@@ -1675,8 +1675,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.uploadGraph = "";
         SpeedTester.downloadGraph = "";
         SpeedTester.pingGraph = "";
-        SpeedTester.connectParamB = "-1";
-        SpeedTester.connectParamA = "";
+        SpeedTester.skeyId = "-1";
+        SpeedTester.skey = "";
         SpeedTester.activeNetTypeA = -1;
         SpeedTester.activeNetTypeB = -1;
         SpeedTester.radioTypeA = 0;
@@ -1685,12 +1685,12 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         SpeedTester.meteredB = 0;
         SpeedTester.detailedState = "";
 
-        SpeedTester.speedCheck = false;
+        SpeedTester.probeEnabled = false;
         SpeedTester.jitterSum = 0L;
-        SpeedTester.checkMode = -1;
+        SpeedTester.probeResult = -1;
         SpeedTester.rttMean = 0L;
         SpeedTester.rttSquareMean = 0L;
-        SpeedTester.datagramMode = DatagramMode.DATAGRAM_ONLY;
+        SpeedTester.counterType = DatagramMode.DATAGRAM_ONLY;
     }
 
     /**
@@ -1806,7 +1806,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                 // store describe the network at that point.
                 updateWifiChannels();
 
-                testState.computeNrRatios();
+                testState.compute5gRates();
 
                 serverSelector.fetchExternalIp();
 
@@ -2881,14 +2881,14 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         if (updateNetworkState() &&
                 serverSelector.selectServer(context)) {
 
-            // With speedCheck, a restricted or unknown NR state sets checkMode 4 and keeps the 2 s
-            // delay. Otherwise checkMode comes from runUdpProbe, called here on the caller's
-            // thread, and the test starts with no delay.
-            if (SpeedTester.speedCheck) {
+            // With probeEnabled, a restricted or unknown NR state sets probeResult 4 and keeps the
+            // 2 s delay. Otherwise probeResult comes from runDownloadProbe, called here on the
+            // caller's thread, and the test starts with no delay.
+            if (SpeedTester.probeEnabled) {
                 if (isNrRestricted()) {
-                    SpeedTester.checkMode = 4;
+                    SpeedTester.probeResult = 4;
                 } else {
-                    SpeedTester.checkMode = SpeedTester.runUdpProbe();
+                    SpeedTester.probeResult = SpeedTester.runDownloadProbe();
                     delay = 0;
                 }
             }
@@ -3022,7 +3022,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                     sid = telephonyManager.getSimOperator();
                 }
             }
-            testState.setTestLabel(sid);
+            testState.setOperatorCode(sid);
         }
         if (connectivityManager == null) connectivityManager = (ConnectivityManager)
                 getSystemService(CONNECTIVITY_SERVICE);
@@ -3143,7 +3143,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
                     item.resultValues[j] = c.getString(j);
                 }
 
-                item.slotNone = c.getInt(j);
+                item.dbId = c.getInt(j);
 
                 historyRecords.add(item);
 
@@ -3379,7 +3379,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SensorEventL
         if (locationTracker != null) {
             locationTracker.stopLocationUpdates();
         }
-        LocationTracker splashTracker = SplashActivity.speedTester;
+        LocationTracker splashTracker = SplashActivity.locationTracker;
         if (splashTracker != null) {
             splashTracker.stopLocationUpdates();
         }

@@ -102,7 +102,7 @@ public class SpeedTester {
     public static int lteBand;
     public static String lteText;
     public static int bufferSize;
-    public static long intervalBytes;
+    public static long phaseBytes;
     public static int nrBand;
     public static long phaseStartMs;
     public static int wifiBand;
@@ -126,11 +126,11 @@ public class SpeedTester {
     public static int pingSent = 0;
     public static int pingReceived = 0;
     public static int prevState = -1;
-    public static long udpResult = 0L;
+    public static long probeBytesRead = 0L;
     public static boolean probeRunning = false;
     public static long probeBytes = 0L;
     public static long probeTimeout = 0L;
-    public static DatagramMode datagramMode = DatagramMode.DATAGRAM_ONLY;
+    public static DatagramMode counterType = DatagramMode.DATAGRAM_ONLY;
     public static long downloadBytes = 0L;
     public static long uploadBytes = 0L;
     public static String serverHost = "0.0.0.0";
@@ -140,8 +140,8 @@ public class SpeedTester {
     public static String localAddress = null;
     public static String separator = " ";
     public static boolean pendingStart = false;
-    public static int downSamples = 0;
-    public static int upSamples = 0;
+    public static int downSpeedCount = 0;
+    public static int upSpeedCount = 0;
     public static String lastPingNetwork = "";
     public static String pingNetwork = "";
     public static String downNetwork = "";
@@ -220,10 +220,10 @@ public class SpeedTester {
     public static int nrCount = 0;
     public static int lteCount = 0;
     public static int cellCount = 0;
-    public static int pendingCount = 0;
+    public static int satelliteCount = 0;
     public static String bandText = "";
-    public static String connectParamA = "";
-    public static String connectParamB = "";
+    public static String skey = "";
+    public static String skeyId = "";
     public static String tacText = "";
     public static String simCardState = "";
     public static boolean nrActive = false;
@@ -232,16 +232,16 @@ public class SpeedTester {
     public static String lteRsrpText = "";
     public static String nrRsrpText = "";
     public static int uploadSessionCount = 1;
-    public static int phaseCountA = 0;
-    public static int phaseCountB = 0;
+    public static int finishedRounds = 0;
+    public static int failedRounds = 0;
     public static double lastDownStdDev = 0.0;
     public static String downSpeedLog = "";
     public static int slowStartTime = 0;
     public static int uploadSlowTime = 0;
     public static int downloadPeriod = 10000;
-    public static int downWarmupMs = 0;
+    public static int downloadMeasurePeriod = 0;
     public static int uploadPeriod = 5000;
-    public static int upWarmupMs = 0;
+    public static int uploadMeasurePeriod = 0;
     public static String downSeries = "";
     public static int mobileBufferSize = 0;
     public static int socketBufferSize = 0;
@@ -302,12 +302,12 @@ public class SpeedTester {
     public static int failCount = 0;
     public static int timeoutCount = 0;
     public static String subnetInfo = "";
-    public static ArrayList<Integer> pingSamples = new ArrayList<>();
-    public static ArrayList<Integer> downloadSamples = new ArrayList<>();
-    public static ArrayList<Integer> uploadSamples = new ArrayList<>();
-    public static float pingBadRatio = -1.0F;
-    public static float downBadRatio = -1.0F;
-    public static float upBadRatio = -1.0F;
+    public static ArrayList<Integer> pingNetworkTypes = new ArrayList<>();
+    public static ArrayList<Integer> downloadNetworkTypes = new ArrayList<>();
+    public static ArrayList<Integer> uploadNetworkTypes = new ArrayList<>();
+    public static float ping5gRate = -1.0F;
+    public static float down5gRate = -1.0F;
+    public static float up5gRate = -1.0F;
     public static boolean speedReset = false;
     public static int sessionCode = -1;
     public static int fourGdlMcs = -1;
@@ -340,7 +340,7 @@ public class SpeedTester {
     public static String channelBssid1;
     public static String channelBssid2;
     public static String channelBssid3;
-    public static int checkMode;
+    public static int probeResult;
     public static int cid;
     public static int cidHigh;
     public static int cidLow;
@@ -408,7 +408,7 @@ public class SpeedTester {
     public static boolean lastIsMock;
     public static int lastMessage;
     public static String lastProvider;
-    public static int lastSample;
+    public static int lastPhase;
     public static int lastStatus;
     public static String latestVersion = "";
     public static String latitudeText;
@@ -516,7 +516,7 @@ public class SpeedTester {
     public static String sinr;
     public static String smId;
     public static String soCode;
-    public static boolean speedCheck;
+    public static boolean probeEnabled;
     public static String ssid;
     public static int stageMode;
     public static String startInfo;
@@ -537,7 +537,7 @@ public class SpeedTester {
     public static int totalRounds;
     public static int totalSamples;
     public static String txPower;
-    public static boolean udpProbeDone;
+    public static boolean probeDone;
     public static String uid;
     public static float ulFreqMhz;
     public static float ulSpeedTemp;
@@ -572,16 +572,16 @@ public class SpeedTester {
     public int networkType;
     private ExecutorService executor;
     private int pingIntervalMs = 100;
-    public int smallBufferSize = 8192;
-    public int mediumBufferSize = 4096;
+    public int mediumBufferSize = 8192;
+    public int smallBufferSize = 4096;
     public int largeBufferSize = 32768;
     public float megaDivisor = 1E06F;
-    public boolean testFinished = false;
+    public boolean tickSeen = false;
     private volatile boolean running = false;
-    private boolean downloadActive = false;
-    private boolean uploadActive = false;
-    private long lastUploadBytes = 0L;
-    private TimeoutMonitor timer = new TimeoutMonitor();
+    private boolean monitorStartPending = false;
+    private boolean monitorStopPending = false;
+    private long altSnapshotBytes = 0L;
+    private TimeoutMonitor stallMonitor = new TimeoutMonitor();
     List<Future<Integer>> futures = new ArrayList<>();
     List<Callable> tasks = new ArrayList<>();
 
@@ -618,9 +618,8 @@ public class SpeedTester {
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 1;
             }
-            Handler handler = SpeedTestActivity.messageHandler;
             // what 3 with arg1 0 reports the ping phase as failed.
-            handler.sendMessage(Message.obtain(handler, 3, 0, 0));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, 0));
             if (errorCode.equals("0")) {
                 errorCode = "5";
             }
@@ -631,41 +630,35 @@ public class SpeedTester {
         DatagramPacket startPacket = new DatagramPacket("start                           ".getBytes(),
                 "start                           ".getBytes().length, serverAddress, serverPort);
         try {
-            Handler handler = SpeedTestActivity.messageHandler;
             // what 4 is posted whether or not the send succeeds. On failure it is followed by what
             // 3 with arg1 0.
-            handler.sendMessage(Message.obtain(handler, 4));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 4));
             socket.send(startPacket);
         } catch (IOException e) {
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 4));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 4));
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 8;
             }
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler stopHandler = SpeedTestActivity.messageHandler;
-            stopHandler.sendMessage(Message.obtain(stopHandler, 3, 0, 0));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, 0));
             return;
         }
         try {
             // Waits up to socketTimeoutMs for any reply to start; only its arrival matters, not
             // its content. what 5 is posted in both outcomes.
             socket.receive(startPacket);
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 5));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 5));
         } catch (IOException e) {
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 5));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 5));
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 8;
             }
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler stopHandler = SpeedTestActivity.messageHandler;
-            stopHandler.sendMessage(Message.obtain(stopHandler, 3, 0, 0));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, 0));
             return;
         }
 
@@ -784,10 +777,9 @@ public class SpeedTester {
             // the 10 and 20 ms example. With no replies it keeps its previous value.
             jitter = Math.sqrt(rttSquareMean - rttMean * rttMean);
         }
-        Handler handler = SpeedTestActivity.messageHandler;
         // arg2 carries avgRtt × 1,000,000 as an int, e.g. 12.5 ms becomes 12,500,000. Above about
         // 2147 ms the float-to-int cast saturates at Integer.MAX_VALUE.
-        handler.sendMessage(Message.obtain(handler, 3, 1, (int) (avgRtt * 1E06F)));
+        SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 1, (int) (avgRtt * 1E06F)));
     }
 
     /**
@@ -800,8 +792,7 @@ public class SpeedTester {
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 1;
             }
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 3, 0, 0));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, 0));
             if (errorCode.equals("0")) {
                 errorCode = "5";
             }
@@ -812,38 +803,32 @@ public class SpeedTester {
                 "start                               ".getBytes().length, serverAddress, serverPort);
 
         try {
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 4));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 4));
             socket.send(startPacket);
         } catch (IOException e) {
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 4));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 4));
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 8;
             }
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler stopHandler = SpeedTestActivity.messageHandler;
-            stopHandler.sendMessage(Message.obtain(stopHandler, 3, 0, 0));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, 0));
             return;
         }
 
         try {
             socket.receive(startPacket);
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 5));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 5));
         } catch (IOException e) {
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 5));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 5));
             if (resultCode == 0 || resultCode == 5) {
                 resultCode = 8;
             }
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler stopHandler = SpeedTestActivity.messageHandler;
-            stopHandler.sendMessage(Message.obtain(stopHandler, 3, 0, 0));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, 0));
             return;
         }
 
@@ -962,8 +947,7 @@ public class SpeedTester {
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 3, 0, (int) (avgRtt * 1E06F)));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, (int) (avgRtt * 1E06F)));
             pingSendDone = true;
             return;
         }
@@ -980,8 +964,7 @@ public class SpeedTester {
             if (errorCode.equals("0")) {
                 errorCode = "6";
             }
-            Handler handler = SpeedTestActivity.messageHandler;
-            handler.sendMessage(Message.obtain(handler, 3, 0, (int) (avgRtt * 1E06F)));
+            SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 0, (int) (avgRtt * 1E06F)));
             return;
         }
         // Waits for the receiver to write the result slots before the phase is reported done.
@@ -993,12 +976,11 @@ public class SpeedTester {
             jitter = Math.sqrt(rttSquareMean - rttMean * rttMean);
         }
 
-        Handler handler = SpeedTestActivity.messageHandler;
-        handler.sendMessage(Message.obtain(handler, 3, 1, (int) (avgRtt * 1E06F)));
+        SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 3, 1, (int) (avgRtt * 1E06F)));
     }
 
     // 1초에 한 번 현재 네트워크 종류를 단계별 목록에 기록함
-    public static void recordSample(int phase) {
+    public static void recordNetworkType(int phase) {
         long nanoTime = System.nanoTime();
         // Throttled by nanoTime: calls less than 1 s after the last recorded one are dropped. Each
         // phase sets lastRecordNanos to 0 at its start, so its first call records.
@@ -1012,13 +994,13 @@ public class SpeedTester {
                     // The entry is added on a new thread, so it may land after later samples.
                     switch (currentSample.phase) {
                         case 1:
-                            targetList = downloadSamples;
+                            targetList = downloadNetworkTypes;
                             break;
                         case 2:
-                            targetList = uploadSamples;
+                            targetList = uploadNetworkTypes;
                             break;
                         case 3:
-                            targetList = pingSamples;
+                            targetList = pingNetworkTypes;
                             break;
                         default:
                             return;
@@ -1051,14 +1033,14 @@ public class SpeedTester {
     }
 
     /**
-     * Every call adds one finished round (phaseCountA) and one failed round (phaseCountB). If
+     * Every call adds one finished round (finishedRounds) and one failed round (failedRounds). If
      * failures reach the round count, the phase ends as failed: resultCode and errorCode are set
      * only if still unset, the monitor stops, and arg1 0 is posted with the current speed.
      * Otherwise, once finished rounds reach the count, finishPhase posts success.
      */
     private synchronized void checkPhaseDone(int phase, int code) {
-        int finished = ++phaseCountA;
-        int failed = ++phaseCountB;
+        int finished = ++finishedRounds;
+        int failed = ++failedRounds;
         if (phase == 1) {
             if (failed == sessionCount) {
                 if (resultCode == 0 || resultCode == 5) {
@@ -1067,10 +1049,9 @@ public class SpeedTester {
                 if (errorCode.equals("0")) {
                     errorCode = "8";
                 }
-                phaseCountA = 0;
-                stopUploadTimer();
-                Handler handler = SpeedTestActivity.messageHandler;
-                handler.sendMessage(Message.obtain(handler, phase, 0, (int) currentSpeed));
+                finishedRounds = 0;
+                stopStallMonitor();
+                SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, phase, 0, (int) currentSpeed));
                 SpeedTestActivity.testController.notifyStatus(resultCode);
                 return;
             }
@@ -1085,10 +1066,9 @@ public class SpeedTester {
                 if (errorCode.equals("0")) {
                     errorCode = "9";
                 }
-                phaseCountA = 0;
-                stopUploadTimer();
-                Handler handler = SpeedTestActivity.messageHandler;
-                handler.sendMessage(Message.obtain(handler, phase, 0, (int) currentSpeed));
+                finishedRounds = 0;
+                stopStallMonitor();
+                SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, phase, 0, (int) currentSpeed));
                 SpeedTestActivity.testController.notifyStatus(resultCode);
                 return;
             }
@@ -1107,19 +1087,19 @@ public class SpeedTester {
         Handler handler;
         Message message;
         if (phase == 1) {
-            if (phaseCountA != sessionCount) {
+            if (finishedRounds != sessionCount) {
                 return;
             }
-            stopUploadTimer();
-            phaseCountA = 0;
+            stopStallMonitor();
+            finishedRounds = 0;
             handler = SpeedTestActivity.messageHandler;
             message = Message.obtain(handler, phase, 1, (int) currentSpeed);
         } else {
-            if (phaseCountA != uploadSessionCount) {
+            if (finishedRounds != uploadSessionCount) {
                 return;
             }
-            stopUploadTimer();
-            phaseCountA = 0;
+            stopStallMonitor();
+            finishedRounds = 0;
             handler = SpeedTestActivity.messageHandler;
             message = Message.obtain(handler, phase, 1, (int) currentSpeed);
         }
@@ -1165,11 +1145,9 @@ public class SpeedTester {
     private void shutdownExecutor() {
         this.executor.shutdown();
         try {
-            ExecutorService exec = this.executor;
-            TimeUnit seconds = TimeUnit.SECONDS;
-            if (!exec.awaitTermination(2L, seconds)) {
+            if (!this.executor.awaitTermination(2L, TimeUnit.SECONDS)) {
                 this.executor.shutdownNow();
-                if (!this.executor.awaitTermination(1L, seconds)) {
+                if (!this.executor.awaitTermination(1L, TimeUnit.SECONDS)) {
                     this.executor.shutdownNow();
                 }
             }
@@ -1196,7 +1174,7 @@ public class SpeedTester {
      * It returns 1 if the task fails or the wait is interrupted, otherwise the task's own code.
      * The buffer defaults to 32768 bytes.
      */
-    static int runUdpProbe() {
+    static int runDownloadProbe() {
         int status;
         if (!serverHost.isEmpty() && probeBytes > 0L && probeTimeout > 0L) {
             int bufSize = mobileBufferSize > 0 ? mobileBufferSize : 32768;
@@ -1206,7 +1184,7 @@ public class SpeedTester {
             status = 1;
             try {
                 status = (Integer) future.get();
-                udpResult = task.getBytesRead();
+                probeBytesRead = task.getBytesRead();
             } catch (ExecutionException | InterruptedException e) {}
             exec.shutdown();
         } else {
@@ -1221,7 +1199,7 @@ public class SpeedTester {
      * the whole transfer.
      */
     private synchronized void startTraffic(int direction) {
-        stopDownloadTimer();
+        startStallMonitor();
         if (!running) {
             return;
         }
@@ -1240,10 +1218,10 @@ public class SpeedTester {
                 // the pool and collects the result codes. It then stores the speed and posts what
                 // 1 with arg1 1.
                 @Override
-                public void scheduleNext(long elapsed) {
-                    stopUploadTimer();
+                public void onFinish(long remaining) {
+                    stopStallMonitor();
                     boolean useTaskCount;
-                    if (datagramMode == DatagramMode.DATAGRAM_WITH_HEADER && baseRx > -1L && baseRx < Long.MAX_VALUE) {
+                    if (counterType == DatagramMode.DATAGRAM_WITH_HEADER && baseRx > -1L && baseRx < Long.MAX_VALUE) {
                         useTaskCount = false;
                         downloadBytes = TrafficStats.getUidRxBytes(uid) - baseRx;
                     } else {
@@ -1282,11 +1260,10 @@ public class SpeedTester {
                                 - speedSum * speedSum / downSampleCount / downSampleCount);
                         lastDownStdDev = downStdDev = stdDeviation == Double.NaN ? null : stdDeviation;
                     }
-                    downSpeeds[downSamples] = currentSpeed;
-                    downStdDevs[downSamples] = downStdDev;
-                    downSamples++;
-                    Handler handler = SpeedTestActivity.messageHandler;
-                    handler.sendMessage(Message.obtain(handler, 1, 1, (int) currentSpeed));
+                    downSpeeds[downSpeedCount] = currentSpeed;
+                    downStdDevs[downSpeedCount] = downStdDev;
+                    downSpeedCount++;
+                    SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 1, 1, (int) currentSpeed));
                 }
 
                 @Override
@@ -1299,7 +1276,7 @@ public class SpeedTester {
                     }
 
                     long totalBytes;
-                    if (datagramMode == DatagramMode.DATAGRAM_WITH_HEADER && baseRx > -1L && baseRx < Long.MAX_VALUE) {
+                    if (counterType == DatagramMode.DATAGRAM_WITH_HEADER && baseRx > -1L && baseRx < Long.MAX_VALUE) {
                         totalBytes = TrafficStats.getUidRxBytes(uid) - baseRx;
                     } else {
                         totalBytes = 0L;
@@ -1307,7 +1284,7 @@ public class SpeedTester {
                             totalBytes += ((DownloadTask) task).getBytesRead();
                         }
                     }
-                    intervalBytes = totalBytes;
+                    phaseBytes = totalBytes;
 
                     // elapsed is in milliseconds, so bytes × 8000 / ms gives bits per second.
                     // Example: 1,250,000 bytes in 1000 ms is 10,000,000 bps.
@@ -1323,14 +1300,14 @@ public class SpeedTester {
                         // 워밍업 구간 이후에는 스냅샷 시점의 양을 비례 차감하여 속도를 구함
                         double bits;
                         double millis;
-                        if (elapsed > downWarmupMs && snapshotBytes > 0L) {
-                            // The snapshot bytes are scaled by (elapsed - warmup) / snapshotTime
-                            // before they are subtracted, and the result is divided by
-                            // downWarmupMs. Example: snapshot 1,000,000 bytes at 1000 ms, warmup
-                            // 2000, elapsed 3000, total 3,000,000 gives (3,000,000 - 1,000,000) ×
-                            // 8000 / 2000 = 8,000,000 bps.
-                            bits = (totalBytes - snapshotBytes / ((double) snapshotTime / (elapsed - downWarmupMs))) * 8000.0;
-                            millis = downWarmupMs;
+                        if (elapsed > downloadMeasurePeriod && snapshotBytes > 0L) {
+                            // The snapshot bytes are scaled by (elapsed - measure period) /
+                            // snapshotTime before they are subtracted, and the result is divided by
+                            // downloadMeasurePeriod. Example: snapshot 1,000,000 bytes at 1000 ms,
+                            // measure period 2000, elapsed 3000, total 3,000,000 gives (3,000,000 -
+                            // 1,000,000) × 8000 / 2000 = 8,000,000 bps.
+                            bits = (totalBytes - snapshotBytes / ((double) snapshotTime / (elapsed - downloadMeasurePeriod))) * 8000.0;
+                            millis = downloadMeasurePeriod;
                         } else {
                             bits = totalBytes * 8000.0;
                             millis = elapsed;
@@ -1375,9 +1352,9 @@ public class SpeedTester {
                     currentSample.signal = signalAverage;
                     notifyListeners(currentSample);
 
-                    // testFinished records that at least one tick ran, which reportIntermediate
+                    // tickSeen records that at least one tick ran, which reportIntermediate
                     // requires. Zeroing stallCount tells the monitor that traffic is flowing.
-                    testFinished = true;
+                    tickSeen = true;
                     downSampleCount++;
                     stallCount = 0;
                 }
@@ -1392,10 +1369,10 @@ public class SpeedTester {
             final long baseTx = TrafficStats.getUidTxBytes(uid);
             trafficTimer = new PreciseTimer(uploadPeriod, 100L, 0L) {
                 @Override
-                public void scheduleNext(long elapsed) {
-                    stopUploadTimer();
+                public void onFinish(long remaining) {
+                    stopStallMonitor();
                     boolean useTaskCount;
-                    if (datagramMode == DatagramMode.DATAGRAM_WITH_HEADER && baseTx > -1L && baseTx < Long.MAX_VALUE) {
+                    if (counterType == DatagramMode.DATAGRAM_WITH_HEADER && baseTx > -1L && baseTx < Long.MAX_VALUE) {
                         useTaskCount = false;
                         uploadBytes = TrafficStats.getUidTxBytes(uid) - baseTx;
                     } else {
@@ -1429,12 +1406,11 @@ public class SpeedTester {
                         upStdDev = Math.sqrt(upSpeedSquareSum / uploadSampleCount
                                 - upSpeedSum * upSpeedSum / uploadSampleCount / uploadSampleCount);
                     }
-                    upSpeeds[upSamples] = currentSpeed;
-                    upStdDevs[upSamples] = upStdDev;
-                    upSamples++;
+                    upSpeeds[upSpeedCount] = currentSpeed;
+                    upStdDevs[upSpeedCount] = upStdDev;
+                    upSpeedCount++;
 
-                    Handler handler = SpeedTestActivity.messageHandler;
-                    handler.sendMessage(Message.obtain(handler, 2, 1, (int) currentSpeed));
+                    SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, 2, 1, (int) currentSpeed));
                 }
 
                 @Override
@@ -1446,7 +1422,7 @@ public class SpeedTester {
 
                     long totalBytes;
                     long altBytes;
-                    if (datagramMode == DatagramMode.DATAGRAM_WITH_HEADER && baseTx > -1L && baseTx < Long.MAX_VALUE) {
+                    if (counterType == DatagramMode.DATAGRAM_WITH_HEADER && baseTx > -1L && baseTx < Long.MAX_VALUE) {
                         totalBytes = TrafficStats.getUidTxBytes(uid) - baseTx;
                         altBytes = totalBytes;
                     } else {
@@ -1472,20 +1448,20 @@ public class SpeedTester {
                             altBytes = uidBytes;
                         }
                     }
-                    intervalBytes = totalBytes;
+                    phaseBytes = totalBytes;
 
                     if (elapsed > 0L) {
                         if (elapsed <= uploadSlowTime) {
                             snapshotBytes = totalBytes;
                             snapshotTime = elapsed;
-                            lastUploadBytes = altBytes;
+                            altSnapshotBytes = altBytes;
                         }
 
                         double speed;
-                        if (elapsed > upWarmupMs && snapshotBytes > 0L) {
-                            // This is the same warmup correction as in the download branch, using
-                            // uploadSlowTime and upWarmupMs.
-                            speed = (totalBytes - snapshotBytes / ((double) snapshotTime / (elapsed - upWarmupMs))) * 8000.0 / upWarmupMs;
+                        if (elapsed > uploadMeasurePeriod && snapshotBytes > 0L) {
+                            // This is the same correction as in the download branch, using
+                            // uploadSlowTime and uploadMeasurePeriod.
+                            speed = (totalBytes - snapshotBytes / ((double) snapshotTime / (elapsed - uploadMeasurePeriod))) * 8000.0 / uploadMeasurePeriod;
                         } else {
                             speed = totalBytes * 8000.0 / elapsed;
                         }
@@ -1494,8 +1470,8 @@ public class SpeedTester {
                         double altSpeed;
                         // The second counter gets the same calculation and is reported as
                         // currentSample.altSpeed.
-                        if (elapsed > upWarmupMs && lastUploadBytes > 0L) {
-                            altSpeed = (altBytes - lastUploadBytes / ((double) snapshotTime / (elapsed - upWarmupMs))) * 8000.0 / upWarmupMs;
+                        if (elapsed > uploadMeasurePeriod && altSnapshotBytes > 0L) {
+                            altSpeed = (altBytes - altSnapshotBytes / ((double) snapshotTime / (elapsed - uploadMeasurePeriod))) * 8000.0 / uploadMeasurePeriod;
                         } else {
                             altSpeed = altBytes * 8000.0 / elapsed;
                         }
@@ -1521,7 +1497,7 @@ public class SpeedTester {
                     currentSample.signal = signalAverage;
                     notifyListeners(currentSample);
 
-                    testFinished = true;
+                    tickSeen = true;
                     uploadSampleCount++;
                     stallCount = 0;
                 }
@@ -1539,7 +1515,7 @@ public class SpeedTester {
         for (int i = 0; i < size; i++) {
             listeners.get(i).onSample(sample);
         }
-        recordSample(sample.phase);
+        recordNetworkType(sample.phase);
     }
 
     // 192.0.0.x 주소를 가진 인터페이스의 IPv6 주소로 변환함
@@ -1590,8 +1566,7 @@ public class SpeedTester {
     }
 
     static String getLocalAddress() {
-        String address = localAddress;
-        return address == null ? "" : address;
+        return localAddress == null ? "" : localAddress;
     }
 
     // 값이 10인 표본의 비율(%)을 구함
@@ -1630,7 +1605,7 @@ public class SpeedTester {
         currentSample.avgSpeed = 0.0;
         currentSample.sequence = 0;
         currentSample.altSpeed = 0.0;
-        intervalBytes = 0L;
+        phaseBytes = 0L;
         elapsedMs = 0L;
         reportBytes = 0L;
         reportTime = 0L;
@@ -1638,10 +1613,10 @@ public class SpeedTester {
         lastSampleTime = 0L;
         currentSpeed = 0.0;
         currentDelta = 0.0;
-        testFinished = false;
+        tickSeen = false;
         snapshotTime = 0L;
         snapshotBytes = 0L;
-        lastUploadBytes = 0L;
+        altSnapshotBytes = 0L;
     }
 
     /**
@@ -1669,42 +1644,42 @@ public class SpeedTester {
     }
 
     /**
-     * Despite its name, this starts the stall monitor, because TimeoutMonitor.stop schedules the
-     * 200 ms check. downloadActive is set by startPhase and cleared here, so the monitor is
-     * started at most once per phase. startTraffic calls this before anything else.
+     * Starts the stall monitor, which schedules the 200 ms check. monitorStartPending is set by
+     * startPhase and cleared here, so the monitor is started at most once per phase. startTraffic
+     * calls this before anything else.
      */
-    public synchronized void stopDownloadTimer() {
-        if (downloadActive) {
-            downloadActive = false;
-            timer.stop();
+    public synchronized void startStallMonitor() {
+        if (monitorStartPending) {
+            monitorStartPending = false;
+            stallMonitor.start();
         }
     }
 
     /**
-     * Despite its name, this shuts the stall monitor down through TimeoutMonitor.start2.
-     * uploadActive limits it to once per phase, so only the first call after startPhase does
+     * Shuts the stall monitor down through TimeoutMonitor.stop.
+     * monitorStopPending limits it to once per phase, so only the first call after startPhase does
      * anything. Later calls from ticks and phase-end paths return at once.
      */
-    public synchronized void stopUploadTimer() {
-        if (uploadActive) {
-            uploadActive = false;
-            timer.start2();
+    public synchronized void stopStallMonitor() {
+        if (monitorStopPending) {
+            monitorStopPending = false;
+            stallMonitor.stop();
         }
     }
 
     /**
      * Shows the phase average while the stall monitor sees no ticks. This happens only within the
-     * warmup window (10000 ms outside download and upload) and after at least one tick. tickSpeed
+     * measure period (10000 ms outside download and upload) and after at least one tick. tickSpeed
      * -1 marks the sample as not measured. The negated comparison also turns the NaN from 0 bytes
      * over 0 ms into 0.
      */
     public void reportIntermediate() {
         int phase = currentPhase;
-        int interval = phase != 1 ? (phase != 2 ? 10000 : upWarmupMs) : downWarmupMs;
+        int interval = phase != 1 ? (phase != 2 ? 10000 : uploadMeasurePeriod) : downloadMeasurePeriod;
         long elapsed = System.currentTimeMillis() - phaseStartMs;
         elapsedMs = elapsed;
-        if (elapsed < interval && testFinished) {
-            double speed = intervalBytes * 8000.0F / elapsed;
+        if (elapsed < interval && tickSeen) {
+            double speed = phaseBytes * 8000.0F / elapsed;
             if (!(speed > 0.0)) {
                 speed = 0.0;
             }
@@ -1741,14 +1716,14 @@ public class SpeedTester {
             resultBuffer.resultValues[resultBuffer.slotThirtyThree] = adminArea == null ? "" : adminArea;
             resultBuffer.resultValues[resultBuffer.slotThirtyFour] = locality == null ? "" : locality;
             resultBuffer.resultValues[resultBuffer.slotThirtySix] = thoroughfare == null ? "" : thoroughfare;
-            // Uses the last download result, else the last upload result, else "0". downSamples
-            // and upSamples must not exceed the 8 slots made in the constructor.
-            if (downSamples > 0) {
-                resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(downSpeeds[downSamples - 1]) == null ? "" : Double.toString(downSpeeds[downSamples - 1]);
-                resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(downStdDevs[downSamples - 1]) == null ? "" : Double.toString(downStdDevs[downSamples - 1]);
-            } else if (upSamples > 0) {
-                resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(upSpeeds[upSamples - 1]) == null ? "" : Double.toString(upSpeeds[upSamples - 1]);
-                resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(upStdDevs[upSamples - 1]) == null ? "" : Double.toString(upStdDevs[upSamples - 1]);
+            // Uses the last download result, else the last upload result, else "0". downSpeedCount
+            // and upSpeedCount must not exceed the 8 slots made in the constructor.
+            if (downSpeedCount > 0) {
+                resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(downSpeeds[downSpeedCount - 1]) == null ? "" : Double.toString(downSpeeds[downSpeedCount - 1]);
+                resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(downStdDevs[downSpeedCount - 1]) == null ? "" : Double.toString(downStdDevs[downSpeedCount - 1]);
+            } else if (upSpeedCount > 0) {
+                resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(upSpeeds[upSpeedCount - 1]) == null ? "" : Double.toString(upSpeeds[upSpeedCount - 1]);
+                resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(upStdDevs[upSpeedCount - 1]) == null ? "" : Double.toString(upStdDevs[upSpeedCount - 1]);
             } else {
                 resultBuffer.resultValues[resultBuffer.slotThirtyEight] = "0";
                 resultBuffer.resultValues[resultBuffer.slotThirtyNine] = "0";
@@ -1780,9 +1755,9 @@ public class SpeedTester {
             resultBuffer.resultValues[resultBuffer.slotThirtyFive] = subLocality == null ? "" : subLocality;
             resultBuffer.resultValues[resultBuffer.slotFortyOne] = String.valueOf(failCount);
             resultBuffer.resultValues[resultBuffer.slotFortyTwo] = String.valueOf(timeoutCount);
-            resultBuffer.resultValues[resultBuffer.slotFortySix] = pingSamples.toString().replaceAll("\\s", "");
-            resultBuffer.resultValues[resultBuffer.slotAltThirtyNine] = downloadSamples.toString().replaceAll("\\s", "");
-            resultBuffer.resultValues[resultBuffer.slotAltForty] = uploadSamples.toString().replaceAll("\\s", "");
+            resultBuffer.resultValues[resultBuffer.slotFortySix] = pingNetworkTypes.toString().replaceAll("\\s", "");
+            resultBuffer.resultValues[resultBuffer.slotAltThirtyNine] = downloadNetworkTypes.toString().replaceAll("\\s", "");
+            resultBuffer.resultValues[resultBuffer.slotAltForty] = uploadNetworkTypes.toString().replaceAll("\\s", "");
 
             // These extra cell fields are written for one customer configuration only.
             if (SplashActivity.versionName.equals("CJHV")) {
@@ -1800,7 +1775,7 @@ public class SpeedTester {
                 resultBuffer.resultValues[resultBuffer.slotAltFiftyTwo] = Double.toString(minDownSpeed);
                 resultBuffer.resultValues[resultBuffer.slotAltFiftyThree] = Double.toString(minUpSpeed);
                 resultBuffer.resultValues[resultBuffer.slotAltFiftyFour] = caText;
-                resultBuffer.resultValues[resultBuffer.slotNone] = caText;
+                resultBuffer.resultValues[resultBuffer.dbId] = caText;
                 resultBuffer.resultValues[resultBuffer.slotCount] = SpeedTestActivity.cellInfoText;
             }
             SpeedTestActivity.serverSelector.sendResult();
@@ -1817,8 +1792,8 @@ public class SpeedTester {
         } else {
             bufferSize = !networkType.equals("2G") && !networkType.equals("3G") && !networkType.equals("Wibro")
                     ? (!networkType.equals("LTE") && !networkType.equals("5G") && !networkType.equals("Unknown") && !networkType.equals("LTE+WIFI")
-                    ? smallBufferSize : largeBufferSize)
-                    : mediumBufferSize;
+                    ? mediumBufferSize : largeBufferSize)
+                    : smallBufferSize;
         }
     }
 
@@ -1916,7 +1891,7 @@ public class SpeedTester {
         }
     }
 
-    public void resetListeners() {
+    public void notifyReset() {
         int size = listeners.size();
         for (int i = 0; i < size; i++) {
             listeners.get(i).onReset();
@@ -1952,8 +1927,8 @@ public class SpeedTester {
         }
     }
 
-    public void setTestLabel(String testLabel) {
-        SpeedTester.operatorCode = testLabel;
+    public void setOperatorCode(String operatorCode) {
+        SpeedTester.operatorCode = operatorCode;
     }
 
     public String makeTimestamp() {
@@ -1997,7 +1972,7 @@ public class SpeedTester {
                 } else {
                     host = currentServer;
                 }
-                // firstCall is static, so onFirstPhase fires only for the first phase started in
+                // firstCall is static, so notifyStarted fires only for the first phase started in
                 // the process, whichever SpeedTester instance starts it.
                 if (firstCall) {
                     firstCall = false;
@@ -2022,8 +1997,8 @@ public class SpeedTester {
                 }
                 selectBufferSize(downNetwork);
                 running = true;
-                downloadActive = true;
-                uploadActive = true;
+                monitorStartPending = true;
+                monitorStopPending = true;
                 lastSampleTime = 0L;
                 tasks.clear();
                 futures.clear();
@@ -2033,7 +2008,7 @@ public class SpeedTester {
                 // newFixedThreadPool throws IllegalArgumentException.
                 executor = Executors.newFixedThreadPool(count);
                 for (int i = 0; i < count; i++) {
-                    ConnectTask connectTask = new ConnectTask(serverHost, socketBufferSize, 0, false, i, downloadPeriod, connectParamA, connectParamB);
+                    ConnectTask connectTask = new ConnectTask(serverHost, socketBufferSize, 0, false, i, downloadPeriod, skey, skeyId);
                     Future future = executor.submit(connectTask);
                     try {
                         Socket tcpSocket = (Socket) future.get();
@@ -2063,7 +2038,7 @@ public class SpeedTester {
                     }
                     return;
                 }
-                stopUploadTimer();
+                stopStallMonitor();
                 executor.shutdown();
                 if (resultCode == 0 || resultCode == 5) {
                     resultCode = 9;
@@ -2086,15 +2061,15 @@ public class SpeedTester {
                 }
                 selectBufferSize(upNetwork);
                 running = true;
-                downloadActive = true;
-                uploadActive = true;
+                monitorStartPending = true;
+                monitorStopPending = true;
                 lastSampleTime = 0L;
                 tasks.clear();
                 futures.clear();
                 phaseStartMs = System.currentTimeMillis();
                 executor = Executors.newFixedThreadPool(count);
                 for (int i = 0; i < count; i++) {
-                    ConnectTask connectTask = new ConnectTask(serverHost, 0, bufferSize, true, i, uploadPeriod, connectParamA, connectParamB);
+                    ConnectTask connectTask = new ConnectTask(serverHost, 0, bufferSize, true, i, uploadPeriod, skey, skeyId);
                     Future future = executor.submit(connectTask);
                     try {
                         Socket tcpSocket = (Socket) future.get();
@@ -2120,7 +2095,7 @@ public class SpeedTester {
                     }
                     return;
                 }
-                stopUploadTimer();
+                stopStallMonitor();
                 executor.shutdown();
                 if (resultCode == 0 || resultCode == 5) {
                     resultCode = 10;
@@ -2148,7 +2123,7 @@ public class SpeedTester {
     void finishTest(boolean skipCollectorStop) {
         aborted = true;
         abortTest();
-        computeNrRatios();
+        compute5gRates();
         updateNetworkInfo();
         SpeedTestActivity.updateNetworkInfo();
         updateSignalStrength();
@@ -2165,12 +2140,12 @@ public class SpeedTester {
         resultBuffer.resultValues[resultBuffer.slotThirtyThree] = adminArea == null ? "" : adminArea;
         resultBuffer.resultValues[resultBuffer.slotThirtyFour] = locality == null ? "" : locality;
         resultBuffer.resultValues[resultBuffer.slotThirtySix] = thoroughfare == null ? "" : thoroughfare;
-        if (downSamples > 0) {
-            resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(downSpeeds[downSamples - 1]) == null ? "" : Double.toString(downSpeeds[downSamples - 1]);
-            resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(downStdDevs[downSamples - 1]) == null ? "" : Double.toString(downStdDevs[downSamples - 1]);
-        } else if (upSamples > 0) {
-            resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(upSpeeds[upSamples - 1]) == null ? "" : Double.toString(upSpeeds[upSamples - 1]);
-            resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(upStdDevs[upSamples - 1]) == null ? "" : Double.toString(upStdDevs[upSamples - 1]);
+        if (downSpeedCount > 0) {
+            resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(downSpeeds[downSpeedCount - 1]) == null ? "" : Double.toString(downSpeeds[downSpeedCount - 1]);
+            resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(downStdDevs[downSpeedCount - 1]) == null ? "" : Double.toString(downStdDevs[downSpeedCount - 1]);
+        } else if (upSpeedCount > 0) {
+            resultBuffer.resultValues[resultBuffer.slotThirtyEight] = Double.toString(upSpeeds[upSpeedCount - 1]) == null ? "" : Double.toString(upSpeeds[upSpeedCount - 1]);
+            resultBuffer.resultValues[resultBuffer.slotThirtyNine] = Double.toString(upStdDevs[upSpeedCount - 1]) == null ? "" : Double.toString(upStdDevs[upSpeedCount - 1]);
         } else {
             resultBuffer.resultValues[resultBuffer.slotThirtyEight] = "0";
             resultBuffer.resultValues[resultBuffer.slotThirtyNine] = "0";
@@ -2199,9 +2174,9 @@ public class SpeedTester {
         resultBuffer.resultValues[resultBuffer.slotThirtyFive] = subLocality == null ? "" : subLocality;
         resultBuffer.resultValues[resultBuffer.slotFortyOne] = String.valueOf(failCount);
         resultBuffer.resultValues[resultBuffer.slotFortyTwo] = String.valueOf(timeoutCount);
-        resultBuffer.resultValues[resultBuffer.slotFortySix] = pingSamples.toString().replaceAll("\\s", "");
-        resultBuffer.resultValues[resultBuffer.slotAltThirtyNine] = downloadSamples.toString().replaceAll("\\s", "");
-        resultBuffer.resultValues[resultBuffer.slotAltForty] = uploadSamples.toString().replaceAll("\\s", "");
+        resultBuffer.resultValues[resultBuffer.slotFortySix] = pingNetworkTypes.toString().replaceAll("\\s", "");
+        resultBuffer.resultValues[resultBuffer.slotAltThirtyNine] = downloadNetworkTypes.toString().replaceAll("\\s", "");
+        resultBuffer.resultValues[resultBuffer.slotAltForty] = uploadNetworkTypes.toString().replaceAll("\\s", "");
         if (!skipCollectorStop) {
             SpeedTestActivity.locationTracker.stopLocationUpdates();
         }
@@ -2211,8 +2186,7 @@ public class SpeedTester {
                 listeners.get(i).onStatus(resultCode);
             }
             if (resultCode != 6) {
-                Handler handler = SpeedTestActivity.messageHandler;
-                handler.sendMessage(Message.obtain(handler, finishMessageWhat, 0, (int) currentSpeed));
+                SpeedTestActivity.messageHandler.sendMessage(Message.obtain(SpeedTestActivity.messageHandler, finishMessageWhat, 0, (int) currentSpeed));
             }
         }
     }
@@ -2220,14 +2194,14 @@ public class SpeedTester {
     /**
      * The ratios stay -1 until this runs, and they are logged only in TEST builds.
      */
-    public void computeNrRatios() {
-        pingBadRatio = countPercentOfTen(pingSamples);
-        downBadRatio = countPercentOfTen(downloadSamples);
-        upBadRatio = countPercentOfTen(uploadSamples);
+    public void compute5gRates() {
+        ping5gRate = countPercentOfTen(pingNetworkTypes);
+        down5gRate = countPercentOfTen(downloadNetworkTypes);
+        up5gRate = countPercentOfTen(uploadNetworkTypes);
         if (SplashActivity.mode.equals("TEST")) {
             Log.d("lib",
-                    String.format("5G Rate Ping:%.1f%% Down:%.1f%% Up:%.1f%%", Float.valueOf(pingBadRatio), Float.valueOf(downBadRatio),
-                            Float.valueOf(upBadRatio)));
+                    String.format("5G Rate Ping:%.1f%% Down:%.1f%% Up:%.1f%%", Float.valueOf(ping5gRate), Float.valueOf(down5gRate),
+                            Float.valueOf(up5gRate)));
         }
     }
 
@@ -2235,8 +2209,7 @@ public class SpeedTester {
      * Returns true in every case, including when there was no socket.
      */
     public boolean closeSocket() {
-        DatagramSocket current = socket;
-        if (current != null && !current.isClosed()) {
+        if (socket != null && !socket.isClosed()) {
             socket.close();
         }
         return true;
@@ -2252,8 +2225,7 @@ public class SpeedTester {
                 // a dot, as in "0.0.0.". Each probe waits up to 150 ms, so a full scan can take
                 // about 38 s.
                 subnetHosts = 0;
-                String value = prefix;
-                if (value != null && value.length() > 0) {
+                if (prefix != null && prefix.length() > 0) {
                     int host = 1;
                     while (true) {
                         try {
@@ -2280,21 +2252,21 @@ public class SpeedTester {
      */
     public class TimeoutMonitor {
         ScheduledExecutorService scheduler;
-        int warmupMs = 0;
+        int measurePeriod = 0;
         int rounds = 0;
 
         // 200ms마다 진행 상황을 확인하고 응답이 없으면 타임아웃 처리함
-        public void stop() {
-            // Warmup and round count come from the current phase. In the ping phase (3) the values
-            // left from the previous call are kept.
+        public void start() {
+            // Measure period and round count come from the current phase. In the ping phase (3) the
+            // values left from the previous call are kept.
             int phase = currentPhase;
             if (phase != 1) {
                 if (phase == 2) {
-                    warmupMs = upWarmupMs;
+                    measurePeriod = uploadMeasurePeriod;
                     rounds = uploadSessionCount;
                 }
             } else {
-                warmupMs = downWarmupMs;
+                measurePeriod = downloadMeasurePeriod;
                 rounds = sessionCount;
             }
             (scheduler = Executors.newSingleThreadScheduledExecutor()).scheduleWithFixedDelay(new Runnable() {
@@ -2310,18 +2282,18 @@ public class SpeedTester {
                         }
                         // A timeout is raised once the silence reaches socketTimeoutMs, e.g. 5000
                         // ms / 200 = 25 checks. It is never raised before the last tick has passed
-                        // the warmup time.
-                        if (stallCount * 200 >= socketTimeoutMs && lastSampleTime >= warmupMs) {
+                        // the measure period.
+                        if (stallCount * 200 >= socketTimeoutMs && lastSampleTime >= measurePeriod) {
                             timeoutMessage = "\ub124\ud2b8\uc6cc\ud06c \uc7a5\uc560\ub85c \ud0c0\uc784\uc544\uc6c3\uc774 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4.";
                             SpeedTestActivity.messageHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // This runs on the handler's thread. Presetting phaseCountB to
+                                    // This runs on the handler's thread. Presetting failedRounds to
                                     // rounds - 1 lets the increment inside checkPhaseDone reach
                                     // rounds, so the phase closes at once as failed with code 4.
                                     // Example: rounds 3 is set to 2, and checkPhaseDone increments
                                     // it to 3.
-                                    phaseCountB = rounds - 1;
+                                    failedRounds = rounds - 1;
                                     checkPhaseDone(currentPhase, 4);
                                 }
                             });
@@ -2330,16 +2302,15 @@ public class SpeedTester {
                             stallCount = 0;
                         }
                     } else {
-                        start2();
+                        stop();
                     }
                 }
             }, 0L, 200L, TimeUnit.MILLISECONDS);
         }
 
-        public void start2() {
+        public void stop() {
             stallCount = 0;
-            ScheduledExecutorService current = scheduler;
-            if (current != null && !current.isShutdown()) {
+            if (scheduler != null && !scheduler.isShutdown()) {
                 scheduler.shutdown();
             }
         }

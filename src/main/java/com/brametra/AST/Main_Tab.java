@@ -169,13 +169,13 @@ public class Main_Tab extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !(new PermissionChecker(mainTab).hasMissingPermission(MainActivity.locationPermissions))) {
                         // The tester is initialised before the location-speed screen starts, on
                         // both enabled paths.
-                        SplashActivity.initSpeedTester(mainTab);
+                        SplashActivity.initLocationTracker(mainTab);
                         Intent intent = new Intent(Main_Tab.this, Main_Location_Speed.class);
                         customParam.put("locationServiceStatus", "on");
                         params.put("locationServiceStatus", "on");
                         startActivity(intent);
                     } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                        SplashActivity.initSpeedTester(mainTab);
+                        SplashActivity.initLocationTracker(mainTab);
                         Intent intent = new Intent(Main_Tab.this, Main_Location_Speed.class);
                         customParam.put("locationServiceStatus", "on");
                         params.put("locationServiceStatus", "on");
@@ -252,7 +252,7 @@ public class Main_Tab extends AppCompatActivity {
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT,
                         "'\ub098\uc758 \ubaa8\ubc14\uc77c \uc778\ud130\ub137 \uc18d\ub3c4\uce21\uc815 \uacb0\uacfc\ub294? \uc2a4\ud53c\ub4dc\ubbf8\ud130 \uc571\uc73c\ub85c \ubaa8\ubc14\uc77c \uc778\ud130\ub137 \uc18d\ub3c4\ub97c \ud655\uc778\ud558\uc138\uc694.'\nhttps://share.speedmeter.example/app/select/"
-                                + SpeedTester.connectParamB);
+                                + SpeedTester.skeyId);
                 intent.setType("text/plain");
                 startActivity(intent);
             }
